@@ -1,0 +1,7 @@
+package com.cybetor.obvitro.fragment;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PhotoCredits {
+}

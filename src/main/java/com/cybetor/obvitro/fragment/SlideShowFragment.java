@@ -1,0 +1,67 @@
+package com.cybetor.obvitro.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import com.cybetor.obvitro.R;
+import com.obvitro.chips.ChipsTextView;
+
+/**
+ * Full-screen photo pager. Every view below is bound from R.layout.photo_slideshow, and each id
+ * must exist in that layout or binding throws when the view is created.
+ */
+public class SlideShowFragment extends BaseViewPagerFragment {
+
+    @Bind(R.id.slideshow_likers_commenters)
+    public TextView likersCommenters;
+    @Bind(R.id.slideshow_like_button)
+    public ImageButton likeButton;
+    @Bind(R.id.slideshow_comment_button)
+    public ImageButton commentButton;
+    @Bind(R.id.slideshow_open_edit_button)
+    public ImageButton openEditButton;
+    @Bind(R.id.slideshow_caption)
+    public ChipsTextView caption;
+    @Bind(R.id.slideshow_footer)
+    public LinearLayout footer;
+    @Bind(R.id.comments_area)
+    public FrameLayout commentsArea;
+
+    @Bind(R.id.slideshow_view_pager)
+    public ViewPager viewPager;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.photo_slideshow, container, false);
+        // Binding happens before the view is returned, so the fields are set by the time
+        // onCreateView finishes.
+        ButterKnife.bind(this, view);
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Unbinding nulls every bound field, so no view reference outlives the destroyed
+        // hierarchy.
+        ButterKnife.unbind(this);
+    }
+
+    @Override
+    protected int viewPagerId() {
+        // Must be the same pager id that is bound to viewPager above.
+        return R.id.slideshow_view_pager;
+    }
+}

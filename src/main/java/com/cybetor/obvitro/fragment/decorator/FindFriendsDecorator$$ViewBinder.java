@@ -1,0 +1,45 @@
+package com.cybetor.obvitro.fragment.decorator;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.cybetor.obvitro.R;
+
+/**
+ * Wires the three header buttons to onHeaderClick. findRequiredView fails if any of them is
+ * missing from the bound view.
+ */
+public class FindFriendsDecorator$$ViewBinder<T extends FindFriendsDecorator>
+  implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.facebook, "method 'onHeaderClick'");
+    // ButterKnife's debouncing listener ignores a second click that arrives before the first has
+    // been handled.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(View p0) {
+        target.onHeaderClick(p0);
+      }
+    });
+    view = finder.findRequiredView(source, R.id.twitter, "method 'onHeaderClick'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(View p0) {
+        target.onHeaderClick(p0);
+      }
+    });
+    view = finder.findRequiredView(source, R.id.invite, "method 'onHeaderClick'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(View p0) {
+        target.onHeaderClick(p0);
+      }
+    });
+  }
+
+  /**
+   * Nothing is released here, so the click listeners stay on the views.
+   */
+  @Override public void unbind(T target) {
+  }
+}
