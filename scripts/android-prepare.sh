@@ -1,12 +1,13 @@
 #!/bin/bash
-# Runs in Maven's generate-sources phase (see pom.xml):
+# Runs in Maven's generate-sources phase (see pom.xml), with the build folder and the left-out list as its arguments:
 #  1. unpacks every AAR of target/aar and puts its classes.jar into target/classes;
 #  2. makes R (for the app and, through --extra-packages, for every library) with Debian's aapt;
 #  3. writes the test_config.properties through which Robolectric finds the app's resources;
 #  4. links the sources that are built (src/main/java less leftout.txt) into target/src-java and target/src-kotlin.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T="$PWD/target"
+T="$(realpath -m "${1:-target}")"
+LEFTOUT="$(realpath -m "${2:-leftout.txt}")"
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
 mkdir -p "$T/aar-unpacked" "$T/classes" "$T/generated-sources/r"
@@ -43,7 +44,7 @@ PROPS
 # The sources that are built: every file of src/main/java but those named in leftout.txt.
 rm -rf "$T/src-java" "$T/src-kotlin"
 mkdir -p "$T/src-java" "$T/src-kotlin"
-grep -v '^\s*\(#\|$\)' leftout.txt | sed 's/\s*$//' | sort -u > "$T/leftout.sorted"
+grep -v '^\s*\(#\|$\)' "$LEFTOUT" | sed 's/\s*$//' | sort -u > "$T/leftout.sorted"
 (cd src/main/java && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||' | sort) \
   | comm -23 - "$T/leftout.sorted" | while read -r f; do
     case "$f" in *.kt) d="$T/src-kotlin" ;; *) d="$T/src-java" ;; esac
