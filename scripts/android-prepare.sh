@@ -44,7 +44,7 @@ PROPS
 # The sources that are built: every file of src/main/java but those named in leftout.txt.
 rm -rf "$T/src-java" "$T/src-kotlin"
 mkdir -p "$T/src-java" "$T/src-kotlin"
-grep -v '^\s*\(#\|$\)' "$LEFTOUT" | sed 's/\s*$//' | sort -u > "$T/leftout.sorted"
+{ grep -v '^\s*\(#\|$\)' "$LEFTOUT" || true; } | sed 's/\s*$//' | sort -u > "$T/leftout.sorted"
 (cd src/main/java && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||' | sort) \
   | comm -23 - "$T/leftout.sorted" | while read -r f; do
     case "$f" in *.kt) d="$T/src-kotlin" ;; *) d="$T/src-java" ;; esac
