@@ -10,7 +10,7 @@ import com.obvitro.router.ActivityPlugin;
 import com.obvitro.router.DecoratorsPlugin;
 import com.obvitro.router.GridPlugin;
 import com.obvitro.router.HolderPlugin;
-import com.obvitro.router.KDecoratorsPlugin;
+import com.obvitro.router.plugin.KDecoratorsPlugin;
 import com.obvitro.router.NewsIconPlugin;
 import com.obvitro.router.RedirectPlugin;
 import com.obvitro.router.RequestPlugin;

@@ -7,19 +7,25 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.cybetor.obvitro.bus.BusLogger;
 import com.cybetor.obvitro.bus.BusService;
 import com.cybetor.obvitro.bus.SubNav;
 import com.cybetor.obvitro.bus.SubSearchSuggestion;
 import com.cybetor.obvitro.bus.SubTask;
+import com.cybetor.obvitro.bus.SubToolbar;
 import com.cybetor.obvitro.bus.SubTrack;
 import com.cybetor.obvitro.fragment.UserAgreementFragment;
+import com.cybetor.obvitro.navi.DeviceNavigation;
 import com.cybetor.obvitro.notifications.ActivityNotificationBuilder;
 import com.cybetor.obvitro.notifications.EEInstanceIDListenerService;
-import com.cybetor.obvitro.tasks.OauthTask;
+import com.cybetor.obvitro.tasks.EE_OauthTask;
 import com.cybetor.obvitro.utils.Threading;
 import com.cybetor.obvitro.utils.Tools;
 import com.obvitro.deviceinfo.DeviceInfo;
@@ -84,6 +90,105 @@ public abstract class BaseActivity extends MortarActivity {
 
   private PermissionControl permissionControl;
 
+  /** Set by setSupportActionBar(toolbar, cameraController); registered on the bus while started. */
+  private SubToolbar subToolbar;
+
+  /**
+   * The toolbar's navigation button: Up, handed first to the content fragment. With upIsUp it
+   * goes up (onUpPressed), otherwise it acts as Back.
+   */
+  public static class UpPressedListener implements View.OnClickListener {
+    private final boolean upIsUp;
+
+    public UpPressedListener(boolean upIsUp) {
+      this.upIsUp = upIsUp;
+    }
+
+    @Override
+    public void onClick(View v) {
+      onUpPressed(findActivity(v.getContext()), upIsUp);
+    }
+  }
+
+  /** Pops the fragment back stack, or finishes the activity when it is empty. */
+  public static class PopStackFinishOnClickListener implements View.OnClickListener {
+    @Override
+    public void onClick(View v) {
+      popStackOrFinish(findActivity(v.getContext()));
+    }
+  }
+
+  private static void popStackOrFinish(Activity activity) {
+    if (activity instanceof FragmentActivity) {
+      FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
+      if (fm.getBackStackEntryCount() > 0) {
+        fm.popBackStack();
+        return;
+      }
+    }
+    if (activity != null) activity.finish();
+  }
+
+  /**
+   * Up was pressed: the content fragment may handle it (DeviceNavigation); otherwise, with upIsUp,
+   * the activity goes up (onUpPressed), else Up acts as Back.
+   */
+  public static void onUpPressed(Activity activity, boolean upIsUp) {
+    if (activity instanceof FragmentActivity) {
+      Fragment f = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content);
+      if (f instanceof DeviceNavigation && ((DeviceNavigation) f).onUpNavigationPressed()) return;
+    }
+    if (!upIsUp) {
+      activity.onBackPressed();
+    } else if (activity instanceof BaseActivity) {
+      ((BaseActivity) activity).onUpPressed();
+    } else {
+      popStackOrFinish(activity);
+    }
+  }
+
+  /** Goes up one level: the previous screen of this activity, or the one before the activity. */
+  protected void onUpPressed() {
+    popStackOrFinish(this);
+  }
+
+  /** The toolbar gets the back arrow, and it closes this screen (onUpPressed). */
+  public Toolbar setupUpFinish(Toolbar toolbar) {
+    toolbar.setNavigationIcon(R.drawable.actionbar_back);
+    toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        onUpPressed();
+      }
+    });
+    return toolbar;
+  }
+
+  /**
+   * The toolbar is run by the ToolbarHandlers that the screens post on the bus (SubToolbar); its
+   * navigation button shows while there is a screen to go back to, and acts as Up.
+   */
+  public void setSupportActionBar(Toolbar toolbar, CameraController cameraController) {
+    subToolbar = new SubToolbar(toolbar, cameraController, getSupportFragmentManager());
+    getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+      @Override
+      public void onBackStackChanged() {
+        if (subToolbar != null) subToolbar.syncToolbarUpState();
+      }
+    });
+    toolbar.setNavigationOnClickListener(new UpPressedListener(false));
+    subToolbar.syncToolbarUpState();
+    if (bus != null) bus.register(subToolbar);
+  }
+
+  /** Back goes first to the content fragment (DeviceNavigation). */
+  @Override
+  public void onBackPressed() {
+    Fragment f = getSupportFragmentManager().findFragmentById(R.id.content);
+    if (f instanceof DeviceNavigation && ((DeviceNavigation) f).onBackPressed()) return;
+    super.onBackPressed();
+  }
+
   // unwraps context wrappers until an Activity is found
   public static Activity findActivity(Context context) {
     // This stops at the first Activity. It returns null when the chain of wrappers ends without
@@ -112,7 +217,7 @@ public abstract class BaseActivity extends MortarActivity {
       if (!EEInstanceIDListenerService.Companion.isRegisteredWithObviTro()) {
         EEInstanceIDListenerService.Companion.registerWithObviTro();
       }
-      OauthTask.executeIfNeeded();
+      EE_OauthTask.executeIfNeeded();
     }
 
     subNav = new SubNav(this);
@@ -153,6 +258,7 @@ public abstract class BaseActivity extends MortarActivity {
       bus.register(subTrackEvents);
       bus.register(subTrackPages);
       bus.register(subSearchSuggestion);
+      if (subToolbar != null) bus.register(subToolbar);
     }
 
     if (bus != null) {
@@ -182,6 +288,7 @@ public abstract class BaseActivity extends MortarActivity {
     if (bus != null) bus.unregister(subTrackEvents);
     if (bus != null) bus.unregister(subTrackPages);
     if (bus != null) bus.unregister(subSearchSuggestion);
+    if (bus != null && subToolbar != null) bus.unregister(subToolbar);
   }
 
   @Override

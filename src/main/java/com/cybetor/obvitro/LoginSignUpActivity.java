@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ProgressBar;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.cybetor.obvitro.callback.AccountCreationCallback;
@@ -34,16 +34,16 @@ public class LoginSignUpActivity extends BaseActivity implements TabLayout.OnTab
     private static final String KEY_IS_EDIT_SCREEN = "LoginSignUpActivity.key.isEditScreen";
     public static final int FLAG_START_FOR_RESULT = 734;
 
-    @Bind(R.id.tab)
+    @BindView(R.id.tab)
     TabLayout tabLayout;
 
-    @Bind(R.id.view_pager)
+    @BindView(R.id.view_pager)
     ViewPager viewPager;
 
-    @Bind(R.id.toolbar)
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
-    @Bind(R.id.progress_spinner)
+    @BindView(R.id.progress_spinner)
     ProgressBar progress;
 
     /**

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 
 import java.util.List;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.cybetor.obvitro.fragment.AppRateDialog;
@@ -23,7 +23,7 @@ import com.cybetor.obvitro.navi.NavigationIntent;
 import com.cybetor.obvitro.notifications.ActivityNotificationBuilder;
 import com.cybetor.obvitro.notifications.GcmHandler;
 import com.cybetor.obvitro.os.NfcHandler;
-import com.cybetor.obvitro.tasks.SendCommentTask;
+import com.cybetor.obvitro.tasks.EE_SendCommentTask;
 import com.cybetor.obvitro.toolbar.CameraController;
 import com.cybetor.obvitro.utils.Debounce;
 import com.cybetor.obvitro.utils.OnboardingPrefs;
@@ -53,11 +53,11 @@ public class MainActionBarActivity extends BaseActivity implements NavigationInt
 
 	private boolean isPaused = true;
 
-	@Bind(R.id.toolbar)
+	@BindView(R.id.toolbar)
 	Toolbar toolbar;
-	@Bind(R.id.content)
+	@BindView(R.id.content)
 	FrameLayout content;
-	@Bind(R.id.screen_layout_camera_layout)
+	@BindView(R.id.screen_layout_camera_layout)
 	CameraLayout cameraLayout;
 
 	public CameraController cameraController;
@@ -242,7 +242,7 @@ public class MainActionBarActivity extends BaseActivity implements NavigationInt
 						String replyTo = navigationIntent.getString("NavIntent.key.replyTo");
 						String resultKey = "ActivityNotificationBuilder.key.voiceReply";
 						String message = remoteInput.getCharSequence(resultKey).toString();
-						new SendCommentTask(photoId, replyTo + " " + message).start(this);
+						new EE_SendCommentTask(photoId, replyTo + " " + message).start(this);
 						ActivityNotificationBuilder.clearNotifications(this);
 						return true;
 					}

@@ -10,6 +10,9 @@ import android.os.Bundle;
 public class MainDialogActivity extends MainActivity {
     public static final float PERCENT_HEIGHT = 0.8f;
 
+    /** True while a dialog activity is in front. */
+    public static boolean isActive;
+
     /**
      * Width fraction is 0.8 in portrait and 0.4 in landscape; the height fraction stays 0.8.
      */
@@ -21,6 +24,23 @@ public class MainDialogActivity extends MainActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorCardsDialogs)));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isActive = true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        isActive = false;
+    }
+
+    /** The dialog has no action bar: the title goes on its toolbar. */
+    public void setFakeTitle(String title) {
+        setTitle(title);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.Window;
 import android.widget.FrameLayout;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.cybetor.obvitro.bus.OnTap;
@@ -16,7 +16,7 @@ import com.squareup.otto.Subscribe;
 
 public class SelectCoverPhoto extends BaseActivity {
 
-    @Bind(R.id.content)
+    @BindView(R.id.content)
     FrameLayout content;
 
     @Override

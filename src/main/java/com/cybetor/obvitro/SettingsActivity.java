@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.widget.FrameLayout;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.cybetor.obvitro.fragment.GooglePlusFragment;
@@ -20,9 +20,9 @@ public class SettingsActivity extends BaseActivity
 
 	public static final String KEY_JUMP_TO_EDIT_PROFILE = "com.cybetor.obvitro.SettingsActivity.KEY_JUMP_TO_EDIT_PROFILE";
 
-	@Bind(R.id.toolbar)
+	@BindView(R.id.toolbar)
 	Toolbar toolbar;
-	@Bind(R.id.content)
+	@BindView(R.id.content)
 	FrameLayout content;
 
     /**

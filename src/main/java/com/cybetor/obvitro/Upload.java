@@ -25,7 +25,7 @@ import com.cybetor.obvitro.callback.KeyboardDetector;
 import com.cybetor.obvitro.fragment.PeoplePicker;
 import com.cybetor.obvitro.fragment.UploadApproval;
 import com.cybetor.obvitro.fragment.VenuePicker;
-import com.cybetor.obvitro.tasks.AddVenueTask;
+import com.cybetor.obvitro.tasks.EE_AddVenueTask;
 import com.cybetor.obvitro.upload.DeferredFileWatcher;
 import com.cybetor.obvitro.upload.UploadService;
 import com.cybetor.obvitro.upload.UploadStorage;
@@ -49,7 +49,7 @@ import com.obvitro.sdk.Topic;
 import com.obvitro.sdk.UploadSpec;
 import com.obvitro.sdk.Venue;
 import com.obvitro.util.VisionUploadTracking;
-import com.facebook.appevents.AppEventsLogger;
+import com.facebook.AppEventsLogger;
 import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 import com.squareup.otto.ThreadEnforcer;
@@ -562,7 +562,7 @@ public class Upload extends BaseActivity implements IPhotoComposition, KeyboardD
     }
 
     @Subscribe
-    public void onVenueAdd(AddVenueTask task) {
+    public void onVenueAdd(EE_AddVenueTask task) {
         // Venue results for other drafts arrive on the same global bus and are ignored.
         if(task.uploadId != uploadId()) {
             return;

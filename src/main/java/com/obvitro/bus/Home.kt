@@ -7,7 +7,7 @@ import com.cybetor.obvitro.utils.BlackBox
 import com.cybetor.obvitro.utils.Track
 import com.crashlytics.android.Crashlytics
 import com.obvitro.extensions.param
-import com.obvitro.holdem.GenericHolder
+import com.obvitro.generics.GenericHolder
 import com.obvitro.sdk.BlockWrapper
 
 data class Home(

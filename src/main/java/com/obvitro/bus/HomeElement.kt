@@ -6,7 +6,7 @@ import com.cybetor.obvitro.etc.ObvitroAppSettings
 import com.cybetor.obvitro.utils.BlackBox
 import com.cybetor.obvitro.utils.Track
 import com.crashlytics.android.Crashlytics
-import com.obvitro.holdem.GenericHolder
+import com.obvitro.generics.GenericHolder
 import com.obvitro.sdk.BlockContent
 import com.obvitro.sdk.BlockContentWrapper
 import com.obvitro.sdk.BlockWrapper

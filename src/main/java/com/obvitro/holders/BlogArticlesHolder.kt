@@ -4,22 +4,22 @@ import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 
-import androidx.recyclerview.widget.RecyclerView
+import android.support.v7.widget.RecyclerView
 
 import butterknife.BindView
 import butterknife.ButterKnife
 
 import com.cybetor.obvitro.R
 import com.cybetor.obvitro.adapter.Fixed
-import com.obvitro.activity.BaseActivity
+import com.cybetor.obvitro.BaseActivity
 import com.obvitro.bus.BusService
 import com.obvitro.deviceinfo.DeviceInfo
 import com.obvitro.extensions.registerKHolder
-import com.obvitro.holdem.GenericContextFactory
-import com.obvitro.holdem.GenericHolder
-import com.obvitro.holdem.GenericListAdapter
-import com.obvitro.holdem.GenericResolver
-import com.obvitro.holdem.Layout
+import com.obvitro.generics.GenericContextFactory
+import com.obvitro.generics.GenericHolder
+import com.obvitro.generics.GenericListAdapter
+import com.obvitro.generics.GenericResolver
+import com.obvitro.generics.Layout
 import com.obvitro.ui.decorator.BlogDataCoordinator.BArticles
 import com.obvitro.ui.decorator.ListAdapterDecorator
 import com.obvitro.ui.util.GravitySnapHelper

@@ -10,8 +10,8 @@ import butterknife.ButterKnife;
 
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.bus.BusService;
-import com.obvitro.holdem.GenericHolder;
-import com.obvitro.holdem.Layout;
+import com.obvitro.generics.GenericHolder;
+import com.obvitro.generics.Layout;
 import com.obvitro.ui.decorator.BlogDataCoordinator;
 import com.squareup.otto.Bus;
 

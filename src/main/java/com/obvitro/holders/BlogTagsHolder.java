@@ -12,8 +12,8 @@ import com.asolutions.widget.RowLayout;
 import com.cybetor.obvitro.R;
 import com.obvitro.bus.BusService;
 import com.obvitro.events.OnTapNativeBlog;
-import com.obvitro.holdem.GenericHolder;
-import com.obvitro.holdem.Layout;
+import com.obvitro.generics.GenericHolder;
+import com.obvitro.generics.Layout;
 import com.obvitro.ui.decorator.BlogDataCoordinator;
 import com.squareup.otto.Bus;
 

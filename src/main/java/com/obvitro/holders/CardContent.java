@@ -13,7 +13,7 @@ import com.cybetor.obvitro.drawables.CenteredDrawable;
 import com.cybetor.obvitro.fragment.UserAgreementFragment;
 import com.cybetor.obvitro.utils.Tools;
 import com.obvitro.bus.BusService;
-import com.obvitro.holdem.GenericHolder;
+import com.obvitro.generics.GenericHolder;
 import com.obvitro.sdk.Card;
 import com.obvitro.sdk.CardItem;
 import com.squareup.otto.Bus;

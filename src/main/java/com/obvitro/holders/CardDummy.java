@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cybetor.obvitro.R;
-import com.obvitro.recyclerviewtools.generics.GenericHolder;
-import com.obvitro.recyclerviewtools.generics.Layout;
-import com.obvitro.recyclerviewtools.generics.SubType;
+import com.obvitro.generics.GenericHolder;
+import com.obvitro.generics.Layout;
+import com.obvitro.generics.SubType;
 import com.obvitro.sdk.Card;
 import com.obvitro.sdk.CardItem;
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
-import com.obvitro.holdem.GenericHolder;
+import com.obvitro.generics.GenericHolder;
 import com.obvitro.sdk.Card;
 import com.obvitro.sdk.CardItem;
 import com.obvitro.sdk.Photo;

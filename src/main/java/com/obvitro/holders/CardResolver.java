@@ -1,6 +1,6 @@
 package com.obvitro.holders;
 
-import com.obvitro.holdem.GenericResolver;
+import com.obvitro.generics.GenericResolver;
 import com.obvitro.sdk.Card;
 
 import java.util.Arrays;

@@ -1,6 +1,6 @@
 package com.obvitro.holders
 
-import com.obvitro.holdem.GenericHolder
+import com.obvitro.generics.GenericHolder
 
 fun GenericHolder<*>.gridContentWidth(): Int {
     // Returns -1 when the context has nothing under this key; a non-Int value throws.

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.view.ViewCompat;
+import android.support.v4.view.ViewCompat;
 
 import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.R;
@@ -16,9 +16,9 @@ import com.cybetor.obvitro.fragment.UserAgreementFragment;
 import com.cybetor.obvitro.utils.Tools;
 import com.obvitro.bus.BusService;
 import com.obvitro.events.OnTapMission;
-import com.obvitro.holdem.GenericContextFactory;
-import com.obvitro.holdem.GenericHolder;
-import com.obvitro.holdem.Layout;
+import com.obvitro.generics.GenericContextFactory;
+import com.obvitro.generics.GenericHolder;
+import com.obvitro.generics.Layout;
 import com.obvitro.ui.decorator.MissionDataCoordinator;
 import com.obvitro.ui.decorator.MissionGridDecorator;
 import com.obvitro.ui.util.BitmapCache;

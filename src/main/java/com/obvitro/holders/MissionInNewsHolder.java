@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -25,11 +25,11 @@ import com.squareup.picasso.Picasso;
 @Layout(R.layout.row_mission_in_news)
 public class MissionInNewsHolder extends GenericHolder<Mission> {
 
-    @Bind(R.id.mission_title)
+    @BindView(R.id.mission_title)
     TextView title;
-    @Bind(R.id.mission_subtitle)
+    @BindView(R.id.mission_subtitle)
     TextView subtitle;
-    @Bind(R.id.mission_backdrop)
+    @BindView(R.id.mission_backdrop)
     PressStateImageView backdrop;
 
     int itemWidth;

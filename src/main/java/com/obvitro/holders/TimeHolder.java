@@ -7,8 +7,8 @@ import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.adapter.BatchAdapter;
 import com.cybetor.obvitro.utils.Tools;
-import com.obvitro.recyclerviewtools.generics.GenericHolder;
-import com.obvitro.recyclerviewtools.generics.Layout;
+import com.obvitro.generics.GenericHolder;
+import com.obvitro.generics.Layout;
 
 @Layout(R.layout.card_time)
 public class TimeHolder extends GenericHolder<BatchAdapter.Timestamp> {

@@ -31,7 +31,7 @@ public class RequestManagerScrollListener implements AbsListView.OnScrollListene
 
    @Override
    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-      if (manager == null || manager.executor == null || manager.executor.list == null) {
+      if (manager == null || manager.executor == null || manager.executor.list() == null) {
          return;
       }
 
@@ -45,7 +45,7 @@ public class RequestManagerScrollListener implements AbsListView.OnScrollListene
       // if number of items in underlying storage is greater than
       // the current request manager storage, then total number of items
       // should be increased by an offset of difference
-      int difference = manager.executor.list.size() - manager.list.size();
+      int difference = manager.executor.list().size() - manager.list.size();
       totalItemCount += difference;
 
       if (currentItem + FETCH_MORE_THRESHOLD + difference >= totalItemCount &&

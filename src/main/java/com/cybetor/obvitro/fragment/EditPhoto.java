@@ -31,7 +31,7 @@ import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.Upload;
 import com.cybetor.obvitro.callback.IPhotoComposition;
 import com.cybetor.obvitro.callback.KeyboardDetector;
-import com.cybetor.obvitro.tasks.DeletePhotoTask;
+import com.cybetor.obvitro.tasks.EE_DeletePhotoTask;
 import com.cybetor.obvitro.tasks.EditPhotoTask;
 import com.cybetor.obvitro.utils.DialogUtil;
 import com.cybetor.obvitro.utils.NSFW;
@@ -297,7 +297,7 @@ public class EditPhoto extends TrackFragment implements IPhotoComposition.Callba
                                 // The user's photo count is lowered before the delete task starts,
                                 // and only after OK is pressed.
                                 Tools.incrementUserGlobalPhotoCount(-1, photo.submittedToMarket);
-                                new DeletePhotoTask(photo.id).start();
+                                new EE_DeletePhotoTask(photo.id).start();
                                 getActivity().finish();
                             }
                         }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {

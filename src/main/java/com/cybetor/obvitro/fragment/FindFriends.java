@@ -173,7 +173,7 @@ public class FindFriends extends UserListFragment {
 			// the header with the service buttons is only shown when no service is selected
 			View header = LayoutInflater.from(getActivity()).inflate(R.layout.find_frinds_control_fragment, null);
 			addHeaderView(header);
-			ButterKnife.inject(this, header);
+			ButterKnife.bind(this, header);
 			// On tablets the list's top padding is removed.
 			if (new DeviceInfo(getResources()).isTablet()) {
 				AbsListView l = listView();

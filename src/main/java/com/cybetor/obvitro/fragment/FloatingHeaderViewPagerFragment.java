@@ -11,8 +11,9 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.FrameLayout;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.android.volley.Request;
 import com.cybetor.obvitro.App;
@@ -30,10 +31,11 @@ import com.obvitro.recyclerviewtools.scroll_controller.Builder;
 
 public class FloatingHeaderViewPagerFragment extends BaseViewPagerFragment implements ViewPager.OnPageChangeListener, RecyclerViewFragment.ParentFragmentListener, ObservableRequestQueue.Listener {
 
-	@Bind(R.id.view_pager)         BetterViewPager viewPager;
-	@Bind(R.id.pager_content)      public FrameLayout pagerContent;
-	@Bind(R.id.pager_refresh)      public SmarterSwipeRefreshLayout pagerRefresh;
-	@Bind(R.id.blocked_user_stub)  public ViewStub blockedUserStub;
+	@BindView(R.id.view_pager)         BetterViewPager viewPager;
+	@BindView(R.id.pager_content)      public FrameLayout pagerContent;
+	@BindView(R.id.pager_refresh)      public SmarterSwipeRefreshLayout pagerRefresh;
+	@BindView(R.id.blocked_user_stub)  public ViewStub blockedUserStub;
+	private Unbinder unbinder;
 
 	private int headerHeight;
 	private boolean isStarted = false;
@@ -114,7 +116,7 @@ public class FloatingHeaderViewPagerFragment extends BaseViewPagerFragment imple
 	@Nullable
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		ViewGroup root = (ViewGroup) inflater.inflate(R.layout.view_pager_floating_header, container, false);
-		ButterKnife.bind(this, root);
+		unbinder = ButterKnife.bind(this, root);
 		viewPager.setOffscreenPageLimit(3);
 
 		header = decorators().pagerInstigator().getHeaderView(inflater, root);
@@ -135,7 +137,7 @@ public class FloatingHeaderViewPagerFragment extends BaseViewPagerFragment imple
 		scrollControllerBuilder = null;
 		scrollController = null;
 
-		ButterKnife.unbind(this);
+		unbinder.unbind();
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.cybetor.obvitro.App;
-import com.cybetor.obvitro.tasks.FollowMultiple;
+import com.cybetor.obvitro.tasks.EE_FollowMultiple;
 import com.cybetor.obvitro.utils.Log;
 import com.obvitro.sdk.Account;
 import com.obvitro.sdk.ObvitroApiV2;
@@ -548,7 +548,7 @@ public class FragFacebook extends Fragment {
 						arrayFriendsToFollow[i] = friendsToFollow.get(i).id;
 					}
 
-					new FollowMultiple(arrayFriendsToFollow).start(App.the());
+					new EE_FollowMultiple(arrayFriendsToFollow).start(App.the());
 
 					SharedPreferences.Editor e = App.the().getSharedPreferences(
 							"obvitroPrefs", App.MODE_PRIVATE).edit();

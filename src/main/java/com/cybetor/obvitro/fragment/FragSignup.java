@@ -27,8 +27,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 import butterknife.OnClick;
 
 import com.android.volley.Request;
@@ -96,17 +97,17 @@ public class FragSignup extends TrackFragment implements View.OnClickListener, V
      * nothing.
      */
     private int lastFocusedViewId;
-    @Bind(R.id.onboarding_ll)
+    @BindView(R.id.onboarding_ll)
     LinearLayout contentLayout;
-    @Bind(R.id.onboarding_ll_1)
+    @BindView(R.id.onboarding_ll_1)
     ViewGroup fbPlusBtnsLayout;
-    @Bind(R.id.onboarding_ll_2)
+    @BindView(R.id.onboarding_ll_2)
     LinearLayout onboardingLl2;
-    @Bind(R.id.txtOr_line_1)
+    @BindView(R.id.txtOr_line_1)
     View txtOr_line1;
-    @Bind(R.id.txtOr_line_2)
+    @BindView(R.id.txtOr_line_2)
     View txtOr_line2;
-    @Bind(R.id.txtOr_container)
+    @BindView(R.id.txtOr_container)
     LinearLayout txtOr_container;
 
     private DeviceInfo deviceInfo;
@@ -169,7 +170,7 @@ public class FragSignup extends TrackFragment implements View.OnClickListener, V
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_signup, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         // After this, btnGPlus may be null. Every later use of it must check for null.
         if (googleLoginTask == null) {
@@ -292,7 +293,7 @@ public class FragSignup extends TrackFragment implements View.OnClickListener, V
         }
 
         keyboardDetector = new KeyboardDetector(this);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
@@ -467,37 +468,38 @@ public class FragSignup extends TrackFragment implements View.OnClickListener, V
     // ************************************************************************
 
     // Buttons
-    @Bind(R.id.btnGPlus)
+    @BindView(R.id.btnGPlus)
     Button btnGPlus;
-    @Bind(R.id.btnFacebook)
+    @BindView(R.id.btnFacebook)
     Button btnFacebook;
-    @Bind(R.id.btnSignup)
+    @BindView(R.id.btnSignup)
     Button btnSignup;
 
-    @Bind(R.id.scrollView)
+    @BindView(R.id.scrollView)
     ScrollView scrollView;
 
     // Inputs
-    @Bind(R.id.txtEmail)
+    @BindView(R.id.txtEmail)
     AutoCompleteTextView txtEmail;
-    @Bind(R.id.txtPassword)
+    @BindView(R.id.txtPassword)
     EditText txtPassword;
-    @Bind(R.id.txtName)
+    @BindView(R.id.txtName)
     EditText txtName;
-    @Bind(R.id.txtUsername)
+    @BindView(R.id.txtUsername)
     EditText txtUsername;
 
-    @Bind(R.id.txtUserUrl)
+    @BindView(R.id.txtUserUrl)
     TextView txtUserUrl;
-    @Bind(R.id.txtForgotPassword)
+    @BindView(R.id.txtForgotPassword)
     TextView txtForgotPassword;
 
     // Photo
-    @Bind(R.id.img)
+    @BindView(R.id.img)
     ImageView img;
 
-    @Bind(R.id.onboarding_email_clear)
+    @BindView(R.id.onboarding_email_clear)
     ImageView emailClear;
+    private Unbinder unbinder;
 
     /**
      * Every click is ignored while a tagged request is in the queue. Google and Facebook logins
@@ -757,7 +759,7 @@ public class FragSignup extends TrackFragment implements View.OnClickListener, V
     }
 
     private void setViewsEnabled(final boolean value) {
-        // The fields are null after ButterKnife.unbind. Any exception from that is swallowed.
+        // The fields are null after unbind. Any exception from that is swallowed.
         try {
             txtEmail.setEnabled(value);
             txtPassword.setEnabled(value);
@@ -833,7 +835,7 @@ public class FragSignup extends TrackFragment implements View.OnClickListener, V
                             MjolnirRequest req = (MjolnirRequest) request;
                             // isNew is true only when the request URL equals the sign-up endpoint.
                             // If that lookup throws, isNew is left unchanged.
-                            App.the().account().isNew = req.getRequestBuilder().toUrl().equals("https://api.obvitro.com/v2/auth/signUp");
+                            App.the().account().isNew = req.getRequestBuilder().toUrl().equals(ObviTro.getBaseUrl() + "/v2/auth/signUp");
                         } catch (Exception ignore) {
                         }
 
@@ -881,6 +883,6 @@ public class FragSignup extends TrackFragment implements View.OnClickListener, V
         super.onDestroyView();
         // Sets every bound field to null. Callbacks that run afterwards must check for null or
         // catch the exception.
-        ButterKnife.unbind(this);
+        unbinder.unbind();
     }
 }

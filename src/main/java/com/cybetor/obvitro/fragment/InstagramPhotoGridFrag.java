@@ -15,8 +15,9 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 import butterknife.OnClick;
 
 import com.cybetor.obvitro.App;
@@ -65,12 +66,13 @@ public class InstagramPhotoGridFrag extends TrackFragment
     private static final String KEY_IS_EXHAUSTED = "InstagramPhotoGridFrag.key.isExhausted";
     private static final String KEY_IS_SELECT_ALL = "InstagramPhotoGridFrag.key.isSelectAll";
     private static final String KEY_SELECTED_COUNT = "InstagramPhotoGridFrag.key.selectedCount";
-    @Bind(R.id.toolbar)
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @Bind(R.id.recycler)
+    @BindView(R.id.recycler)
     CustomRecyclerView recycler;
-    @Bind(R.id.submit_area)
+    @BindView(R.id.submit_area)
     TextView submit;
+    private Unbinder unbinder;
 
     private ArrayList<InstagramImportModel> data;
     private InstagramGridAdapter adapter;
@@ -156,7 +158,7 @@ public class InstagramPhotoGridFrag extends TrackFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.instagram_grid_frag, container, false);
-        ButterKnife.bind(this, root);
+        unbinder = ButterKnife.bind(this, root);
 
         int numberOfColumns = getResources().getInteger(R.integer.instagram_importer_num_cols);
         Fixed.GridLayoutManager glm = new Fixed.GridLayoutManager(root.getContext(), numberOfColumns);
@@ -294,7 +296,7 @@ public class InstagramPhotoGridFrag extends TrackFragment
         adapter = null;
         menuSelectAll = null;
 
-        ButterKnife.unbind(this);
+        unbinder.unbind();
     }
 
     @Override

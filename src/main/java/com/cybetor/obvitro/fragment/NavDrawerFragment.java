@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.cybetor.obvitro.App;
@@ -61,32 +61,32 @@ public class NavDrawerFragment extends AbstractNavigationFragment implements Ani
     private static final int FRIENDS = 3;
     private static final int MISSIONS = 4;
 
-    @InjectView(R.id.nav_drawer_container)
+    @BindView(R.id.nav_drawer_container)
     LinearLayout ll_container;
 
-    @InjectView(R.id.nav_drawer_user_area)
+    @BindView(R.id.nav_drawer_user_area)
     View user_area;
 
-    @InjectView(R.id.nav_drawer_user_photo)
+    @BindView(R.id.nav_drawer_user_photo)
     ImageView userPhoto;
 
-    @InjectView(R.id.nav_drawer_user_name)
+    @BindView(R.id.nav_drawer_user_name)
     TextView userName;
 
-    @InjectView(R.id.nav_drawer_user_handle)
+    @BindView(R.id.nav_drawer_user_handle)
     TextView userHandle;
 
-    @InjectView(R.id.nav_drawer_instagram_area)
+    @BindView(R.id.nav_drawer_instagram_area)
     View instagramArea;
 
-    @InjectView(R.id.nav_drawer_friends)
+    @BindView(R.id.nav_drawer_friends)
     View friends;
-    @InjectView(R.id.nav_drawer_friends_divider)
+    @BindView(R.id.nav_drawer_friends_divider)
     View friends_divider;
 
-    @InjectView(R.id.nav_drawer_discover)
+    @BindView(R.id.nav_drawer_discover)
     View discover;
-    @InjectView(R.id.nav_drawer_missions)
+    @BindView(R.id.nav_drawer_missions)
     View missions;
 
     private UserColorDrawable abcBackgroundDrawable;
@@ -109,7 +109,7 @@ public class NavDrawerFragment extends AbstractNavigationFragment implements Ani
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.nav_drawer_fragment, container, false);
-        ButterKnife.inject(this, v);
+        ButterKnife.bind(this, v);
 
         // When true, Friends is the default selection and is moved directly below the user area.
         boolean ab = Account.ab_show_friends();

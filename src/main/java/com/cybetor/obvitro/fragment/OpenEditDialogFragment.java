@@ -36,7 +36,7 @@ import com.cybetor.obvitro.utils.RunnableAfterResume;
 import com.cybetor.obvitro.utils.Track;
 import com.cybetor.obvitro.widgets.OpenEditPageOne;
 import com.cybetor.obvitro.widgets.OpenEditPageTwo;
-import com.obvitro.activity.BaseActivity;
+import com.cybetor.obvitro.BaseActivity;
 import com.obvitro.activity.DecoratedActivity;
 import com.obvitro.deviceinfo.DeviceInfo;
 import com.obvitro.sdk.OpenEdit;

@@ -15,7 +15,7 @@ import android.view.ViewStub;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.cybetor.obvitro.App;
@@ -47,19 +47,19 @@ public class RecyclerViewFragment extends DecoratedFragment implements SwipeRefr
 
     public static final String PROGRESS_BAR_TAG = "RecyclerViewFragment.progress_bar_tag";
 
-    @Nullable @Bind(R.id.toolbar_stub)
+    @Nullable @BindView(R.id.toolbar_stub)
     public ViewStub toolbarStub;
 
-    @Nullable @Bind(R.id.new_photos_stub)
+    @Nullable @BindView(R.id.new_photos_stub)
     public ViewStub newPhotosStub;
 
-    @Nullable @Bind(R.id.extras_stub)
+    @Nullable @BindView(R.id.extras_stub)
     public ViewStub extrasStub;
 
-    @Nullable @Bind(R.id.refresh)
+    @Nullable @BindView(R.id.refresh)
     public SmarterSwipeRefreshLayout refresh;
 
-    @Bind(R.id.recycler)
+    @BindView(R.id.recycler)
     public RecyclerView recycler;
 
     public LoadMoreOnScrollListener onScrollListener;

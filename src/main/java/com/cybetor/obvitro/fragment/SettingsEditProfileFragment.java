@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -89,17 +89,17 @@ public class SettingsEditProfileFragment extends TrackFragment implements View.O
 
     private static final CircleTransform circle = CircleTransform.get();
 
-    @Bind(R.id.settings_edit_profile_profile_pic)
+    @BindView(R.id.settings_edit_profile_profile_pic)
     PressStateImageView imgProfilePic;
-    @Bind(R.id.settings_edit_profile_cover_photo)
+    @BindView(R.id.settings_edit_profile_cover_photo)
     PressStateImageView imgCoverPhoto;
-    @Bind(R.id.settings_edit_profile_name)
+    @BindView(R.id.settings_edit_profile_name)
     EditText editName;
-    @Bind(R.id.settings_edit_profile_userhandle)
+    @BindView(R.id.settings_edit_profile_userhandle)
     EditText editHandle;
-    @Bind(R.id.settings_edit_profile_char_count)
+    @BindView(R.id.settings_edit_profile_char_count)
     TextView txtCharCount;
-    @Bind(R.id.settings_edit_profile_about)
+    @BindView(R.id.settings_edit_profile_about)
     EditText editAbout;
 
     DeferredFileWatcher fileWatcher;

@@ -7,13 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.R;
-import com.cybetor.obvitro.tasks.SettingsTask;
+import com.cybetor.obvitro.tasks.EE_SettingsTask;
 import com.obvitro.sdk.Settings;
 
 import org.json.JSONObject;
@@ -28,8 +28,8 @@ public class SettingsNSFW extends TrackFragment {
 
     JSONObject settingsJSON;
 
-    @Bind(R.id.settings_mode_safe) CheckedTextView safeMode;
-    @Bind(R.id.settings_mode_moderate) CheckedTextView moderateMode;
+    @BindView(R.id.settings_mode_safe) CheckedTextView safeMode;
+    @BindView(R.id.settings_mode_moderate) CheckedTextView moderateMode;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class SettingsNSFW extends TrackFragment {
     protected void onBecomeInvisible() {
         super.onBecomeInvisible();
         // Runs every time the screen becomes invisible, even if nothing was changed.
-        new SettingsTask(App.the().account().settings, Settings.fromJSON(settingsJSON)).start(App.the());
+        new EE_SettingsTask(App.the().account().settings, Settings.fromJSON(settingsJSON)).start(App.the());
     }
 
     @OnClick(R.id.settings_mode_moderate)

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.R;
-import com.cybetor.obvitro.tasks.SettingsTask;
+import com.cybetor.obvitro.tasks.EE_SettingsTask;
 import com.cybetor.obvitro.utils.Tools;
 import com.obvitro.sdk.Settings;
 
@@ -67,7 +67,7 @@ public class SettingsNotificationFragment extends TrackFragment {
             R.string.community_updates,
     };
 
-    private static final String[] FLAGS = SettingsTask.FLAGS;
+    private static final String[] FLAGS = EE_SettingsTask.FLAGS;
 
     ArrayList<Row> rows = new ArrayList<Row>();
 
@@ -112,7 +112,7 @@ public class SettingsNotificationFragment extends TrackFragment {
 
        // Runs on every hide, even when nothing was toggled, and passes both the current settings
        // and the edited copy.
-       new SettingsTask(App.the().account().settings, Settings.fromJSON(settingsJSON)).start(App.the());
+       new EE_SettingsTask(App.the().account().settings, Settings.fromJSON(settingsJSON)).start(App.the());
     }
 
     @Override

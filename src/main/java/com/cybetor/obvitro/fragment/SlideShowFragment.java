@@ -11,8 +11,9 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.cybetor.obvitro.R;
 import com.obvitro.chips.ChipsTextView;
@@ -23,23 +24,24 @@ import com.obvitro.chips.ChipsTextView;
  */
 public class SlideShowFragment extends BaseViewPagerFragment {
 
-    @Bind(R.id.slideshow_likers_commenters)
+    @BindView(R.id.slideshow_likers_commenters)
     public TextView likersCommenters;
-    @Bind(R.id.slideshow_like_button)
+    @BindView(R.id.slideshow_like_button)
     public ImageButton likeButton;
-    @Bind(R.id.slideshow_comment_button)
+    @BindView(R.id.slideshow_comment_button)
     public ImageButton commentButton;
-    @Bind(R.id.slideshow_open_edit_button)
+    @BindView(R.id.slideshow_open_edit_button)
     public ImageButton openEditButton;
-    @Bind(R.id.slideshow_caption)
+    @BindView(R.id.slideshow_caption)
     public ChipsTextView caption;
-    @Bind(R.id.slideshow_footer)
+    @BindView(R.id.slideshow_footer)
     public LinearLayout footer;
-    @Bind(R.id.comments_area)
+    @BindView(R.id.comments_area)
     public FrameLayout commentsArea;
 
-    @Bind(R.id.slideshow_view_pager)
+    @BindView(R.id.slideshow_view_pager)
     public ViewPager viewPager;
+    private Unbinder unbinder;
 
     @Nullable
     @Override
@@ -47,7 +49,7 @@ public class SlideShowFragment extends BaseViewPagerFragment {
         View view = inflater.inflate(R.layout.photo_slideshow, container, false);
         // Binding happens before the view is returned, so the fields are set by the time
         // onCreateView finishes.
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
@@ -56,7 +58,7 @@ public class SlideShowFragment extends BaseViewPagerFragment {
         super.onDestroyView();
         // Unbinding nulls every bound field, so no view reference outlives the destroyed
         // hierarchy.
-        ButterKnife.unbind(this);
+        unbinder.unbind();
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.toolbar.ToolbarHandler;
@@ -19,12 +20,13 @@ import com.cybetor.obvitro.toolbar.ToolbarHandler;
 public class StaticHeaderViewPagerFragment extends BaseViewPagerFragment {
 
     protected ToolbarHandler toolbarHandler;
+    private Unbinder unbinder;
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         LinearLayout root = (LinearLayout) inflater.inflate(R.layout.view_pager_static_header, container, false);
-        ButterKnife.bind(this, root);
+        unbinder = ButterKnife.bind(this, root);
         // Index 0 puts the header above the pager. A null header leaves only the pager in the
         // layout.
         header = decorators().pagerInstigator().getHeaderView(inflater, root);
@@ -39,7 +41,7 @@ public class StaticHeaderViewPagerFragment extends BaseViewPagerFragment {
         // lifetime.
         toolbarHandler = null;
         super.onDestroyView();
-        ButterKnife.unbind(this);
+        unbinder.unbind();
     }
 
     @Override

@@ -50,7 +50,7 @@ import com.cybetor.obvitro.adapter.VenueAdapter;
 import com.cybetor.obvitro.bus.BusService;
 import com.cybetor.obvitro.callback.IPhotoComposition;
 import com.cybetor.obvitro.callback.KeyboardDetector;
-import com.cybetor.obvitro.tasks.AddVenueTask;
+import com.cybetor.obvitro.tasks.EE_AddVenueTask;
 import com.cybetor.obvitro.tasks.SuggestionsRequest;
 import com.cybetor.obvitro.utils.ImageHelper;
 import com.cybetor.obvitro.utils.Tools;
@@ -931,7 +931,7 @@ public class VenuePicker extends TrackFragment implements IPhotoComposition.Call
             upload.state().setVenue(venue, getAdapter(venue_list).suggestion, true);
 
             upload.navigateToPage(1);
-            new AddVenueTask(venue, upload.uploadId()).start();
+            new EE_AddVenueTask(venue, upload.uploadId()).start();
         }
     }
 

@@ -10,8 +10,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.bus.BusService;
@@ -28,9 +29,10 @@ import com.obvitro.ui.view.BetterViewPager;
 public class ViewPagerFragment extends DecoratedFragment implements PagerTabController.Listener {
   private static final String KEY_POSITION = ViewPagerFragment.class.getCanonicalName() + ".key.position";
 
-  @Bind(R.id.pager) BetterViewPager pager;
+  @BindView(R.id.pager) BetterViewPager pager;
 
-  @Nullable @Bind(R.id.tab) TabLayout tab;
+  @Nullable @BindView(R.id.tab) TabLayout tab;
+  private Unbinder unbinder;
 
   public PagerAdapter adapter;
   private PagerTabController pagerTabController;
@@ -62,7 +64,7 @@ public class ViewPagerFragment extends DecoratedFragment implements PagerTabCont
     Decorator.PagerInstigator pagerInstigator = decorators().pagerInstigator();
     View root = inflater.inflate(pagerInstigator.getLayoutId(), container, false);
 
-    ButterKnife.bind(this, root);
+    unbinder = ButterKnife.bind(this, root);
 
     // Makes transitions treat the pager as one unit.
     ViewGroupCompat.setTransitionGroup(pager, true);
@@ -106,7 +108,7 @@ public class ViewPagerFragment extends DecoratedFragment implements PagerTabCont
     // The controller was built with the pager and tab, so it is released before they are unbound.
     pagerTabController.destroy();
     adapter = null;
-    ButterKnife.unbind(this);
+    unbinder.unbind();
     super.onDestroyView();
   }
 

@@ -11,7 +11,7 @@ import com.cybetor.obvitro.BaseActivity;
 import com.cybetor.obvitro.etc.ObvitroAppSettings;
 import com.cybetor.obvitro.notifications.ActivityNotificationBuilder;
 import com.cybetor.obvitro.os.NfcHandler;
-import com.cybetor.obvitro.tasks.SendCommentTask;
+import com.cybetor.obvitro.tasks.EE_SendCommentTask;
 import com.cybetor.obvitro.utils.RunnableAfterResume;
 import com.cybetor.obvitro.utils.Track;
 import com.obvitro.sdk.Album;
@@ -111,7 +111,7 @@ public class IntentHandler {
                         if (photoId != null) {
                             String replyTo = navigationIntent.getString("NavIntent.key.replyTo");
                             String message = remoteInput.getCharSequence("ActivityNotificationBuilder.key.voiceReply").toString();
-                            new SendCommentTask(photoId, replyTo + " " + message).start(activity);
+                            new EE_SendCommentTask(photoId, replyTo + " " + message).start(activity);
                             ActivityNotificationBuilder.clearNotifications(activity);
                             return true;
                         }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.cybetor.obvitro.App;
-import com.obvitro.ui.decorator.NewsDecorator;
+import com.cybetor.obvitro.fragment.NewsMenuFragment;
 import com.obvitro.ui.push.NewsPushHandler;
 import com.obvitro.util.CrashlyticsIntentService;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -92,7 +92,7 @@ public class GcmService extends CrashlyticsIntentService {
                     // A missing or non-numeric count leaves the unread count unchanged, but the
                     // notification is still shown.
                     int numUnread = Integer.parseInt(extras.getString("numUnread"));
-                    NewsDecorator.setNewsUnreadCount(numUnread);
+                    NewsMenuFragment.setNewsUnreadCount(numUnread);
                 } catch (NumberFormatException ignored) {
                 }
 

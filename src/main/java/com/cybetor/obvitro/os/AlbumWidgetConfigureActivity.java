@@ -9,7 +9,7 @@ import android.util.Log;
 import com.cybetor.obvitro.BaseActivity;
 import com.cybetor.obvitro.bus.OnTap;
 import com.cybetor.obvitro.navi.Navigate;
-import com.cybetor.obvitro.tasks.OauthTask;
+import com.cybetor.obvitro.tasks.EE_OauthTask;
 import com.obvitro.router.DecoratorsPlugin;
 import com.obvitro.sdk.Album;
 import com.obvitro.ui.decorator.Presenter;
@@ -37,7 +37,7 @@ public class AlbumWidgetConfigureActivity extends BaseActivity {
         super.onCreate(icicle);
 
         // Try to do oauth
-        OauthTask.executeIfNeeded();
+        EE_OauthTask.executeIfNeeded();
 
         // Set the result to CANCELED.  This will cause the widget host to cancel
         // out of the widget placement if the user presses the back button.

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.RelativeLayout;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.cybetor.obvitro.App;
@@ -37,9 +37,9 @@ public class RecyclerViewScreen extends RelativeLayout
 
     Object picassoTag = App.PICASSO_TAG;
 
-    @Bind(R.id.refresh)
+    @BindView(R.id.refresh)
     public SmarterSwipeRefreshLayout refresh;
-    @Bind(R.id.recycler)
+    @BindView(R.id.recycler)
     public RecyclerView recycler;
 
     public RecyclerViewScreen(Context context, AttributeSet attrs) {

@@ -345,6 +345,11 @@ public class StorageListCursor<T> implements Cursor, Storage.Subscription {
     }
 
     @Override
+    public void setExtras(Bundle extras) {
+
+    }
+
+    @Override
     public Bundle respond(Bundle extras) {
         return extras;
     }

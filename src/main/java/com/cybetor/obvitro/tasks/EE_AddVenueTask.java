@@ -10,8 +10,8 @@ import java.util.HashMap;
 public class EE_AddVenueTask extends ObviTroTask {
 
     Venue venue;
-    long uploadId;
-    String cc;
+    public long uploadId;
+    public String cc;
 
     public EE_AddVenueTask() {
         super();

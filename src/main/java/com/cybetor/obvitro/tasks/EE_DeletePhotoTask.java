@@ -9,7 +9,13 @@ import com.cybetor.obvitro.utils.Tools;
 import com.obvitro.mjolnir.PersistentRequest;
 import com.obvitro.sdk.ObviTro;
 
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
 public class EE_DeletePhotoTask extends ObviTroTask {
+
+    /** The photos deleted on the server while the app runs. */
+    public static final Set<String> deletedPhotosId = new CopyOnWriteArraySet<>();
 
     private String photoId;
 
@@ -36,6 +42,7 @@ public class EE_DeletePhotoTask extends ObviTroTask {
 
     @Override
     public void onSuccess(PersistentRequest request, Object data) {
+        deletedPhotosId.add(photoId);
         sync();
     }
 

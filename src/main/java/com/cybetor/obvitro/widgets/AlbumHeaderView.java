@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -58,19 +58,19 @@ public class AlbumHeaderView extends LinearLayout implements AbstractObservableD
     private DeviceInfo deviceInfo;
     private Bus bus;
 
-    @Bind(R.id.header_background)
+    @BindView(R.id.header_background)
     FrameLayout background;
-    @Bind(R.id.album_header_content)
+    @BindView(R.id.album_header_content)
     FrameLayout content;
-    @Bind(R.id.image)
+    @BindView(R.id.image)
     ImageView image;
-    @Bind(R.id.title)
+    @BindView(R.id.title)
     TextView title;
-    @Bind(R.id.subtitle)
+    @BindView(R.id.subtitle)
     TextView subtitle;
-    @Bind(R.id.favorite)
+    @BindView(R.id.favorite)
     Button favorite;
-    @Bind(R.id.tabs)
+    @BindView(R.id.tabs)
     public FixedTabStrip tabs;
 
     private boolean isAttachedToWindow = false;

@@ -30,12 +30,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.R;
+import com.cybetor.obvitro.widgets.CameraPopup.MaxWidthLinearLayout;
 import com.cybetor.obvitro.adapter.Fixed;
 import com.cybetor.obvitro.adapter.GalleryPhotosAdapter;
 import com.cybetor.obvitro.etc.ObvitroAppSettings;
@@ -220,13 +221,13 @@ public class CameraLayout extends RelativeLayout {
     private Runnable hideDialogListenerRunnable;
     private Runnable hidePopupListenerRunnable;
 
-    @Bind(R.id.screen_layout_camera_layout_button_close)
+    @BindView(R.id.screen_layout_camera_layout_button_close)
     ImageView btnClose;
 
-    @Bind(R.id.screen_layout_camera_layout_recycler_previous_photos)
+    @BindView(R.id.screen_layout_camera_layout_recycler_previous_photos)
     RecyclerView recycler;
 
-    @Bind(R.id.screen_layout_camera_layout_popup_background)
+    @BindView(R.id.screen_layout_camera_layout_popup_background)
     View popupBackground;
 
     @OnClick({R.id.screen_layout_camera_layout_popup_background,
@@ -258,37 +259,37 @@ public class CameraLayout extends RelativeLayout {
         }
     }
 
-    @Bind(R.id.screen_layout_camera_layout_button_open)
+    @BindView(R.id.screen_layout_camera_layout_button_open)
     ImageView btnOpen;
 
-    @Bind(R.id.screen_layout_camera_layout_button_camera)
+    @BindView(R.id.screen_layout_camera_layout_button_camera)
     Button btnCamera;
 
-    @Bind(R.id.screen_layout_camera_layout_triangle)
+    @BindView(R.id.screen_layout_camera_layout_triangle)
     ImageView triangle;
 
-    @Bind(R.id.screen_layout_camera_layout_label_recent_photos)
+    @BindView(R.id.screen_layout_camera_layout_label_recent_photos)
     TextView labelRecentPhotos;
 
-    @Bind(R.id.screen_layout_camera_layout_no_triangle)
+    @BindView(R.id.screen_layout_camera_layout_no_triangle)
     LinearLayout frameNoTriangle;
 
-    @Bind(R.id.screen_layout_camera_layout_popup_frame)
+    @BindView(R.id.screen_layout_camera_layout_popup_frame)
     MaxWidthLinearLayout popupFrame;
 
-    @Bind(R.id.screen_layout_camera_layout_line_separator)
+    @BindView(R.id.screen_layout_camera_layout_line_separator)
     View lineSeparator;
 
-    @Bind(R.id.screen_layout_camera_layout_button_gallery)
+    @BindView(R.id.screen_layout_camera_layout_button_gallery)
     Button btnGallery;
 
-    @Bind(R.id.screen_layout_camera_layout_coachmark_stub_bar)
+    @BindView(R.id.screen_layout_camera_layout_coachmark_stub_bar)
     ViewStub viewStubBar;
 
-    @Bind(R.id.screen_layout_camera_layout_coachmark_stub_background)
+    @BindView(R.id.screen_layout_camera_layout_coachmark_stub_background)
     ViewStub viewStubBg;
 
-    @Bind(R.id.screen_layout_camera_layout_progress)
+    @BindView(R.id.screen_layout_camera_layout_progress)
     public ProgressBar progress;
 
     private boolean showCoachMark;

@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.PhotoProcessStart;
@@ -81,29 +81,29 @@ public class CameraPopup extends RelativeLayout implements View.OnClickListener 
     private static final Interpolator LINEAR_INTERPOLATOR = new LinearInterpolator();
     private static final Interpolator FUN_INTERPOLATOR = new OvershootInterpolator(1.f);
 
-    @InjectView(R.id.frame_cancel)
+    @BindView(R.id.frame_cancel)
     FrameLayout frameCancel;
-    @InjectView(R.id.background)
+    @BindView(R.id.background)
     View background;
-    @InjectView(R.id.label_recent_photos)
+    @BindView(R.id.label_recent_photos)
     TextView recentPhotos;
-    @InjectView(R.id.previous_photos)
+    @BindView(R.id.previous_photos)
     RecyclerView recyclerView;
-    @InjectView(R.id.button_camera)
+    @BindView(R.id.button_camera)
     Button btnCamera;
-    @InjectView(R.id.line_separator)
+    @BindView(R.id.line_separator)
     View lineSeparator;
-    @InjectView(R.id.button_gallery)
+    @BindView(R.id.button_gallery)
     Button btnGallery;
 
-    @InjectView(R.id.frame_photo_options)
+    @BindView(R.id.frame_photo_options)
     LinearLayout framePhotoOptions;
-    @InjectView(R.id.triangle)
+    @BindView(R.id.triangle)
     ImageView triangle;
-    @InjectView(R.id.frame_options_triangle)
+    @BindView(R.id.frame_options_triangle)
     MaxWidthLinearLayout frameOptionsTriangle;
 
-    @InjectView(R.id.frame_cancel_image)
+    @BindView(R.id.frame_cancel_image)
     ImageView frameCancelImage;
 
     /**
@@ -141,7 +141,7 @@ public class CameraPopup extends RelativeLayout implements View.OnClickListener 
         // bounds.
         setClipChildren(false);
         LayoutInflater.from(context).inflate(R.layout.view_camera_popup, this, true);
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         frameCancel.setOnClickListener(this);

@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
-import butterknife.InjectViews;
+import butterknife.BindView;
+import butterknife.BindViews;
 import butterknife.OnClick;
 
 import com.cybetor.obvitro.App;
@@ -35,12 +35,12 @@ import java.util.List;
  */
 public class FindFriendsView extends FrameLayout implements Storage.Subscription {
 
-    @InjectViews({
+    @BindViews({
             R.id.ff_header_avatar_1, R.id.ff_header_avatar_2, R.id.ff_header_avatar_3
     })
     List<PressStateImageView> avatars;
-    @InjectView(R.id.ff_header_hide) PressStateImageView hide;
-    @InjectView(R.id.ff_header_inner_frame) FrameLayout innerFrame;
+    @BindView(R.id.ff_header_hide) PressStateImageView hide;
+    @BindView(R.id.ff_header_inner_frame) FrameLayout innerFrame;
 
     RequestManager manager;
     PhotoDetailView.Listener listener;
@@ -76,7 +76,7 @@ public class FindFriendsView extends FrameLayout implements Storage.Subscription
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
         // The hide button appears only for a signed-in user with more than A friends.
         hide.setVisibility(App.the().hasAccount() && App.the().account().user.totalFriends > A ? VISIBLE : GONE);
     }

@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.cybetor.obvitro.App;
@@ -26,7 +26,7 @@ import com.obvitro.sdk.Mission;
  */
 public class MissionDescriptionView extends LinearLayout {
 
-    @Bind(R.id.mission_description)
+    @BindView(R.id.mission_description)
     TextView description;
 
     private Mission mission;

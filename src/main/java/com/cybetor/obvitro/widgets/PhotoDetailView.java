@@ -22,8 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
-import butterknife.InjectViews;
+import butterknife.BindView;
+import butterknife.BindViews;
 import butterknife.OnClick;
 
 import com.cybetor.obvitro.App;
@@ -95,24 +95,24 @@ public class PhotoDetailView extends LinearLayout implements ChipsTextView.OnBub
     private boolean isRecommendedPhotoStream;
 
     // data binding
-    @InjectView(R.id.photo_detail_profile_pic)   ImageView profilePic;
-    @InjectView(R.id.photo_detail_menu)          ImageButton menu;
-    @InjectView(R.id.photo_detail_title)         TextView title;
-    @InjectView(R.id.photo_detail_subtitle)      TextView subtitle;
-    @InjectView(R.id.photo_detail_photo)         PressStateImageView imgPhoto;
-    @InjectView(R.id.photo_detail_like_button)   ImageButton likeBtn;
-    @InjectView(R.id.photo_detail_caption)       ChipsTextView caption;
-    @InjectView(R.id.photo_detail_likers)        TextView likers;
-    @InjectView(R.id.photo_detail_commenters)    TextView commenters;
-    @InjectView(R.id.photo_detail_comment_area)  LinearLayout comment_area;
-    @InjectViews({R.id.photo_detail_comments_1,
+    @BindView(R.id.photo_detail_profile_pic)   ImageView profilePic;
+    @BindView(R.id.photo_detail_menu)          ImageButton menu;
+    @BindView(R.id.photo_detail_title)         TextView title;
+    @BindView(R.id.photo_detail_subtitle)      TextView subtitle;
+    @BindView(R.id.photo_detail_photo)         PressStateImageView imgPhoto;
+    @BindView(R.id.photo_detail_like_button)   ImageButton likeBtn;
+    @BindView(R.id.photo_detail_caption)       ChipsTextView caption;
+    @BindView(R.id.photo_detail_likers)        TextView likers;
+    @BindView(R.id.photo_detail_commenters)    TextView commenters;
+    @BindView(R.id.photo_detail_comment_area)  LinearLayout comment_area;
+    @BindViews({R.id.photo_detail_comments_1,
                   R.id.photo_detail_comments_2}) List<TextView> comments;
 
-    @InjectView(R.id.photo_detail_nsfw_overlay)  NSFWOverlayView nsfw_overlay;
-    @InjectView(R.id.photo_detail_frame)         FrameLayout frame;
+    @BindView(R.id.photo_detail_nsfw_overlay)  NSFWOverlayView nsfw_overlay;
+    @BindView(R.id.photo_detail_frame)         FrameLayout frame;
 
-    @InjectView(R.id.photo_open_edit)            ImageButton openEditButton;
-    @InjectView(R.id.photo_tbsu_follow)          Button tbsu_follow;
+    @BindView(R.id.photo_open_edit)            ImageButton openEditButton;
+    @BindView(R.id.photo_tbsu_follow)          Button tbsu_follow;
 
     private CirclePlaceholder profilePlaceholder;
     private SlidingDrawable likeImageDrawable;
@@ -136,14 +136,14 @@ public class PhotoDetailView extends LinearLayout implements ChipsTextView.OnBub
     }
 
     /**
-     * Inflation must come before ButterKnife.inject, because injection looks up the ids inside the
+     * Inflation must come before ButterKnife.bind, because binding looks up the ids inside the
      * layout just inflated into this view.
      */
     @SuppressWarnings("deprecation")
     private void init() {
         setOrientation(LinearLayout.VERTICAL);
         LayoutInflater.from(getContext()).inflate(R.layout.view_photo_detail, this, true);
-        ButterKnife.inject(this, this);
+        ButterKnife.bind(this, this);
         // Touch tracking must be on before the first tap. onPhotoClicked passes
         // getLastTouchPoint() to the listener.
         imgPhoto.trackLastTouchPoint(true);

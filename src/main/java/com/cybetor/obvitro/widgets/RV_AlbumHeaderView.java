@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.cybetor.obvitro.App;
@@ -58,13 +58,13 @@ public class RV_AlbumHeaderView extends LinearLayout implements AbstractObservab
     private Album album = null;
 
     private String albumId;
-    @InjectView(R.id.header_background) FrameLayout background;
-    @InjectView(R.id.album_header_content) FrameLayout content;
-    @InjectView(R.id.image) ImageView image;
-    @InjectView(R.id.title) TextView title;
-    @InjectView(R.id.subtitle) TextView subtitle;
-    @InjectView(R.id.favorite) Button favorite;
-    @InjectView(R.id.tabs) public FixedTabStrip tabs;
+    @BindView(R.id.header_background) FrameLayout background;
+    @BindView(R.id.album_header_content) FrameLayout content;
+    @BindView(R.id.image) ImageView image;
+    @BindView(R.id.title) TextView title;
+    @BindView(R.id.subtitle) TextView subtitle;
+    @BindView(R.id.favorite) Button favorite;
+    @BindView(R.id.tabs) public FixedTabStrip tabs;
 
     private int imageSide;
     private String textPhotos, textPeople;
@@ -222,7 +222,7 @@ public class RV_AlbumHeaderView extends LinearLayout implements AbstractObservab
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
         tabs.setAdapter(adapter);
         imageSide = getResources().getDimensionPixelOffset(R.dimen.album_header_photo_size);
         backgroundHeight = getResources().getDimensionPixelSize(R.dimen.header_album_height);

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.R;
@@ -83,13 +83,13 @@ public class RV_UserHeaderView extends LinearLayout implements AbstractObservabl
 	}
 
 	private User user;
-    @InjectView(R.id.tabs)
+    @BindView(R.id.tabs)
 	public FixedTabStrip tabs;
 
     private boolean isAttachedToWindow = false;
 
 	// attributes
-	@InjectView(R.id.user_header_content)
+	@BindView(R.id.user_header_content)
     LinearLayout content;
 	private String userId;
 
@@ -196,8 +196,8 @@ public class RV_UserHeaderView extends LinearLayout implements AbstractObservabl
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 
-        // Injection fills tabs and content, so it must come before tabs.setAdapter.
-        ButterKnife.inject(this);
+        // Binding fills tabs and content, so it must come before tabs.setAdapter.
+        ButterKnife.bind(this);
         bus = BusService.get(getContext());
 
         tabs.setAdapter(adapter);

@@ -23,7 +23,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.cybetor.obvitro.App;
@@ -63,8 +63,8 @@ import com.squareup.picasso.Picasso;
 public class UserHeaderView extends LinearLayout implements ViewPager.OnPageChangeListener, View.OnClickListener, AbstractObservableData.ObservableDataListener<User>, ParallaxDetector.Listener {
     private static CircleTransform circleTransform = CircleTransform.get();
 
-    @Bind(R.id.user_header_content) LinearLayout content;
-    @Bind(R.id.tabs) public FixedTabStrip tabs;
+    @BindView(R.id.user_header_content) LinearLayout content;
+    @BindView(R.id.tabs) public FixedTabStrip tabs;
 
     ObservableUser observableUser;
     private String userId;

@@ -25,7 +25,7 @@ import com.cybetor.obvitro.callback.BetterClickableSpan;
 import com.cybetor.obvitro.callback.BetterLinkMovementMethod;
 import com.cybetor.obvitro.utils.SimCardDetection;
 import com.cybetor.obvitro.utils.Tools;
-import com.obvitro.activity.BaseActivity;
+import com.cybetor.obvitro.BaseActivity;
 import com.obvitro.deviceinfo.DeviceInfo;
 import com.obvitro.login.GoogleLoginTask;
 import com.obvitro.router.AbstractRouter;

@@ -204,7 +204,7 @@ public class AuthTaskDecorator extends BindableDeco implements SharedPreferences
                         // URL cannot be read, isNew keeps its value and the account is still
                         // saved.
                         App.the().account().isNew = ((MjolnirRequest) request).getRequestBuilder().toUrl()
-                                .equals("https://api.photoapp.example/v2/auth/signUp");
+                                .equals(com.obvitro.sdk.ObviTro.getBaseUrl() + "/v2/auth/signUp");
                     } catch(Exception e) {}
                     App.the().account().save();
                 } catch (Exception ex) {

@@ -2,7 +2,7 @@ package com.obvitro.ui.decorator;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 import com.cybetor.obvitro.AccountUtils;
 import com.cybetor.obvitro.App;
@@ -11,7 +11,7 @@ import com.cybetor.obvitro.bus.OnTap;
 import com.cybetor.obvitro.tasks.FacebookPageTask;
 import com.cybetor.obvitro.utils.Track;
 import com.obvitro.bus.BusService;
-import com.obvitro.holdem.GenericAdapter;
+import com.obvitro.generics.GenericAdapter;
 import com.obvitro.recyclerviewtools.OnItemClickListener;
 import com.obvitro.recyclerviewtools.adapter.WrapAdapter;
 import com.obvitro.sdk.FacebookPage;

@@ -9,7 +9,7 @@ import android.view.ViewStub;
 import android.widget.Button;
 import android.widget.Toast;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 import com.android.volley.Request;
 import com.cybetor.obvitro.AccountUtils;
@@ -20,7 +20,7 @@ import com.cybetor.obvitro.tasks.RemoveSocialMediaTask;
 import com.cybetor.obvitro.utils.DialogUtil;
 import com.cybetor.obvitro.widgets.Advice;
 import com.obvitro.bus.BusService;
-import com.obvitro.holdem.GenericAdapter;
+import com.obvitro.generics.GenericAdapter;
 import com.obvitro.login.FacebookLoginTask;
 import com.obvitro.login.LoginFactory;
 import com.obvitro.login.LoginTask;

@@ -2,8 +2,8 @@ package com.obvitro.ui.decorator
 
 import android.os.Bundle
 import android.view.View
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 import butterknife.BindView
 import com.cybetor.obvitro.R
 import com.obvitro.base.App

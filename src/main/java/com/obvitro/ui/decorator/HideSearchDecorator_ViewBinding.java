@@ -3,7 +3,7 @@ package com.obvitro.ui.decorator;
 import android.view.View;
 
 import androidx.annotation.UiThread;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;

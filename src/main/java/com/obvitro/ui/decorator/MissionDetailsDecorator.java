@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewStub;
 
-import butterknife.Bind;
+import butterknife.BindView;
 
 import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.R;
@@ -43,8 +43,8 @@ public class MissionDetailsDecorator extends BindableDeco implements Deco.Instig
     private GenericPotatoAdapter adapter;
     private GenericResolver resolver;
     private GenericContextFactory contextFactory;
-    @Nullable @Bind(R.id.recycler) RecyclerView recycler;
-    @Nullable @Bind(R.id.refresh) SmarterSwipeRefreshLayout refresh;
+    @Nullable @BindView(R.id.recycler) RecyclerView recycler;
+    @Nullable @BindView(R.id.refresh) SmarterSwipeRefreshLayout refresh;
 
     private Mission mission;
     private String missionId;

@@ -7,15 +7,15 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
+import android.support.v7.widget.Toolbar;
+import android.support.graphics.drawable.VectorDrawableCompat;
 
 import butterknife.BindView;
 
 import com.cybetor.obvitro.R;
 import com.obvitro.filters.GeometryUtils;
 import com.obvitro.mortar.MortarActivity;
-import com.google.android.material.appbar.AppBarLayout;
+import android.support.design.widget.AppBarLayout;
 
 public class MissionHeaderFaderDecorator extends BindableDeco implements AppBarLayout.OnOffsetChangedListener {
 

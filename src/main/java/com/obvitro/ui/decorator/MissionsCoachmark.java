@@ -2,11 +2,11 @@ package com.obvitro.ui.decorator;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.utils.Persistence;
-import com.obvitro.holdem.GenericAdapter;
+import com.obvitro.generics.GenericAdapter;
 import com.obvitro.recyclerviewtools.adapter.WrapAdapter;
 import com.obvitro.util.ResourceViewFactory;
 

@@ -37,7 +37,7 @@ import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.CredentialPickerConfig;
 import com.google.android.gms.auth.api.credentials.HintRequest;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.material.snackbar.Snackbar;
+import android.support.design.widget.Snackbar;
 
 import java.util.Map;
 
@@ -431,7 +431,7 @@ public class OnboardingFormDecorator extends BindableDeco implements ObservableR
             try {
                 // isNew is true only when this request went to the sign-up URL; a login sets it to
                 // false. A failure here is only logged, and the account is still saved.
-                App.the().account().isNew = ((MjolnirRequest)request).getRequestBuilder().toUrl().equals("https://api.service.example/v2/auth/signUp");
+                App.the().account().isNew = ((MjolnirRequest)request).getRequestBuilder().toUrl().equals(ObviTro.getBaseUrl() + "/v2/auth/signUp");
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -3,7 +3,7 @@ package com.obvitro.ui.decorator;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.viewpager.widget.PagerAdapter;
+import android.support.v4.view.PagerAdapter;
 
 import butterknife.BindView;
 

@@ -9,8 +9,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 
 import butterknife.BindView;
 
@@ -23,7 +23,7 @@ import com.obvitro.router.AbstractRouter;
 import com.obvitro.router.DecoratorsPlugin;
 import com.obvitro.router.Router;
 import com.obvitro.viewpager.PagesAdapter;
-import com.google.android.material.tabs.TabLayout;
+import android.support.design.widget.TabLayout;
 
 import java.util.ArrayList;
 import java.util.List;

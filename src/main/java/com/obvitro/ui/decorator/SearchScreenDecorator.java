@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.core.view.ViewCompat;
-import androidx.viewpager.widget.PagerAdapter;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.PagerAdapter;
 
 import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.R;
@@ -17,7 +17,7 @@ import com.obvitro.router.DecoratorsPlugin;
 import com.obvitro.router.Router;
 import com.obvitro.utils.Threading;
 import com.obvitro.viewpager.PagesAdapter;
-import com.google.android.material.tabs.TabLayout;
+import android.support.design.widget.TabLayout;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,15 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.MenuItemCompat;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.support.v4.view.MenuItemCompat;
 
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.bus.OnTap;
 import com.cybetor.obvitro.bus.SearchFilterEvent;
 import com.cybetor.obvitro.utils.Tools;
-import com.obvitro.activity.BaseActivity;
+import com.cybetor.obvitro.BaseActivity;
 import com.obvitro.events.OnTapSearch;
 import com.obvitro.events.OnTapUser;
 import com.obvitro.ui.decorator.blueprint.BasePresenter;

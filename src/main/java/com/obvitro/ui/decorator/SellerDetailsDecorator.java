@@ -19,7 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.annotation.StringRes;
-import androidx.appcompat.widget.PopupMenu;
+import android.support.v7.widget.PopupMenu;
 
 import butterknife.BindView;
 import butterknife.OnCheckedChanged;
@@ -52,7 +52,7 @@ import com.obvitro.traktor.Traktor;
 import com.obvitro.ui.util.AcidSnack;
 import com.obvitro.upload.transaction.AddToMarketTransaction;
 import com.obvitro.upload.transaction.MultiAddToMarketTransaction;
-import com.google.android.material.textfield.TextInputLayout;
+import android.support.design.widget.TextInputLayout;
 
 import java.lang.ref.WeakReference;
 import java.text.Collator;

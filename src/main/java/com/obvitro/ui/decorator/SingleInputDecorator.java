@@ -17,7 +17,7 @@ import com.obvitro.addon.R;
 import com.obvitro.router.AbstractRouter;
 import com.obvitro.router.RouterLoader;
 import com.obvitro.ui.view.IconEditText;
-import com.google.android.material.textfield.TextInputLayout;
+import android.support.design.widget.TextInputLayout;
 
 import java.util.Map;
 

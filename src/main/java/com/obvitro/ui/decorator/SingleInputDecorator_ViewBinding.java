@@ -14,7 +14,7 @@ import butterknife.R;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.google.android.material.textfield.TextInputLayout;
+import android.support.design.widget.TextInputLayout;
 
 public class SingleInputDecorator_ViewBinding implements Unbinder {
   private SingleInputDecorator target;

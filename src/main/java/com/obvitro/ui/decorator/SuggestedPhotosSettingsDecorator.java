@@ -12,7 +12,7 @@ import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.bus.BusService;
 import com.cybetor.obvitro.bus.OnTap;
-import com.obvitro.holdem.GenericAdapter;
+import com.obvitro.generics.GenericAdapter;
 import com.obvitro.indexer.Roll;
 import com.obvitro.recyclerviewtools.OnItemClickListener;
 import com.obvitro.recyclerviewtools.adapter.WrapAdapter;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.utils.Track;
 import com.obvitro.router.AbstractRouter;
-import com.obvitro.router.AppRouter;
+import com.cybetor.obvitro.AppRouter;
 import com.obvitro.router.Router;
 
 import java.util.Map;

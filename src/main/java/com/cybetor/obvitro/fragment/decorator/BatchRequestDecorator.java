@@ -102,7 +102,7 @@ public class BatchRequestDecorator extends Decorator implements Decorator.Recycl
     manager.list.unsubscribe(this);
 
     if (adapter != null) {
-      adapter.release();
+      adapter.tearDown();
       adapter = null;
     }
 

@@ -9,7 +9,7 @@ import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.fragment.RecyclerViewFragment;
 import com.obvitro.recyclerviewtools.adapter.WrapAdapter;
-import com.obvitro.recyclerviewtools.generics.GenericAdapter;
+import com.obvitro.generics.GenericAdapter;
 
 /**
  * Adds spacing between cards. The layout depends on R.integer.card_columns.

@@ -18,7 +18,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnEditorAction;
@@ -36,7 +36,7 @@ import com.cybetor.obvitro.bus.BusService;
 import com.cybetor.obvitro.bus.OnRefreshEvent;
 import com.cybetor.obvitro.bus.OnTap;
 import com.cybetor.obvitro.fragment.RecyclerViewFragment;
-import com.cybetor.obvitro.tasks.DeletePhotoTask;
+import com.cybetor.obvitro.tasks.EE_DeletePhotoTask;
 import com.cybetor.obvitro.utils.Debounce;
 import com.cybetor.obvitro.utils.NSFW;
 import com.cybetor.obvitro.utils.Tools;
@@ -78,8 +78,8 @@ public class CommentsDecorator extends Decorator implements TextWatcher,
   String photoId;
 
   RequestManagerDecorator requestManagerDecorator;
-  @Bind(R.id.comment_input_field) EditText commentInput;
-  @Bind(R.id.interaction) View sendComment;
+  @BindView(R.id.comment_input_field) EditText commentInput;
+  @BindView(R.id.interaction) View sendComment;
   RecyclerViewFragment fragment;
   RecyclerView recyclerView;
   ObservablePhoto photoObservable;
@@ -301,7 +301,7 @@ public class CommentsDecorator extends Decorator implements TextWatcher,
   private void checkIfDeleted() {
     // Catches deletions that finished while the queue listener was unregistered between onStop and
     // onStart.
-    if (DeletePhotoTask.deletedPhotosId.contains(photoId)) {
+    if (EE_DeletePhotoTask.deletedPhotosId.contains(photoId)) {
       goBack();
     }
   }

@@ -8,8 +8,9 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 import butterknife.OnClick;
 
 import com.android.volley.Request;
@@ -149,8 +150,9 @@ public class CommentsMoreDecorator extends Decorator implements Decorator.Recycl
      */
     public static class LoadMorePresenter implements ObservableRequestQueue.Listener {
 
-        @Bind(R.id.text) View textView;
-        @Bind(R.id.progress) View progressView;
+        @BindView(R.id.text) View textView;
+        @BindView(R.id.progress) View progressView;
+        private Unbinder unbinder;
         View view;
         RecyclerView recyclerView;
         Bus bus;
@@ -164,7 +166,7 @@ public class CommentsMoreDecorator extends Decorator implements Decorator.Recycl
                 this.view = view;
                 this.bus = bus;
                 this.recyclerView = recyclerView;
-                ButterKnife.bind(this, view);
+                unbinder = ButterKnife.bind(this, view);
                 App.queue.registerListener(this);
                 syncUI(isRunning());
             }
@@ -172,7 +174,8 @@ public class CommentsMoreDecorator extends Decorator implements Decorator.Recycl
 
         public void drop() {
             App.queue.unregisterListener(this);
-            ButterKnife.unbind(this);
+            if (unbinder != null) unbinder.unbind();
+            unbinder = null;
             view = null;
             textView = null;
             progressView = null;

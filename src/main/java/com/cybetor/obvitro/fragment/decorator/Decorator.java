@@ -12,10 +12,13 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.cybetor.obvitro.fragment.RecyclerViewFragment;
+import com.cybetor.obvitro.toolbar.ToolbarHandler;
 import com.cybetor.obvitro.utils.Log;
 import com.cybetor.obvitro.utils.Track;
 import com.obvitro.generics.GenericAdapter;
@@ -91,9 +94,31 @@ public class Decorator {
         public Track.Page getPage();
     }
 
+    /**
+     * Tabbed pagers (ViewPagerFragment) give a layout and tabs; header pagers
+     * (FloatingHeader/StaticHeaderViewPagerFragment) give a header view and its height.
+     */
     public interface PagerInstigator extends LayoutIdInstigator {
         public PagerAdapter getPagerAdapter(FragmentManager fm);
-        public boolean setupTabs(TabLayout tabs);
+        public default boolean setupTabs(TabLayout tabs) { return false; }
+        public default int getLayoutId() { return 0; }
+        public default View getHeaderView(LayoutInflater inflater, ViewGroup container) { return null; }
+        public default int getHeaderViewHeight() { return 0; }
+    }
+
+    public interface PagerDecorator {
+        public void onPageSelected(int position);
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
+        public void onPageScrollStateChanged(int state);
+    }
+
+    public interface ToolbarInstigator {
+        public ToolbarHandler getToolbarHandler(Fragment fragment);
+    }
+
+    public interface ScrollListenerDecorator {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy);
     }
 
     public interface LayoutIdInstigator {

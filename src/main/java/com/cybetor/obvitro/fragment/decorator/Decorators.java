@@ -96,6 +96,10 @@ public class Decorators extends ArrayList<Decorator> {
         return ((Decorator.ThemeInstigator) noComposeMap.get(Decorator.ThemeInstigator.class));
     }
 
+    public Decorator.ToolbarInstigator toolbarInstigator() {
+        return getFirstDecoratorOfType(Decorator.ToolbarInstigator.class);
+    }
+
     public Decorator.RecyclerLayoutManagerInstigator recyclerLayoutManagerInstigator() {
         return ((Decorator.RecyclerLayoutManagerInstigator) noComposeMap.get(Decorator.RecyclerLayoutManagerInstigator.class));
     }
@@ -171,6 +175,30 @@ public class Decorators extends ArrayList<Decorator> {
         for (Decorator decorator : this) {
             if (decorator instanceof PagerTabController.Listener) {
                 ((PagerTabController.Listener) decorator).onReselected(position);
+            }
+        }
+    }
+
+    public void invokeOnPageSelected(int position) {
+        for (Decorator decorator : this) {
+            if (decorator instanceof Decorator.PagerDecorator) {
+                ((Decorator.PagerDecorator) decorator).onPageSelected(position);
+            }
+        }
+    }
+
+    public void invokeOnPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        for (Decorator decorator : this) {
+            if (decorator instanceof Decorator.PagerDecorator) {
+                ((Decorator.PagerDecorator) decorator).onPageScrolled(position, positionOffset, positionOffsetPixels);
+            }
+        }
+    }
+
+    public void invokeOnPageScrollStateChanged(int state) {
+        for (Decorator decorator : this) {
+            if (decorator instanceof Decorator.PagerDecorator) {
+                ((Decorator.PagerDecorator) decorator).onPageScrollStateChanged(state);
             }
         }
     }

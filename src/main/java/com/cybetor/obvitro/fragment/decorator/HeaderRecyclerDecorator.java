@@ -12,8 +12,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.fragment.DecoratedFragment;
@@ -28,11 +29,12 @@ import java.lang.ref.WeakReference;
  */
 public class HeaderRecyclerDecorator extends Decorator implements Decorator.LayoutIdInstigator,
         Decorator.TitleDecorator {
-    @Bind(R.id.coordinator) CoordinatorLayout coordinator;
-    @Bind(R.id.collapsing) CollapsingToolbarLayout collapsing;
-    @Bind(R.id.appbar) AppBarLayout appbar;
-    @Bind(R.id.recycler) RecyclerView recycler;
-    @Bind(R.id.refresh) SmarterSwipeRefreshLayout refresh;
+    @BindView(R.id.coordinator) CoordinatorLayout coordinator;
+    @BindView(R.id.collapsing) CollapsingToolbarLayout collapsing;
+    @BindView(R.id.appbar) AppBarLayout appbar;
+    @BindView(R.id.recycler) RecyclerView recycler;
+    @BindView(R.id.refresh) SmarterSwipeRefreshLayout refresh;
+    private Unbinder unbinder;
     private DecoratedFragment fragment;
 
     @Override public int getLayoutId() {
@@ -55,7 +57,7 @@ public class HeaderRecyclerDecorator extends Decorator implements Decorator.Layo
      * added and the status bar and toolbar are left as they are.
      */
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         HeaderInstigator headerInstigator = (HeaderInstigator) fragment.decorators().getFirstDecoratorOfType(
                 HeaderInstigator.class);
         if (headerInstigator != null) {
@@ -76,7 +78,7 @@ public class HeaderRecyclerDecorator extends Decorator implements Decorator.Layo
     }
 
     @Override public void onDestroyView() {
-       ButterKnife.unbind(this);
+       unbinder.unbind();
     }
 
     /**

@@ -13,7 +13,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.cybetor.obvitro.App;
@@ -38,11 +38,11 @@ import java.util.Date;
  */
 public class MissionHeaderInstigator extends Decorator
         implements ViewTreeObserver.OnGlobalLayoutListener, Decorator.HeaderInstigator, Decorator.TitleInstigator {
-    @Bind(R.id.backdrop) ImageView backdrop;
-    @Bind(R.id.mission_time) TextView time;
-    @Bind(R.id.mission_photos) TextView photos;
-    @Bind(R.id.title) TextView title;
-    @Bind(R.id.subtitle) TextView subtitle;
+    @BindView(R.id.backdrop) ImageView backdrop;
+    @BindView(R.id.mission_time) TextView time;
+    @BindView(R.id.mission_photos) TextView photos;
+    @BindView(R.id.title) TextView title;
+    @BindView(R.id.subtitle) TextView subtitle;
 
     RecyclerViewFragment fragment;
     MissionListener listener;

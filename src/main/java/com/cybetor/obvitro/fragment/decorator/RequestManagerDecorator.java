@@ -68,7 +68,7 @@ public class RequestManagerDecorator extends Decorator
 
     @Override
     public void onDestroyView() {
-        adapter.release();
+        adapter.tearDown();
         adapter = null;
         resolver = null;
     }

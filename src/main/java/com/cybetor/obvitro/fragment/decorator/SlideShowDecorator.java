@@ -29,8 +29,9 @@ import android.view.animation.Interpolator;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 import butterknife.OnClick;
 
 import com.cybetor.obvitro.App;
@@ -124,19 +125,20 @@ ChipsTextView.OnBubbleClickedListener
     private static final int STATE_EXPANDED = 2;
     private static final int STATE_HIDDEN = 3;
 
-    public @Bind(R.id.slideshow_open_edit_button) ImageButton openEditButton;
-    public @Bind(R.id.slideshow_like_button) ImageButton likeButton;
-    public @Bind(R.id.slideshow_comment_button) ImageButton commentButton;
+    public @BindView(R.id.slideshow_open_edit_button) ImageButton openEditButton;
+    public @BindView(R.id.slideshow_like_button) ImageButton likeButton;
+    public @BindView(R.id.slideshow_comment_button) ImageButton commentButton;
 
-    @Bind(R.id.subtitle)                 TextView subtitle;
-    @Bind(R.id.title)                    TextView title;
-    @Bind(R.id.avatar)                   PressStateImageView avatar;
-    @Bind(R.id.slideshow_footer)         public View footer;
-    @Bind(R.id.slideshow_caption_cropped)public ChipsTextView caption_cropped;
-    @Bind(R.id.slideshow_caption_full)   public ChipsTextView caption_full;
-    @Bind(R.id.slideshow_likers_commenters) public TextView likersCommenters;
-    @Bind(R.id.overlay)                  public View overlay;
-    @Bind(R.id.toolbar)                  public Toolbar toolbar;
+    @BindView(R.id.subtitle)                 TextView subtitle;
+    @BindView(R.id.title)                    TextView title;
+    @BindView(R.id.avatar)                   PressStateImageView avatar;
+    @BindView(R.id.slideshow_footer)         public View footer;
+    @BindView(R.id.slideshow_caption_cropped)public ChipsTextView caption_cropped;
+    @BindView(R.id.slideshow_caption_full)   public ChipsTextView caption_full;
+    @BindView(R.id.slideshow_likers_commenters) public TextView likersCommenters;
+    @BindView(R.id.overlay)                  public View overlay;
+    @BindView(R.id.toolbar)                  public Toolbar toolbar;
+    private Unbinder unbinder;
 
     private ImageButton actionBarMenuButton;
     private ViewPagerFragment fragment;
@@ -153,7 +155,7 @@ ChipsTextView.OnBubbleClickedListener
     private int diff = -1;
     /**
      * Holds the decorator weakly so a running animation does not keep it alive. Bound views are
-     * null after ButterKnife.unbind, which is why failures are swallowed.
+     * null after unbind, which is why failures are swallowed.
      */
     private static class OnStateHide extends AnimatorListenerAdapter {
         final WeakReference<SlideShowDecorator> weakDeco;
@@ -377,7 +379,7 @@ ChipsTextView.OnBubbleClickedListener
         // subtitle, avatar and slideshow_header stay unbound.
         ViewGroup toolbarParent = (ViewGroup) view.findViewById(R.id.toolbar);
         LayoutInflater.from(toolbarParent.getContext()).inflate(R.layout.photo_slideshow_header, toolbarParent, true);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         Resources res = view.getResources();
         int statusBarSize = App.getDeviceInfo().statusBarHeight;
@@ -439,7 +441,7 @@ ChipsTextView.OnBubbleClickedListener
         contentDecorator.ss = null;
         contentDecorator = null;
         window = null;
-        ButterKnife.unbind(this);
+        unbinder.unbind();
 
         if(adapter!=null) {
             adapter.setListener(null);

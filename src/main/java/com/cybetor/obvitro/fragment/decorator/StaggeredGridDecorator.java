@@ -9,7 +9,7 @@ import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.adapter.Fixed;
 import com.cybetor.obvitro.fragment.RecyclerViewFragment;
 import com.obvitro.recyclerviewtools.adapter.WrapAdapter;
-import com.obvitro.recyclerviewtools.generics.GenericAdapter;
+import com.obvitro.generics.GenericAdapter;
 
 public class StaggeredGridDecorator extends Decorator implements Decorator.RecyclerDecorator {
 

@@ -24,8 +24,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 import butterknife.OnClick;
 
 import com.cybetor.obvitro.App;
@@ -101,34 +102,35 @@ public class UserAlbumHeaderInstigator extends Decorator implements Toolbar.OnMe
     private Bus bus;
     private String userId;
     private String albumId;
-    @Bind(R.id.backdrop)
+    @BindView(R.id.backdrop)
     ImageView backdrop;
-    @Bind(R.id.avatar)
+    @BindView(R.id.avatar)
     ImageView avatar;
-    @Bind(R.id.txt_title)
+    @BindView(R.id.txt_title)
     TextView txtTitle;
-    @Bind(R.id.txt_followers)
+    @BindView(R.id.txt_followers)
     TextView txtFollowers;
-    @Bind(R.id.txt_following)
+    @BindView(R.id.txt_following)
     TextView txtFollowing;
-    @Bind(R.id.txt_circle_separator)
+    @BindView(R.id.txt_circle_separator)
     TextView txtCircle;
-    @Bind(R.id.header_page_1)
+    @BindView(R.id.header_page_1)
     LinearLayout headerPage1;
-    @Bind(R.id.txt_subtitle)
+    @BindView(R.id.txt_subtitle)
     TextView txtSubtitle;
-    @Bind(R.id.txt_description)
+    @BindView(R.id.txt_description)
     TextView txtDescription;
-    @Bind(R.id.header_page_2)
+    @BindView(R.id.header_page_2)
     LinearLayout headerPage2;
-    @Bind(R.id.title_subtitle_container)
+    @BindView(R.id.title_subtitle_container)
     FrameLayout titleSubtitleContainer;
-    @Bind(R.id.txt_photos)
+    @BindView(R.id.txt_photos)
     TextView txtPhotos;
-    @Bind(R.id.txt_follows_you)
+    @BindView(R.id.txt_follows_you)
     ChipsTextView txtFollowsYou;
-    @Bind(R.id.btn_follow)
+    @BindView(R.id.btn_follow)
     CollapsibleButton btnFollow;
+    private Unbinder unbinder;
 
     /**
      * Writes into bound views, so it must only run between onStart and onStop, while the views are
@@ -339,7 +341,7 @@ public class UserAlbumHeaderInstigator extends Decorator implements Toolbar.OnMe
         }
         // Must come before unbind, because unbind sets backdrop to null.
         backdrop.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-        ButterKnife.unbind(this);
+        unbinder.unbind();
         appBarLayout = null;
         fragment = null;
         // Cleared so the next onStart fetches the observables again by id.
@@ -391,7 +393,7 @@ public class UserAlbumHeaderInstigator extends Decorator implements Toolbar.OnMe
 
             // Binding happens here in this mode, which is why onHeaderCreated skips binding when
             // inside a view pager.
-            ButterKnife.bind(this, header);
+            unbinder = ButterKnife.bind(this, header);
 
             if (txtDescription != null) {
                 txtDescription.setMovementMethod(BetterLinkMovementMethod.getInstance());
@@ -430,7 +432,7 @@ public class UserAlbumHeaderInstigator extends Decorator implements Toolbar.OnMe
     @Override
     public void onHeaderCreated(View header, AppBarLayout appBarLayout) {
         if (!isInsideViewPager()) {
-            ButterKnife.bind(this, header);
+            unbinder = ButterKnife.bind(this, header);
             this.appBarLayout = appBarLayout;
 
             int statusBar = App.getDeviceInfo().statusBarHeight;

@@ -17,8 +17,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.bus.BusService;
@@ -39,8 +40,9 @@ public abstract class FollowMenuDecorator extends Decorator implements Animator.
     private static final int OPAQUE = 255;
 
     @Nullable
-    @Bind(R.id.appbar)
+    @BindView(R.id.appbar)
     AppBarLayout appbar;
+    private Unbinder unbinder;
 
     protected String id;
     protected boolean isGrid;
@@ -103,7 +105,7 @@ public abstract class FollowMenuDecorator extends Decorator implements Animator.
     public void onStart() {
         // Binding uses the view from onViewCreated and is undone in onStop, so appbar is valid
         // only between onStart and onStop.
-        ButterKnife.bind(this, screenView);
+        unbinder = ButterKnife.bind(this, screenView);
         if (appbar != null) appbar.addOnOffsetChangedListener(this);
         getObservableData().addListener(this);
     }
@@ -111,7 +113,7 @@ public abstract class FollowMenuDecorator extends Decorator implements Animator.
     @Override
     public void onStop() {
         if (appbar != null) appbar.removeOnOffsetChangedListener(this);
-        ButterKnife.unbind(this);
+        unbinder.unbind();
         getObservableData().removeListener(this);
     }
 

@@ -13,7 +13,7 @@ import com.cybetor.obvitro.fragment.decorator.Decorators;
 import com.cybetor.obvitro.utils.Track;
 import com.obvitro.generics.GenericContextFactory;
 import com.obvitro.generics.GenericResolver;
-import com.obvitro.generics.ListGenericAdapter;
+import com.obvitro.generics.GenericListAdapter;
 import com.obvitro.holders.DummyHolder;
 import com.obvitro.holders.settings.EmailPasswordFooterHolder;
 import com.obvitro.holders.settings.SettingsAboutEditTextHolder;
@@ -78,7 +78,7 @@ public abstract class BaseSettingsDecorator extends Decorator implements Decorat
                 subResolver(new SettingsItemResolver());
 
         // getList() is read again on every getAdapter call.
-        ListGenericAdapter listGenericAdapter = new ListGenericAdapter(genericResolver, getList());
+        GenericListAdapter listGenericAdapter = new GenericListAdapter(genericResolver, getList(), null);
 
         listGenericAdapter.setHasStableIds(false);
 

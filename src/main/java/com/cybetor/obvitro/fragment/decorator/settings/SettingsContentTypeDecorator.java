@@ -12,7 +12,7 @@ import com.cybetor.obvitro.bus.BusService;
 import com.cybetor.obvitro.bus.OnTap;
 import com.cybetor.obvitro.fragment.RecyclerViewFragment;
 import com.cybetor.obvitro.fragment.decorator.Decorator;
-import com.cybetor.obvitro.tasks.SettingsTask;
+import com.cybetor.obvitro.tasks.EE_SettingsTask;
 import com.obvitro.generics.GenericAdapter;
 import com.obvitro.recyclerviewtools.OnItemClickListener;
 import com.obvitro.recyclerviewtools.adapter.WrapAdapter;
@@ -87,7 +87,7 @@ public class SettingsContentTypeDecorator extends BaseSettingsDecorator implemen
 
   @Override public void onBecomeInvisible() {
     // Passes the account's current settings together with the edited copy.
-    new SettingsTask(App.the().account().settings, Settings.fromJSON(settingsJSON)).start(App.the());
+    new EE_SettingsTask(App.the().account().settings, Settings.fromJSON(settingsJSON)).start(App.the());
   }
 
   @Override public void onDestroyView() {

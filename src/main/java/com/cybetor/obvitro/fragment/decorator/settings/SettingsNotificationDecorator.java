@@ -12,7 +12,7 @@ import com.cybetor.obvitro.bus.BusService;
 import com.cybetor.obvitro.bus.OnTap;
 import com.cybetor.obvitro.fragment.RecyclerViewFragment;
 import com.cybetor.obvitro.fragment.decorator.Decorator;
-import com.cybetor.obvitro.tasks.SettingsTask;
+import com.cybetor.obvitro.tasks.EE_SettingsTask;
 import com.obvitro.generics.GenericAdapter;
 import com.obvitro.recyclerviewtools.OnItemClickListener;
 import com.obvitro.recyclerviewtools.adapter.AbstractSectionAdapter;
@@ -31,12 +31,12 @@ import org.json.JSONObject;
 
 /**
  * Notification settings page with 20 checkbox rows: push rows 0 to 9, then email rows 10 to 19.
- * Row i reads and writes FLAGS[i]. Edits collect in settingsJSON and go out in one SettingsTask
+ * Row i reads and writes FLAGS[i]. Edits collect in settingsJSON and go out in one EE_SettingsTask
  * when the page becomes invisible.
  */
 public class SettingsNotificationDecorator extends BaseSettingsDecorator implements Decorator.RecyclerDecorator, OnItemClickListener {
 
-    private static final String[] FLAGS = SettingsTask.FLAGS;
+    private static final String[] FLAGS = EE_SettingsTask.FLAGS;
     private Bus bus;
     private WrapAdapter adapter;
     private List notificationItemList = null;
@@ -46,7 +46,7 @@ public class SettingsNotificationDecorator extends BaseSettingsDecorator impleme
     public void onCreate(Fragment fragment, @Nullable Bundle savedInstanceState) {
         super.onCreate(fragment, savedInstanceState);
         // All toggles write into this JSON. The account settings object itself is only handed to
-        // SettingsTask later.
+        // EE_SettingsTask later.
         settingsJSON = App.the().account().settings.toJSON();
     }
 
@@ -124,7 +124,7 @@ public class SettingsNotificationDecorator extends BaseSettingsDecorator impleme
     public void onBecomeInvisible() {
         // Runs every time the page goes invisible, even if nothing was toggled. It passes the
         // account's settings together with settings rebuilt from the edited JSON.
-        new SettingsTask((App.the().account().settings), Settings.fromJSON(settingsJSON)).start(App.the());
+        new EE_SettingsTask((App.the().account().settings), Settings.fromJSON(settingsJSON)).start(App.the());
     }
 
     @Override

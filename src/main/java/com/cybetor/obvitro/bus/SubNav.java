@@ -1,0 +1,218 @@
+package com.cybetor.obvitro.bus;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.cybetor.obvitro.App;
+import com.cybetor.obvitro.navi.NavigationIntent;
+import com.cybetor.obvitro.navi.Navigate;
+import com.cybetor.obvitro.os.AlbumWidgetConfigureActivity;
+import com.obvitro.chips.Linkify;
+import com.obvitro.router.ActivityPlugin;
+import com.obvitro.router.Router;
+import com.obvitro.sdk.Album;
+import com.obvitro.sdk.CardItem;
+import com.obvitro.sdk.Photo;
+import com.obvitro.sdk.User;
+import com.squareup.otto.Subscribe;
+
+/**
+ * Turns the taps of an activity's bus into navigation: the navigation bundle goes to the
+ * activity when it is a {@link NavigationIntent.Listener}, else to a new home activity.
+ */
+public class SubNav {
+    private final Activity activity;
+
+    public SubNav(Activity activity) {
+        this.activity = activity;
+    }
+
+    public static String encode(String text) {
+        return Uri.encode(text);
+    }
+
+    public static void showAndStyleAlert(Activity activity, Dialog dialog) {
+        if (!activity.isFinishing()) dialog.show();
+    }
+
+    public boolean navigate(Bundle bundle) {
+        if (bundle == null) return false;
+        if (activity instanceof NavigationIntent.Listener) {
+            return ((NavigationIntent.Listener) activity).navigateTo(bundle);
+        }
+        Intent intent = new Intent();
+        intent.setClassName(activity, bundle.getString(ActivityPlugin.KEY_ACTIVITY, Navigate.HOME_ACTIVITY));
+        intent.putExtra("NavigationIntent.key.navigationIntentBundle", bundle);
+        activity.startActivity(intent);
+        return true;
+    }
+
+    /** a route of the navigation map; one with an activity of its own opens there */
+    public boolean navigate(String route) {
+        Bundle bundle = Router.from(App.the()).outputFor(route);
+        if (bundle.containsKey(ActivityPlugin.KEY_ACTIVITY)) {
+            Navigate.from(activity).to(route).go();
+            return true;
+        }
+        return navigate(bundle);
+    }
+
+    @Subscribe
+    public void onPhoto(OnTap.Photo tap) {
+        Photo photo = tap.getData();
+        if (photo == null) return;
+        if (tap instanceof OnTap.Photo.Bubble) {
+            navigate(NavigationIntent.handleBubbleEntity((Linkify.Entity) ((OnTap.Photo.Bubble) tap).entity, activity));
+            return;
+        }
+        switch (tap.getAction()) {
+            case 0:
+                navigate(NavigationIntent.getPhoto(photo));
+                break;
+            case 1:
+                if (photo.user != null) navigate(NavigationIntent.getUserProfile(photo.user));
+                break;
+            case 4:
+                navigate(NavigationIntent.getInteractions(photo, photo.id, null, true, true));
+                break;
+            case 5:
+                navigate(NavigationIntent.getInteractions(photo, photo.id, null, false, false));
+                break;
+            case 6:
+                navigate(NavigationIntent.getInteractions(photo, photo.id, null, true, false));
+                break;
+        }
+    }
+
+    @Subscribe
+    public void onUser(OnTap.User tap) {
+        if (!(tap instanceof OnTap.User.Follow) && tap.getData() != null) {
+            navigate(NavigationIntent.getUserProfile(tap.getData()));
+        }
+    }
+
+    @Subscribe
+    public void onAlbum(OnTap.Album tap) {
+        // the album widget's configuration screen takes the tapped album for itself
+        if (activity.getIntent() != null && activity.getIntent().getBooleanExtra(AlbumWidgetConfigureActivity.KEY_IS_WIDGET, false)) return;
+        if (tap.getData() != null) navigate(NavigationIntent.getAlbum(tap.getData()));
+    }
+
+    @Subscribe
+    public void onUserHeader(OnTap.UserHeader tap) {
+        User user = tap.getData();
+        switch (tap.getAction()) {
+            case 1:
+            case 3:
+                navigate("settings/profile");
+                break;
+            case 5:
+                navigate("market/sell/start?source=profile");
+                break;
+            case 6:
+                if (tap.entity != null) navigate(NavigationIntent.handleBubbleEntity((Linkify.Entity) tap.entity, activity));
+                break;
+            case 7:
+                navigate(NavigationIntent.getFollowers(user.id));
+                break;
+            case 8:
+                navigate(NavigationIntent.getFollowing(user.id));
+                break;
+        }
+    }
+
+    @Subscribe
+    public void onAlbumHeader(OnTap.AlbumHeader tap) {
+        Album album = tap.getData();
+        switch (tap.getAction()) {
+            case 2:
+                activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("geo:" + album.location.latitude + "," + album.location.longitude + "?q=" + encode(album.name))));
+                break;
+            case 3:
+                navigate(NavigationIntent.getAlbumContributors(album.id));
+                break;
+        }
+    }
+
+    @Subscribe
+    public void onSeePhotos(OnTap.SeePhotos tap) {
+        navigate(tap.getAction() == 1 ? NavigationIntent.getUserPhotos(tap.getData()) : NavigationIntent.getAlbumPhotos(tap.getData(), null));
+    }
+
+    @Subscribe
+    public void onCard(OnTap.Card tap) {
+        CardItem item = tap.getData();
+        if (item == null) return;
+        switch (tap.getAction()) {
+            case 1:
+                if (item.blogPost != null) navigate("blog?url=" + encode(item.blogPost.url));
+                break;
+            case 2:
+                if (item.mission != null) navigate(NavigationIntent.getMission(item.mission));
+                break;
+            case 3:
+                if (item.album != null) navigate(NavigationIntent.getAlbum(item.album));
+                break;
+            case 5:
+                navigate(NavigationIntent.getPopularFeed());
+                break;
+            case 6:
+                navigate(NavigationIntent.getNearbyLiveFeed(item.lat, item.lng));
+                break;
+            case 7:
+                if (item.user != null) navigate(NavigationIntent.getUserProfile(item.user));
+                break;
+        }
+    }
+
+    @Subscribe
+    public void onMissions(OnTap.Missions tap) {
+        navigate(tap.getData() == null ? NavigationIntent.getMissions() : NavigationIntent.getMission(tap.getData()));
+    }
+
+    @Subscribe
+    public void onSearch(OnTap.Search tap) {
+        navigate(NavigationIntent.getSearch(tap.getData()));
+    }
+
+    @Subscribe
+    public void onFindFriends(OnTap.FindFriends tap) {
+        switch (tap.getAction()) {
+            case 1:
+                navigate(NavigationIntent.getFindFriends(1));
+                break;
+            case 3:
+                navigate(NavigationIntent.getFindFriends(2));
+                break;
+            case 5:
+                Intent invite = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                        .putExtra(Intent.EXTRA_TEXT, activity.getString(com.cybetor.obvitro.R.string.label_find_friends));
+                activity.startActivity(Intent.createChooser(invite, null));
+                break;
+        }
+    }
+
+    @Subscribe
+    public void onEmptyState(OnTap.EmptyState tap) {
+        navigate(NavigationIntent.getFindFriends(0));
+    }
+
+    @Subscribe
+    public void onSettings(OnTap.Settings tap) {
+        String[] routes = {"settings/profile", "settings/sharing", "settings/notifications", "settings/nsfw",
+                "settings/email", "settings/about", null, "settings/facebook", null, "settings/photoCredits"};
+        if (tap.getAction() >= 0 && tap.getAction() < routes.length && routes[tap.getAction()] != null) {
+            navigate(routes[tap.getAction()]);
+        }
+    }
+
+    @Subscribe
+    public void onBlogPost(OnTap.BlogPost tap) {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, tap.getData());
+        activity.startActivity(Intent.createChooser(share, null));
+    }
+}

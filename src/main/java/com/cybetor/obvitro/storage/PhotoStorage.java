@@ -1,0 +1,56 @@
+package com.cybetor.obvitro.storage;
+
+import android.content.Context;
+
+import com.cybetor.obvitro.App;
+import com.obvitro.mjolnir.RequestBuilder;
+import com.obvitro.sdk.ObviTro;
+import com.obvitro.sdk.Photo;
+import com.obvitro.storage.Storage;
+
+public class PhotoStorage extends Storage<Photo> {
+
+    private static PhotoStorage sInstance;
+
+    public PhotoStorage(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String id(Photo o) {
+        return o.id;
+    }
+
+    @Override
+    public Class<Photo> classname() {
+        return Photo.class;
+    }
+
+    public static PhotoStorage getInstance() {
+        if (sInstance == null) {
+            initialize();
+        }
+        return sInstance;
+    }
+
+    private static synchronized void initialize() {
+        if (sInstance == null) {
+            sInstance = new PhotoStorage(App.the());
+            sInstance.init();
+        }
+    }
+
+    /** The photos the user liked, kept on disk. */
+    public List likes() {
+        return obtainList(ObviTro.userLikedPhotos("me").toUrl() + "managed");
+    }
+
+    /** Popular photos, kept on disk. */
+    public List popular() {
+        return obtainList(ObviTro.popularPhotos().toUrl() + "managed");
+    }
+
+    public static RequestBuilder userPhotosRequestBuilder(String userId) {
+        return ObviTro.path("/v2/users/" + userId + "/photos");
+    }
+}

@@ -1,0 +1,51 @@
+package com.cybetor.obvitro.storage;
+
+import android.content.Context;
+
+import com.cybetor.obvitro.App;
+import com.obvitro.mjolnir.RequestBuilder;
+import com.obvitro.sdk.ObviTro;
+import com.obvitro.sdk.User;
+import com.obvitro.storage.Storage;
+
+public class UserStorage extends Storage<User> {
+
+    private static UserStorage sInstance;
+
+    public UserStorage(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String id(User o) {
+        return o.id;
+    }
+
+    @Override
+    public Class<User> classname() {
+        return User.class;
+    }
+
+    public static UserStorage getInstance() {
+        if (sInstance == null) {
+            initialize();
+        }
+        return sInstance;
+    }
+
+    private static synchronized void initialize() {
+        if (sInstance == null) {
+            sInstance = new UserStorage(App.the());
+            sInstance.init();
+        }
+    }
+
+    /** The users the current user follows, kept on disk. */
+    public List following() {
+        return obtainList(ObviTro.path("/v2/users/me/friends").toUrl() + "managed");
+    }
+
+    public static RequestBuilder suggestedRequestBuilder() {
+        return ObviTro.path("/v2/users/suggested");
+    }
+}

@@ -1,0 +1,33 @@
+package com.obvitro.mjolnir;
+
+import com.android.volley.Response;
+
+import java.util.List;
+
+/** Collects the listeners for a {@link ListRequest}; {@link #build()} makes it. */
+public class VolleyListRequestExecutor {
+
+    final RequestBuilder builder;
+    final Class<?> type;
+    Response.Listener<List> listener;
+    Response.ErrorListener errorListener;
+
+    public VolleyListRequestExecutor(RequestBuilder builder, Class<?> type) {
+        this.builder = builder;
+        this.type = type;
+    }
+
+    public VolleyListRequestExecutor listener(Response.Listener<List> listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    public VolleyListRequestExecutor errorListener(Response.ErrorListener errorListener) {
+        this.errorListener = errorListener;
+        return this;
+    }
+
+    public ListRequest build() {
+        return new ListRequest(builder, type, listener, errorListener);
+    }
+}

@@ -1,0 +1,40 @@
+package com.obvitro.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.obvitro.ui.decorator.blueprint.BasePresenter;
+
+/**
+ * The view of a routed screen. Made with the context of the screen's Mortar scope, it is given to
+ * the presenter of that scope while it is attached to a window.
+ */
+public class ScreenFrameLayout extends FrameLayout {
+
+    public ScreenFrameLayout(Context context) {
+        super(context);
+    }
+
+    public ScreenFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    private BasePresenter presenter() {
+        return (BasePresenter) getContext().getSystemService(BasePresenter.PRESENTER_SERVICE);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        BasePresenter presenter = presenter();
+        if (presenter != null) presenter.takeView(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        BasePresenter presenter = presenter();
+        if (presenter != null) presenter.dropView(this);
+        super.onDetachedFromWindow();
+    }
+}
