@@ -19,7 +19,6 @@ import com.cybetor.obvitro.bus.BusService;
 import com.cybetor.obvitro.bus.SubNav;
 import com.cybetor.obvitro.bus.SubSearchSuggestion;
 import com.cybetor.obvitro.bus.SubTask;
-import com.cybetor.obvitro.bus.SubToolbar;
 import com.cybetor.obvitro.bus.SubTrack;
 import com.cybetor.obvitro.fragment.UserAgreementFragment;
 import com.cybetor.obvitro.navi.DeviceNavigation;
@@ -90,9 +89,6 @@ public abstract class BaseActivity extends MortarActivity {
 
   private PermissionControl permissionControl;
 
-  /** Set by setSupportActionBar(toolbar, cameraController); registered on the bus while started. */
-  private SubToolbar subToolbar;
-
   /**
    * The toolbar's navigation button: Up, handed first to the content fragment. With upIsUp it
    * goes up (onUpPressed), otherwise it acts as Back.
@@ -162,23 +158,6 @@ public abstract class BaseActivity extends MortarActivity {
       }
     });
     return toolbar;
-  }
-
-  /**
-   * The toolbar is run by the ToolbarHandlers that the screens post on the bus (SubToolbar); its
-   * navigation button shows while there is a screen to go back to, and acts as Up.
-   */
-  public void setSupportActionBar(Toolbar toolbar, CameraController cameraController) {
-    subToolbar = new SubToolbar(toolbar, cameraController, getSupportFragmentManager());
-    getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
-      @Override
-      public void onBackStackChanged() {
-        if (subToolbar != null) subToolbar.syncToolbarUpState();
-      }
-    });
-    toolbar.setNavigationOnClickListener(new UpPressedListener(false));
-    subToolbar.syncToolbarUpState();
-    if (bus != null) bus.register(subToolbar);
   }
 
   /** Back goes first to the content fragment (DeviceNavigation). */
@@ -258,7 +237,6 @@ public abstract class BaseActivity extends MortarActivity {
       bus.register(subTrackEvents);
       bus.register(subTrackPages);
       bus.register(subSearchSuggestion);
-      if (subToolbar != null) bus.register(subToolbar);
     }
 
     if (bus != null) {
@@ -288,7 +266,6 @@ public abstract class BaseActivity extends MortarActivity {
     if (bus != null) bus.unregister(subTrackEvents);
     if (bus != null) bus.unregister(subTrackPages);
     if (bus != null) bus.unregister(subSearchSuggestion);
-    if (bus != null && subToolbar != null) bus.unregister(subToolbar);
   }
 
   @Override

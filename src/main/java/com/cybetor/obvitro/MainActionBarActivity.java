@@ -16,6 +16,7 @@ import java.util.List;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.cybetor.obvitro.bus.SubToolbar;
 import com.cybetor.obvitro.fragment.AppRateDialog;
 import com.cybetor.obvitro.fragment.NewsMenuFragment;
 import com.cybetor.obvitro.fragment.StaticHeaderViewPagerFragment;
@@ -30,13 +31,14 @@ import com.cybetor.obvitro.utils.OnboardingPrefs;
 import com.cybetor.obvitro.utils.Track;
 import com.cybetor.obvitro.widgets.Advice;
 import com.cybetor.obvitro.widgets.CameraLayout;
+import com.obvitro.activity.DecoratedActivity;
 import com.obvitro.sdk.Album;
 
 /**
  * Hosts the main navigation: each navigation Bundle becomes a fragment in R.id.content, or, for
  * dialog content in a non-dialog host, a MainDialogActionBarActivity started for result.
  */
-public class MainActionBarActivity extends BaseActivity implements NavigationIntent.Listener {
+public class MainActionBarActivity extends DecoratedActivity implements NavigationIntent.Listener {
 
 	protected static final String KEY_USE_DIALOG_ANIM_ON_FINISH = "MainActivity.key.useDialogAnimOnFinish";
 
@@ -61,6 +63,9 @@ public class MainActionBarActivity extends BaseActivity implements NavigationInt
 	CameraLayout cameraLayout;
 
 	public CameraController cameraController;
+
+	/** Runs the toolbar for the screens (ToolbarHandlers on the bus); registered while started. */
+	private SubToolbar subToolbar;
 
 	protected int layoutId() {
 		return R.layout.activity_main_actionbar;
@@ -140,6 +145,34 @@ public class MainActionBarActivity extends BaseActivity implements NavigationInt
 				}
 			}
 		}
+	}
+
+	/**
+	 * The toolbar is run by the ToolbarHandlers that the screens post on the bus (SubToolbar); its
+	 * navigation button shows while there is a screen to go back to, and acts as Up.
+	 */
+	public void setSupportActionBar(Toolbar toolbar, CameraController cameraController) {
+		subToolbar = new SubToolbar(toolbar, cameraController, getSupportFragmentManager());
+		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+			@Override
+			public void onBackStackChanged() {
+				subToolbar.syncToolbarUpState();
+			}
+		});
+		toolbar.setNavigationOnClickListener(new UpPressedListener(false));
+		subToolbar.syncToolbarUpState();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (bus != null && subToolbar != null) bus.register(subToolbar);
+	}
+
+	@Override
+	protected void onStop() {
+		if (bus != null && subToolbar != null) bus.unregister(subToolbar);
+		super.onStop();
 	}
 
 	@Override
@@ -370,7 +403,7 @@ public class MainActionBarActivity extends BaseActivity implements NavigationInt
 		Debounce.clear(DEBOUNCE);
 	}
 
-	private boolean isDialog() {
+	public boolean isDialog() {
 		return this instanceof MainDialogActionBarActivity;
 	}
 

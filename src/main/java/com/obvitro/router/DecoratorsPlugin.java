@@ -3,7 +3,7 @@ package com.obvitro.router;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.cybetor.obvitro.fragment.decorator.Decorator;
+import com.obvitro.ui.decorator.Deco;
 import com.obvitro.ui.decorator.Presenter;
 
 import java.lang.reflect.Method;
@@ -16,8 +16,8 @@ import java.util.Map;
 /**
  * Support for:
  * decorators, a list of class names, each alone or as a one-entry map of name to its config.
- * Fragment decorators go to "NavigationIntent.key.decorator", presenter decorators (Deco) to the
- * presenter builder. A decorator whose static configFor(context, config, output) returns false is
+ * Presenter decorators (Deco) go to the presenter builder, the others (fragment decorators) to
+ * "NavigationIntent.key.decorator". A decorator whose static configFor(context, config, output) returns false is
  * left out.
  */
 public class DecoratorsPlugin extends RouterLoader.Plugin {
@@ -70,14 +70,25 @@ public class DecoratorsPlugin extends RouterLoader.Plugin {
             }
             if (!configFor(decorator, context, config, output)) continue;
 
-            if (Decorator.class.isAssignableFrom(decorator)) {
-                ArrayList<Class> list = new ArrayList<>(Decorator.getClassesByKey(output, KEY_DECORATORS));
-                if (!list.contains(decorator)) list.add(decorator);
-                output.putSerializable(KEY_DECORATORS, list);
-            } else {
+            if (Deco.class.isAssignableFrom(decorator)) {
                 setPresenterBuilder(output, getPresenterBuilder(output).addDecorator(decorator));
+            } else {
+                append(output, decorator);
             }
         }
+    }
+
+    /** adds a fragment decorator to the bundle's list, once */
+    public static void append(Bundle bundle, Class<?> decorator) {
+        ArrayList<Class<?>> list = new ArrayList<>();
+        Object old = bundle.getSerializable(KEY_DECORATORS);
+        if (old instanceof List) {
+            for (Object o : (List<?>) old) list.add((Class<?>) o);
+        } else if (old instanceof Class) {
+            list.add((Class<?>) old);
+        }
+        if (!list.contains(decorator)) list.add(decorator);
+        bundle.putSerializable(KEY_DECORATORS, list);
     }
 
     /** true when the decorator has no static configFor */

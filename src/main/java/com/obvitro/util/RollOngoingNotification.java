@@ -188,7 +188,7 @@ public class RollOngoingNotification implements Roll.Ongoing {
             // treats as nothing new, returning null.
             Group firstDesc = resultsDesc.first();
             // Stored as the new watermark only once the suggestions notification has been posted.
-            long firstCreatedAt = firstDesc.realmGet$createdAt();
+            long firstCreatedAt = firstDesc.getCreatedAt();
 
             boolean suggestionsFound;
             int size = resultsDesc.size();
@@ -201,7 +201,7 @@ public class RollOngoingNotification implements Roll.Ongoing {
             // The group with the highest boostedScore supplies the photo for the expanded view.
             RealmResults<Group> resultsScore = resultsDesc.sort("boostedScore", Sort.DESCENDING);
             Group bestGroup = resultsScore.first();
-            final String leadingPhoto = bestGroup.realmGet$image().getPath();
+            final String leadingPhoto = bestGroup.getImage().getPath();
 
             // Posted directly under SCAN_COMPLETE_NOTIFICATION_ID; onCompleted itself returns null
             // on this path.

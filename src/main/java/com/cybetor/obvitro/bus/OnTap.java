@@ -145,10 +145,11 @@ public class OnTap<T> {
         }
     }
 
-    public static class Comment extends OnTap<Object> {
+    /** action 2 replies to the comment */
+    public static class Comment extends OnTap<com.obvitro.sdk.Comment> {
         private final Bundle bundle;
 
-        public Comment(Object comment, View view, int action, Bundle bundle) {
+        public Comment(com.obvitro.sdk.Comment comment, View view, int action, Bundle bundle) {
             super(comment, view, action);
             this.bundle = bundle;
         }
@@ -162,7 +163,7 @@ public class OnTap<T> {
             public final String text;
 
             public Send(Bundle bundle, View view, String text) {
-                super(text, view, 1, bundle);
+                super(null, view, 1, bundle);
                 this.text = text;
             }
         }

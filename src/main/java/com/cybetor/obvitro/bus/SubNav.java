@@ -9,7 +9,6 @@ import android.os.Bundle;
 import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.navi.NavigationIntent;
 import com.cybetor.obvitro.navi.Navigate;
-import com.cybetor.obvitro.os.AlbumWidgetConfigureActivity;
 import com.obvitro.chips.Linkify;
 import com.obvitro.router.ActivityPlugin;
 import com.obvitro.router.Router;
@@ -17,6 +16,7 @@ import com.obvitro.sdk.Album;
 import com.obvitro.sdk.CardItem;
 import com.obvitro.sdk.Photo;
 import com.obvitro.sdk.User;
+import com.obvitro.ui.util.NavigationTap;
 import com.squareup.otto.Subscribe;
 
 /**
@@ -24,6 +24,9 @@ import com.squareup.otto.Subscribe;
  * activity when it is a {@link NavigationIntent.Listener}, else to a new home activity.
  */
 public class SubNav {
+    /** AlbumWidgetConfigureActivity.KEY_IS_WIDGET */
+    static final String KEY_IS_WIDGET = "AlbumWidgetConfigureActivity.key.widgetConfig";
+
     private final Activity activity;
 
     public SubNav(Activity activity) {
@@ -58,6 +61,11 @@ public class SubNav {
             return true;
         }
         return navigate(bundle);
+    }
+
+    @Subscribe
+    public void onNavigationTap(NavigationTap.Event tap) {
+        navigate(tap.route);
     }
 
     @Subscribe
@@ -97,7 +105,7 @@ public class SubNav {
     @Subscribe
     public void onAlbum(OnTap.Album tap) {
         // the album widget's configuration screen takes the tapped album for itself
-        if (activity.getIntent() != null && activity.getIntent().getBooleanExtra(AlbumWidgetConfigureActivity.KEY_IS_WIDGET, false)) return;
+        if (activity.getIntent() != null && activity.getIntent().getBooleanExtra(KEY_IS_WIDGET, false)) return;
         if (tap.getData() != null) navigate(NavigationIntent.getAlbum(tap.getData()));
     }
 
@@ -207,6 +215,27 @@ public class SubNav {
                 "settings/email", "settings/about", null, "settings/facebook", null, "settings/photoCredits"};
         if (tap.getAction() >= 0 && tap.getAction() < routes.length && routes[tap.getAction()] != null) {
             navigate(routes[tap.getAction()]);
+        }
+    }
+
+    @Subscribe
+    public void onMenuItem(OnTap.MenuItem tap) {
+        switch (tap.getAction()) {
+            case 1:
+                navigate(NavigationIntent.getLikedPhotos());
+                break;
+            case 2:
+                navigate(NavigationIntent.getFavoriteAlbums());
+                break;
+            case 5:
+                activity.startActivity(new Intent().setClassName(activity, "com.cybetor.obvitro.SettingsActivity"));
+                break;
+            case 6:
+                navigate(NavigationIntent.getFindFriends(0));
+                break;
+            case 12:
+                if (tap.getData() instanceof Album) navigate(NavigationIntent.getAlbumInvitePeople((Album) tap.getData(), null));
+                break;
         }
     }
 

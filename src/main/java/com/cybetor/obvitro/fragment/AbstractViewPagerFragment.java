@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.utils.Tools;
 import com.cybetor.obvitro.utils.Track;
-import com.cybetor.obvitro.widgets.BetterViewPager;
+import com.obvitro.ui.view.BetterViewPager;
 import com.cybetor.obvitro.widgets.HeaderView;
 
 /**

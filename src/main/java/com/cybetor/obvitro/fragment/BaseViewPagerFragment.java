@@ -8,7 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.cybetor.obvitro.utils.Tools;
-import com.cybetor.obvitro.widgets.BetterViewPager;
+import com.obvitro.ui.view.BetterViewPager;
 
 public abstract class BaseViewPagerFragment extends ActionBarFragment implements ViewPager.OnPageChangeListener {
 

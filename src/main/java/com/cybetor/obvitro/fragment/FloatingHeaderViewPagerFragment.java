@@ -22,7 +22,7 @@ import com.cybetor.obvitro.fragment.decorator.Decorator;
 import com.cybetor.obvitro.toolbar.EmptyToolBarHandler;
 import com.cybetor.obvitro.toolbar.ToolbarHandler;
 import com.cybetor.obvitro.utils.Tools;
-import com.cybetor.obvitro.widgets.BetterViewPager;
+import com.obvitro.ui.view.BetterViewPager;
 import com.obvitro.mjolnir.ObservableRequestQueue;
 import com.obvitro.recyclerviewtools.ParallaxDetector;
 import com.obvitro.recyclerviewtools.RecyclerViewTools;

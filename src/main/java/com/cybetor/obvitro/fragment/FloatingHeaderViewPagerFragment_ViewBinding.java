@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.cybetor.obvitro.R;
-import com.cybetor.obvitro.widgets.BetterViewPager;
+import com.obvitro.ui.view.BetterViewPager;
 import com.obvitro.recyclerviewtools.SmarterSwipeRefreshLayout;
 
 public class FloatingHeaderViewPagerFragment_ViewBinding implements Unbinder {

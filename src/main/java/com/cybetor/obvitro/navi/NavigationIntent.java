@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 
-import com.cybetor.obvitro.fragment.decorator.Decorator;
 import com.obvitro.chips.Linkify;
 import com.obvitro.mjolnir.RequestBuilder;
 import com.obvitro.router.DecoratorsPlugin;
@@ -276,16 +275,19 @@ public class NavigationIntent {
         return screen(28, "PhotoCredits", null);
     }
 
-    /** a caption's link: a user's profile, an album search for a tag, or the web page (null) */
+    /** a caption's link: a user's profile, an album search for a tag, else the link's own app (null) */
     public static Bundle handleBubbleEntity(Linkify.Entity entity, Activity activity) {
-        String text = entity.text == null ? "" : entity.text;
+        String data = String.valueOf(entity.data);
         switch (entity.type) {
-            case 2:
-                return getUserProfile(text.startsWith("@") ? text.substring(1) : text);
-            case 3:
-                return getSearchAlbum(text.startsWith("#") ? text.substring(1) : text);
+            case Linkify.TYPE_USER:
+                return getUserProfile(data);
+            case Linkify.TYPE_TAG:
+                return getSearchAlbum(data);
+            case Linkify.TYPE_EMAIL:
+                activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + data)));
+                return null;
             default:
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(text)));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(data.startsWith("http") ? data : "http://" + data)));
                 return null;
         }
     }
@@ -302,19 +304,13 @@ public class NavigationIntent {
     }
 
     /**
-     * The bundle's fragment, or for a router output without one, a pager for pager decorators and
-     * a list for other decorators; null when nothing shows the bundle.
+     * The bundle's fragment ("NavIntent.key.fragment", a class of com.cybetor.obvitro.fragment,
+     * made by its getOrCreate(FragmentManager, Bundle) when it has one); null when the bundle
+     * names none.
      */
     public static Fragment getFragment(FragmentManager fm, Bundle b) {
         if (b == null) return null;
         String name = b.getString(Router.KEY_FRAGMENT);
-        if (name == null) {
-            boolean pager = false;
-            for (Class decorator : Decorator.getClassesByKey(b, DecoratorsPlugin.KEY_DECORATORS)) {
-                pager |= Decorator.PagerInstigator.class.isAssignableFrom(decorator);
-            }
-            name = pager ? "ViewPagerFragment" : Decorator.getClassesByKey(b, DecoratorsPlugin.KEY_DECORATORS).isEmpty() ? null : "RecyclerViewFragment";
-        }
         Class<?> clazz = name == null ? null : RouterUtils.classForName(FRAGMENT_PACKAGE, name);
         if (clazz == null) return null;
         try {
@@ -364,7 +360,7 @@ public class NavigationIntent {
     private static Bundle decorators(Bundle b, String... names) {
         for (String name : names) {
             Class<?> decorator = RouterUtils.classForName(DecoratorsPlugin.PACKAGES, name);
-            if (decorator != null) Decorator.append(b, decorator);
+            if (decorator != null) DecoratorsPlugin.append(b, decorator);
             else Log.w("NavigationIntent", "no decorator " + name);
         }
         return b;

@@ -13,7 +13,6 @@ import android.support.v4.app.RemoteInput;
 import android.text.TextUtils;
 
 import com.cybetor.obvitro.App;
-import com.cybetor.obvitro.MainActionBarActivity;
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.navi.NavigationIntent;
 import com.obvitro.sdk.News;
@@ -43,7 +42,7 @@ public class ActivityNotificationBuilder {
         createChannel(context);
         Bundle navigation = navigation();
 
-        Intent intent = new Intent(context, MainActionBarActivity.class);
+        Intent intent = new Intent().setClassName(context, "com.cybetor.obvitro.MainActionBarActivity");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("NavigationIntent.key.navigationIntentBundle", navigation);
         intent.putExtra("WebRequest.key.isPush", true);

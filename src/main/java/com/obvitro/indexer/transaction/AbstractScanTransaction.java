@@ -218,7 +218,7 @@ public abstract class AbstractScanTransaction extends TimedTransaction {
             RealmResults<Group> results = realm.where(Group.class)
                     .between("lower", timespan.lower - timespan.length(), timespan.upper)
                     .between("upper", timespan.lower, timespan.upper + timespan.length())
-                    .notEqualTo("id", group.realmGet$id())
+                    .notEqualTo("id", group.getId())
                     .findAll();
             for(Group doppelganger : results) {
                 if(group.isDoppelganger(doppelganger)) {

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
-import com.cybetor.obvitro.MainActionBarActivity;
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.navi.NavigationIntent;
 import com.cybetor.obvitro.notifications.ActivityNotificationBuilder;
@@ -42,7 +41,7 @@ public class NewsPushHandler {
         JSONObject payload = new JSONObject(extras.getString("payload"));
         String uri = payload.optString("uri", null);
 
-        Intent intent = new Intent(context, MainActionBarActivity.class);
+        Intent intent = new Intent().setClassName(context, "com.cybetor.obvitro.MainActionBarActivity");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("WebRequest.key.isPush", true);
         if (uri != null) {
