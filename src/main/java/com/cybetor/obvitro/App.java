@@ -18,16 +18,22 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.cybetor.obvitro.etc.ObvitroAppSettings;
+import com.cybetor.obvitro.notifications.GcmService;
 import com.cybetor.obvitro.utils.Log;
 import com.cybetor.obvitro.utils.Track;
 import com.evernote.android.job.JobManager;
 import com.localytics.android.NoLeakLocalyticsActivityLifecycleCallbacks;
 import com.obvitro.deviceinfo.DeviceInfo;
+import com.obvitro.indexer.tf.IndexerTF;
+import com.obvitro.indexer.utils.RollForegroundMode;
 import com.obvitro.mjolnir.PersistentTaskCreator;
 import com.obvitro.mjolnir.ObservableRequestQueue;
 import com.obvitro.sdk.Account;
 import com.obvitro.sdk.ObviTro;
+import com.obvitro.router.Router;
 import com.obvitro.sdk.User;
+import com.obvitro.ui.util.PicassoDecoder;
+import com.obvitro.ui.util.VisionCreds;
 import com.obvitro.util.RollDaily;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
@@ -54,6 +60,9 @@ public class App extends com.obvitro.base.App {
 
     private static Handler background;
 
+    /** Built once per process: the routes of every screen. */
+    private static Router router;
+
     private Account account;
     private final Bus globalBus = new Bus(ThreadEnforcer.ANY, "global");
     private FusedLocationProvider locationProvider;
@@ -78,13 +87,19 @@ public class App extends com.obvitro.base.App {
 
         Track.onAppStart();
 
-        // Background jobs: the tasks queued by the request layer, and the daily photo scan.
+        if (router == null) router = AppRouter.buildRouter(this);
+
+        // Background jobs: the tasks queued by the request layer, pushes, and the daily photo scan.
         JobManager jobs = JobManager.create(this);
         jobs.addJobCreator(new PersistentTaskCreator());
+        jobs.addJobCreator(new GcmService.JobCreator());
         jobs.addJobCreator(new RollDaily.JobCreator());
         RollDaily.schedule();
 
+        registerActivityLifecycleCallbacks(new RollForegroundMode(new Handler(getBackgroundLooper("RollForegroundMode"))));
         registerActivityLifecycleCallbacks(new NoLeakLocalyticsActivityLifecycleCallbacks(this));
+
+        IndexerTF.init(this, new PicassoDecoder(), new VisionCreds());
     }
 
     public Account account() {

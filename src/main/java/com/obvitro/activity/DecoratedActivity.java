@@ -47,9 +47,17 @@ public abstract class DecoratedActivity extends BaseActivity {
     }
 
     /**
+     * False for an activity that shows its routes itself (as fragments).
+     */
+    protected boolean showsRouteScreen() {
+        return true;
+    }
+
+    /**
      * The route's screen (its navigation bundle, or the extras themselves) in a scope of its own.
      */
     private void showScreen(Bundle extras) {
+        if (!showsRouteScreen()) return;
         Bundle args = extras.getBundle("NavigationIntent.key.navigationIntentBundle");
         if (args == null) args = extras;
         if (!args.containsKey("NavigationIntent.key.presenterDecorators")) return;

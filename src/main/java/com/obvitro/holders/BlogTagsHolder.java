@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 
 import com.asolutions.widget.RowLayout;
 import com.cybetor.obvitro.R;
-import com.obvitro.bus.BusService;
+import com.cybetor.obvitro.bus.BusService;
 import com.obvitro.events.OnTapNativeBlog;
 import com.obvitro.generics.GenericHolder;
 import com.obvitro.generics.Layout;

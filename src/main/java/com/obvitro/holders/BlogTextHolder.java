@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.callback.BetterLinkMovementMethod;
-import com.obvitro.bus.BusService;
+import com.cybetor.obvitro.bus.BusService;
 import com.obvitro.generics.GenericHolder;
 import com.obvitro.generics.Layout;
 import com.obvitro.ui.decorator.BlogDataCoordinator;

@@ -11,9 +11,9 @@ import butterknife.OnClick;
 
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.drawables.CirclePlaceholder;
-import com.obvitro.bus.BusService;
+import com.cybetor.obvitro.bus.BusService;
 import com.obvitro.events.OnTapNativeBlog;
-import com.obvitro.events.OnTapUser;
+import com.cybetor.obvitro.bus.OnTap;
 import com.obvitro.generics.GenericHolder;
 import com.obvitro.generics.Layout;
 import com.obvitro.generics.LayoutWrapper;
@@ -100,7 +100,7 @@ public class BlogUserHolder  extends GenericHolder<BlogDataCoordinator.BUser> {
             // Flips following on the held user object in place and then posts the new value, so a
             // later bind of the same data shows the new state.
             boolean follow = user.following = !user.following;
-            bus.post(new OnTapUser.Follow(user, v, follow));
+            bus.post(new OnTap.User.Follow(user, v, follow));
         } catch (Throwable throwable) {
         }
     }

@@ -12,7 +12,7 @@ import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.drawables.CenteredDrawable;
 import com.cybetor.obvitro.fragment.UserAgreementFragment;
 import com.cybetor.obvitro.utils.Tools;
-import com.obvitro.bus.BusService;
+import com.cybetor.obvitro.bus.BusService;
 import com.obvitro.generics.GenericHolder;
 import com.obvitro.sdk.Card;
 import com.obvitro.sdk.CardItem;

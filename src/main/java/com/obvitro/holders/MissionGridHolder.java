@@ -14,8 +14,8 @@ import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.adapter.GridSpanSizeLookup;
 import com.cybetor.obvitro.fragment.UserAgreementFragment;
 import com.cybetor.obvitro.utils.Tools;
-import com.obvitro.bus.BusService;
-import com.obvitro.events.OnTapMission;
+import com.cybetor.obvitro.bus.BusService;
+import com.cybetor.obvitro.bus.OnTap;
 import com.obvitro.generics.GenericContextFactory;
 import com.obvitro.generics.GenericHolder;
 import com.obvitro.generics.Layout;
@@ -56,7 +56,7 @@ public class MissionGridHolder extends GenericHolder<MissionDataCoordinator.MGri
             public void onClick(View view) {
                 // Reads the data field at click time, so the tap reports whichever item is bound
                 // now, not the one bound at create.
-                bus.post(new OnTapMission(data.mission, itemView, data.photo, "select_from_profile"));
+                bus.post(new OnTap.Mission(data.mission, itemView, data.photo, "select_from_profile"));
             }
         });
     }

@@ -19,7 +19,6 @@ import com.obvitro.indexer.utils.IndexProgress;
 import com.obvitro.indexer.utils.RollForegroundMode;
 import com.obvitro.ui.util.PicassoDecoder;
 import com.obvitro.ui.util.VisionCreds;
-import com.obvitro.util.RollOngoingNotification;
 import com.obvitro.vision.Vision;
 
 import io.realm.Realm;
@@ -58,12 +57,15 @@ public class Roll {
     private static volatile boolean paused;
     private static volatile boolean foreground = true;
 
-    /** Sets up the database, the classifier and the foreground watch; once, from App.onCreate. */
-    public static void init(Application application) {
+    /**
+     * Sets up the database, the classifier and the foreground watch; once, from App.onCreate, with
+     * the notifications (com.obvitro.util.RollOngoingNotification).
+     */
+    public static void init(Application application, Ongoing notifications) {
         app = application;
+        ongoing = notifications;
         Realm.init(app);
         IndexerTF.init(app, new PicassoDecoder(), new VisionCreds());
-        ongoing = new RollOngoingNotification();
         app.registerActivityLifecycleCallbacks(new RollForegroundMode(new Handler(Looper.getMainLooper())));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

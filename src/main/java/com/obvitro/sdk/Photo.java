@@ -1,5 +1,7 @@
 package com.obvitro.sdk;
 
+import com.obvitro.chips.Linkify;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -56,6 +58,7 @@ public class Photo implements Serializable {
 		try { this.blacklisted = json.optBoolean("blacklisted", false); } catch(Exception e) {}
 		try { this.submittedToMarket = json.optBoolean("submittedToMarket", false); } catch(Exception e) {}
 		try { this.openEdit = json.isNull("openEdit")==true?null:new OpenEdit(json.optJSONObject("openEdit")); } catch(Exception e) {}
+		entities = Linkify.computeEntities(description);
 	}
 	
 	public Photo() {
@@ -99,6 +102,8 @@ public class Photo implements Serializable {
 
 	/** Local only: the description with its mentions and tags marked, made when shown. */
 	public transient CharSequence entityfiedDescription;
+	/** Local only: the links, mentions and tags of the description. */
+	public ArrayList<Linkify.Entity> entities = new ArrayList<Linkify.Entity>();
 	
 	public static JSONArray toJSONArray(ArrayList<Photo> input) {
 		JSONArray result = new JSONArray();

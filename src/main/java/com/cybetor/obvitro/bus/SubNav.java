@@ -10,6 +10,7 @@ import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.navi.NavigationIntent;
 import com.cybetor.obvitro.navi.Navigate;
 import com.obvitro.chips.Linkify;
+import com.obvitro.events.OnTapNativeBlog;
 import com.obvitro.router.ActivityPlugin;
 import com.obvitro.router.Router;
 import com.obvitro.sdk.Album;
@@ -100,6 +101,12 @@ public class SubNav {
         if (!(tap instanceof OnTap.User.Follow) && tap.getData() != null) {
             navigate(NavigationIntent.getUserProfile(tap.getData()));
         }
+    }
+
+    @Subscribe
+    public void onNativeBlog(OnTapNativeBlog tap) {
+        if (tap.getAction() == 2 && tap.getData() instanceof User) navigate(NavigationIntent.getUserProfile((User) tap.getData()));
+        if (tap.getAction() == 5 && tap.getData() != null) navigate(NavigationIntent.getSearchAlbum(String.valueOf(tap.getData())));
     }
 
     @Subscribe

@@ -73,11 +73,11 @@ public class SubTrack {
         }
     }
 
-    /** the pages shown: each Track.Page posted on the bus */
+    /** the pages shown: each page posted on the bus (Otto takes classes only, not the Track.Page interface) */
     public static class SubPages {
 
         @Subscribe
-        public void onPage(Track.Page page) {
+        public void onPage(Track.SimplePage page) {
             Track.onPage(page);
         }
     }

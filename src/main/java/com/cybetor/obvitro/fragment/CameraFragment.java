@@ -108,12 +108,10 @@ public class CameraFragment extends Fragment implements CameraLayout.Presenter {
     }
 
 
-    @Override
     public boolean showCoachMark() {
         return showCoachMark;
     }
 
-    @Override
     public boolean isDialogMode() {
         return getArguments() != null && getArguments().getBoolean(KEY_DIALOG_ONLY);
     }
@@ -124,7 +122,6 @@ public class CameraFragment extends Fragment implements CameraLayout.Presenter {
         missionToLaunch = null;
     }
 
-    @Override
     public void onCloseCoachMark() {
         showCoachMark = false;
         SharedPreferences pref = getActivity().getSharedPreferences(PREF, Context.MODE_PRIVATE);
@@ -302,11 +299,10 @@ public class CameraFragment extends Fragment implements CameraLayout.Presenter {
 
     private CameraLayout getCameraLayout() {
         if (cameraLayout == null) {
-            // Assigned before inflate so it is already set while the layout is being built.
-            CameraLayout.HACK_UNTIL_WE_HAVE_INJECTIONS = this;
             // Inflated without a parent; onAttach adds it to the decor view.
             cameraLayout = (CameraLayout) LayoutInflater.from(getActivity())
                     .inflate(R.layout.screen_layout_camera_layout, null);
+            cameraLayout.presenter = this;
         }
         return cameraLayout;
     }

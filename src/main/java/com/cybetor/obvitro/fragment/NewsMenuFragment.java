@@ -199,7 +199,7 @@ public class NewsMenuFragment extends Fragment implements SharedPreferences.OnSh
         return getPrefs().getInt(KEY_UNREAD, 0);
     }
 
-    private static SharedPreferences getPrefs() {
+    public static SharedPreferences getPrefs() {
         return App.the().getSharedPreferences(PREF, Context.MODE_PRIVATE);
     }
 

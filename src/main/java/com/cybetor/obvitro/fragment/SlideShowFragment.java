@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.cybetor.obvitro.R;
+import com.cybetor.obvitro.navi.NavigationIntent;
 import com.obvitro.chips.ChipsTextView;
 
 /**
@@ -59,6 +60,20 @@ public class SlideShowFragment extends BaseViewPagerFragment {
         // Unbinding nulls every bound field, so no view reference outlives the destroyed
         // hierarchy.
         unbinder.unbind();
+    }
+
+    /** turns a navigation bundle into the slideshow of its photos, in place */
+    public static Bundle makeSlideShow(Bundle b) {
+        Bundle slideShow = NavigationIntent.getSlideShow(new Bundle(b));
+        b.clear();
+        b.putAll(slideShow);
+        return b;
+    }
+
+    /** the comment field of a slideshow made by makeSlideShow starts with the reply */
+    public static void makeReplyTo(Bundle b, String replyTo) {
+        b.putString("NavIntent.key.replyTo", replyTo);
+        b.getBundle("NavigationIntent.key.navigationIntentBundle").putString("NavIntent.key.replyTo", replyTo);
     }
 
     @Override

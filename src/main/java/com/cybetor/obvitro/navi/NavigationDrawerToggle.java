@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.cybetor.obvitro.R;
-import com.cybetor.obvitro.fragment.NewsFragment;
+import com.cybetor.obvitro.fragment.NewsMenuFragment;
 import com.cybetor.obvitro.utils.Track;
 
 /**
@@ -46,7 +46,7 @@ public class NavigationDrawerToggle extends ActionBarDrawerToggle implements Fra
 			}
 			case R.id.rightDrawer : {
 				new Track.Event("access news")
-					.param("number of news items", NewsFragment.getNewsUnreadCount())
+					.param("number of news items", NewsMenuFragment.getNewsUnreadCount())
 					.send();
 				break;
 			}

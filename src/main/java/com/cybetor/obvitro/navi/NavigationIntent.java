@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 
+import com.cybetor.obvitro.fragment.Fragment;
 import com.obvitro.chips.Linkify;
 import com.obvitro.mjolnir.RequestBuilder;
 import com.obvitro.router.DecoratorsPlugin;
@@ -217,20 +217,26 @@ public class NavigationIntent {
 
     // ########################## PHOTOS ##############################
 
-    /** the photo alone in the slideshow */
     public static Bundle getPhoto(Photo photo) {
-        Bundle inner = new Bundle();
-        inner.putSerializable("NavIntent.key.photo", photo);
-        inner.putString("NavIntent.key.photoId", photo.id);
-        return getSlideShow(inner, "SlideShowSinglePhotoDecorator");
+        Bundle b = screen(10, "SinglePhotoFragment", null);
+        b.putSerializable("NavIntent.key.photo", photo);
+        b.putString("NavIntent.key.photoId", photo.id);
+        b.putString("NavIntent.key.tag", "photo_" + photo.id);
+        return b;
     }
 
     /**
-     * Type 20 shows the photos of the inner bundle: its request (SlideShowRequestManagerDecorator),
-     * its photo (SlideShowSinglePhotoDecorator) or its mission (SlideShowMissionDecorator).
+     * Type 20 shows the photos of the inner bundle in SlideShowFragment: its request's list
+     * (SlideShowRequestManagerDecorator), its mission's (SlideShowMissionDecorator) or its one
+     * photo (SlideShowSinglePhotoDecorator).
      */
-    public static Bundle getSlideShow(Bundle inner, String contentDecorator) {
-        Bundle b = screen(20, "ViewPagerFragment", null, "SlideShowDecorator", contentDecorator, "TrackPageDecorator");
+    public static Bundle getSlideShow(Bundle inner) {
+        return getSlideShow(inner, inner.containsKey("NavigationIntent.key.requestBuilder") ? "SlideShowRequestManagerDecorator"
+                : inner.containsKey("NavIntent.key.mission") ? "SlideShowMissionDecorator" : "SlideShowSinglePhotoDecorator");
+    }
+
+    public static Bundle getSlideShow(Bundle inner, String content) {
+        Bundle b = screen(20, "SlideShowFragment", null, "SlideShowDecorator", content, "TrackPageDecorator");
         b.putBundle("NavigationIntent.key.navigationIntentBundle", inner);
         b.putString("NavIntent.key.tag", "slideshow_" + createTag(inner));
         return b;

@@ -12,7 +12,7 @@ import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.PhotoProcessStart;
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.utils.Log;
-import com.obvitro.filters.FileUtils;
+import com.cybetor.obvitro.utils.FileUtils;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -123,7 +123,7 @@ public class CameraWidgetService extends WidgetUpdateIntentService {
         }
 
         // 1. load images
-        List<String> imageFilenames = FileUtils.getLastPhotosExcludeObviTroFolder(totalCols - 1, App.the());
+        List<String> imageFilenames = FileUtils.getLastPhotosExcludeObviTroFolder(totalCols - 1);
 
         // second cancel-check
         if (isCancelled(id)) {

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.storage.PhotoStorage;
 import com.cybetor.obvitro.utils.Log;
-import com.obvitro.filters.FileUtils;
+import com.cybetor.obvitro.utils.FileUtils;
 import com.obvitro.sdk.Photo;
 import com.obvitro.storage.Storage;
 
@@ -181,7 +181,7 @@ public class IndexService extends Service {
                     // Add new
                     if (!stopASAP) {
                         int ai = 0;
-                        List<String> picturesList = FileUtils.getLastPhotosExcludeObviTroFolder(TRIM_SIZE, App.the());
+                        List<String> picturesList = FileUtils.getLastPhotosExcludeObviTroFolder(TRIM_SIZE);
                         if (picturesList != null && picturesList.size() != 0) {
                             // Walking backwards while inserting at index 0 puts new entries ahead
                             // of existing ones, in the same order as picturesList.

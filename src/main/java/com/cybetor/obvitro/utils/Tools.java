@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -20,15 +21,21 @@ import android.text.format.DateUtils;
 import android.util.Patterns;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.cybetor.obvitro.App;
+import com.cybetor.obvitro.storage.PhotoStorage;
+import com.obvitro.mjolnir.RequestBuilder;
 import com.obvitro.sdk.Account;
 import com.obvitro.sdk.Photo;
 import com.obvitro.sdk.Utils;
+import com.obvitro.storage.Storage;
+import com.obvitro.ui.decorator.blueprint.BasePresenter;
+import com.obvitro.ui.view.ScreenFrameLayout;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -284,6 +291,40 @@ public class Tools {
         String prefix = "android:switcher:" + pager.getId() + ":";
         String tag = fragment.getTag();
         return tag != null && tag.startsWith(prefix) ? Integer.parseInt(tag.substring(prefix.length())) : -1;
+    }
+
+    /** The presenter of the routed screen the activity shows. */
+    public static BasePresenter findPresenter(Activity activity) {
+        View screen = findScreen(activity.findViewById(android.R.id.content));
+        return (BasePresenter) (screen != null ? screen.getContext() : activity).getSystemService(BasePresenter.PRESENTER_SERVICE);
+    }
+
+    private static View findScreen(View view) {
+        if (view instanceof ScreenFrameLayout) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View screen = findScreen(((ViewGroup) view).getChildAt(i));
+                if (screen != null) return screen;
+            }
+        }
+        return null;
+    }
+
+    // ---- lists ----
+
+    /**
+     * The list that the request manager of a screen with these arguments fills: the list named in
+     * the arguments ("NavigationIntent.key.listName"), else its request's URL + "managed".
+     */
+    public static Storage.List obtainManagedList(Storage storage, Bundle args) {
+        String name = args.getString("NavigationIntent.key.listName");
+        if (name == null) name = ((RequestBuilder) args.getSerializable("NavigationIntent.key.requestBuilder")).toUrl() + "managed";
+        return storage.obtainList(name);
+    }
+
+    /** Takes the photo out of the list that the request fills. */
+    public static void removePhotoFromRequestBuilderList(RequestBuilder rb, String photoId) {
+        StorageUtils.storageOperation(PhotoStorage.getInstance(), rb, photoId, new StorageUtils.RemoveOperation());
     }
 
     // ---- files ----

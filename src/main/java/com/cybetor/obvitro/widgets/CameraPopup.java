@@ -225,7 +225,7 @@ public class CameraPopup extends RelativeLayout implements View.OnClickListener 
             state = DIALOG_STATE_CLOSING;
             fadeAnimation(background, false);
             fadeAnimation(frameCancel, false);
-            CameraFragment.showButton();
+            CameraFragment.showCamera();
 
             frameOptionsTriangle
                     .animate()

@@ -111,7 +111,7 @@ public class FindFriendsView extends FrameLayout implements Storage.Subscription
 
     @Override
     public void onUpdate(Storage.Subscription.Action action) {
-        Storage.List<User> users = manager().list.transaction();
+        Storage<User>.List users = manager().list.transaction();
         // Drops the fixed team profile, users already followed, and the current user.
         users.filterSelf(teamProfile).filterSelf(alreadyFollowed).filterSelf(self);
 

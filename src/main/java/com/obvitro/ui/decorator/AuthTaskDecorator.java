@@ -18,7 +18,7 @@ import com.cybetor.obvitro.navi.Navigate;
 import com.cybetor.obvitro.utils.Debounce;
 import com.cybetor.obvitro.utils.Persistence;
 import com.cybetor.obvitro.utils.Tools;
-import com.obvitro.activity.BaseActivity;
+import com.cybetor.obvitro.BaseActivity;
 import com.obvitro.login.FacebookLoginTask;
 import com.obvitro.login.GoogleLoginTask;
 import com.obvitro.login.LoginFactory;

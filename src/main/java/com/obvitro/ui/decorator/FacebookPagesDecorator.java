@@ -10,7 +10,7 @@ import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.bus.OnTap;
 import com.cybetor.obvitro.tasks.FacebookPageTask;
 import com.cybetor.obvitro.utils.Track;
-import com.obvitro.bus.BusService;
+import com.cybetor.obvitro.bus.BusService;
 import com.obvitro.generics.GenericAdapter;
 import com.obvitro.recyclerviewtools.OnItemClickListener;
 import com.obvitro.recyclerviewtools.adapter.WrapAdapter;

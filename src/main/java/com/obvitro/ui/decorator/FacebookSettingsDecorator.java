@@ -19,7 +19,7 @@ import com.cybetor.obvitro.bus.OnTap;
 import com.cybetor.obvitro.tasks.RemoveSocialMediaTask;
 import com.cybetor.obvitro.utils.DialogUtil;
 import com.cybetor.obvitro.widgets.Advice;
-import com.obvitro.bus.BusService;
+import com.cybetor.obvitro.bus.BusService;
 import com.obvitro.generics.GenericAdapter;
 import com.obvitro.login.FacebookLoginTask;
 import com.obvitro.login.LoginFactory;

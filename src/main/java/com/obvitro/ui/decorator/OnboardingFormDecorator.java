@@ -23,7 +23,7 @@ import com.cybetor.obvitro.bus.SubTrack;
 import com.cybetor.obvitro.utils.Log;
 import com.cybetor.obvitro.utils.Tools;
 import com.cybetor.obvitro.utils.Track;
-import com.obvitro.activity.BaseActivity;
+import com.cybetor.obvitro.BaseActivity;
 import com.obvitro.login.GoogleLoginTask;
 import com.obvitro.mjolnir.MjolnirRequest;
 import com.obvitro.mjolnir.ObservableRequestQueue;
@@ -417,7 +417,7 @@ public class OnboardingFormDecorator extends BindableDeco implements ObservableR
                 snackbar.setAction(R.string.check_your_inbox, new OpenInbox());
                 snackbar.setActionTextColor(App.the().getResources().getColor(R.color.colorButtonGreen));
             }
-            ((TextView) snackbar.getView().findViewById(com.obvitro.holdem.R.id.snackbar_text)).setTextColor(App.the().getResources().getColor(R.color.colorTextPrimary));
+            ((TextView) snackbar.getView().findViewById(android.support.design.R.id.snackbar_text)).setTextColor(App.the().getResources().getColor(R.color.colorTextPrimary));
             snackbar.show();
         }catch (Throwable t){
         }

@@ -22,7 +22,7 @@ import com.cybetor.obvitro.utils.Track;
 import com.obvitro.router.AbstractRouter;
 import com.obvitro.router.DecoratorsPlugin;
 import com.obvitro.router.Router;
-import com.obvitro.viewpager.PagesAdapter;
+import com.obvitro.ui.adapters.PagesAdapter;
 import android.support.design.widget.TabLayout;
 
 import java.util.ArrayList;

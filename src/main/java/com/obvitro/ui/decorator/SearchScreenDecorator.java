@@ -16,7 +16,7 @@ import com.obvitro.mjolnir.PathDeclutter;
 import com.obvitro.router.DecoratorsPlugin;
 import com.obvitro.router.Router;
 import com.obvitro.utils.Threading;
-import com.obvitro.viewpager.PagesAdapter;
+import com.obvitro.ui.adapters.PagesAdapter;
 import android.support.design.widget.TabLayout;
 
 import java.util.ArrayList;

@@ -17,8 +17,6 @@ import com.cybetor.obvitro.bus.OnTap;
 import com.cybetor.obvitro.bus.SearchFilterEvent;
 import com.cybetor.obvitro.utils.Tools;
 import com.cybetor.obvitro.BaseActivity;
-import com.obvitro.events.OnTapSearch;
-import com.obvitro.events.OnTapUser;
 import com.obvitro.ui.decorator.blueprint.BasePresenter;
 import com.obvitro.ui.util.CustomTypefaceSpan;
 import com.obvitro.util.FontCache;
@@ -162,7 +160,7 @@ public class SearchViewInToolbarDecorator extends BindableDeco implements Search
         ViewPagerDecorator pager = (ViewPagerDecorator) getDecorators().getFirstDecoratorOfType(ViewPagerDecorator.class);
         // Tab to search type: tab 0 gives 2, tab 1 gives 1, tab 2 gives 4, and any other tab gives
         // 0. A ViewPagerDecorator must be present.
-        bus.post(new OnTapSearch(query, searchView,
+        bus.post(new OnTap.Search(query, searchView,
                           pager.getCurrentSelected() == 0 ? 2
                         : pager.getCurrentSelected() == 1 ? 1
                         : pager.getCurrentSelected() == 2 ? 4
@@ -180,7 +178,7 @@ public class SearchViewInToolbarDecorator extends BindableDeco implements Search
         Tools.hideKeyboard(tap.view);
     }
 
-    @Subscribe public void onUserTap(OnTapUser tap){
+    @Subscribe public void onUserTap(OnTap.User tap){
         Tools.hideKeyboard(tap.view);
     }
 }

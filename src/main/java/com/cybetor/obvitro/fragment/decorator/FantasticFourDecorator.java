@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.drawables.NewsDrawable;
+import com.cybetor.obvitro.fragment.NewsMenuFragment;
 import com.cybetor.obvitro.fragment.RecyclerViewFragment;
 import com.cybetor.obvitro.fragment.ViewPagerFragment;
 import com.cybetor.obvitro.navi.DeviceNavigation;
@@ -104,21 +105,21 @@ public class FantasticFourDecorator extends Decorator implements SharedPreferenc
     @Override
     public void onStart() {
         super.onStart();
-        NewsDecorator.getPrefs().registerOnSharedPreferenceChangeListener(this);
+        NewsMenuFragment.getPrefs().registerOnSharedPreferenceChangeListener(this);
         // Refresh here because unread changes made while stopped were not observed.
-        if (newsDrawable != null) newsDrawable.setLevel(NewsDecorator.getNewsUnreadCount());
+        if (newsDrawable != null) newsDrawable.setLevel(NewsMenuFragment.getNewsUnreadCount());
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        NewsDecorator.getPrefs().unregisterOnSharedPreferenceChangeListener(this);
+        NewsMenuFragment.getPrefs().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
         // Every key change in the news prefs refreshes the badge; the key is not checked.
-        if (newsDrawable != null) newsDrawable.setLevel(NewsDecorator.getNewsUnreadCount());
+        if (newsDrawable != null) newsDrawable.setLevel(NewsMenuFragment.getNewsUnreadCount());
     }
 
     @Override
