@@ -1,0 +1,56 @@
+package com.cybetor.obvitro.navi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.cybetor.obvitro.bus.OnTap;
+import com.cybetor.obvitro.bus.SubNav;
+import com.obvitro.sdk.User;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Taps become navigation: SubNav on an activity's bus opens the screen the tap asks for.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest {
+
+    @Test
+    public void followersTapOpensFollowers() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Bus bus = new Bus(ThreadEnforcer.ANY);
+        bus.register(new SubNav(activity));
+        User user = new User();
+        user.id = "u1";
+
+        bus.post(new OnTap.UserHeader(user, null, 7));
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Navigate.HOME_ACTIVITY, next.getComponent().getClassName());
+        Bundle b = next.getBundleExtra("NavigationIntent.key.navigationIntentBundle");
+        assertEquals(23, b.getInt("NavIntent.key.type"));
+        assertEquals("u1", b.getString("NavIntent.key.userId"));
+        assertEquals("UserListFragment", b.getString("NavIntent.key.fragment"));
+    }
+
+    @Test
+    public void routeOpensForResult() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        Navigate.from(activity).requestCode(66).to("firstPhoto").noTransition().go();
+
+        ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(66, next.requestCode);
+        assertEquals("firstPhoto", next.intent.getBundleExtra("NavigationIntent.key.navigationIntentBundle").getString("NavIntent.key.path"));
+    }
+}

@@ -1,0 +1,81 @@
+package com.obvitro.sdk;
+
+import android.os.Looper;
+
+import com.android.volley.Request;
+import com.cybetor.obvitro.App;
+import com.obvitro.mjolnir.MjolnirRequest;
+import com.obvitro.mjolnir.ObservableRequestQueue;
+import com.obvitro.stub.ApiStub;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The request layer against the API stand-in, as the app's screens use it. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkTest {
+
+    @BeforeClass
+    public static void startApi() {
+        ApiStub.start();
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        ApiStub.reset();
+        App.the().setCurrentUser(Account.fromAPI(ObviTro.path("/v2/auth/login")
+                .param("username", "anna").param("password", "secret1").post().sync().json(), null));
+    }
+
+    /** Runs the main looper until done says so (at most 10 s). */
+    private static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void cardsFeedStoresTheFirstBatch() throws Exception {
+        final BatchRequestManager cards = new BatchRequestManager(ObviTro.path("/v2/batch"), "SdkTest.cards");
+        await(() -> !cards.list.isEmpty());
+
+        Batch batch = cards.list.get(0);
+        assertTrue(batch.generated > 0);
+        assertFalse(batch.cards.items.isEmpty());
+        assertFalse(batch.cards.items.get(0).type.isEmpty());
+    }
+
+    @Test
+    public void refusedLoginReachesListenersAsFailureWithTheApiMessage() throws Exception {
+        final List<Integer> statuses = new ArrayList<>();
+        final Object[] result = new Object[1];
+        ObservableRequestQueue.Listener listener = (Request r, int status, Object data) -> {
+            statuses.add(status);
+            result[0] = data;
+        };
+        App.queue.registerListener(listener);
+        MjolnirRequest request = ObviTro.path("/v2/auth/login").param("username", "anna")
+                .param("password", "wrong").param("grant_type", "password").post().raw();
+        App.queue.add(request);
+        await(() -> statuses.contains(1));
+        App.queue.unregisterListener(listener);
+
+        assertEquals(java.util.Arrays.asList(-1, 0, 1), statuses);
+        assertTrue(result[0] instanceof MjolnirRequest.ApiError);
+        assertFalse(((Exception) result[0]).getMessage().startsWith("HTTP"));
+        assertFalse(App.queue.ongoing().contains(request));
+    }
+}

@@ -1,0 +1,68 @@
+package com.obvitro.zeppelin;
+
+import android.os.Looper;
+
+import com.cybetor.obvitro.App;
+import com.cybetor.obvitro.storage.PhotoStorage;
+import com.obvitro.sdk.ObviTro;
+import com.obvitro.sdk.Photo;
+import com.obvitro.stub.ApiStub;
+
+import java.util.HashSet;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Paging a feed from the API stand-in into storage, as the list screens drive it. */
+@RunWith(RobolectricTestRunner.class)
+public class RequestManagerTest {
+
+    @BeforeClass
+    public static void startApi() {
+        ApiStub.start();
+    }
+
+    @Before
+    public void reset() {
+        ApiStub.reset();
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void scrollingPagesTheFeedUntilItIsExhausted() throws Exception {
+        final RequestManager rm = new RequestManager().setDefaultTag("RequestManagerTest");
+        rm.manage(ObviTro.popularPhotos().limit(2).storeList(Photo.class).in(PhotoStorage.getInstance()), App.queue, 0);
+        await(() -> rm.list.size() == 2);
+        assertEquals(2, rm.list.size());
+
+        // the list's own scroll listener asks for the next page near the end
+        new RequestManagerScrollListener(rm, App.queue).onScroll(null, 0, 2, 2);
+        await(() -> rm.list.size() == 4);
+        assertEquals(4, rm.list.size());
+
+        for (int i = 0; i < 10 && !rm.isExhausted(); i++) {
+            final int size = rm.list.size();
+            assertTrue(rm.enqueueBack(App.queue));
+            await(() -> rm.list.size() > size || rm.isExhausted());
+        }
+        assertTrue(rm.isExhausted());
+        assertFalse(rm.enqueueBack(App.queue));
+        assertEquals(rm.list.size(), new HashSet<>(rm.list.ids()).size());
+    }
+}
