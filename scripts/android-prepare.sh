@@ -12,7 +12,7 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
 mkdir -p "$T/aar-unpacked" "$T/classes" "$T/generated-sources/r"
 res_args=()
-packages=(butterknife com.obvitro.addon com.obvitro.holdem)
+packages=(butterknife com.facebook com.obvitro.addon com.obvitro.holdem)
 for aar in "$T"/aar/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$T/aar-unpacked/$name"

@@ -24,6 +24,7 @@ import com.cybetor.obvitro.utils.Track;
 import com.evernote.android.job.JobManager;
 import com.localytics.android.NoLeakLocalyticsActivityLifecycleCallbacks;
 import com.obvitro.deviceinfo.DeviceInfo;
+import com.obvitro.indexer.Roll;
 import com.obvitro.indexer.tf.IndexerTF;
 import com.obvitro.indexer.utils.RollForegroundMode;
 import com.obvitro.mjolnir.PersistentTaskCreator;
@@ -178,7 +179,7 @@ public class App extends com.obvitro.base.App {
     }
 
     /**
-     * Scans the photos on the device for the photo picker and the suggestions: at most twice a day,
+     * Scans the photos on the device for the suggestions (the Roll indexer): at most twice a day,
      * unless forced (right after the storage permission was granted). It needs that permission.
      */
     public static void rollCheck(boolean force) {
@@ -191,7 +192,7 @@ public class App extends com.obvitro.base.App {
             return;
         }
         app.prefs().edit().putLong("lastRollCheck", now).apply();
-        app.startService(new Intent().setClassName(app, "com.cybetor.obvitro.photopicker.IndexService"));
+        Roll.start(app);
     }
 
     /** Starts the app afresh from its launcher, as after a log-in or log-out. */

@@ -147,6 +147,12 @@ public class MainActionBarActivity extends DecoratedActivity implements Navigati
 		}
 	}
 
+	/** The routes are shown as fragments in R.id.content, under the toolbar. */
+	@Override
+	protected boolean showsRouteScreen() {
+		return false;
+	}
+
 	/**
 	 * The toolbar is run by the ToolbarHandlers that the screens post on the bus (SubToolbar); its
 	 * navigation button shows while there is a screen to go back to, and acts as Up.

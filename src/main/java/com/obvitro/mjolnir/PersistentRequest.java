@@ -20,7 +20,12 @@ public class PersistentRequest {
     }
 
     public Object execute() throws Exception {
-        response = requestBuilder.sync().string();
+        return parse(requestBuilder.sync().string());
+    }
+
+    /** Keeps an answer received elsewhere (e.g. through the queue) as if execute() had got it. */
+    public Object parse(String response) throws Exception {
+        this.response = response;
         Object root = response.trim().length() == 0 ? null : new JSONTokener(response).nextValue();
         jsonObject = root instanceof JSONObject ? (JSONObject) root : null;
         data = jsonObject != null && requestBuilder.declutter != null ? requestBuilder.declutter.jsonObject(jsonObject) : root;

@@ -10,7 +10,6 @@ public class VolleyListRequestExecutor {
     final RequestBuilder builder;
     final Class<?> type;
     Response.Listener<List> listener;
-    Response.ErrorListener errorListener;
 
     public VolleyListRequestExecutor(RequestBuilder builder, Class<?> type) {
         this.builder = builder;
@@ -22,12 +21,7 @@ public class VolleyListRequestExecutor {
         return this;
     }
 
-    public VolleyListRequestExecutor errorListener(Response.ErrorListener errorListener) {
-        this.errorListener = errorListener;
-        return this;
-    }
-
     public ListRequest build() {
-        return new ListRequest(builder, type, listener, errorListener);
+        return new ListRequest(builder, type, listener, null);
     }
 }

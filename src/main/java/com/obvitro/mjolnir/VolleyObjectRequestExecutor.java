@@ -8,7 +8,6 @@ public class VolleyObjectRequestExecutor {
     final RequestBuilder builder;
     final Class<?> type;
     Response.Listener<Object> listener;
-    Response.ErrorListener errorListener;
 
     public VolleyObjectRequestExecutor(RequestBuilder builder, Class<?> type) {
         this.builder = builder;
@@ -21,12 +20,7 @@ public class VolleyObjectRequestExecutor {
         return this;
     }
 
-    public VolleyObjectRequestExecutor errorListener(Response.ErrorListener errorListener) {
-        this.errorListener = errorListener;
-        return this;
-    }
-
     public ObjectRequest build() {
-        return new ObjectRequest(builder, type, listener, errorListener);
+        return new ObjectRequest(builder, type, listener, null);
     }
 }

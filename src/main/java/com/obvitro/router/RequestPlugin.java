@@ -1,7 +1,9 @@
 package com.obvitro.router;
 
 import android.os.Bundle;
+import android.util.Log;
 
+import com.obvitro.mjolnir.PathDeclutter;
 import com.obvitro.mjolnir.RequestBuilder;
 import com.obvitro.sdk.ObviTro;
 
@@ -9,8 +11,9 @@ import java.util.Map;
 
 /**
  * Support for:
- * request, an API path ("/v2/albums/:id/photos") or a map with "path", "params" and "listName";
- * ":name" parts are filled from the route's params.
+ * request, an API path ("/v2/albums/:id/photos") or a map with "path", "params", "listName" and
+ * "declutter" (the class name of a PathDeclutter that finds the list in the answer); ":name"
+ * parts are filled from the route's params.
  */
 public class RequestPlugin extends RouterLoader.Plugin {
 
@@ -32,6 +35,13 @@ public class RequestPlugin extends RouterLoader.Plugin {
                 String value = context.fill(String.valueOf(param.getValue()));
                 // a param the route did not get is left out
                 if (value != null) rb.param(String.valueOf(param.getKey()), value);
+            }
+        }
+        if (config != null && config.get("declutter") instanceof String) {
+            try {
+                rb.declutter((PathDeclutter) Class.forName((String) config.get("declutter")).newInstance());
+            } catch (Exception e) {
+                Log.e("RequestPlugin", "declutter", e);
             }
         }
         output.putSerializable("NavigationIntent.key.requestBuilder", rb);

@@ -51,6 +51,17 @@ public final class Person implements Serializable {
 	public String toString() {
 		return fullname != null && fullname.length() > 0 ? fullname : nickname;
 	}
+
+	/** Equal by handle, so a person built anew from the same JSON is found in a list. */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Person && handle() != null && handle().equals(((Person) o).handle());
+	}
+
+	@Override
+	public int hashCode() {
+		return handle() == null ? 0 : handle().hashCode();
+	}
 	
 	public static JSONArray toJSONArray(ArrayList<Person> input) {
 		JSONArray result = new JSONArray();

@@ -12,6 +12,8 @@ public class SettingsItem {
 	/** Edit-text rows: the current text and the hint. */
 	public String text;
 	public String hint;
+	/** Password-confirmation rows: the password the text must match. */
+	public String password;
 	/** Big-icon rows: the image URL (null for none) and whether it is shown round. */
 	public String image;
 	public boolean round;

@@ -282,8 +282,9 @@ public class OnTap<T> {
             this(action, null, -1, false);
         }
 
-        public PhotoPopup(int action, String photoId, int position, boolean isProfile) {
-            super(photoId, null, action);
+        /** photo is the picked photo's file path */
+        public PhotoPopup(int action, String photo, int position, boolean isProfile) {
+            super(photo, null, action);
             this.position = position;
             this.isProfile = isProfile;
         }

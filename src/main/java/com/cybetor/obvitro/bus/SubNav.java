@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.cybetor.obvitro.App;
+import com.cybetor.obvitro.PhotoProcessStart;
 import com.cybetor.obvitro.navi.NavigationIntent;
 import com.cybetor.obvitro.navi.Navigate;
 import com.obvitro.chips.Linkify;
@@ -18,6 +19,7 @@ import com.obvitro.sdk.CardItem;
 import com.obvitro.sdk.Photo;
 import com.obvitro.sdk.User;
 import com.obvitro.ui.util.NavigationTap;
+import com.obvitro.ui.view.OttoFloatingActionButton;
 import com.squareup.otto.Subscribe;
 
 /**
@@ -93,6 +95,19 @@ public class SubNav {
             case 6:
                 navigate(NavigationIntent.getInteractions(photo, photo.id, null, true, false));
                 break;
+        }
+    }
+
+    @Subscribe
+    public void onFab(OttoFloatingActionButton.OnTapEvent tap) {
+        OttoFloatingActionButton.launchCamera(tap.view, activity, null);
+    }
+
+    /** a photo of the picker (action 6): its path goes to the photo process, for request 66 */
+    @Subscribe
+    public void onPhotoPopup(OnTap.PhotoPopup tap) {
+        if (tap.getAction() == 6 && tap.getData() != null) {
+            activity.startActivityForResult(PhotoProcessStart.getPhoto(activity, 6, null, tap.getData()), 66);
         }
     }
 

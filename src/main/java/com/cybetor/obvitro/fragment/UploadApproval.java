@@ -656,6 +656,10 @@ public class UploadApproval extends TrackFragment implements IPhotoComposition.C
         }
     }
 
+    private boolean isKeyboardShown() {
+        return upload instanceof Upload && ((Upload) upload).isKeyboardShown();
+    }
+
     private boolean hasMarket() {
         // True only with an account whose settings mark it as a market seller.
         return App.the().hasAccount() && App.the().account().settings.account_market_seller;

@@ -20,6 +20,7 @@ public class PhotoOptionsClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
+		PhotoOptions.show(view, photo, albumId, false);
 	}
 
 }

@@ -24,9 +24,9 @@ public class Image extends RealmObject {
     private float aestheticScore;
     private float boostedScore;
 
-    private RealmList<Concept> concepts;
+    private RealmList<Concept> concepts = new RealmList<>();
     private RealmList<Concept> misconcepts = new RealmList<>();
-    private RealmList<Marker> markers;
+    private RealmList<Marker> markers = new RealmList<>();
 
     public Image() {
     }

@@ -260,7 +260,7 @@ public class AuthTaskDecorator extends BindableDeco implements SharedPreferences
 
     @Subscribe
     public void onActivityResult(BaseActivity.OnActivityResult event) {
-        LoginFactory.onActivityResult(event.resultCode, event.requestCode, event.data);
+        LoginFactory.onActivityResult(event.requestCode, event.resultCode, event.data);
     }
 
     /**

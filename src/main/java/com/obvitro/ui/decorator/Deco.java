@@ -7,6 +7,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -95,6 +96,8 @@ public class Deco {
 
     public interface MenuDecorator {
         public void onCreateOptionsMenu(Toolbar toolbar);
+        /** The toolbar's menu, once every decorator has added its items. */
+        public void onTakeOptionsMenu(Menu menu);
         public boolean onOptionsItemSelected(MenuItem item);
     }
 

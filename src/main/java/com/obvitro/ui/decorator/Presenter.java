@@ -181,6 +181,9 @@ public class Presenter extends BasePresenter {
             for (Deco deco : decos) {
                 if (deco instanceof Deco.MenuDecorator) ((Deco.MenuDecorator) deco).onCreateOptionsMenu(toolbar);
             }
+            for (Deco deco : decos) {
+                if (deco instanceof Deco.MenuDecorator) ((Deco.MenuDecorator) deco).onTakeOptionsMenu(toolbar.getMenu());
+            }
             toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {

@@ -1,11 +1,15 @@
 // Stand-in for Google Play services (not served here): a client that only keeps its context and
-// the APIs it was built with.
+// the APIs it was built with. connect() succeeds at once: the callbacks hear of it on the main thread.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class GoogleApiClient {
     private final Context context;
@@ -18,6 +22,42 @@ public class GoogleApiClient {
 
     public Context getContext() {
         return context;
+    }
+
+    public interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
+
+        void onConnectionSuspended(int cause);
+    }
+
+    private final List<ConnectionCallbacks> callbacks = new CopyOnWriteArrayList<>();
+    private volatile boolean connected;
+
+    public void registerConnectionCallbacks(ConnectionCallbacks c) {
+        if (!callbacks.contains(c)) callbacks.add(c);
+    }
+
+    public void unregisterConnectionCallbacks(ConnectionCallbacks c) {
+        callbacks.remove(c);
+    }
+
+    public void connect() {
+        connected = true;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (!connected) return;
+                for (ConnectionCallbacks c : callbacks) c.onConnected(null);
+            }
+        });
+    }
+
+    public void disconnect() {
+        connected = false;
+    }
+
+    public boolean isConnected() {
+        return connected;
     }
 
     public static class Builder {
