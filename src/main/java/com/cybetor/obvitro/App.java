@@ -20,6 +20,7 @@ import android.os.Looper;
 import com.cybetor.obvitro.etc.ObvitroAppSettings;
 import com.cybetor.obvitro.notifications.GcmService;
 import com.cybetor.obvitro.utils.Log;
+import com.cybetor.obvitro.utils.NetworkMonitor;
 import com.cybetor.obvitro.utils.Track;
 import com.evernote.android.job.JobManager;
 import com.localytics.android.NoLeakLocalyticsActivityLifecycleCallbacks;
@@ -36,6 +37,7 @@ import com.obvitro.sdk.User;
 import com.obvitro.ui.util.PicassoDecoder;
 import com.obvitro.ui.util.VisionCreds;
 import com.obvitro.util.RollDaily;
+import com.squareup.okhttp.OkHttpClient;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 
@@ -78,7 +80,11 @@ public class App extends com.obvitro.base.App {
 
         // The API's base URL: the setting obvitro.api.url, else the string resource api_base_url.
         ObviTro.setBaseUrl(System.getProperty("obvitro.api.url", getString(R.string.api_base_url)));
-        queue = ObservableRequestQueue.newRequestQueue(this);
+        // The request queue's HTTP client times the requests (NetworkMonitor).
+        OkHttpClient client = new OkHttpClient();
+        client.interceptors().add(new NetworkMonitor.Interceptor());
+        queue = ObservableRequestQueue.newRequestQueue(this, client);
+        NetworkMonitor.init();
 
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);

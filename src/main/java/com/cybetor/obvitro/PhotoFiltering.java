@@ -94,16 +94,14 @@ public class PhotoFiltering extends Activity implements PhotofilteringAdapter.On
         setContentView(root);
     }
 
-    /** The filter of "Try this edit" (a transformation of type "filter" naming its shader). */
+    /** The filter and frame of "Try this edit" (transformations named by shader or frame, as OpenEditUtils reads them). */
     private void applyOpenEdit() {
         if (spec.openEdit == null || spec.openEdit.transformations == null) return;
         for (Transformation t : spec.openEdit.transformations) {
-            PhotofilteringAdapter.Entity filter = filterAdapter.findEntityByData(t.type);
-            if (filter != null) {
-                filterAdapter.restore(filter.data);
-                renderer.setShader(filter.data, frameAdapter.getSelectedEntity().data);
-            }
+            if (filterAdapter.findEntityByData(t.type) != null) filterAdapter.restore(t.type);
+            if (frameAdapter.findEntityByData(t.type) != null) frameAdapter.restore(t.type);
         }
+        renderer.setShader(filterAdapter.getSelectedEntity().data, frameAdapter.getSelectedEntity().data);
     }
 
     @Override public Integer onItemSelected(PhotofilteringAdapter.Entity entity, int diff) {

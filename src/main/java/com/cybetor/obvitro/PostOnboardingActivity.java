@@ -129,7 +129,7 @@ public class PostOnboardingActivity extends FragmentActivity implements Navigati
         // With the friends flag on, only a new account on its first run gets find-friends. That
         // happens when service 1 is not connected, or when it is connected but the stored Facebook
         // count is missing or zero. Every other case returns MODE_NONE.
-        if( Account.ab_show_friends() )
+        if( account.ab_show_friends() )
         {
             if( account.isNew )
             {

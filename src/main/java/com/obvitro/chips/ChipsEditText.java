@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * or picked from the autocomplete becomes one chip, at most maxBubbleCount of them. A chip that
  * is edited stops being a chip.
  */
-public class ChipsEditText extends EditText implements TextWatcher, TextView.OnEditorActionListener {
+public class ChipsEditText extends EditText implements TextView.OnEditorActionListener {
 
     public interface Listener {
         void onActionDone(boolean manualMode, String text);
@@ -54,7 +54,17 @@ public class ChipsEditText extends EditText implements TextWatcher, TextView.OnE
         super(context, attrs);
         cursor.setSize((int) (2 * getResources().getDisplayMetrics().density), 1);
         if (Build.VERSION.SDK_INT >= 29) setTextCursorDrawable(cursor);
-        addTextChangedListener(this);
+        addTextChangedListener(new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
+                changed(s, start, count);
+            }
+
+            @Override public void afterTextChanged(Editable s) {
+            }
+        });
         setOnEditorActionListener(this);
     }
 
@@ -181,10 +191,7 @@ public class ChipsEditText extends EditText implements TextWatcher, TextView.OnE
         return false;
     }
 
-    @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
+    private void changed(CharSequence s, int start, int count) {
         if (editing) return;
         // a chip that is edited is text again
         boolean dropped = false;
@@ -216,8 +223,5 @@ public class ChipsEditText extends EditText implements TextWatcher, TextView.OnE
         } else if (isManualMode() && autocompleteListener != null) {
             autocompleteListener.onQueryChanged(manualText());
         }
-    }
-
-    @Override public void afterTextChanged(Editable s) {
     }
 }

@@ -8,17 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.cybetor.obvitro.R;
 import com.obvitro.indexer.bg.Service;
-import com.obvitro.indexer.tf.IndexerTF;
 import com.obvitro.indexer.utils.IndexProgress;
-import com.obvitro.indexer.utils.RollForegroundMode;
-import com.obvitro.ui.util.PicassoDecoder;
-import com.obvitro.ui.util.VisionCreds;
 import com.obvitro.vision.Vision;
 
 import io.realm.Realm;
@@ -58,15 +52,13 @@ public class Roll {
     private static volatile boolean foreground = true;
 
     /**
-     * Sets up the database, the classifier and the foreground watch; once, from App.onCreate, with
-     * the notifications (com.obvitro.util.RollOngoingNotification).
+     * Sets up the database and the notifications (com.obvitro.util.RollOngoingNotification); once,
+     * from App.onCreate, which also sets up IndexerTF and registers RollForegroundMode.
      */
     public static void init(Application application, Ongoing notifications) {
         app = application;
         ongoing = notifications;
         Realm.init(app);
-        IndexerTF.init(app, new PicassoDecoder(), new VisionCreds());
-        app.registerActivityLifecycleCallbacks(new RollForegroundMode(new Handler(Looper.getMainLooper())));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.createNotificationChannel(new NotificationChannel(CHANNEL,

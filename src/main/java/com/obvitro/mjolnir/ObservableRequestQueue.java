@@ -64,7 +64,7 @@ public class ObservableRequestQueue extends RequestQueue {
         return newRequestQueue(context, null);
     }
 
-    public static synchronized void setClient(OkHttpClient client) {
+    private static synchronized void setClient(OkHttpClient client) {
         sClient = client;
         sNetwork = null;
     }

@@ -112,7 +112,7 @@ public class NavDrawerFragment extends AbstractNavigationFragment implements Ani
         ButterKnife.bind(this, v);
 
         // When true, Friends is the default selection and is moved directly below the user area.
-        boolean ab = Account.ab_show_friends();
+        boolean ab = App.the().account().ab_show_friends();
         // select item
         if (savedInstanceState == null) {
             setSelectedView(ab ? friends : discover, ab ? FRIENDS : DISCOVER);

@@ -7,6 +7,7 @@ import com.android.volley.Request;
 import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.etc.ObvitroAppSettings;
 import com.obvitro.mjolnir.ObservableRequestQueue;
+import com.obvitro.sdk.ObviTro;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
@@ -89,7 +90,7 @@ public class NetworkMonitor implements ObservableRequestQueue.Listener {
 
         try {
             // filter out anything that is not obvitro related
-            if( !request.getUrl().contains("api.obvitro.com") ) return;
+            if( !request.getUrl().startsWith(ObviTro.getBaseUrl()) ) return;
 
             // One timestamp serves as the start time, the end time and the sampling clock.
             long time = System.currentTimeMillis();

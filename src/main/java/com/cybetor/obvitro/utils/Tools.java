@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.storage.PhotoStorage;
+import com.obvitro.indexer.Roll;
 import com.obvitro.mjolnir.RequestBuilder;
 import com.obvitro.sdk.Account;
 import com.obvitro.sdk.Photo;
@@ -36,6 +37,8 @@ import com.obvitro.sdk.Utils;
 import com.obvitro.storage.Storage;
 import com.obvitro.ui.decorator.blueprint.BasePresenter;
 import com.obvitro.ui.view.ScreenFrameLayout;
+
+import io.realm.Realm;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -325,6 +328,20 @@ public class Tools {
     /** Takes the photo out of the list that the request fills. */
     public static void removePhotoFromRequestBuilderList(RequestBuilder rb, String photoId) {
         StorageUtils.storageOperation(PhotoStorage.getInstance(), rb, photoId, new StorageUtils.RemoveOperation());
+    }
+
+    /** Runs the transaction on the photo index (Roll) after delayMs, on a background thread. */
+    public static void executeAndForget(final Realm.Transaction transaction, long delayMs) {
+        Threading.BG.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                try (Realm realm = Roll.get()) {
+                    realm.executeTransaction(transaction);
+                } catch (Throwable t) {
+                    Log.e(Tools.class, "executeAndForget", t);
+                }
+            }
+        }, delayMs);
     }
 
     // ---- files ----

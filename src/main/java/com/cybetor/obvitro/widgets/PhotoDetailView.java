@@ -43,6 +43,7 @@ import com.obvitro.sdk.Comment;
 import com.obvitro.sdk.OpenEdit;
 import com.obvitro.sdk.Photo;
 import com.obvitro.sdk.User;
+import com.obvitro.ui.view.AnimationRunner;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -472,8 +473,8 @@ public class PhotoDetailView extends LinearLayout implements ChipsTextView.OnBub
      * matching state with animation.
      */
     private void animateHearts(boolean isLike) {
-        imgPhoto.popDrawable(isLike ? getResources().getDrawable(R.drawable.photoview_bigheart) :
-                getResources().getDrawable(R.drawable.photoview_bighear_dislike));
+        AnimationRunner runner = AnimationRunner.get(getContext());
+        if (runner != null) runner.animatePop(isLike ? R.drawable.photoview_bigheart : R.drawable.photoview_bighear_dislike, imgPhoto);
         likeImageDrawable.setState(isLike ? 1 : 0, true);
     }
 
