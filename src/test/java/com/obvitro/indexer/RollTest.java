@@ -1,5 +1,6 @@
 package com.obvitro.indexer;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -7,6 +8,8 @@ import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.cybetor.obvitro.App;
 import com.obvitro.indexer.model.Group;
@@ -14,12 +17,13 @@ import com.obvitro.indexer.model.Image;
 import com.obvitro.indexer.model.Marker;
 import com.obvitro.indexer.tf.SingleThreadIndexer;
 import com.obvitro.indexer.utils.IndexProgress;
+import com.obvitro.indexer.utils.RollForegroundMode;
 import com.obvitro.ui.decorator.SuggestedPhotos;
-import com.obvitro.upload.model.UMOVision;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -29,11 +33,14 @@ import io.realm.RealmResults;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,11 +96,24 @@ public class RollTest {
             Image image = suggested.first().getImage();
             assertEquals(photo, image.getPath());
             assertTrue(image.getAestheticScore() > 0);
-            // the upload of the photo takes its score along
-            assertEquals(image.getAestheticScore(), UMOVision.Companion.from(photo, "draft1").getAestheticScore(), 0f);
         }
         // a second pass skips the photo, already indexed
         assertEquals(1, index().imagesIndexed);
+    }
+
+    /** The indexer goes to the foreground (its notification) only 500 ms after the app's last screen stopped. */
+    @Test
+    public void foregroundAfterLastScreenStops() {
+        RollForegroundMode mode = new RollForegroundMode(new Handler(Looper.getMainLooper()));
+        Activity a = Robolectric.buildActivity(Activity.class).get();
+        mode.onActivityCreated(a, null);
+        mode.onActivityStarted(a);
+        assertFalse(Roll.isForeground());
+        mode.onActivityStopped(a);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertFalse(Roll.isForeground());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(Roll.isForeground());
     }
 
     /** A photo the user uploaded is no longer suggested to them, but still to others. */

@@ -4,12 +4,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.bus.OnTap;
 import com.cybetor.obvitro.bus.SubNav;
+import com.cybetor.obvitro.bus.SubTask;
+import com.cybetor.obvitro.storage.PhotoStorage;
+import com.obvitro.sdk.Account;
+import com.obvitro.sdk.ObviTro;
+import com.obvitro.sdk.Photo;
 import com.obvitro.sdk.User;
+import com.obvitro.stub.ApiStub;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,10 +28,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Taps become navigation: SubNav on an activity's bus opens the screen the tap asks for.
+ * Taps become navigation (SubNav on an activity's bus opens the screen the tap asks for) or
+ * tasks (SubTask).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
+
+    @BeforeClass
+    public static void startApi() {
+        ApiStub.start();
+    }
 
     @Test
     public void followersTapOpensFollowers() {
@@ -41,6 +55,21 @@ public class NavigationTest {
         assertEquals(23, b.getInt("NavIntent.key.type"));
         assertEquals("u1", b.getString("NavIntent.key.userId"));
         assertEquals("UserListFragment", b.getString("NavIntent.key.fragment"));
+    }
+
+    @Test
+    public void likeTapStartsTheLikeTask() throws Exception {
+        App.the().setCurrentUser(Account.fromAPI(ObviTro.path("/v2/auth/login")
+                .param("username", "anna@example.com").param("password", "secret1").post().sync().json(), null));
+        Photo photo = ObviTro.photo("p4").with(App.the().account()).sync().objectOf(Photo.class);
+        int likes = photo.totalLikes;
+        PhotoStorage.getInstance().push(photo);
+        Bus bus = new Bus(ThreadEnforcer.ANY);
+        bus.register(new SubTask());
+
+        bus.post(new OnTap.Photo.Like(photo, null, 11, true, false, 0));
+
+        assertEquals(likes + 1, PhotoStorage.getInstance().get("p4").totalLikes);
     }
 
     @Test

@@ -1,0 +1,99 @@
+package com.cybetor.obvitro.notifications;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import com.cybetor.obvitro.App;
+import com.cybetor.obvitro.fragment.NewsMenuFragment;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.obvitro.sdk.Account;
+import com.obvitro.sdk.ObviTro;
+import com.obvitro.stub.ApiStub;
+import com.obvitro.ui.push.NewsPushHandler;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GcmServiceTest {
+
+    @BeforeClass
+    public static void startApi() {
+        ApiStub.start();
+    }
+
+    @Before
+    public void resetApi() {
+        ApiStub.reset();
+    }
+
+    private static void logIn() throws Exception {
+        Account account = Account.fromAPI(ObviTro.path("/v2/auth/login")
+                .param("username", "anna@example.com").param("password", "secret1")
+                .post().sync().json(), null);
+        App.the().setCurrentUser(account);
+        account.save();
+    }
+
+    private static Bundle push() {
+        Bundle extras = new Bundle();
+        extras.putString("numUnread", "3");
+        extras.putString("json", "{\"id\":\"n9\",\"newsType\":\"comment\",\"user\":{\"id\":\"u2\",\"nickname\":\"ben\"},"
+                + "\"photo\":{\"id\":\"p1\"},\"comment\":{\"id\":\"c9\",\"message\":\"nice light\"}}");
+        return extras;
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) App.the().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** A news push with an unread count shows the news item and keeps the count for the badge. */
+    @Test
+    public void pushWithUnreadCountPostsNotification() throws Exception {
+        logIn();
+        GcmService.runNougat(push(), App.the(), GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE);
+
+        Notification n = shadowOf(notifications()).getNotification(ActivityNotificationBuilder.NOTIFICATION_ID);
+        assertNotNull(n);
+        assertEquals("nice light", shadowOf(n).getContentText().toString());
+        assertEquals(3, NewsMenuFragment.getNewsUnreadCount());
+    }
+
+    /** A push that carries its own notification (ER) shows that one, not the news one. */
+    @Test
+    public void erPushShowsItsOwnNotification() throws Exception {
+        logIn();
+        Bundle extras = new Bundle();
+        extras.putString("version", "1");
+        extras.putString("payload", "{\"title\":\"Blue hour\",\"body\":\"New mission\"}");
+        GcmService.runNougat(extras, App.the(), GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE);
+
+        Notification n = shadowOf(notifications()).getNotification(NewsPushHandler.NOTIFICATION_ID);
+        assertEquals("Blue hour", shadowOf(n).getContentTitle().toString());
+        assertNull(shadowOf(notifications()).getNotification(ActivityNotificationBuilder.NOTIFICATION_ID));
+    }
+
+    /** Without an account a push shows nothing and the push registration is dropped. */
+    @Test
+    public void pushWithoutAccountUnregisters() {
+        SharedPreferences prefs = App.the().getSharedPreferences("obvitroGcmHandler", Context.MODE_PRIVATE);
+        prefs.edit().putString("obvitroRegistrationId", "old").commit();
+
+        GcmService.runNougat(push(), App.the(), GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE);
+
+        assertTrue(prefs.getAll().isEmpty());
+        assertNull(shadowOf(notifications()).getNotification(ActivityNotificationBuilder.NOTIFICATION_ID));
+    }
+}
