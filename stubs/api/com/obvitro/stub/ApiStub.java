@@ -161,7 +161,13 @@ public final class ApiStub {
 					out = image(path.substring(path.lastIndexOf('/') + 1));
 					type = out[0] == (byte) 0x89 ? "image/png" : "image/jpeg";
 				} else {
-					out = Json.write(path.startsWith("/instagram/") ? instagram() : route()).getBytes(UTF_8);
+					Object r = path.startsWith("/instagram/") ? instagram() : route();
+					if (r instanceof String) type = ((String) r).startsWith("<") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8";
+					if (r instanceof java.net.URI) { // a redirect
+						x.getResponseHeaders().set("Location", r.toString());
+						code = 302;
+					}
+					out = (r instanceof String ? (String) r : r instanceof java.net.URI ? "" : Json.write(r)).getBytes(UTF_8);
 				}
 			} catch (Err e) {
 				code = e.code;
@@ -575,6 +581,11 @@ public final class ApiStub {
 			all.addAll(tags(new ArrayList<>(photos.values())));
 			return topics(all, p("q").toLowerCase());
 		}
+		if (is("POST", "/v2/services/*/xauth")) { // twitter (2) and tumblr (4) sign-in, outside services: any non-empty name and password pass
+			need();
+			need("x_auth_password");
+			return "oauth_token=xa-" + UUID.randomUUID() + "&oauth_token_secret=xs-" + UUID.randomUUID() + "&user_id=" + a[0] + "-" + need("x_auth_username") + "&screen_name=" + p("x_auth_username");
+		}
 		if (is("GET", "/v2/services/*/keys")) {
 			List<String> k = strings(map(data.get("serviceKeys")).get(a[0]));
 			if (k.isEmpty()) throw new Err(404, "No keys for service " + a[0]);
@@ -727,7 +738,8 @@ public final class ApiStub {
 		List<Object> people = new ArrayList<>();
 		for (String nick : p("people").split(",")) if (!nick.isBlank() && byLogin(nick.trim().replaceFirst("^@", "")) != null) people.add(id(byLogin(nick.trim().replaceFirst("^@", ""))));
 		Map<String, Object> ph = obj("id", "p" + (++seq), "user", id(u), "file", file, "width", w, "height", h, "description", p("description"), "albums", al, "people", people,
-				"updated", now(), "originalFilename", first("original_filename", "originalFilename"), "submittedToMarket", p("market").matches("1|true"));
+				"updated", now(), "originalFilename", first("original_filename", "originalFilename"), "submittedToMarket", p("market").matches("1|true"),
+				"openEdit", has("openEdit") ? Json.parse(p("openEdit")) : null);
 		photos.put(id(ph), ph);
 		for (Object pid : people) notify(s(pid), "taggedPerson", obj("photo", id(ph)));
 		return obj("photo", photoJson(ph));
@@ -755,11 +767,21 @@ public final class ApiStub {
 			photos.put(id(ph), ph);
 			done.add(ph);
 		}
+		String nid = "n" + (++seq); // the server tells its own user (by news, and push) when the import is done
+		news.put(nid, obj("id", nid, "to", id(me), "newsType", "instagramImportDone", "itemType", "instagramImporter", "title", "Instagram import done",
+				"body", done.size() + " photos imported", "seen", false, "updated", now()));
 		return page("photos", done, ApiStub::photoJson);
 	}
 
-	/** The Instagram API stand-in: GET /instagram/v1/users/self/media/recent/?access_token=T[&max_id=..][&count=n]. */
+	/** The Instagram API stand-in: GET /instagram/v1/users/self/media/recent/?access_token=T[&max_id=..][&count=n], and its sign-in
+	 *  (a plain stand-in): GET /instagram/oauth/authorize/?redirect_uri=R shows a form, whose POST sends the browser to R#access_token=ig-{username}. */
 	static Object instagram() {
+		if (String.join("/", seg).equals("/instagram/oauth/authorize")) {
+			if (method.equals("GET")) return "<form method=post><input type=hidden name=redirect_uri value=\"" + need("redirect_uri").replace("\"", "&quot;")
+					+ "\">Instagram user <input name=username> password <input type=password name=password> <input type=submit value=\"Log in\"></form>";
+			if (!map(data.get("instagram")).containsKey("ig-" + need("username")) || need("password").isEmpty()) throw new Err(400, "Wrong Instagram user or password");
+			return java.net.URI.create(need("redirect_uri") + "#access_token=ig-" + p("username"));
+		}
 		if (!String.join("/", seg).equals("/instagram/v1/users/self/media/recent")) throw new Err(404, "No such call");
 		List<Object> media = list(map(data.get("instagram")).get(p("access_token")));
 		if (media.isEmpty()) throw new Err(400, "The access_token provided is invalid.");
@@ -1000,7 +1022,7 @@ public final class ApiStub {
 
 	static Map<String, Object> photoLite(Map<String, Object> ph) {
 		return obj("id", id(ph), "file_id", ph.get("file"), "filename", ph.get("file"), "width", ph.get("width"), "height", ph.get("height"),
-				"thumbUrl", base + "/thumb/w/640/" + ph.get("file"), "updated", ph.get("updated"));
+				"thumbUrl", base + "/thumb/w/640/" + ph.get("file"), "photoUrl", base + "/img/" + ph.get("file"), "updated", ph.get("updated"));
 	}
 
 	static Map<String, Object> photoJson(Map<String, Object> ph) {
@@ -1032,9 +1054,8 @@ public final class ApiStub {
 
 	static Map<String, Object> missionJson(Map<String, Object> m) {
 		Map<String, Object> j = new LinkedHashMap<>(m), al = albums.get(s(m.get("album"))), head = photos.get(s(m.get("headerPhoto")));
-		List<Map<String, Object>> market = al == null ? new ArrayList<>() : albumPhotos(id(al));
 		j.putAll(obj("headerPhoto", head == null ? null : photoLite(head), "samplePhotos", render(ids(photos, strings(m.get("samplePhotos"))), ApiStub::photoJson),
-				"marketPhotos", obj("items", render(market, ApiStub::photoJson), "total", market.size()), "album", al == null ? null : albumJson(al)));
+				"marketPhotos", Boolean.TRUE.equals(m.get("marketPhotos")), "album", al == null ? null : albumJson(al)));
 		return j;
 	}
 

@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import com.cybetor.obvitro.adapter.PhotofilteringAdapter;
 import com.cybetor.obvitro.gl.GLSurfaceView;
@@ -18,6 +19,7 @@ import com.cybetor.obvitro.gl.GlRenderer2;
 import com.cybetor.obvitro.gl.Shader;
 import com.cybetor.obvitro.utils.FileUtils;
 import com.cybetor.obvitro.utils.Tools;
+import com.cybetor.obvitro.widgets.CoachmarkPhotofiltering;
 import com.cybetor.obvitro.widgets.PhotofilteringSwipeDetector;
 import com.cybetor.obvitro.widgets.PhotofilteringSwipeView;
 import com.obvitro.filters.EffectProcessorService;
@@ -29,20 +31,25 @@ import com.obvitro.sdk.UploadSpec;
  * (OpenGL ES 2), the filter strip (swipe sideways on the preview) and the frame strip (swipe up or
  * down). Next has {@link EffectProcessorService} write the filtered file and goes on to the
  * upload at once. The locked filters open the filter unlock. "Try this edit" preselects the edit's
- * filter.
+ * filter. The first time, a coach mark shows the sideways swipe, then the vertical one.
  */
 public class PhotoFiltering extends Activity implements PhotofilteringAdapter.OnItemSelectedListener {
+
+    /** Debounce key of the editor's start; the photo picker clears it on resume. */
+    public static final String DEBOUNCE_KEY = "PhotoFiltering.DEBOUNCE_KEY";
 
     static final String KEY_SPEC = "PhotoFiltering.key.spec";
     static final String KEY_BUNDLE = "next_activity_extra_bundle";
     static final String UNLOCK_FILE = "PhotoFiltering.UnlockFilter";
     static final int PREVIEW_SIDE = 1024;
+    static final String KEY_COACHMARK_DONE = "PhotoFiltering.coachmarkDone";
 
     public PhotofilteringAdapter filterAdapter;
     public PhotofilteringAdapter frameAdapter;
     GLSurfaceView preview;
     GlRenderer2 renderer;
     UploadSpec spec;
+    CoachmarkPhotofiltering coachmark;
 
     public static Intent getIntent(Context context, UploadSpec spec, Bundle extra) {
         return new Intent(context, PhotoFiltering.class).putExtra(KEY_SPEC, spec).putExtra(KEY_BUNDLE, extra);
@@ -91,7 +98,13 @@ public class PhotoFiltering extends Activity implements PhotofilteringAdapter.On
         FrameLayout bar = new FrameLayout(this);
         bar.addView(next, new FrameLayout.LayoutParams(-2, -2, Gravity.END));
         root.addView(bar);
-        setContentView(root);
+        RelativeLayout screen = new RelativeLayout(this);
+        screen.addView(root, new RelativeLayout.LayoutParams(-1, -1));
+        setContentView(screen);
+        if (!getSharedPreferences("PhotoFiltering", MODE_PRIVATE).getBoolean(KEY_COACHMARK_DONE, false)) {
+            coachmark = new CoachmarkPhotofiltering(screen);
+            coachmark.setCurrentMode(CoachmarkPhotofiltering.HORIZONTAL);
+        }
     }
 
     /** The filter and frame of "Try this edit" (transformations named by shader or frame, as OpenEditUtils reads them). */
@@ -110,6 +123,10 @@ public class PhotoFiltering extends Activity implements PhotofilteringAdapter.On
             return null;
         }
         boolean isFrame = frameAdapter != null && frameAdapter.entities.contains(entity);
+        if (coachmark != null && coachmark.currentMode() == (isFrame ? CoachmarkPhotofiltering.VERTICAL : CoachmarkPhotofiltering.HORIZONTAL)) {
+            coachmark.setCurrentMode(isFrame ? CoachmarkPhotofiltering.OFF : CoachmarkPhotofiltering.VERTICAL);
+            if (isFrame) getSharedPreferences("PhotoFiltering", MODE_PRIVATE).edit().putBoolean(KEY_COACHMARK_DONE, true).apply();
+        }
         renderer.setShader(isFrame ? filterAdapter.getSelectedEntity().data : entity.data,
                 isFrame ? entity.data : frameAdapter.getSelectedEntity().data);
         preview.requestRender();

@@ -18,7 +18,7 @@ import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.bus.BusService;
 import com.cybetor.obvitro.bus.OnTap;
 import com.cybetor.obvitro.utils.Debounce;
-import com.obvitro.filters.ui.ColorKitActivity;
+import com.cybetor.obvitro.PhotoFiltering;
 import com.squareup.otto.Bus;
 
 public class PhotoPickerDecorator extends ActivityDeco {
@@ -225,7 +225,7 @@ public class PhotoPickerDecorator extends ActivityDeco {
     @Override
     protected void onResume() {
         // Clears the ColorKitActivity debounce entry each time this screen resumes.
-        Debounce.clear(ColorKitActivity.DEBOUNCE_KEY);
+        Debounce.clear(PhotoFiltering.DEBOUNCE_KEY);
     }
 
 }

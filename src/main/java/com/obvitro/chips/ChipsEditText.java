@@ -110,7 +110,7 @@ public class ChipsEditText extends EditText implements TextView.OnEditorActionLi
         if (start >= end || !canAddMoreBubbles()) return;
         TextPaint tp = new TextPaint(getPaint());
         AwesomeBubble bubble = new AwesomeBubble(getText().subSequence(start, end).toString(),
-                Math.max(getWidth() - getPaddingLeft() - getPaddingRight(), 1),
+                getWidth() > 0 ? getWidth() - getPaddingLeft() - getPaddingRight() : getResources().getDisplayMetrics().widthPixels,
                 DefaultBubbles.get(DefaultBubbles.GRAY_WHITE_TEXT, getContext(), (int) getTextSize()), tp);
         getText().setSpan(new BubbleSpanImpl(bubble, data), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (notify) {

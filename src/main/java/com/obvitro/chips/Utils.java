@@ -1,6 +1,8 @@
 package com.obvitro.chips;
 
 import android.text.Spannable;
+import android.text.Spanned;
+import android.text.TextPaint;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.widget.TextView;
@@ -52,5 +54,19 @@ public class Utils {
         boolean hasText = !TextUtils.isEmpty(rest.toString().trim());
         if (chips.length == 0) return hasText ? "text" : "empty";
         return hasText ? "text_tags" : "tags";
+    }
+
+    /**
+     * Covers text[start, end) of s with a bubble of the text, at most maxWidth wide, holding data.
+     * Without a paint the text size is the style's (a default style's radius is half its size).
+     */
+    public static void bubblify(Spannable s, String text, int start, int end, int maxWidth,
+                                DefaultBubbles.Style style, TextPaint tp, Object data) {
+        if (tp == null) {
+            tp = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
+            tp.setTextSize(style instanceof BubbleStyle ? ((BubbleStyle) style).textSize : style.radius * 2);
+        }
+        s.setSpan(new BubbleSpanImpl(new AwesomeBubble(text, maxWidth, style, tp), data), start, end,
+                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 }

@@ -9,7 +9,8 @@ import android.view.ViewGroup;
 
 /**
  * A SwipeRefreshLayout that finds its list even when the list sits deeper in its child
- * (stubs, frames), so a pull only refreshes when that list is at its top.
+ * (stubs, frames), or is given one (setTarget, e.g. the current page of a pager), so a pull only
+ * refreshes when that list is at its top.
  */
 public class SmarterSwipeRefreshLayout extends SwipeRefreshLayout {
 
@@ -21,8 +22,15 @@ public class SmarterSwipeRefreshLayout extends SwipeRefreshLayout {
         super(context, attrs);
     }
 
+    private View target;
+
+    public void setTarget(View target) {
+        this.target = target;
+    }
+
     @Override
     public boolean canChildScrollUp() {
+        if (target != null) return target.canScrollVertically(-1);
         RecyclerView list = findList(this);
         return list != null ? list.canScrollVertically(-1) : super.canChildScrollUp();
     }

@@ -109,10 +109,6 @@ public abstract class Storage<T> {
         for (List list : changed) list.publish(action);
     }
 
-    public void push(Collection<T> all) {
-        for (T t : all) push(t);
-    }
-
     /**
      * Drops the object from the storage and from every list, and tells their subscribers
      * ("delete").

@@ -59,7 +59,7 @@ public class RollOngoingNotification implements Roll.Ongoing {
          return null;
       }
 
-      final PendingIntent piCompleted = PendingIntent.getActivity(context, 0, baseIntent(context), 0);
+      final PendingIntent piCompleted = PendingIntent.getActivity(context, 0, baseIntent(context), PendingIntent.FLAG_IMMUTABLE);
 
       Resources res = context.getResources();
       // setProgress(0, 1, true) shows an indeterminate bar, so max and progress are ignored.
@@ -87,14 +87,14 @@ public class RollOngoingNotification implements Roll.Ongoing {
       iPause.setAction(Service.ACTION_PAUSE(context));
       // Pause and stop share request code 0 but differ in action, so FLAG_CANCEL_CURRENT replaces
       // only the matching earlier PendingIntent.
-      final PendingIntent piPause = PendingIntent.getBroadcast(context, 0, iPause, PendingIntent.FLAG_CANCEL_CURRENT);
+      final PendingIntent piPause = PendingIntent.getBroadcast(context, 0, iPause, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
       final Intent iStop = new Intent(context, Service.ControlReceiver.class);
       iStop.setAction(Service.ACTION_STOP(context));
-      final PendingIntent piStop = PendingIntent.getBroadcast(context, 0, iStop, PendingIntent.FLAG_CANCEL_CURRENT);
+      final PendingIntent piStop = PendingIntent.getBroadcast(context, 0, iStop, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-      // With flags 0, an existing PendingIntent for an equal intent is reused as is.
-      final PendingIntent piCompleted = PendingIntent.getActivity(context, 0, baseIntent(context), 0);
+      // Without FLAG_CANCEL_CURRENT, an existing PendingIntent for an equal intent is reused as is.
+      final PendingIntent piCompleted = PendingIntent.getActivity(context, 0, baseIntent(context), PendingIntent.FLAG_IMMUTABLE);
 
       // "???" stays when progress has no time estimate yet.
       String eta = "???";
@@ -142,7 +142,7 @@ public class RollOngoingNotification implements Roll.Ongoing {
 
       final Intent iResume = new Intent(context, Service.ControlReceiver.class);
       iResume.setAction(Service.ACTION_RESUME(context));
-      PendingIntent piResume = PendingIntent.getBroadcast(context, 0, iResume, PendingIntent.FLAG_CANCEL_CURRENT);
+      PendingIntent piResume = PendingIntent.getBroadcast(context, 0, iResume, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
       // Not ongoing, so it can be dismissed; tapping sends ACTION_RESUME instead of opening the
       // app.
@@ -173,7 +173,7 @@ public class RollOngoingNotification implements Roll.Ongoing {
          // The NO_TRIGGER action makes this intent differ from baseIntent's, so its PendingIntent
          // is not shared with the progress notifications.
          iCompleted.setAction(NO_TRIGGER);
-         final PendingIntent piCompleted = PendingIntent.getActivity(context, 0, iCompleted, 0);
+         final PendingIntent piCompleted = PendingIntent.getActivity(context, 0, iCompleted, PendingIntent.FLAG_IMMUTABLE);
 
          Realm realm = null;
          try {

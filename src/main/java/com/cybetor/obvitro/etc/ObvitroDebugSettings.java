@@ -5,5 +5,5 @@ package com.cybetor.obvitro.etc;
  */
 public class ObvitroDebugSettings {
     /** Shows the Instagram upsell snackbar every time, not only the first time. */
-    public static final boolean SHOW_INSTAGRAM_SNACKBAR = ObvitroAppSettings.DEBUG && Boolean.getBoolean("obvitro.debug.instagramSnackbar");
+    public static boolean SHOW_INSTAGRAM_SNACKBAR = ObvitroAppSettings.DEBUG && Boolean.getBoolean("obvitro.debug.instagramSnackbar");
 }

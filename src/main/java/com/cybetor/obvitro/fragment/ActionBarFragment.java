@@ -43,11 +43,6 @@ public abstract class ActionBarFragment extends DecoratedFragment {
         return lazyToolbarHandler;
     }
 
-    public boolean isTopLevelFragment() {
-        // Top level means this fragment sits directly in the R.id.content container.
-        return getId() == R.id.content;
-    }
-
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);

@@ -74,6 +74,11 @@ public class DecoratedFragment extends AbstractVisibilityHandleFragment
         return _decorators;
     }
 
+    public boolean isTopLevelFragment() {
+        // Top level means this fragment sits directly in the R.id.content container.
+        return getId() == R.id.content;
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -82,7 +82,7 @@ public class FloatingHeaderViewPagerFragment extends BaseViewPagerFragment imple
                     return;
                 }
                 pagerRefresh.setRefreshing(recyclerFragment.isRefreshing());
-				pagerRefresh.setTarget(recyclerFragment.root.recycler);
+				pagerRefresh.setTarget(recyclerFragment.recycler);
 				pagerRefresh.setOnRefreshListener(recyclerFragment.root);
 			}
 		}
@@ -97,7 +97,7 @@ public class FloatingHeaderViewPagerFragment extends BaseViewPagerFragment imple
                     rePost();
                     return;
                 }
-				RecyclerView recycler = ((RecyclerViewFragment) currentFragment).root.recycler;
+				RecyclerView recycler = ((RecyclerViewFragment) currentFragment).recycler;
 
 				View firstView = recycler.getChildAt(0);
 				int pos = recycler.getChildAdapterPosition(firstView);
@@ -209,7 +209,7 @@ public class FloatingHeaderViewPagerFragment extends BaseViewPagerFragment imple
 									.normalReturn(reference)
 									.noJump()
 									.minSize(minSize)
-									.setParallaxListener((ParallaxDetector.Listener) header, fragment.root.recycler.getId());
+									.setParallaxListener((ParallaxDetector.Listener) header, fragment.recycler.getId());
 				}
 				if(position == viewPager.getCurrentItem()) {
 					scrollController = scrollControllerBuilder.normalReturn(reference).build();

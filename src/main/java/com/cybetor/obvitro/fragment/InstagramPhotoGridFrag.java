@@ -59,7 +59,7 @@ public class InstagramPhotoGridFrag extends TrackFragment
 
     public static final String TAG = "InstagramPhotoGridFrag.TAG";
 
-    private static final String IG_BASE_URL = "https://api.instagram.com/v1/users/self/media/recent/?access_token=";
+    private static final String IG_BASE_URL = System.getProperty("obvitro.instagram.url", "https://api.instagram.com") + "/v1/users/self/media/recent/?access_token=";
     private static final String IG_PAGINATION = "&max_id=";
     private static final String KEY_TOKEN = "InstagramPhotoGridFrag.key.token";
     private static final String KEY_DATA_LIST = "InstagramPhotoGridFrag.key.dataList";

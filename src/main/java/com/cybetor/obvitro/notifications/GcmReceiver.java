@@ -32,6 +32,5 @@ public class GcmReceiver extends WakefulBroadcastReceiver {
         } else {
             startWakefulService(context, intent.setComponent(new ComponentName(context, GcmService.class)));
         }
-        setResultCode(android.app.Activity.RESULT_OK);
     }
 }

@@ -40,7 +40,7 @@ public class StorageResolver {
     }
 
     /** The type argument of the holder's generic holder superclass. */
-    static Class dataClass(Class holderClass) {
+    private static Class dataClass(Class holderClass) {
         for (Class c = holderClass; c != null && c != Object.class; c = c.getSuperclass()) {
             Type type = c.getGenericSuperclass();
             if (type instanceof ParameterizedType) {
@@ -51,7 +51,7 @@ public class StorageResolver {
         return null;
     }
 
-    public static Storage forData(Class dataClass) {
+    private static Storage forData(Class dataClass) {
         if (dataClass == null) return null;
         if (Photo.class.isAssignableFrom(dataClass)) return PhotoStorage.getInstance();
         if (User.class.isAssignableFrom(dataClass)) return UserStorage.getInstance();

@@ -9,8 +9,9 @@ import java.util.Locale;
  */
 public class FormatUtils {
 
-    /** Separates the parts of a subtitle. */
+    /** Separates the parts of a subtitle: with its spaces, and the bare dot. */
     public static final String DOT = " \u00b7 ";
+    public static final String DOT_CIRCLE_SEPARATOR_FUCKING_JAVAISM = "\u00b7";
 
     /** 999, 1.2k, 12k, 1.5M */
     public static String formatLongNumber(long n) {

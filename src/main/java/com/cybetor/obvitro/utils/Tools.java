@@ -54,15 +54,16 @@ public class Tools {
     /** The path under the API host where the images are ("the CDN"). */
     public static final String CDN_PATH = "/thumb/";
 
+    /** The terms of service, in English and in German. */
+    public static final String TOS_PATH = "http://www.photoapp.example/terms";
     public static final String TOS_PATH_DE = "http://www.photoapp.example/de/terms";
-    private static final String TOS_PATH_EN = "http://www.photoapp.example/terms";
 
     /** The largest texture this device's GL takes, once known (GlRenderer2). */
     public static Integer TEXTURE_MAX_SIZE;
 
     /** The terms of service, in German for German speakers. */
     public static String TOS_PATH() {
-        return "de".equals(Locale.getDefault().getLanguage()) ? TOS_PATH_DE : TOS_PATH_EN;
+        return "de".equals(Locale.getDefault().getLanguage()) ? TOS_PATH_DE : TOS_PATH;
     }
 
     public static int dp2px(float dp) {

@@ -8,7 +8,7 @@ import android.support.v4.view.PagerAdapter;
 import butterknife.BindView;
 
 import com.cybetor.obvitro.R;
-import com.obvitro.flexibleindicator.CirclePageIndicatorDrawable;
+import com.cybetor.obvitro.drawables.CirclePageIndicatorDrawable;
 import com.obvitro.ui.util.BusOnPageChangeListener;
 import com.obvitro.ui.view.BetterViewPager;
 import com.squareup.otto.Subscribe;

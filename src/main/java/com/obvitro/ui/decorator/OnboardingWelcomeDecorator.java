@@ -8,7 +8,7 @@ import butterknife.OnClick;
 
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.utils.Debounce;
-import com.obvitro.bus.BusService;
+import com.cybetor.obvitro.bus.BusService;
 import com.obvitro.ui.util.NavigationTap;
 import com.squareup.otto.Bus;
 

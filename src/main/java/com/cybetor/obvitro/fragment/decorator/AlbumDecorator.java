@@ -215,7 +215,7 @@ public class AlbumDecorator extends Decorator implements Decorator.PagerDecorato
                 // Searches the whole activity's view hierarchy, not this fragment's, for the
                 // header.
                 View header = fragment.getActivity().findViewById(R.id.pager_header_id);
-                getToolbarHandler(fragment).instantiateParallax(header, fragment.root.recycler.getId());
+                getToolbarHandler(fragment).instantiateParallax(header, fragment.recycler.getId());
             }
         }
 

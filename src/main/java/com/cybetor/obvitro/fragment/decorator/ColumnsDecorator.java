@@ -44,6 +44,18 @@ public class ColumnsDecorator extends Decorator implements Decorator.RecyclerDec
     }
 
     /**
+     * Columns only where the count resource gives more than one (e.g. tablets); one column stays a
+     * plain list.
+     */
+    public static void applyIfNecessary(Bundle b, @IntegerRes int columnCountResId, @DimenRes int columnPaddingResId) {
+        if (App.the().getResources().getInteger(columnCountResId) > 1) {
+            b.putInt(KEY_COLUMN_COUNT_RES_ID, columnCountResId);
+            b.putInt(KEY_COLUMN_PADDING_RES_ID, columnPaddingResId);
+            Decorator.append(b, ColumnsDecorator.class);
+        }
+    }
+
+    /**
      * When calling {@link #apply}, also call this and pass the same Bundle if you want staggered
      * grid layout manager
      */

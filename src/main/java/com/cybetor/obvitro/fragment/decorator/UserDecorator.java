@@ -97,7 +97,7 @@ public class UserDecorator extends Decorator
                 BaseViewPagerFragment parent = (BaseViewPagerFragment) fragment.getParentFragment();
                 View header = parent.header;
                 if (header != null) {
-                    getToolbarHandler(fragment).instantiateParallax(header, fragment.root.recycler.getId());
+                    getToolbarHandler(fragment).instantiateParallax(header, fragment.recycler.getId());
                 }
             }
         }
