@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 
 import com.cybetor.obvitro.toolbar.CameraController;
 import com.cybetor.obvitro.widgets.CameraLayout;
+import com.cybetor.obvitro.widgets.CoachmarkPhotofiltering;
 import com.obvitro.filters.EffectProcessorService;
 import com.obvitro.sdk.UploadSpec;
 
@@ -84,10 +85,13 @@ public class PhotoProcessTest {
     }
 
     @Test
-    public void swipeChoosesTheNextFilterAndFrame() throws Exception {
+    public void swipesChooseTheNextFilterAndFrameAsTheCoachMarkShows() throws Exception {
         PhotoFiltering filtering = filteringFromCamera();
+        assertEquals(CoachmarkPhotofiltering.HORIZONTAL, filtering.coachmark.currentMode());
         swipe(filtering, 500, 500, 100, 500);   // right to left: next filter
+        assertEquals(CoachmarkPhotofiltering.VERTICAL, filtering.coachmark.currentMode());
         swipe(filtering, 500, 100, 500, 500);   // top to bottom: next frame
+        assertEquals(CoachmarkPhotofiltering.OFF, filtering.coachmark.currentMode());
 
         filtering.next();
         Intent processing = shadowOf(filtering).getNextStartedService();
