@@ -281,6 +281,14 @@ public final class ApiStub {
 
 		// the current user
 		if (is("POST", "/v2/users/me")) return editMe();
+		if (is("DELETE", "/v2/users/me")) { // the account, its tokens, photos and relations go
+			String id = id(need());
+			users.remove(id);
+			tokens.values().removeIf(id::equals);
+			photos.values().removeIf(ph -> id.equals(ph.get("user")));
+			for (Set<String> rel : List.of(follows, likes, favs, mutes, blocks, contributors, invites)) rel.removeIf(pair -> pair.startsWith(id + " ") || pair.endsWith(" " + id));
+			return obj("success", true);
+		}
 		if (is("POST", "/v2/users/me/flags")) {
 			Map<String, Object> st = settings(need());
 			params.forEach((k, v) -> { if (!k.equals("access_token")) st.put(k, v.equals("1") || v.equals("true")); });

@@ -79,6 +79,11 @@ public class SettingsActivity extends BaseActivity
 		return true;
 	}
 
+	@Override
+	public boolean navigateTo(Bundle b, boolean isTopLevel) {
+		return navigateTo(b);
+	}
+
 	// delegate activity results back to the respective fragments
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

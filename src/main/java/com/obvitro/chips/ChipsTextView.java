@@ -64,6 +64,12 @@ public class ChipsTextView extends TextView {
         requestLayout();
     }
 
+    /** Shows the whole text again after a cut (setMaxLines); it appears at once. */
+    public void expand(boolean animate) {
+        cutLines = 0;
+        if (fullText != null) setText(fullText);
+    }
+
     public LayoutBuild getLayoutBuild() {
         return layoutBuild;
     }

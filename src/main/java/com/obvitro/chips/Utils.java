@@ -5,6 +5,7 @@ import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
+import android.text.style.CharacterStyle;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -68,5 +69,41 @@ public class Utils {
         }
         s.setSpan(new BubbleSpanImpl(new AwesomeBubble(text, maxWidth, style, tp), data), start, end,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    }
+
+    /**
+     * Makes s[start, end) tappable text in color (pressedColor while pressed) carrying data, so a
+     * tap reaches the ChipsTextView's OnBubbleClickedListener like a chip's does.
+     */
+    public static void tapify(Spannable s, int start, int end, int color, int pressedColor, Object data) {
+        s.setSpan(new TapSpan(color, pressedColor, data), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    }
+
+    public static class TapSpan extends CharacterStyle implements BubbleSpan {
+        private final int color;
+        private final int pressedColor;
+        private Object data;
+        public boolean pressed;
+
+        public TapSpan(int color, int pressedColor, Object data) {
+            this.color = color;
+            this.pressedColor = pressedColor;
+            this.data = data;
+        }
+
+        @Override
+        public void updateDrawState(TextPaint tp) {
+            tp.setColor(pressed ? pressedColor : color);
+        }
+
+        @Override
+        public Object data() {
+            return data;
+        }
+
+        @Override
+        public void setData(Object data) {
+            this.data = data;
+        }
     }
 }

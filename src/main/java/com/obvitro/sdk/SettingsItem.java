@@ -14,8 +14,9 @@ public class SettingsItem {
 	public String hint;
 	/** Password-confirmation rows: the password the text must match. */
 	public String password;
-	/** Big-icon rows: the image URL (null for none) and whether it is shown round. */
-	public String image;
+	/** Big-icon rows: the image (a URL, a local File, or an Integer placeholder alpha while a file is
+	 *  made; null for none) and whether it is shown round. */
+	public Object image;
 	public boolean round;
 	/** Small-icon rows: the icon. */
 	public int resIcon;

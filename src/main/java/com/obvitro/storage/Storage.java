@@ -194,6 +194,7 @@ public abstract class Storage<T> {
         private final HashMap<String, Object> meta = new HashMap<>();
         private final CopyOnWriteArrayList<Subscription> subscribers = new CopyOnWriteArrayList<>();
         private boolean dedupe;
+        private int trimSize;
 
         List(String name, List origin) {
             this.name = name;
@@ -225,6 +226,11 @@ public abstract class Storage<T> {
             this.dedupe = dedupe;
         }
 
+        /** Keeps at most the first trimSize items after each commit and load (0: no limit). */
+        public void setTrimSize(int trimSize) {
+            this.trimSize = trimSize;
+        }
+
         public Object getMeta(String key) {
             synchronized (meta) {
                 return meta.get(key);
@@ -249,6 +255,7 @@ public abstract class Storage<T> {
                 tx.meta.putAll(meta);
             }
             tx.dedupe = dedupe;
+            tx.trimSize = trimSize;
             return tx;
         }
 
@@ -358,6 +365,7 @@ public abstract class Storage<T> {
 
         void addAllSilently(Collection<? extends T> items) {
             super.addAll(items);
+            if (trimSize > 0 && size() > trimSize) removeRange(trimSize, size());
         }
 
         /**

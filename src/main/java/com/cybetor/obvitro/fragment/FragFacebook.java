@@ -104,6 +104,11 @@ public class FragFacebook extends Fragment {
 	 * readPermissions is used only when a new fragment is created; one already added under TAG
 	 * keeps its first permissions. Returns null if the manager throws IllegalStateException.
 	 */
+	public static FragFacebook getOrCreate(FragmentManager fm)
+	{
+		return getOrCreate(fm, UPLOAD_READ_PERMISSIONS);
+	}
+
 	public static FragFacebook getOrCreate(FragmentManager fm, ArrayList<String> readPermissions)
 	{
 		try
@@ -246,6 +251,11 @@ public class FragFacebook extends Fragment {
 		}
 
 		return false;
+	}
+
+	public void requestFacebookPublishPermissions()
+	{
+		requestFacebookPublishPermissions(UPLOAD_WRITE_PERMISSIONS);
 	}
 
 	public void requestFacebookPublishPermissions(List<String> requestedPermissions)

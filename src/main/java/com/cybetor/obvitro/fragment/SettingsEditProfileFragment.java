@@ -166,6 +166,8 @@ public class SettingsEditProfileFragment extends TrackFragment implements View.O
             mi.setTitle(R.string.settings_profile_save);
             mi.expandActionView();
             btnSave = (ConfirmButton) mi.getActionView();
+            // onClick tells the save button by the item's id
+            btnSave.setId(R.id.menu_item_confirm_button);
             btnSave.setOnClickListener(this);
             btnSave.setText(R.string.settings_profile_save);
             // A save request may already be running, so the button state is computed rather than

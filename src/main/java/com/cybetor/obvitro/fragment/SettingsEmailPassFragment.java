@@ -121,7 +121,8 @@ public class SettingsEmailPassFragment extends TrackFragment implements TextWatc
             mi.setTitle(R.string.settings_profile_save);
             mi.expandActionView();
             btnSave = (ConfirmButton) mi.getActionView();
-            
+            // onClick tells the save button by the item's id
+            btnSave.setId(R.id.menu_item_confirm_button);
             btnSave.setOnClickListener(this);
             btnSave.setText(R.string.settings_profile_save);
             btnSave.setEnabled(false);

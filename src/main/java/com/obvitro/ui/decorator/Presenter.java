@@ -84,6 +84,12 @@ public class Presenter extends BasePresenter {
                 throw new IllegalStateException("Failed initalizing object of " + clazz.getCanonicalName() + " \nplease make sure this class has no args constructor", e);
             }
         }
+        // a screen with pages gets the decorator that runs its pager
+        if (getFirstDecoratorOfType(Deco.PagerInstigator.class) != null && getFirstDecoratorOfType(ViewPagerDecorator.class) == null) {
+            ViewPagerDecorator pager = new ViewPagerDecorator();
+            pager.decorated = this;
+            decos.add(pager);
+        }
         return this;
     }
 

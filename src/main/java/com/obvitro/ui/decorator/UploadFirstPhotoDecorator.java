@@ -78,7 +78,7 @@ public class UploadFirstPhotoDecorator extends BindableDeco implements Deco.Inst
         }
 
         @Override
-        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
         }
 
         @Override

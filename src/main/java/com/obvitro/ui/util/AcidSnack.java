@@ -3,6 +3,7 @@ package com.obvitro.ui.util;
 import android.app.Activity;
 import android.support.design.widget.Snackbar;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.android.volley.NoConnectionError;
 import com.android.volley.TimeoutError;
@@ -13,6 +14,11 @@ import com.cybetor.obvitro.R;
  * Error messages for the user, shown in a snackbar at the bottom of an activity.
  */
 public class AcidSnack {
+
+    /** An activity that shows the errors itself (found through getSystemService("AcidSnack")). */
+    public interface Interface {
+        void showError(Throwable error);
+    }
 
     private final Activity activity;
 
@@ -26,7 +32,17 @@ public class AcidSnack {
 
     public void showError(Throwable error) {
         if (activity == null) return;
+        Object own = activity.getSystemService("AcidSnack");
+        if (own instanceof Interface) {
+            ((Interface) own).showError(error);
+            return;
+        }
         Snackbar.make(activity.findViewById(android.R.id.content), decodeException(error, false), Snackbar.LENGTH_LONG).show();
+    }
+
+    /** Shows the error's message in a snackbar on view for the given seconds. */
+    public static void showDefaultSnack(View view, Throwable error, int seconds) {
+        Snackbar.make(view, decodeException(error, false), seconds * 1000).show();
     }
 
     /**
