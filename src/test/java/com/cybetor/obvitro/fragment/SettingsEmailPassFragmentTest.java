@@ -1,0 +1,76 @@
+package com.cybetor.obvitro.fragment;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+
+import com.cybetor.obvitro.App;
+import com.cybetor.obvitro.R;
+import com.obvitro.sdk.Account;
+import com.obvitro.sdk.ObviTro;
+import com.obvitro.stub.ApiStub;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Changing the password: one shorter than six characters is refused on the device, a longer one
+ * is saved on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsEmailPassFragmentTest {
+
+    @BeforeClass
+    public static void startApi() {
+        ApiStub.start();
+    }
+
+    @Test
+    public void aShortPasswordIsRefusedALongOneSaved() throws Exception {
+        ApiStub.reset();
+        App.the().setCurrentUser(Account.fromAPI(logIn("secret1"), null));
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.setContentView(R.layout.activity_generic_toolbar_content);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.content, new SettingsEmailPassFragment()).commitNow();
+
+        type(activity, "abc");
+        assertFalse(activity.findViewById(R.id.menu_item_confirm_button).isEnabled());
+        activity.findViewById(R.id.menu_item_confirm_button).performClick();
+        assertEquals(activity.getString(R.string.SignupEmailForm_dialog_password_length_message), ShadowToast.getTextOfLatestToast());
+        assertNotNull(logIn("secret1"));
+
+        type(activity, "longer1");
+        activity.findViewById(R.id.menu_item_confirm_button).performClick();
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                logIn("longer1");
+                return;
+            } catch (Exception notYet) {
+                Thread.sleep(50);
+            }
+        }
+        fail("the new password was not saved");
+    }
+
+    private static void type(FragmentActivity activity, String password) {
+        ((EditText) activity.findViewById(R.id.settings_email_pw_password)).setText(password);
+        ((EditText) activity.findViewById(R.id.settings_email_pw_password_confirm)).setText(password);
+    }
+
+    private static JSONObject logIn(String password) throws Exception {
+        return ObviTro.path("/v2/auth/login").param("username", "anna@example.com").param("password", password)
+                .post().sync().json();
+    }
+}
