@@ -71,6 +71,8 @@ public final class ApiStub {
 	/** Starts the server once (later calls return the same base URL) and points obvitro.api.url at it. */
 	public static synchronized String start() {
 		if (server != null) return base;
+		Object[] shared = shared();
+		if (shared != null) return base = (String) shared[0];
 		reset();
 		try {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("obvitro.stub.port", 0)), 0);
@@ -88,11 +90,26 @@ public final class ApiStub {
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
 		System.setProperty("obvitro.api.url", base);
 		System.setProperty("obvitro.instagram.url", base + "/instagram");
+		System.getProperties().put(SHARED, new Object[] {base, (Runnable) ApiStub::reset});
 		return base;
+	}
+
+	/**
+	 * Robolectric loads this class once per sandbox, but there is one server per JVM: the one a sandbox
+	 * started is kept here (JDK types only, which all class loaders share), and the others use it.
+	 */
+	private static final String SHARED = "obvitro.stub.server";
+
+	private static Object[] shared() {
+		return (Object[]) System.getProperties().get(SHARED);
 	}
 
 	/** Forgets every change and loads the data file again. */
 	public static synchronized void reset() {
+		if (server == null && base != null && shared() != null) {
+			((Runnable) shared()[1]).run();
+			return;
+		}
 		try {
 			data = map(Json.parse(new String(Files.readAllBytes(dir().resolve("data.json")), UTF_8)));
 		} catch (IOException e) {
@@ -120,6 +137,7 @@ public final class ApiStub {
 
 	public static synchronized void stop() {
 		if (server == null) return;
+		System.getProperties().remove(SHARED);
 		server.stop(0);
 		pool.shutdownNow();
 		server = null;

@@ -38,11 +38,16 @@ import com.obvitro.sdk.Album;
  * Hosts the main navigation: each navigation Bundle becomes a fragment in R.id.content, or, for
  * dialog content in a non-dialog host, a MainDialogActionBarActivity started for result.
  */
-public class MainActionBarActivity extends DecoratedActivity implements NavigationIntent.Listener {
+public class MainActionBarActivity extends DecoratedActivity implements NavigationIntent.Listener, WebRequest {
 
 	protected static final String KEY_USE_DIALOG_ANIM_ON_FINISH = "MainActivity.key.useDialogAnimOnFinish";
 
 	public static final int UPLOAD_REQ_CODE = 66;
+
+	@Override
+	public void onUpPressed() {
+		super.onUpPressed();
+	}
 
 	/**
 	 * Shared key for all navigateTo calls; a call within 555 ms of the previous one is dropped.

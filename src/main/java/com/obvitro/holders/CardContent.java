@@ -83,7 +83,7 @@ public class CardContent extends GenericHolder<Card> {
             // The alpha comes from the URL, so the same photo always gets the same placeholder
             // tint.
             int alpha = Tools.stringToAlpha(url);
-            Picasso.get()
+            Picasso.with(getContext())
                     .load(url)
                     .tag(App.PICASSO_TAG)
                     .config(App.BITMAP_CONFIG)

@@ -75,14 +75,14 @@ public class CardGridUser extends CardGrid implements GridHelper.Listener {
 
         final boolean userId = !TextUtils.isEmpty(url);
         if (userId && UserAgreementFragment.canIntoInternetz()) {
-            Picasso.get().load(url).tag(App.PICASSO_TAG)
+            Picasso.with(getContext()).load(url).tag(App.PICASSO_TAG)
                     .placeholder(circlePlaceholder.setAlpha(url)).transform(circleTransform)
                     .error(R.drawable.signup_defaultuser)
                     .resizeDimen(R.dimen.card_icon, R.dimen.card_icon).into(helper.icon);
         } else {
             // Cancelling stops a load started for an earlier item of this recycled holder from
             // later replacing the default icon.
-            Picasso.get().cancelRequest(helper.icon);
+            Picasso.with(getContext()).cancelRequest(helper.icon);
             helper.icon.setImageResource(R.drawable.signup_defaultuser);
         }
 

@@ -75,7 +75,7 @@ public class MissionGridHolder extends GenericHolder<MissionDataCoordinator.MGri
 
         // With no internet consent no request is made, and img keeps whatever it last showed.
         if (UserAgreementFragment.canIntoInternetz()) {
-            RequestCreator rc = Picasso.get()
+            RequestCreator rc = Picasso.with(getContext())
                     .load(path)
                     .tag(App.PICASSO_TAG)
                     .config(App.BITMAP_CONFIG);

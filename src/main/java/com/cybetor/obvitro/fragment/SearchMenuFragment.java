@@ -8,6 +8,7 @@ import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
 
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.bus.BusService;
@@ -116,6 +117,19 @@ public class SearchMenuFragment extends Fragment implements SearchView.OnQueryTe
         sv.setOnQueryTextListener(queryTextListener);
 
         return sv;
+    }
+
+    /**
+     * Sets up a search view that stands on its own (no menu item needed): hint, query and
+     * suggestion listeners. Returns its search button, which callers keeping it expanded disable.
+     */
+    public static View configureSearchView(SearchView sv, MenuItem searchItem, SearchView.OnQueryTextListener queryTextListener, SearchView.OnSuggestionListener suggestionListener, MenuItemCompat.OnActionExpandListener actionExpandListener) {
+        if (searchItem != null) MenuItemCompat.setOnActionExpandListener(searchItem, actionExpandListener);
+        sv.setSubmitButtonEnabled(false);
+        sv.setQueryHint(sv.getContext().getResources().getString(R.string.search_hint));
+        sv.setOnQueryTextListener(queryTextListener);
+        sv.setOnSuggestionListener(suggestionListener);
+        return sv.findViewById(android.support.v7.appcompat.R.id.search_button);
     }
 
     @Subscribe

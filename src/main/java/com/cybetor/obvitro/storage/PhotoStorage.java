@@ -50,6 +50,11 @@ public class PhotoStorage extends Storage<Photo> {
         return obtainList(ObviTro.popularPhotos().toUrl() + "managed");
     }
 
+    /** The photos of an album, newest first, kept on disk. */
+    public List album(String albumId) {
+        return obtainList(ObviTro.albumPhotos(albumId).toUrl() + "managed");
+    }
+
     public static RequestBuilder userPhotosRequestBuilder(String userId) {
         return ObviTro.path("/v2/users/" + userId + "/photos");
     }

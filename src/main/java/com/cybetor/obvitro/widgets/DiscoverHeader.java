@@ -149,7 +149,8 @@ public class DiscoverHeader extends HeaderView
         // not load a background then.
         if( headerBackground == null )
         {
-            headerBackground = new HeaderBackgroundDrawable(getContext(), getWidth(), getHeaderContentHeight());
+            headerBackground = new HeaderBackgroundDrawable(getContext());
+            headerBackground.setBounds(0, 0, getWidth(), getHeaderContentHeight());
             //noinspection deprecation
             setBackgroundDrawable(headerBackground);
 
@@ -193,13 +194,13 @@ public class DiscoverHeader extends HeaderView
             if( hasLocation )
             {
                 String url = maps_link(meta.lat, meta.lng, 15, headerBackground.getWidth(), headerBackground.getHeight());
-                headerBackground.setImageUrl(url);
+                headerBackground.setImageUrl((w, h) -> url);
             }
             else
             {
                 if(meta.header != null && !TextUtils.isEmpty(meta.header.image_url))
                 {
-                    headerBackground.setImageUrl(meta.header.image_url);
+                    headerBackground.setImageUrl((w, h) -> meta.header.image_url);
                 }
                 else
                 {

@@ -10,6 +10,7 @@ import android.view.ViewStub;
 
 import butterknife.BindView;
 
+import com.cybetor.obvitro.fragment.decorator.GridDecorator;
 import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.storage.MissionsStorage;

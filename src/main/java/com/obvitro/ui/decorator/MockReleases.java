@@ -1,7 +1,7 @@
 package com.obvitro.ui.decorator;
 
 import com.cybetor.obvitro.App;
-import com.obvitro.filters.Assets;
+import com.cybetor.obvitro.utils.Tools;
 import com.obvitro.sdk.MarketItem;
 
 import mortar.MortarScope;
@@ -16,7 +16,7 @@ public class MockReleases extends Deco {
     @Override
     protected void onEnterScope(MortarScope scope) {
         try {
-            String jsonStr = Assets.loadAssetTextAsString(App.the(), "mock_releases.json");
+            String jsonStr = Tools.readAssetTextFile(App.the(), "mock_releases.json");
             JSONArray releasesJSON = new JSONArray(jsonStr);
             getDecorators().onDataProvided(this, MarketItem.fromJSONArray(releasesJSON));
         } catch (Exception ignored) {

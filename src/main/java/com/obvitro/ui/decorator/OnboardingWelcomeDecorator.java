@@ -12,10 +12,15 @@ import com.cybetor.obvitro.bus.BusService;
 import com.obvitro.ui.util.NavigationTap;
 import com.squareup.otto.Bus;
 
-public class OnboardingWelcomeDecorator extends BindableDeco {
+public class OnboardingWelcomeDecorator extends BindableDeco implements Deco.InstigateGetLayoutId {
 
     @BindView(R.id.onboarding_login)
     View login;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.screen_onboarding_welcome;
+    }
 
     @Override
     public void onTakeView(View view, Bundle savedInstanceStateBundle) {

@@ -15,7 +15,7 @@ import com.squareup.otto.Bus;
  * The camera button: a tap is posted on the bus as an {@link OnTapEvent}, whose subscriber opens
  * the camera ({@link #launchCamera}). Turned off, it posts nothing.
  */
-public class OttoFloatingActionButton extends FloatingActionButton {
+public class OttoFloatingActionButton extends FloatingActionButton implements View.OnClickListener {
 
     /**
      * A tap that opens the camera: the tapped view and the point it grows from, the transition
@@ -65,6 +65,14 @@ public class OttoFloatingActionButton extends FloatingActionButton {
                 if (!off) super.onClick(v);
             }
         });
+    }
+
+    /**
+     * A tap on another view that stands in for this button (e.g. a mission's send button).
+     */
+    @Override
+    public void onClick(View v) {
+        new OnTap().onClick(v);
     }
 
     public void turnOff() {

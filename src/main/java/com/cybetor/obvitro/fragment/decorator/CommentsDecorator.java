@@ -68,7 +68,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class CommentsDecorator extends Decorator implements TextWatcher,
-    RecyclerDecorator, ObservableRequestQueue.Listener,
+    Decorator.RecyclerDecorator, ObservableRequestQueue.Listener,
     AbstractObservableData.ObservableDataListener<Photo> {
 
   private static final String AUTOCOMPLETE_REQUEST_TAG = "AUTOCOMPLETE_REQUEST_TAG";
