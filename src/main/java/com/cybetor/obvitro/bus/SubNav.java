@@ -255,10 +255,28 @@ public class SubNav {
             case 6:
                 navigate(NavigationIntent.getFindFriends(0));
                 break;
+            case 15:
+                importInstagram();
+                break;
             case 12:
                 if (tap.getData() instanceof Album) navigate(NavigationIntent.getAlbumInvitePeople((Album) tap.getData(), null));
                 break;
         }
+    }
+
+    @Subscribe
+    public void onInstagramImporter(OnTap.InstagramImporter tap) {
+        importInstagram();
+    }
+
+    private void importInstagram() {
+        activity.startActivityForResult(new Intent().setClassName(activity, "com.cybetor.obvitro.InstagramImportActivity"), 67);
+    }
+
+    /** the onboarding form's next step; events with success or an error are tracking only */
+    @Subscribe
+    public void onForm(OnTap.Form tap) {
+        if (!tap.success && tap.error == null) navigate("form/" + tap.getData());
     }
 
     @Subscribe

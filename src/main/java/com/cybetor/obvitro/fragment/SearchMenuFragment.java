@@ -120,16 +120,16 @@ public class SearchMenuFragment extends Fragment implements SearchView.OnQueryTe
     }
 
     /**
-     * Sets up a search view that stands on its own (no menu item needed): hint, query and
+     * Sets up a platform search view that stands on its own (no menu item needed): hint, query and
      * suggestion listeners. Returns its search button, which callers keeping it expanded disable.
      */
-    public static View configureSearchView(SearchView sv, MenuItem searchItem, SearchView.OnQueryTextListener queryTextListener, SearchView.OnSuggestionListener suggestionListener, MenuItemCompat.OnActionExpandListener actionExpandListener) {
-        if (searchItem != null) MenuItemCompat.setOnActionExpandListener(searchItem, actionExpandListener);
+    public static View configureSearchView(android.widget.SearchView sv, MenuItem searchItem, android.widget.SearchView.OnQueryTextListener queryTextListener, android.widget.SearchView.OnSuggestionListener suggestionListener, MenuItem.OnActionExpandListener actionExpandListener) {
+        if (searchItem != null) searchItem.setOnActionExpandListener(actionExpandListener);
         sv.setSubmitButtonEnabled(false);
         sv.setQueryHint(sv.getContext().getResources().getString(R.string.search_hint));
         sv.setOnQueryTextListener(queryTextListener);
         sv.setOnSuggestionListener(suggestionListener);
-        return sv.findViewById(android.support.v7.appcompat.R.id.search_button);
+        return sv.findViewById(sv.getResources().getIdentifier("search_button", "id", "android"));
     }
 
     @Subscribe

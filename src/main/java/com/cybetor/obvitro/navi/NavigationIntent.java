@@ -33,7 +33,9 @@ public class NavigationIntent {
     public interface Listener {
         boolean navigateTo(Bundle bundle);
 
-        boolean navigateTo(Bundle bundle, boolean isTopLevel);
+        default boolean navigateTo(Bundle bundle, boolean isTopLevel) {
+            return navigateTo(bundle);
+        }
     }
 
     public static final String FRAGMENT_PACKAGE = "com.cybetor.obvitro.fragment";
@@ -85,7 +87,7 @@ public class NavigationIntent {
 
     public static Bundle getMission(Mission mission) {
         Bundle b = screen(27, "RecyclerViewFragment", ObviTro.path("/v2/missions/" + mission.id + "/photos"),
-                "MissionHeaderInstigator", "MissionDetailsDecorator", "RequestManagerDecorator", "DefaultTitleDecorator", "TrackPageDecorator");
+                "MissionHeaderInstigator", "MissionDetailsDecorator", "TrackPageDecorator");
         b.putSerializable("NavIntent.key.mission", mission);
         b.putString("NavIntent.key.missionId", mission.id);
         return holders(b, "GridPhotoHolder");
@@ -168,7 +170,7 @@ public class NavigationIntent {
     public static Bundle getAlbum(String albumId, String albumType) {
         Bundle b = screen(6, "RecyclerViewFragment", ObviTro.path("/v2/albums/" + albumId + "/photos"),
                 "HeaderRecyclerDecorator", "UserAlbumHeaderInstigator", "RequestManagerDecorator", "ColumnsDecorator",
-                "AlbumTitleDecorator", "AlbumMenuDecorator", "AlbumFollowMenuDecorator", "TrackPageDecorator");
+                "AlbumTitleDecorator", "AlbumMenuDecorator", "AlbumFollowMenuDecorator", "AppIndexAlbumDecorator", "TrackPageDecorator");
         b.putString("NavIntent.key.albumId", albumId);
         b.putString("NavIntent.key.albumType", albumType);
         b.putString("NavIntent.key.tag", "album_" + albumId);
@@ -335,11 +337,16 @@ public class NavigationIntent {
 
     // ########################## BUILDING ##############################
 
+    /** the decorators of the map's "user/me/photos" (type 1) and "user/:id" (type 7) */
     private static Bundle user(int type, String userId) {
-        Bundle b = photos(type, ObviTro.path("/v2/users/" + userId + "/photos"));
+        Bundle b = screen(type, "RecyclerViewFragment", ObviTro.path("/v2/users/" + userId + "/photos"),
+                "HeaderRecyclerDecorator", "UserAlbumHeaderInstigator", "RequestManagerDecorator", "ColumnsDecorator");
+        if (type == 1) decorators(b, "EmptyStateDecorator$OwnProfilePhotos", "UserTitleDecorator");
+        else decorators(b, "UserTitleDecorator", "UserMenuDecorator", "UserFollowMenuDecorator", "BlockedUserDecorator", "AppIndexUserDecorator");
+        decorators(b, "TrackPageDecorator");
         b.putString("NavIntent.key.userId", userId);
         b.putString("NavIntent.key.tag", "user_" + userId);
-        return decorators(b, "UserAlbumHeaderInstigator", "UserTitleDecorator", "UserMenuDecorator", "UserFollowMenuDecorator", "BlockedUserDecorator");
+        return holders(b, "CardPhoto");
     }
 
     private static Bundle photos(int type, RequestBuilder rb) {

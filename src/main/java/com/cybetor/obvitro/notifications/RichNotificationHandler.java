@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.cybetor.obvitro.utils.Log;
+import com.cybetor.obvitro.utils.Persistence;
 import com.obvitro.sdk.News;
 
 import org.json.JSONObject;
@@ -46,6 +47,8 @@ public class RichNotificationHandler {
         if ("instagramImportDone".equals(news.newsType)) {
             id = INSTAGRAM_IMPORT_NOTIFICATION_ID;
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_INSTAGRAM_IMPORT_DONE));
+            // InstagramImportActivity.KEY_INSTAGRAM_IMPORT_ONGOING, by its value: that activity builds only beside the Kotlin BaseActivity
+            Persistence.setB("com.cybetor.obvitro.InstagramImportActivity.importOngoing", false);
         }
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(id, new ActivityNotificationBuilder(context, news, numUnread).build());

@@ -68,6 +68,10 @@ public class HeaderGridView extends GridView {
         return Math.max(1, getNumColumns());
     }
 
+    public int getHeaderViewCount() {
+        return headers.size();
+    }
+
     /** A header's container: as wide as the grid, whatever the column width. */
     public class FullWidthFixedViewLayout extends FrameLayout {
 

@@ -36,7 +36,7 @@ import mortar.MortarScope;
  * Builds the login/sign-up screen. It picks the button layout and labels per device and links the
  * legal text. In China mode it hides the Facebook and Google buttons behind a toggle.
  */
-public class AuthLayoutDecorator extends BindableDeco {
+public class AuthLayoutDecorator extends BindableDeco implements Deco.InstigateGetLayoutId {
 
     public static final String KEY_TYPE = "AuthDecorator.type";
     public static final String TYPE_LOGIN = "login";
@@ -68,6 +68,11 @@ public class AuthLayoutDecorator extends BindableDeco {
      * Starts true, so in China mode only the email option shows until the toggle is first tapped.
      */
     boolean isAuthHidden = true;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.screen_auth;
+    }
 
     @Override
     protected void onEnterScope(MortarScope scope) {
