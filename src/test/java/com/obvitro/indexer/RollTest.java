@@ -96,6 +96,8 @@ public class RollTest {
             Image image = suggested.first().getImage();
             assertEquals(photo, image.getPath());
             assertTrue(image.getAestheticScore() > 0);
+            // the upload of the photo takes its score along
+            assertEquals(image.getAestheticScore(), com.obvitro.upload.model.UMOVision.Companion.from(photo, "draft1").getAestheticScore(), 0f);
         }
         // a second pass skips the photo, already indexed
         assertEquals(1, index().imagesIndexed);

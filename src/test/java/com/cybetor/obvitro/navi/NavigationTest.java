@@ -82,4 +82,17 @@ public class NavigationTest {
         assertEquals(66, next.requestCode);
         assertEquals("firstPhoto", next.intent.getBundleExtra("NavigationIntent.key.navigationIntentBundle").getString("NavIntent.key.path"));
     }
+
+    @Test
+    public void userMenuImportItemStartsInstagramImport() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Bus bus = new Bus(ThreadEnforcer.ANY);
+        bus.register(new SubNav(activity));
+
+        bus.post(new OnTap.MenuItem(null, 15));
+
+        ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(67, next.requestCode);
+        assertEquals("com.cybetor.obvitro.InstagramImportActivity", next.intent.getComponent().getClassName());
+    }
 }

@@ -7,7 +7,9 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.cybetor.obvitro.App;
+import com.cybetor.obvitro.InstagramImportActivity;
 import com.cybetor.obvitro.fragment.NewsMenuFragment;
+import com.cybetor.obvitro.utils.Persistence;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.obvitro.sdk.Account;
 import com.obvitro.sdk.ObviTro;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -71,6 +74,20 @@ public class GcmServiceTest {
         assertEquals(3, NewsMenuFragment.getNewsUnreadCount());
     }
 
+    /** The push that an Instagram import is done ends the ongoing import. */
+    @Test
+    public void instagramImportDonePushEndsTheImport() throws Exception {
+        logIn();
+        Persistence.setB(InstagramImportActivity.KEY_INSTAGRAM_IMPORT_ONGOING, true);
+        Bundle extras = new Bundle();
+        extras.putString("numUnread", "1");
+        extras.putString("json", "{\"id\":\"n10\",\"newsType\":\"instagramImportDone\"}");
+        GcmService.runNougat(extras, App.the(), GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE);
+
+        assertNotNull(shadowOf(notifications()).getNotification(RichNotificationHandler.INSTAGRAM_IMPORT_NOTIFICATION_ID));
+        assertFalse(Persistence.getB(InstagramImportActivity.KEY_INSTAGRAM_IMPORT_ONGOING));
+    }
+
     /** A push that carries its own notification (ER) shows that one, not the news one. */
     @Test
     public void erPushShowsItsOwnNotification() throws Exception {
@@ -95,5 +112,17 @@ public class GcmServiceTest {
 
         assertTrue(prefs.getAll().isEmpty());
         assertNull(shadowOf(notifications()).getNotification(ActivityNotificationBuilder.NOTIFICATION_ID));
+    }
+
+    /** The device's push token is sent to the API; only then is it counted as registered. */
+    @Test
+    public void tokenIsRegisteredWithTheApi() throws Exception {
+        logIn();
+        assertFalse(EEInstanceIDListenerService.Companion.isRegisteredWithObviTro());
+        EEInstanceIDListenerService.Companion.registerWithObviTro();
+        for (int i = 0; i < 100 && !EEInstanceIDListenerService.Companion.isRegisteredWithObviTro(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(EEInstanceIDListenerService.Companion.isRegisteredWithObviTro());
     }
 }

@@ -1,10 +1,12 @@
 package com.cybetor.obvitro.tasks;
 
+import android.net.Uri;
 import android.os.Looper;
 
 import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.storage.PhotoStorage;
 import com.evernote.android.job.Job;
+import com.obvitro.mjolnir.MjolnirRequest;
 import com.obvitro.sdk.Account;
 import com.obvitro.sdk.Comment;
 import com.obvitro.sdk.ObviTro;
@@ -28,7 +30,9 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -104,6 +108,24 @@ public class TasksTest {
     }
 
     @Test
+    public void deletedPhotoIsGoneHereAndThere() throws Exception {
+        PhotoStorage.getInstance().push(photo("p1"));
+        EE_DeletePhotoTask task = new EE_DeletePhotoTask("p1");
+        task.start();
+        await(task);
+
+        assertEquals(Job.Result.SUCCESS, task.result);
+        assertTrue(EE_DeletePhotoTask.deletedPhotosId.contains("p1"));
+        assertNull(PhotoStorage.getInstance().get("p1"));
+        try {
+            photo("p1");
+            fail();
+        } catch (MjolnirRequest.ApiError e) {
+            assertEquals(404, e.networkResponse.statusCode);
+        }
+    }
+
+    @Test
     public void sentCommentTakesThePlaceOfTheLocalOne() throws Exception {
         PhotoStorage.getInstance().push(photo("p1"));
         EE_SendCommentTask task = new EE_SendCommentTask("p1", "nice light");
@@ -130,5 +152,27 @@ public class TasksTest {
         JSONObject server = ObviTro.path("/v2/auth/ok").with(App.the().account()).sync().json().getJSONObject("settings");
         assertEquals(changed.optBoolean("push_photo_like"), server.optBoolean("push_photo_like"));
         assertTrue(server.optBoolean("show_nsfw_content"));
+    }
+
+    @Test
+    public void flickrIsLinkedThroughItsSignIn() throws Exception {
+        XAuthThread flickr = XAuthThread.get(5, null);
+        flickr.startGetUrl();
+        awaitState(flickr);
+        Uri signedIn = Uri.parse(flickr.getResponse());
+        flickr.restartFlickr(signedIn.getQueryParameter("oauth_token"), signedIn.getQueryParameter("oauth_verifier"));
+        awaitState(flickr);
+
+        assertEquals(XAuthThread.SUCCESS, flickr.getState());
+        assertEquals("active", App.the().account().services.flickr.status);
+        JSONObject services = ObviTro.path("/v2/auth/ok").with(App.the().account()).sync().json().getJSONObject("services");
+        assertEquals("active", services.getJSONObject("flickr").getString("status"));
+    }
+
+    private static void awaitState(XAuthThread thread) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while ((thread.getState() == XAuthThread.CREATED || thread.getState() == XAuthThread.RUNNING) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
     }
 }
