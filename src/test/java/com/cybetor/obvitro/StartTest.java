@@ -1,0 +1,113 @@
+package com.cybetor.obvitro;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.obvitro.sdk.Account;
+import com.obvitro.sdk.ObviTro;
+import com.obvitro.stub.ApiStub;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start, and the start command: the local API stand-in runs, the manifest's launcher
+ * starts under Robolectric and the screen it leads to is saved as a PNG (its path is printed).
+ * With -Dobvitro.login=<e-mail> (and -Dobvitro.password=<password>) an account of the stand-in's
+ * data logs in first, so the home screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartTest {
+
+    @BeforeClass
+    public static void startApi() {
+        ApiStub.start();
+    }
+
+    @Before
+    public void resetApi() {
+        ApiStub.reset();
+    }
+
+    /** The start command: launcher, optional log-in, PNG of the screen. */
+    @Test
+    public void start() throws Exception {
+        String login = System.getProperty("obvitro.login");
+        if (login != null) logIn(login, System.getProperty("obvitro.password"));
+        Activity screen = launch();
+        System.out.println("screen: " + screenshot(screen, login == null ? "start" : "start-" + login));
+    }
+
+    @Test
+    public void withoutAccountTheOnboardingShows() throws Exception {
+        Activity screen = launch();
+        assertEquals("com.cybetor.obvitro.OnboardingActivity", screen.getClass().getName());
+        assertNotNull(screen.findViewById(R.id.email));
+    }
+
+    /** Logs in through the API as the app's log-in does, and keeps the account. */
+    static void logIn(String user, String password) throws Exception {
+        Account account = Account.fromAPI(ObviTro.path("/v2/auth/login")
+                .param("username", user)
+                .param("password", password)
+                .param("grant_type", "password")
+                .post().sync().json(), null);
+        App.the().setCurrentUser(account);
+        account.save();
+    }
+
+    /** Starts the manifest's launcher and follows the activities it starts; returns the one that stays. */
+    static Activity launch() throws Exception {
+        App app = App.the();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity activity = null;
+        for (int i = 0; intent != null && i < 5; i++) {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            activity = Robolectric.buildActivity(type, intent).setup().get();
+            settle();
+            intent = activity.isFinishing() ? shadowOf(activity).getNextStartedActivity() : null;
+        }
+        return activity;
+    }
+
+    /** Lets the main looper run until the requests the screen made have answered (at most 10 s). */
+    static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!App.queue.ongoing().isEmpty() && System.currentTimeMillis() < end);
+    }
+
+    static File screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png").getAbsoluteFile();
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
