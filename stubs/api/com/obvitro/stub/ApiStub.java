@@ -372,14 +372,14 @@ public final class ApiStub {
 			return obj("services", services(me));
 		}
 		if (is("DELETE", "/v2/users/me/socialMedia/*")) {
-			services(need()).remove(a[0]);
+			services(need()).put(a[0], obj("status", "inactive"));
 			return obj("services", services(me));
 		}
 		if (is("GET", "/v2/users/me/contacts")) {
 			String svc = new String[] {"email", "facebook", "twitter"}[Math.max(0, Math.min(2, num("service", 0)))];
 			List<Object> out = new ArrayList<>();
 			for (Map<String, Object> u : users.values()) {
-				boolean match = svc.equals("email") ? p("emails").toLowerCase().contains(s(u.get("email"))) || !has("emails") : map(u.get("services")) != null && map(u.get("services")).containsKey(svc);
+				boolean match = svc.equals("email") ? p("emails").toLowerCase().contains(s(u.get("email"))) || !has("emails") : services(u).get(svc) instanceof Map && "active".equals(map(services(u).get(svc)).get("status"));
 				if (match && u != need()) out.add(obj("user", userJson(u)));
 			}
 			return obj("contacts", out);
@@ -561,7 +561,7 @@ public final class ApiStub {
 		// search, discover, cards, feed
 		if (is("GET", "/v2/search")) return search();
 		if (is("GET", "/v2/discover")) return discover();
-		if (is("GET", "/v2/batch")) return cards();
+		if (is("GET", "/v2/batch") || is("GET", "/v2/feed/batch")) return cards();
 		if (is("GET", "/v2/feed")) {
 			Map<String, List<Map<String, Object>>> byOwner = new LinkedHashMap<>();
 			for (Map<String, Object> ph : friendsPhotos()) byOwner.computeIfAbsent(s(ph.get("user")), k -> new ArrayList<>()).add(ph);
@@ -684,7 +684,9 @@ public final class ApiStub {
 
 	static Map<String, Object> services(Map<String, Object> u) {
 		if (u.get("services") == null) u.put("services", obj("instagram", obj("show_importer", true)));
-		return map(u.get("services"));
+		Map<String, Object> services = map(u.get("services")); // every sharing service has an entry; a linked one is "active"
+		for (String name : new String[] {"facebook", "twitter", "tumblr", "flickr", "foursquare", "google"}) services.putIfAbsent(name, obj("status", "inactive"));
+		return services;
 	}
 
 	static Map<String, Object> byLogin(String name) {
@@ -1001,7 +1003,7 @@ public final class ApiStub {
 	static List<Map<String, Object>> commentsOf(String pid) {
 		List<Map<String, Object>> l = new ArrayList<>();
 		for (Map<String, Object> c : comments.values()) if (pid.equals(c.get("photo"))) l.add(c);
-		l.sort(Comparator.comparingLong(c -> num(c.get("updated"))));
+		l.sort(Comparator.comparingLong((Map<String, Object> c) -> num(c.get("updated"))).reversed());
 		return l;
 	}
 

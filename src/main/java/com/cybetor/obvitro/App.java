@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationListener;
@@ -19,6 +20,7 @@ import android.os.Looper;
 
 import com.cybetor.obvitro.etc.ObvitroAppSettings;
 import com.cybetor.obvitro.notifications.GcmService;
+import com.cybetor.obvitro.tasks.ExcludeUploadedFromSuggestedTask;
 import com.cybetor.obvitro.utils.Log;
 import com.cybetor.obvitro.utils.NetworkMonitor;
 import com.cybetor.obvitro.utils.Track;
@@ -37,6 +39,7 @@ import com.obvitro.sdk.User;
 import com.obvitro.ui.util.PicassoDecoder;
 import com.obvitro.ui.util.VisionCreds;
 import com.obvitro.util.RollDaily;
+import com.obvitro.util.RollOngoingNotification;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
@@ -60,6 +63,7 @@ public class App extends com.obvitro.base.App {
 
     public String mDevice = Build.MANUFACTURER + " " + Build.MODEL;
     public String mFirmware = Build.DISPLAY;
+    public float mScreenDensity = Resources.getSystem().getDisplayMetrics().density;
 
     private static Handler background;
 
@@ -97,6 +101,8 @@ public class App extends com.obvitro.base.App {
         if (router == null) router = AppRouter.buildRouter(this);
 
         // Background jobs: the tasks queued by the request layer, pushes, and the daily photo scan.
+        Roll.init(this, new RollOngoingNotification());
+        ExcludeUploadedFromSuggestedTask.Companion.hookUp();
         JobManager jobs = JobManager.create(this);
         jobs.addJobCreator(new PersistentTaskCreator());
         jobs.addJobCreator(new GcmService.JobCreator());

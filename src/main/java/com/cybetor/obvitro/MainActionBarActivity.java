@@ -250,6 +250,10 @@ public class MainActionBarActivity extends DecoratedActivity implements Navigati
 
 				Bundle navigationIntent = b
 						.getBundle("NavigationIntent.key.navigationIntentBundle");
+				// a route's output put in the extras themselves (e.g. the market form from the upload)
+				if (navigationIntent == null && b.containsKey("NavigationIntent.key.presenterDecorators")) {
+					navigationIntent = b;
+				}
 
 				if (navigationIntent != null) {
 					// type 26 opens the camera dialog

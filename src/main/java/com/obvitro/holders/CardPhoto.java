@@ -130,10 +130,11 @@ public class CardPhoto extends GenericHolder<Photo> implements PhotoDetailView.L
      * The caption with its tappable chips, or no caption.
      */
     public static void setupBubble(Photo photo, ChipsTextView caption, ChipsTextView.OnBubbleClickedListener listener) {
-        if (!TextUtils.isEmpty(photo.entityfiedDescription)) {
+        CharSequence text = PhotoCaptionChips.bubblify(caption.getContext(), photo);
+        if (!TextUtils.isEmpty(text)) {
             caption.setVisibility(View.VISIBLE);
             caption.setTextPaint(PhotoCaptionChips.getTextPaint());
-            caption.setText(PhotoCaptionChips.bubblify(caption.getContext(), photo));
+            caption.setText(text);
             caption.setOnBubbleClickedListener(listener);
         } else {
             caption.setVisibility(View.GONE);

@@ -19,6 +19,7 @@ public abstract class AbstractObservableData<T> implements Storage.Subscription 
     protected final String id;
     private final CopyOnWriteArrayList<ObservableDataListener<T>> listeners = new CopyOnWriteArrayList<ObservableDataListener<T>>();
     private ObservableDataListener<T> listener;
+    private boolean fetched;
 
     protected AbstractObservableData(String id) {
         this.id = id;
@@ -40,6 +41,7 @@ public abstract class AbstractObservableData<T> implements Storage.Subscription 
         if (l == null || !listeners.addIfAbsent(l)) return;
         T data = getData();
         if (data != null) l.onDataUpdate(data);
+        else fetchOnce();
     }
 
     public void removeListener(ObservableDataListener<T> l) {
@@ -51,6 +53,14 @@ public abstract class AbstractObservableData<T> implements Storage.Subscription 
         listener = l;
         T data = getData();
         if (l != null && data != null) l.onDataUpdate(data);
+        else if (l != null) fetchOnce();
+    }
+
+    /** A listener of an object that is not stored yet makes this fetch it, once. */
+    private void fetchOnce() {
+        if (id == null || fetched) return;
+        fetched = true;
+        refresh();
     }
 
     public void refresh() {

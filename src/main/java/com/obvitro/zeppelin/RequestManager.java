@@ -56,6 +56,7 @@ public class RequestManager implements Storage.Subscription {
 
     private String defaultTag;
     private boolean refreshPostponed;
+    private boolean frontPending;
     private boolean inverseOrder;
     private Bundle bootstrapArgs;
     private int lastSize;
@@ -203,8 +204,11 @@ public class RequestManager implements Storage.Subscription {
             }
         }
 
+        // a back page counts from the items held, which a front page on its way replaces
+        if (!front && frontPending) return false;
         RequestBuilder rb = executor.getRequestBuilder().copy();
         if (front) {
+            frontPending = true;
             rb.fetchFront(meta);
         } else {
             Object offset = list.getMeta(META_OFFSET);
@@ -224,6 +228,7 @@ public class RequestManager implements Storage.Subscription {
 
     @SuppressWarnings("unchecked")
     private void onPage(boolean front, List items) {
+        if (front) frontPending = false;
         if (list == null) return;
         Storage.List tx = list.transaction();
         ArrayList page = new ArrayList(items);

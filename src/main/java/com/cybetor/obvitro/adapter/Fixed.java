@@ -2,6 +2,7 @@ package com.cybetor.obvitro.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
 
 /**
  * The RecyclerView layout managers, fixed so that a layout pass racing a change of the adapter's
@@ -17,6 +18,10 @@ public class Fixed {
 
         public LinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
             super(context, orientation, reverseLayout);
+        }
+
+        public LinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+            super(context, attrs, defStyleAttr, defStyleRes);
         }
 
         @Override

@@ -6,16 +6,25 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
 import com.cybetor.obvitro.App;
+import com.cybetor.obvitro.MainActionBarActivity;
+import com.cybetor.obvitro.R;
+import com.cybetor.obvitro.fragment.DecoratedFragment;
+import com.cybetor.obvitro.fragment.decorator.Decorator;
 import com.cybetor.obvitro.PhotoProcessStart;
 import com.cybetor.obvitro.navi.NavigationIntent;
 import com.cybetor.obvitro.navi.Navigate;
+import com.cybetor.obvitro.utils.ShareIntent;
 import com.obvitro.chips.Linkify;
 import com.obvitro.events.OnTapNativeBlog;
 import com.obvitro.router.ActivityPlugin;
 import com.obvitro.router.Router;
 import com.obvitro.sdk.Album;
 import com.obvitro.sdk.CardItem;
+import com.obvitro.sdk.Mission;
 import com.obvitro.sdk.Photo;
 import com.obvitro.sdk.User;
 import com.obvitro.ui.util.NavigationTap;
@@ -87,7 +96,7 @@ public class SubNav {
                 if (photo.user != null) navigate(NavigationIntent.getUserProfile(photo.user));
                 break;
             case 4:
-                navigate(NavigationIntent.getInteractions(photo, photo.id, null, true, true));
+                navigate(NavigationIntent.getInteractions(photo, photo.id, (String) tap.targetValue, true, true));
                 break;
             case 5:
                 navigate(NavigationIntent.getInteractions(photo, photo.id, null, false, false));
@@ -100,7 +109,31 @@ public class SubNav {
 
     @Subscribe
     public void onFab(OttoFloatingActionButton.OnTapEvent tap) {
-        OttoFloatingActionButton.launchCamera(tap.view, activity, null);
+        // the screen's FAB data: a mission's screen sends to the mission
+        Object data = null;
+        if (activity instanceof FragmentActivity) {
+            Fragment content = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content);
+            Decorator.FABDataInstigator fab = content instanceof DecoratedFragment
+                    ? (Decorator.FABDataInstigator) ((DecoratedFragment) content).decorators().getFirstDecoratorOfType(Decorator.FABDataInstigator.class) : null;
+            if (fab != null) data = fab.getFABData();
+        }
+        if (data instanceof Mission) onMission(new OnTap.Mission((Mission) data, tap.view, null, "fab"));
+        else OttoFloatingActionButton.launchCamera(tap.view, activity, null);
+    }
+
+    /** the seller form's end: 5 back to the screen that opened it (the upload), else on to the home */
+    @Subscribe
+    public void onEnterMarket(OnTap.EnterMarket tap) {
+        if (tap.getAction() == 5) activity.finish();
+        else navigate(NavigationIntent.getFantasticFour());
+    }
+
+    /** a mission's photo or send button: the home's camera dialog, for the mission */
+    @Subscribe
+    public void onMission(OnTap.Mission tap) {
+        if (activity instanceof MainActionBarActivity && ((MainActionBarActivity) activity).cameraController != null) {
+            ((MainActionBarActivity) activity).cameraController.popDialogForMission(tap.getData());
+        }
     }
 
     /** a photo of the picker (action 6): its path goes to the photo process, for request 66 */
@@ -257,6 +290,19 @@ public class SubNav {
                 break;
             case 15:
                 importInstagram();
+                break;
+            case 10:
+                // the venue album's page on the web; an album without a venue opens nothing
+                Album venue = tap.getData() instanceof Album ? (Album) tap.getData() : null;
+                if (venue != null && venue.location != null && venue.location.venueService != null) {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("http://foursquare.com/venue/%s?ref=YOUR_FOURSQUARE_CLIENT_ID", venue.location.venueService.id))));
+                }
+                break;
+            case 11:
+                if (tap.getData() instanceof Album) {
+                    Intent share = ShareIntent.shareAlbum(activity, new Intent(Intent.ACTION_SEND), (Album) tap.getData());
+                    activity.startActivity(Intent.createChooser(share, activity.getString(R.string.action_share)));
+                }
                 break;
             case 12:
                 if (tap.getData() instanceof Album) navigate(NavigationIntent.getAlbumInvitePeople((Album) tap.getData(), null));

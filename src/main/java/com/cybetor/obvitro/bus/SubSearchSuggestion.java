@@ -30,5 +30,6 @@ public class SubSearchSuggestion {
         Storage<SearchSuggestion>.List list = SearchSuggestionStorage.getList().transaction();
         list.add(0, suggestion);
         list.commit();
+        SearchSuggestionStorage.getList().save();
     }
 }

@@ -16,6 +16,7 @@ import com.cybetor.obvitro.utils.Tools;
 public class CirclePlaceholder extends Drawable {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private int size = -1;
 
     public CirclePlaceholder() {
         paint.setColor(Color.GRAY);
@@ -39,6 +40,21 @@ public class CirclePlaceholder extends Drawable {
         paint.setColor(Color.rgb(shade, shade, shade));
         invalidateSelf();
         return this;
+    }
+
+    /** the side the circle asks for, in pixels (-1: none, it fills its bounds) */
+    public void setIntristicSize(int size) {
+        this.size = size;
+    }
+
+    @Override
+    public int getIntrinsicWidth() {
+        return size;
+    }
+
+    @Override
+    public int getIntrinsicHeight() {
+        return size;
     }
 
     @Override

@@ -2,8 +2,11 @@ package com.cybetor.obvitro.fragment;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.Menu;
+import android.view.MenuInflater;
 
 import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.MainActivity;
@@ -62,6 +65,8 @@ public abstract class AbstractNavigationFragment extends TrackFragment
 		if (ab==null)
 			setTitle();
 			else {
+				if (getActionBarBackgroundDrawable() != null)
+					ab.setBackgroundDrawable(getActionBarBackgroundDrawable());
 				ab.setDisplayUseLogoEnabled(false);
 				ab.setIcon(R.drawable.actionbar_icon);
 				ab.setHomeButtonEnabled(true);
@@ -106,6 +111,24 @@ public abstract class AbstractNavigationFragment extends TrackFragment
 		return false;
 	}
 	
+	/** The background the action bar gets while this fragment owns it; null leaves it as it is. */
+	protected Drawable getActionBarBackgroundDrawable() {
+		return null;
+	}
+
+	private Menu menu;
+
+	/** The options menu as last created, null before that. */
+	protected Menu getMenu() {
+		return menu;
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
+		this.menu = menu;
+	}
+
 	protected boolean hasAccount() {
 		return App.the().hasAccount();
 	}

@@ -40,6 +40,11 @@ public abstract class AbstractVisibilityHandleFragment extends Fragment {
         }
     }
 
+    /** True while resumed with a true user visible hint. */
+    protected boolean isUserVisible() {
+        return visible;
+    }
+
     protected void onBecomeVisible() {
     }
 

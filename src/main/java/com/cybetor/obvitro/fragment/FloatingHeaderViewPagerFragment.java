@@ -83,7 +83,7 @@ public class FloatingHeaderViewPagerFragment extends BaseViewPagerFragment imple
                 }
                 pagerRefresh.setRefreshing(recyclerFragment.isRefreshing());
 				pagerRefresh.setTarget(recyclerFragment.recycler);
-				pagerRefresh.setOnRefreshListener(recyclerFragment.root);
+				pagerRefresh.setOnRefreshListener(recyclerFragment);
 			}
 		}
 	};

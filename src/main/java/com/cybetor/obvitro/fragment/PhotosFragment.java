@@ -18,13 +18,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cybetor.obvitro.App;
+import com.cybetor.obvitro.BaseActivity;
 import com.cybetor.obvitro.FullscreenActivity;
 import com.cybetor.obvitro.LoginSignUpActivity;
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.adapter.AlbumSpinnerAdapter;
 import com.cybetor.obvitro.adapter.GridAdapter;
 import com.cybetor.obvitro.adapter.PhotoAdapter;
-import com.cybetor.obvitro.callback.UserHeaderHandler;
 import com.cybetor.obvitro.navi.NavigationIntent;
 import com.cybetor.obvitro.storage.AlbumStorage;
 import com.cybetor.obvitro.storage.PhotoStorage;
@@ -220,14 +220,16 @@ public class PhotosFragment extends ListFragment implements PhotoDetailView.List
         if (getArguments().getBoolean("NavIntent.key.compactView", true) &&
                 getParentFragment() instanceof HeaderView.TabListener) {
 
+            // The album and user headers are the inflated header views, added as plain list headers.
             HeaderView headerView = null;
             if (isAlbumFragment()) {
-                headerView = new AlbumHeaderView(getActivity());
-                ((AlbumHeaderView) headerView).setDataId(albumId);
+                AlbumHeaderView albumHeader = (AlbumHeaderView) LayoutInflater.from(getActivity()).inflate(R.layout.rv_view_album_header, null);
+                albumHeader.setAlbumId(albumId);
+                addHeaderView(albumHeader);
             } else if (isUserFragment()) {
-                headerView = new UserHeaderView(getActivity());
-                ((UserHeaderView) headerView).setDataId(userId);
-                ((UserHeaderView) headerView).setListener(new UserHeaderHandler(getActivity(), getNavigation()));
+                UserHeaderView userHeader = (UserHeaderView) LayoutInflater.from(getActivity()).inflate(R.layout.rv_view_user_header, null);
+                userHeader.setUserId(userId);
+                addHeaderView(userHeader);
 
                 // The sticky header is disabled if any ancestor, not just the direct parent, is a
                 // FantasticFourFragment.
@@ -299,7 +301,8 @@ public class PhotosFragment extends ListFragment implements PhotoDetailView.List
             actionBar.setBackgroundDrawable(getActionbarBackground());
         }
 
-        if (isAlbumFragment()) {
+        // Without a framework action bar (the support toolbar's activities) only the title is set.
+        if (isAlbumFragment() && actionBar != null) {
 
             actionBar.setDisplayUseLogoEnabled(false);
             actionBar.setIcon(R.drawable.actionbar_icon);
@@ -636,7 +639,7 @@ public class PhotosFragment extends ListFragment implements PhotoDetailView.List
 
     @Override
     public void onOpenEditTap(View v, Photo photo, OpenEdit openEdit) {
-        OpenEditDialogFragment.show(v, getChildFragmentManager(), openEdit, photo.id);
+        OpenEditDialogFragment.show(v, (BaseActivity) getActivity(), openEdit, photo.id);
     }
 
     @Override

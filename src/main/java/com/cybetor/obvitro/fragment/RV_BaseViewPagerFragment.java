@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.cybetor.obvitro.utils.Tools;
-import com.cybetor.obvitro.widgets.BetterViewPager;
+import com.obvitro.ui.view.BetterViewPager;
 
 /**
  * Base for a pager screen whose adapter comes from decorators(). Keeps the selected page across

@@ -71,6 +71,19 @@ public class RecyclerViewFragment extends DecoratedFragment implements SwipeRefr
 
     private Object picassoTag = App.PICASSO_TAG;
 
+    /** A parent pager (FloatingHeaderViewPagerFragment) that shares its header and pull to refresh with its pages. */
+    public interface ParentFragmentListener {
+        RecyclerView.OnScrollListener getOnScrollListener();
+
+        void setReference(RecyclerViewFragment fragment, View reference);
+
+        int getHeaderHeight();
+    }
+
+    public boolean isRefreshing() {
+        return refresh != null && refresh.isRefreshing();
+    }
+
     /**
      * Only rebuilds when a RequestIndexDecorator is present; otherwise nothing happens. Needs the
      * view to exist, since recyclerViewSetup uses recycler.

@@ -11,6 +11,7 @@ import android.widget.AbsListView;
 import android.widget.Space;
 
 import com.cybetor.obvitro.App;
+import com.cybetor.obvitro.BaseActivity;
 import com.cybetor.obvitro.FullscreenActivity;
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.RequestStatus;
@@ -233,7 +234,7 @@ public class SinglePhotoFragment extends AbstractNavigationFragment implements S
 
     @Override
     public void onOpenEditTap(View v, Photo photo, OpenEdit openEdit) {
-        OpenEditDialogFragment.show(v, getChildFragmentManager(), openEdit, photo.id);
+        OpenEditDialogFragment.show(v, (BaseActivity) getActivity(), openEdit, photo.id);
     }
 
     @Override

@@ -7,7 +7,12 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 
+import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.fragment.Fragment;
+import com.cybetor.obvitro.fragment.decorator.CommentsMoreDecorator;
+import com.cybetor.obvitro.fragment.decorator.FindFriendsDecorator;
+import com.cybetor.obvitro.fragment.decorator.InstagramUpsellDecorator;
+import com.cybetor.obvitro.fragment.decorator.SearchResultDecorator;
 import com.obvitro.chips.Linkify;
 import com.obvitro.mjolnir.RequestBuilder;
 import com.obvitro.router.DecoratorsPlugin;
@@ -50,7 +55,9 @@ public class NavigationIntent {
     // ########################## HOME ##############################
 
     public static Bundle getFantasticFour() {
-        return screen(31, "ViewPagerFragment", null, "FantasticFourDecorator", "TrackPageDecorator");
+        Bundle b = screen(31, "ViewPagerFragment", null, "FantasticFourDecorator", "TrackPageDecorator");
+        InstagramUpsellDecorator.applyIfNecessary(b);
+        return b;
     }
 
     public static Bundle getFantasticFour(int position) {
@@ -60,9 +67,9 @@ public class NavigationIntent {
     }
 
     public static Bundle getCards() {
-        Bundle b = screen(0, "RecyclerViewFragment", ObviTro.path("/v2/feed/batch"), "HeaderRecyclerDecorator", "CardSpaceDecorator", "TrackPageDecorator");
+        Bundle b = screen(0, "RecyclerViewFragment", ObviTro.path("/v2/feed/batch"), "HeaderRecyclerDecorator", "SearchDiscoverDecorator", "CardSpaceDecorator", "TrackPageDecorator");
         b.putString("NavIntent.key.tag", "cards");
-        return holders(b, "CardResolver");
+        return holders(b, "CardResolver", "CardGridUser", "CardGridAlbum", "CardMission", "CardLocation", "CardBlogPost");
     }
 
     public static Bundle getDiscoverFeed() {
@@ -87,14 +94,16 @@ public class NavigationIntent {
 
     public static Bundle getMission(Mission mission) {
         Bundle b = screen(27, "RecyclerViewFragment", ObviTro.path("/v2/missions/" + mission.id + "/photos"),
-                "MissionHeaderInstigator", "MissionDetailsDecorator", "TrackPageDecorator");
+                "HeaderRecyclerDecorator", "MissionHeaderInstigator", "MissionDetailsDecorator", "TrackPageDecorator");
         b.putSerializable("NavIntent.key.mission", mission);
         b.putString("NavIntent.key.missionId", mission.id);
-        return holders(b, "GridPhotoHolder");
+        com.cybetor.obvitro.fragment.decorator.GridDecorator.apply(b);
+        return b;
     }
 
+    /** NewsFragment; in a recycler (the home's news tab) each news is a NewsHolder row */
     public static Bundle getNews() {
-        return screen(5, "NewsFragment", ObviTro.news());
+        return holders(screen(5, "NewsFragment", ObviTro.news()), "NewsHolder$Resolver", "NewsHolder", "NewsHolder$MultiPhoto");
     }
 
     // ########################## PROFILES ##############################
@@ -102,6 +111,8 @@ public class NavigationIntent {
     public static Bundle getOwnProfile() {
         Bundle b = user(1, "me");
         b.putString("NavIntent.key.tag", "own_profile");
+        // the screen knows its user as the account's (App.isSelf), the request stays "me"
+        if (App.the().hasAccount()) b.putString("NavIntent.key.userId", App.the().account().user.id);
         return b;
     }
 
@@ -132,31 +143,34 @@ public class NavigationIntent {
     }
 
     public static Bundle getFollowers(String userId) {
-        return users(23, ObviTro.path("/v2/users/" + userId + "/followers"), userId, null);
+        return userRows(23, ObviTro.path("/v2/users/" + userId + "/followers"), userId);
     }
 
     public static Bundle getFollowing(String userId) {
-        return users(24, ObviTro.path("/v2/users/" + userId + "/friends"), userId, null);
+        return userRows(24, ObviTro.path("/v2/users/" + userId + "/friends"), userId);
     }
 
+    /** the users of a service (0 e-mail, with the facebook/twitter/invite header; 1 facebook; 2 twitter) */
     public static Bundle getFindFriends(int serviceType) {
-        Bundle b = screen(19, "FindFriends", ObviTro.path("/v2/users/me/contacts").param("service", String.valueOf(serviceType)));
+        Bundle b = userRows(19, ObviTro.path("/v2/users/me/contacts").param("service", String.valueOf(serviceType))
+                .declutter(new FindFriendsDecorator.ContactDeclutter()), null);
         b.putInt("NavIntent.key.serviceType", serviceType);
-        return b;
+        return decorators(b, "FindFriendsDecorator");
     }
 
-    /** the search screen: albums and people for the query, a search field for none */
+    /** the search screen: album and people tabs for the query, under the search field with the recent searches */
     public static Bundle getSearch(String query) {
-        Bundle b = screen(17, "ViewPagerFragment", null, "SearchResultDecorator", "SearchViewInToolbarDecorator", "TrackPageDecorator");
+        Bundle b = screen(17, "StaticHeaderViewPagerFragment", null, "SearchResultDecorator", "SearchMenuDecorator", "TrackPageDecorator");
         b.putString("NavIntent.key.searchQuery", query);
         b.putString("NavIntent.key.tag", "search_" + query);
         return b;
     }
 
     public static Bundle getSearchUsers(String query) {
-        Bundle b = users(22, ObviTro.path("/v2/search").param("q", query).param("includeAlbums", "0"), null, null);
+        Bundle b = screen(22, "RecyclerViewFragment", ObviTro.path("/v2/search").param("q", query).param("includeAlbums", "0")
+                .declutter(new SearchResultDecorator.Declutter(SearchResultDecorator.Declutter.TYPE_USER)), "NoCameraLayoutInstigator", "RequestManagerDecorator");
         b.putString("NavIntent.key.searchQuery", query);
-        return b;
+        return holders(b, "UserHolder");
     }
 
     // ########################## ALBUMS ##############################
@@ -190,13 +204,17 @@ public class NavigationIntent {
         if (sort != null) rb.param("sort", sort);
         if (filter != null) rb.param("filter", filter);
         Bundle b = photos(8, rb);
+        // a ListFragment: AlbumFragment's photos page (the decorators wrap the bundle in a RecyclerViewFragment)
+        b.putString(Router.KEY_FRAGMENT, "PhotosFragment");
         b.putString("NavIntent.key.albumId", albumId);
         b.putString("NavIntent.key.albumType", albumType);
         return b;
     }
 
     public static Bundle getAlbumContributors(String albumId) {
-        return users(16, ObviTro.path("/v2/albums/" + albumId + "/contributors"), null, albumId);
+        Bundle b = userRows(16, ObviTro.path("/v2/albums/" + albumId + "/contributors"), null);
+        b.putString("NavIntent.key.albumId", albumId);
+        return b;
     }
 
     public static Bundle getFavoriteAlbums() {
@@ -204,7 +222,8 @@ public class NavigationIntent {
     }
 
     public static Bundle getSearchAlbum(String query) {
-        Bundle b = screen(18, "AlbumListFragment", ObviTro.path("/v2/search").param("q", query).param("includeUsers", "0"));
+        Bundle b = screen(18, "AlbumListFragment", ObviTro.path("/v2/search").param("q", query).param("includeUsers", "0")
+                .declutter(new SearchResultDecorator.Declutter(SearchResultDecorator.Declutter.TYPE_ALBUM)));
         b.putString("NavIntent.key.searchQuery", query);
         b.putInt("NavigationIntent.key.track", 1);
         return b;
@@ -228,7 +247,7 @@ public class NavigationIntent {
     }
 
     /**
-     * Type 20 shows the photos of the inner bundle in SlideShowFragment: its request's list
+     * Type 20 shows the photos of the inner bundle in SlideShowDecorator's pager: its request's list
      * (SlideShowRequestManagerDecorator), its mission's (SlideShowMissionDecorator) or its one
      * photo (SlideShowSinglePhotoDecorator).
      */
@@ -238,7 +257,7 @@ public class NavigationIntent {
     }
 
     public static Bundle getSlideShow(Bundle inner, String content) {
-        Bundle b = screen(20, "SlideShowFragment", null, "SlideShowDecorator", content, "TrackPageDecorator");
+        Bundle b = screen(20, "ViewPagerFragment", null, "SlideShowDecorator", content, "TrackPageDecorator");
         b.putBundle("NavigationIntent.key.navigationIntentBundle", inner);
         b.putString("NavIntent.key.tag", "slideshow_" + createTag(inner));
         return b;
@@ -259,13 +278,13 @@ public class NavigationIntent {
     }
 
     public static Bundle getComments(Photo photo, String photoId, String replyTo) {
-        Bundle b = screen(10, "RecyclerViewFragment", ObviTro.path("/v2/photos/" + photoId + "/comments"),
-                "CommentsDecorator", "CommentsMoreDecorator", "DefaultTitleDecorator", "TrackPageDecorator");
+        Bundle b = screen(10, "RecyclerViewFragment", new CommentsMoreDecorator.CommentsRequestBuilder(photoId),
+                "CommentsDecorator", "CommentsMoreDecorator", "RequestManagerDecorator", "DefaultTitleDecorator", "TrackPageDecorator");
         if (photo != null) b.putSerializable("NavIntent.key.photo", photo);
         b.putString("NavIntent.key.photoId", photoId);
         b.putString("NavIntent.key.replyTo", replyTo);
         b.putString("NavIntent.key.tag", "comments_" + photoId);
-        return b;
+        return holders(b, "CommentHolder");
     }
 
     public static Bundle getPhotoLikers(Photo photo, String photoId) {
@@ -318,7 +337,7 @@ public class NavigationIntent {
      */
     public static Fragment getFragment(FragmentManager fm, Bundle b) {
         if (b == null) return null;
-        String name = b.getString(Router.KEY_FRAGMENT);
+        String name = b.getString(Router.KEY_FRAGMENT, b.containsKey(DecoratorsPlugin.KEY_PRESENTER) ? "ScreenFragment" : null);
         Class<?> clazz = name == null ? null : RouterUtils.classForName(FRAGMENT_PACKAGE, name);
         if (clazz == null) return null;
         try {
@@ -341,7 +360,7 @@ public class NavigationIntent {
     private static Bundle user(int type, String userId) {
         Bundle b = screen(type, "RecyclerViewFragment", ObviTro.path("/v2/users/" + userId + "/photos"),
                 "HeaderRecyclerDecorator", "UserAlbumHeaderInstigator", "RequestManagerDecorator", "ColumnsDecorator");
-        if (type == 1) decorators(b, "EmptyStateDecorator$OwnProfilePhotos", "UserTitleDecorator");
+        if (type == 1) decorators(b, "EmptyStateDecorator$OwnProfilePhotos", "UserTitleDecorator", "UserMenuDecorator");
         else decorators(b, "UserTitleDecorator", "UserMenuDecorator", "UserFollowMenuDecorator", "BlockedUserDecorator", "AppIndexUserDecorator");
         decorators(b, "TrackPageDecorator");
         b.putString("NavIntent.key.userId", userId);
@@ -353,6 +372,13 @@ public class NavigationIntent {
         Bundle b = screen(type, "RecyclerViewFragment", rb, PHOTOS);
         b.putString("NavIntent.key.tag", "grid_" + rb.toUrl());
         return holders(b, "CardPhoto");
+    }
+
+    /** a list of users as rows (the profile's followers and following, find friends) */
+    private static Bundle userRows(int type, RequestBuilder rb, String userId) {
+        Bundle b = screen(type, "RecyclerViewFragment", rb, LIST);
+        if (userId != null) b.putString("NavIntent.key.userId", userId);
+        return holders(b, "UserHolder");
     }
 
     private static Bundle users(int type, RequestBuilder rb, String userId, String albumId) {

@@ -23,12 +23,14 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.storage.PhotoStorage;
+import com.cybetor.obvitro.widgets.HeaderGridView;
 import com.obvitro.indexer.Roll;
 import com.obvitro.mjolnir.RequestBuilder;
 import com.obvitro.sdk.Account;
@@ -278,8 +280,10 @@ public class Tools {
         return view != null && view.getParent() != null && view.getBottom() > 0 && view.getTop() < ((View) view.getParent()).getHeight();
     }
 
-    public static int getListViewCountExcludeHeaderAndFooter(ListView listView) {
-        return listView.getCount() - listView.getHeaderViewsCount() - listView.getFooterViewsCount();
+    public static int getListViewCountExcludeHeaderAndFooter(AbsListView listView) {
+        if (listView instanceof HeaderGridView) return listView.getCount() - ((HeaderGridView) listView).getHeaderViewCount();
+        if (!(listView instanceof ListView)) return listView.getCount();
+        return listView.getCount() - ((ListView) listView).getHeaderViewsCount() - ((ListView) listView).getFooterViewsCount();
     }
 
     /** The tag FragmentPagerAdapter gives the page at position. */
