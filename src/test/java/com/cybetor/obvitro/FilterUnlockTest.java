@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentActivity;
 
 import com.cybetor.obvitro.fragment.UnlockFilterDialogFragment;
 import com.cybetor.obvitro.utils.Tools;
-import com.obvitro.sdk.Account;
 import com.obvitro.sdk.ObviTro;
 import com.obvitro.sdk.UploadSpec;
 import com.obvitro.stub.ApiStub;
@@ -39,8 +38,7 @@ public class FilterUnlockTest {
     @Before
     public void logIn() throws Exception {
         ApiStub.reset();
-        App.the().setCurrentUser(Account.fromAPI(ObviTro.path("/v2/auth/login")
-                .param("username", "anna").param("password", "secret1").post().sync().json(), null));
+        StartTest.logIn("anna", "secret1");
     }
 
     private static boolean unlockedOnServer() throws Exception {
@@ -69,11 +67,7 @@ public class FilterUnlockTest {
         dialog.getView().findViewById(R.id.unlock_share).performClick();
 
         assertTrue(Tools.fileExists("PhotoFiltering.UnlockFilter"));
-        for (int i = 0; i < 250 && !unlockedOnServer(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(unlockedOnServer());
+        assertTrue(StartTest.await(FilterUnlockTest::unlockedOnServer));
         filtering.resume();
         assertEquals("fade_3", filtering.get().filterAdapter.entities.get(18).data);
         assertTrue(Robolectric.buildActivity(FilterUnlockActivity.class).setup().get().isFinishing());

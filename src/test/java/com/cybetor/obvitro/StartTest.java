@@ -22,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -64,8 +65,16 @@ public class StartTest {
         assertNotNull(screen.findViewById(R.id.email));
     }
 
+    @Test
+    public void withAccountTheHomeShows() throws Exception {
+        logIn("anna@example.com", "secret1");
+        Activity screen = launch();
+        assertEquals("com.cybetor.obvitro.MainActivity", screen.getClass().getName());
+        assertNotNull(((MainActivity) screen).getSupportFragmentManager().findFragmentById(R.id.content));
+    }
+
     /** Logs in through the API as the app's log-in does, and keeps the account. */
-    static void logIn(String user, String password) throws Exception {
+    public static void logIn(String user, String password) throws Exception {
         Account account = Account.fromAPI(ObviTro.path("/v2/auth/login")
                 .param("username", user)
                 .param("password", password)
@@ -76,7 +85,7 @@ public class StartTest {
     }
 
     /** Starts the manifest's launcher and follows the activities it starts; returns the one that stays. */
-    static Activity launch() throws Exception {
+    public static Activity launch() throws Exception {
         App app = App.the();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
@@ -90,13 +99,24 @@ public class StartTest {
     }
 
     /** Lets the main looper run until the requests the screen made have answered (at most 10 s). */
-    static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         } while (!App.queue.ongoing().isEmpty() && System.currentTimeMillis() < end);
+    }
+
+    /** Runs the main looper until done answers true (at most 10 s); returns its last answer. */
+    public static boolean await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!done.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return done.call();
     }
 
     static File screenshot(Activity activity, String name) throws Exception {

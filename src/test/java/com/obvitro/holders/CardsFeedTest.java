@@ -1,18 +1,16 @@
 package com.obvitro.holders;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
-import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.R;
+import com.cybetor.obvitro.StartTest;
 import com.cybetor.obvitro.adapter.BatchAdapter;
 import com.cybetor.obvitro.bus.BusService;
 import com.cybetor.obvitro.bus.OnTap;
 import com.obvitro.generics.GenericContextFactory;
 import com.obvitro.generics.GenericHolder;
 import com.obvitro.generics.GenericResolver;
-import com.obvitro.sdk.Account;
 import com.obvitro.sdk.BatchRequestManager;
 import com.obvitro.sdk.ObviTro;
 import com.obvitro.stub.ApiStub;
@@ -32,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
-
 /** The cards feed of the API stand-in, bound into the card holders as the cards screen does. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsFeedTest {
@@ -46,18 +42,13 @@ public class CardsFeedTest {
     @Before
     public void logIn() throws Exception {
         ApiStub.reset();
-        App.the().setCurrentUser(Account.fromAPI(ObviTro.path("/v2/auth/login")
-                .param("username", "anna").param("password", "secret1").post().sync().json(), null));
+        StartTest.logIn("anna", "secret1");
     }
 
     @Test
     public void userCardShowsTheUserAndItsTapAsksForTheProfile() throws Exception {
         BatchRequestManager cards = new BatchRequestManager(ObviTro.path("/v2/batch"), "CardsFeedTest");
-        long end = System.currentTimeMillis() + 10000;
-        while (cards.list.isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        StartTest.await(() -> !cards.list.isEmpty());
         final List<OnTap.Card> taps = new ArrayList<>();
         Bus bus = new Bus(ThreadEnforcer.ANY);
         bus.register(new Object() {
@@ -67,7 +58,9 @@ public class CardsFeedTest {
                 .subResolver(new CardResolver()).registerHolder(CardGridUser.class).registerHolder(CardGridAlbum.class)
                 .dummyHolder(new DummyHolder.Builder());
         BatchAdapter adapter = new BatchAdapter(resolver, cards.list);
-        FrameLayout parent = new FrameLayout(Robolectric.buildActivity(Activity.class).setup().get());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout parent = new FrameLayout(activity);
+        activity.setContentView(parent);
 
         CardGridUser user = null;
         for (int i = 0; i < adapter.getItemCount() && user == null; i++) {
@@ -78,7 +71,10 @@ public class CardsFeedTest {
         assertEquals("Cleo Lind", user.helper.title.getText().toString());
         assertFalse(user.helper.ids().isEmpty());
 
+        // attached, as in the list: only then does the looper lift ButterKnife's tap debounce for later tests
+        parent.addView(user.itemView);
         user.itemView.findViewById(R.id.card_header).performClick();
+        StartTest.settle();
         assertEquals(7, taps.get(0).action);
         assertEquals("u3", taps.get(0).getData().user.id);
     }

@@ -2,10 +2,10 @@ package com.obvitro.login;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.android.volley.Request;
 import com.cybetor.obvitro.App;
+import com.cybetor.obvitro.StartTest;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.obvitro.mjolnir.ObservableRequestQueue;
 import com.obvitro.sdk.Account;
@@ -56,12 +56,8 @@ public class LoginTest {
         assertEquals(GoogleSignIn.ACTION_SIGN_IN, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 
-    private void awaitEnd() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!states.contains(3) && !states.contains(-1) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private void awaitEnd() throws Exception {
+        StartTest.await(() -> states.contains(3) || states.contains(-1));
         LoginFactory.getBus().unregister(stateListener);
     }
 

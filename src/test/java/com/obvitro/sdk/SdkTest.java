@@ -1,9 +1,9 @@
 package com.obvitro.sdk;
 
-import android.os.Looper;
 
 import com.android.volley.Request;
 import com.cybetor.obvitro.App;
+import com.cybetor.obvitro.StartTest;
 import com.obvitro.mjolnir.MjolnirRequest;
 import com.obvitro.mjolnir.ObservableRequestQueue;
 import com.obvitro.stub.ApiStub;
@@ -17,10 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.cybetor.obvitro.StartTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The request layer against the API stand-in, as the app's screens use it. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,17 +34,7 @@ public class SdkTest {
     @Before
     public void logIn() throws Exception {
         ApiStub.reset();
-        App.the().setCurrentUser(Account.fromAPI(ObviTro.path("/v2/auth/login")
-                .param("username", "anna").param("password", "secret1").post().sync().json(), null));
-    }
-
-    /** Runs the main looper until done says so (at most 10 s). */
-    private static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        StartTest.logIn("anna", "secret1");
     }
 
     @Test

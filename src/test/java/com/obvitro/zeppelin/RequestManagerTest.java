@@ -1,6 +1,5 @@
 package com.obvitro.zeppelin;
 
-import android.os.Looper;
 
 import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.storage.PhotoStorage;
@@ -9,7 +8,6 @@ import com.obvitro.sdk.Photo;
 import com.obvitro.stub.ApiStub;
 
 import java.util.HashSet;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -17,10 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.cybetor.obvitro.StartTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Paging a feed from the API stand-in into storage, as the list screens drive it. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,14 +32,6 @@ public class RequestManagerTest {
     @Before
     public void reset() {
         ApiStub.reset();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test

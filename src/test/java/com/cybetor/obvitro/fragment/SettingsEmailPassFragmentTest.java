@@ -1,12 +1,10 @@
 package com.cybetor.obvitro.fragment;
 
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
-import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.R;
-import com.obvitro.sdk.Account;
+import com.cybetor.obvitro.StartTest;
 import com.obvitro.sdk.ObviTro;
 import com.obvitro.stub.ApiStub;
 
@@ -21,8 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Changing the password: one shorter than six characters is refused on the device, a longer one
@@ -39,7 +36,7 @@ public class SettingsEmailPassFragmentTest {
     @Test
     public void aShortPasswordIsRefusedALongOneSaved() throws Exception {
         ApiStub.reset();
-        App.the().setCurrentUser(Account.fromAPI(logIn("secret1"), null));
+        StartTest.logIn("anna@example.com", "secret1");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.setContentView(R.layout.activity_generic_toolbar_content);
         activity.getSupportFragmentManager().beginTransaction().add(R.id.content, new SettingsEmailPassFragment()).commitNow();
@@ -52,16 +49,13 @@ public class SettingsEmailPassFragmentTest {
 
         type(activity, "longer1");
         activity.findViewById(R.id.menu_item_confirm_button).performClick();
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the new password was not saved", StartTest.await(() -> {
             try {
-                logIn("longer1");
-                return;
+                return logIn("longer1") != null;
             } catch (Exception notYet) {
-                Thread.sleep(50);
+                return false;
             }
-        }
-        fail("the new password was not saved");
+        }));
     }
 
     private static void type(FragmentActivity activity, String password) {

@@ -1,12 +1,11 @@
 package com.cybetor.obvitro.fragment;
 
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.cybetor.obvitro.App;
-import com.obvitro.sdk.Account;
+import com.cybetor.obvitro.StartTest;
 import com.obvitro.sdk.ObviTro;
 import com.obvitro.stub.ApiStub;
 
@@ -19,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * A notification flag switched off on the settings screen reaches the server as off when the
  * screen is left; the other flags stay as they were.
@@ -36,9 +33,7 @@ public class SettingsNotificationFragmentTest {
     @Test
     public void aFlagSwitchedOffIsSentAsOff() throws Exception {
         ApiStub.reset();
-        App.the().setCurrentUser(Account.fromAPI(ObviTro.path("/v2/auth/login")
-                .param("username", "anna@example.com").param("password", "secret1")
-                .post().sync().json(), null));
+        StartTest.logIn("anna@example.com", "secret1");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SettingsNotificationFragment screen = new SettingsNotificationFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
@@ -48,12 +43,8 @@ public class SettingsNotificationFragmentTest {
         ((ViewGroup) list.getAdapter().getView(1, null, list)).getChildAt(0).performClick();
         activity.getSupportFragmentManager().beginTransaction().remove(screen).commitNow();
 
+        StartTest.await(() -> !serverSettings().getBoolean("push_photo_like"));
         JSONObject settings = serverSettings();
-        for (long end = System.currentTimeMillis() + 10000;
-             settings.getBoolean("push_photo_like") && System.currentTimeMillis() < end; settings = serverSettings()) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         assertFalse(settings.getBoolean("push_photo_like"));
         assertTrue(settings.getBoolean("push_photo_comment"));
     }

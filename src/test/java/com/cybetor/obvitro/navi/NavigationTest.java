@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.cybetor.obvitro.App;
+import com.cybetor.obvitro.StartTest;
 import com.cybetor.obvitro.bus.OnTap;
 import com.cybetor.obvitro.bus.SubNav;
 import com.cybetor.obvitro.bus.SubTask;
 import com.cybetor.obvitro.storage.PhotoStorage;
-import com.obvitro.sdk.Account;
 import com.obvitro.sdk.ObviTro;
 import com.obvitro.sdk.Photo;
 import com.obvitro.sdk.User;
@@ -54,13 +54,12 @@ public class NavigationTest {
         Bundle b = next.getBundleExtra("NavigationIntent.key.navigationIntentBundle");
         assertEquals(23, b.getInt("NavIntent.key.type"));
         assertEquals("u1", b.getString("NavIntent.key.userId"));
-        assertEquals("UserListFragment", b.getString("NavIntent.key.fragment"));
+        assertEquals("RecyclerViewFragment", b.getString("NavIntent.key.fragment"));
     }
 
     @Test
     public void likeTapStartsTheLikeTask() throws Exception {
-        App.the().setCurrentUser(Account.fromAPI(ObviTro.path("/v2/auth/login")
-                .param("username", "anna@example.com").param("password", "secret1").post().sync().json(), null));
+        StartTest.logIn("anna@example.com", "secret1");
         Photo photo = ObviTro.photo("p4").with(App.the().account()).sync().objectOf(Photo.class);
         int likes = photo.totalLikes;
         PhotoStorage.getInstance().push(photo);

@@ -8,11 +8,10 @@ import android.os.Bundle;
 
 import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.InstagramImportActivity;
+import com.cybetor.obvitro.StartTest;
 import com.cybetor.obvitro.fragment.NewsMenuFragment;
 import com.cybetor.obvitro.utils.Persistence;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.obvitro.sdk.Account;
-import com.obvitro.sdk.ObviTro;
 import com.obvitro.stub.ApiStub;
 import com.obvitro.ui.push.NewsPushHandler;
 
@@ -42,14 +41,6 @@ public class GcmServiceTest {
         ApiStub.reset();
     }
 
-    private static void logIn() throws Exception {
-        Account account = Account.fromAPI(ObviTro.path("/v2/auth/login")
-                .param("username", "anna@example.com").param("password", "secret1")
-                .post().sync().json(), null);
-        App.the().setCurrentUser(account);
-        account.save();
-    }
-
     private static Bundle push() {
         Bundle extras = new Bundle();
         extras.putString("numUnread", "3");
@@ -65,7 +56,7 @@ public class GcmServiceTest {
     /** A news push with an unread count shows the news item and keeps the count for the badge. */
     @Test
     public void pushWithUnreadCountPostsNotification() throws Exception {
-        logIn();
+        StartTest.logIn("anna@example.com", "secret1");
         GcmService.runNougat(push(), App.the(), GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE);
 
         Notification n = shadowOf(notifications()).getNotification(ActivityNotificationBuilder.NOTIFICATION_ID);
@@ -77,7 +68,7 @@ public class GcmServiceTest {
     /** The push that an Instagram import is done ends the ongoing import. */
     @Test
     public void instagramImportDonePushEndsTheImport() throws Exception {
-        logIn();
+        StartTest.logIn("anna@example.com", "secret1");
         Persistence.setB(InstagramImportActivity.KEY_INSTAGRAM_IMPORT_ONGOING, true);
         Bundle extras = new Bundle();
         extras.putString("numUnread", "1");
@@ -91,7 +82,7 @@ public class GcmServiceTest {
     /** A push that carries its own notification (ER) shows that one, not the news one. */
     @Test
     public void erPushShowsItsOwnNotification() throws Exception {
-        logIn();
+        StartTest.logIn("anna@example.com", "secret1");
         Bundle extras = new Bundle();
         extras.putString("version", "1");
         extras.putString("payload", "{\"title\":\"Blue hour\",\"body\":\"New mission\"}");
@@ -117,12 +108,9 @@ public class GcmServiceTest {
     /** The device's push token is sent to the API; only then is it counted as registered. */
     @Test
     public void tokenIsRegisteredWithTheApi() throws Exception {
-        logIn();
+        StartTest.logIn("anna@example.com", "secret1");
         assertFalse(EEInstanceIDListenerService.Companion.isRegisteredWithObviTro());
         EEInstanceIDListenerService.Companion.registerWithObviTro();
-        for (int i = 0; i < 100 && !EEInstanceIDListenerService.Companion.isRegisteredWithObviTro(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(EEInstanceIDListenerService.Companion.isRegisteredWithObviTro());
+        assertTrue(StartTest.await(EEInstanceIDListenerService.Companion::isRegisteredWithObviTro));
     }
 }

@@ -1,12 +1,10 @@
 package com.cybetor.obvitro.storage;
 
 import android.database.Cursor;
-import android.os.Looper;
 
 import com.cybetor.obvitro.App;
+import com.cybetor.obvitro.StartTest;
 import com.cybetor.obvitro.tasks.SuggestionsRequest;
-import com.obvitro.sdk.Account;
-import com.obvitro.sdk.ObviTro;
 import com.obvitro.stub.ApiStub;
 
 import org.junit.Before;
@@ -34,23 +32,13 @@ public class StorageTest {
     @Before
     public void logIn() throws Exception {
         ApiStub.reset();
-        App.the().setCurrentUser(Account.fromAPI(ObviTro.path("/v2/auth/login")
-                .param("username", "anna@example.com").param("password", "secret1")
-                .post().sync().json(), null));
-    }
-
-    private static void settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (!App.queue.ongoing().isEmpty() && System.currentTimeMillis() < end);
+        StartTest.logIn("anna@example.com", "secret1");
     }
 
     @Test
     public void suggestionsForAPlaceAreFoundNearItOnly() throws Exception {
         App.queue.add(SuggestionsRequest.build(59.9075, 10.738, null, 0));
-        settle();
+        StartTest.settle();
 
         assertEquals("Harbour Cafe", SuggestionStorage.findMeSuggestion(59.9076, 10.738, 100).venues.get(0).name);
         assertNull(SuggestionStorage.findMeSuggestion(59.92, 10.738, 100));
@@ -60,7 +48,7 @@ public class StorageTest {
     public void syncedPeopleAreSearchedByName() throws Exception {
         Robolectric.setupContentProvider(PersonStorage.Provider.class, "com.cybetor.obvitro.people");
         PersonStorage.startSync();
-        settle();
+        StartTest.settle();
 
         Cursor cursor = App.the().getContentResolver().query(PersonStorage.Table.uri, PersonStorage.Table.PROJECTION,
                 PersonStorage.Table.searchUserSelection("BEN"), PersonStorage.Table.searchUserSelectionArgs("BEN"), null);

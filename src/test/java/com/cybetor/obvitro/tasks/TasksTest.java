@@ -1,13 +1,12 @@
 package com.cybetor.obvitro.tasks;
 
 import android.net.Uri;
-import android.os.Looper;
 
 import com.cybetor.obvitro.App;
+import com.cybetor.obvitro.StartTest;
 import com.cybetor.obvitro.storage.PhotoStorage;
 import com.evernote.android.job.Job;
 import com.obvitro.mjolnir.MjolnirRequest;
-import com.obvitro.sdk.Account;
 import com.obvitro.sdk.Comment;
 import com.obvitro.sdk.ObviTro;
 import com.obvitro.sdk.Photo;
@@ -33,7 +32,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The background tasks as the screens start them, against the API stand-in, logged in as anna.
@@ -49,23 +47,11 @@ public class TasksTest {
     @Before
     public void logIn() throws Exception {
         ApiStub.reset();
-        Account account = Account.fromAPI(ObviTro.path("/v2/auth/login")
-                .param("username", "anna@example.com").param("password", "secret1")
-                .post().sync().json(), null);
-        App.the().setCurrentUser(account);
+        StartTest.logIn("anna@example.com", "secret1");
     }
 
     private static Photo photo(String id) throws Exception {
         return ObviTro.photo(id).with(App.the().account()).sync().objectOf(Photo.class);
-    }
-
-    /** Runs the main looper until the task has its answer (at most 10 s). */
-    private static void await(ObviTroTask task) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (task.result == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test
@@ -77,7 +63,7 @@ public class TasksTest {
         EE_LikePhotoTask task = new EE_LikePhotoTask("p4", true, null);
         task.start(App.the());
         assertEquals(likes + 1, PhotoStorage.getInstance().get("p4").totalLikes);
-        await(task);
+        StartTest.await(() -> task.result != null);
 
         assertEquals(Job.Result.SUCCESS, task.result);
         assertEquals(likes + 1, PhotoStorage.getInstance().get("p4").totalLikes);
@@ -100,7 +86,7 @@ public class TasksTest {
         App.the().getGlobalBus().register(listener);
         EE_FollowTask task = new EE_FollowTask("nobody", true);
         task.start(App.the());
-        await(task);
+        StartTest.await(() -> task.result != null);
         App.the().getGlobalBus().unregister(listener);
 
         assertEquals(Job.Result.FAILURE, task.result);
@@ -112,7 +98,7 @@ public class TasksTest {
         PhotoStorage.getInstance().push(photo("p1"));
         EE_DeletePhotoTask task = new EE_DeletePhotoTask("p1");
         task.start();
-        await(task);
+        StartTest.await(() -> task.result != null);
 
         assertEquals(Job.Result.SUCCESS, task.result);
         assertTrue(EE_DeletePhotoTask.deletedPhotosId.contains("p1"));
@@ -132,7 +118,7 @@ public class TasksTest {
         task.start(App.the());
         Comment local = PhotoStorage.getInstance().get("p1").comments.items.get(0);
         assertTrue(local.id.startsWith(EE_SendCommentTask.TEMP_PREFIX));
-        await(task);
+        StartTest.await(() -> task.result != null);
 
         Comment sent = PhotoStorage.getInstance().get("p1").comments.items.get(0);
         assertEquals("nice light", sent.message);
@@ -147,7 +133,7 @@ public class TasksTest {
                 .put("show_nsfw_content", true);
         EE_SettingsTask task = new EE_SettingsTask(in, Settings.fromJSON(changed));
         task.start(App.the());
-        await(task);
+        StartTest.await(() -> task.result != null);
 
         JSONObject server = ObviTro.path("/v2/auth/ok").with(App.the().account()).sync().json().getJSONObject("settings");
         assertEquals(changed.optBoolean("push_photo_like"), server.optBoolean("push_photo_like"));

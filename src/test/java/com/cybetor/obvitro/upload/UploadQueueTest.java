@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.cybetor.obvitro.App;
-import com.obvitro.sdk.Account;
+import com.cybetor.obvitro.StartTest;
 import com.obvitro.sdk.ObviTro;
 import com.obvitro.sdk.Photo;
 import com.obvitro.sdk.UploadSpec;
@@ -41,8 +41,7 @@ public class UploadQueueTest {
     @Before
     public void logIn() throws Exception {
         ApiStub.reset();
-        App.the().setCurrentUser(Account.fromAPI(ObviTro.path("/v2/auth/login")
-                .param("username", "anna").param("password", "secret1").post().sync().json(), null));
+        StartTest.logIn("anna", "secret1");
     }
 
     private static long draft(String description) throws Exception {

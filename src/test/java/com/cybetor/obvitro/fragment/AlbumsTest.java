@@ -1,0 +1,109 @@
+package com.cybetor.obvitro.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cybetor.obvitro.App;
+import com.cybetor.obvitro.R;
+import com.cybetor.obvitro.StartTest;
+import com.cybetor.obvitro.bus.BusService;
+import com.cybetor.obvitro.bus.OnTap;
+import com.cybetor.obvitro.utils.Debounce;
+import com.obvitro.sdk.Album;
+import com.obvitro.sdk.ObviTro;
+import com.obvitro.stub.ApiStub;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The album screen, the favourite albums and their menus, from the logged-in home. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumsTest {
+
+    @BeforeClass
+    public static void startApi() {
+        ApiStub.start();
+    }
+
+    @Before
+    public void resetApi() {
+        ApiStub.reset();
+    }
+
+    /**
+     * Clicks the view, runs the action or posts the tap on the home's bus, and returns the screen it opens (the home
+     * drops a navigation that follows another within 555 ms).
+     */
+    public static android.support.v4.app.Fragment open(Activity home, Object tap) throws Exception {
+        Debounce.clear("main_activity_navigate_to");
+        if (tap instanceof View) ((View) tap).performClick();
+        else if (tap instanceof Runnable) ((Runnable) tap).run();
+        else BusService.get(home).post(tap);
+        StartTest.settle();
+        return ((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    public static ArrayList<String> texts(View root) {
+        ArrayList<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View v, ArrayList<String> texts) {
+        if (v instanceof TextView && v.isShown()) texts.add(String.valueOf(((TextView) v).getText()));
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), texts);
+    }
+
+    public static Album album(String id) throws Exception {
+        return ObviTro.album(id).with(App.the().account()).sync().objectOf(Album.class);
+    }
+
+    @Test
+    public void albumScreenShowsTheAlbumAndSharesItsPage() throws Exception {
+        StartTest.logIn("anna@example.com", "secret1");
+        Activity home = StartTest.launch();
+
+        DecoratedFragment screen = (DecoratedFragment) open(home, new OnTap.Album(album("a1"), null, 0, 0));
+        assertTrue(texts(screen.getView()).toString(), texts(screen.getView()).contains("Oslo"));
+
+        Toolbar toolbar = (Toolbar) screen.getView().findViewById(R.id.toolbar);
+        screen.onMenuItemClick(toolbar.getMenu().findItem(R.id.album_share));
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).endsWith("album/a1"));
+
+        android.support.v4.app.Fragment contributors = open(home, screen.getView().findViewById(R.id.txt_followers));
+        assertEquals(16, contributors.getArguments().getInt("NavIntent.key.type"));
+        assertTrue(texts(contributors.getView()).toString(), texts(contributors.getView()).contains("Cleo Lind"));
+    }
+
+    @Test
+    public void favouritedAlbumShowsInTheFavouriteAlbums() throws Exception {
+        StartTest.logIn("anna@example.com", "secret1");
+        Activity home = StartTest.launch();
+        DecoratedFragment screen = (DecoratedFragment) open(home, new OnTap.Album(album("a1"), null, 0, 0));
+
+        Toolbar toolbar = (Toolbar) screen.getView().findViewById(R.id.toolbar);
+        screen.onMenuItemClick(toolbar.getMenu().findItem(R.id.menu_item_user_follow));
+        StartTest.settle();
+        assertTrue(album("a1").favorited);
+
+        android.support.v4.app.Fragment favourites = open(home, new OnTap.MenuItem(null, 2));
+        assertTrue(favourites instanceof AlbumListFragment);
+        assertTrue(texts(favourites.getView()).toString(), texts(favourites.getView()).containsAll(java.util.Arrays.asList("Oslo", "Bergen")));
+    }
+}

@@ -1,0 +1,105 @@
+package com.cybetor.obvitro.fragment;
+
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cybetor.obvitro.App;
+import com.cybetor.obvitro.MainActivity;
+import com.cybetor.obvitro.R;
+import com.cybetor.obvitro.fragment.decorator.FantasticFourDecorator;
+import com.cybetor.obvitro.navi.NavigationIntent;
+import com.cybetor.obvitro.utils.Debounce;
+import com.obvitro.sdk.ObviTro;
+import com.obvitro.stub.ApiStub;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import static com.cybetor.obvitro.StartTest.launch;
+import static com.cybetor.obvitro.StartTest.logIn;
+import static com.cybetor.obvitro.StartTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home's news tab, its unread badge, and a tap on a news that opens it and marks it read. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+
+    @BeforeClass
+    public static void startApi() {
+        ApiStub.start();
+    }
+
+    @Before
+    public void logInAnna() throws Exception {
+        ApiStub.reset();
+        Debounce.clear("main_activity_navigate_to"); // static, and the clock starts anew each test
+        logIn("anna@example.com", "secret1");
+    }
+
+    @Test
+    public void badgeShowsTheUnreadCount() throws Exception {
+        MainActivity home = (MainActivity) launch();
+        TabLayout tabs = home.findViewById(R.id.tab);
+        ImageView news = (ImageView) tabs.getTabAt(FantasticFourDecorator.NEWS).getCustomView();
+        assertEquals(3, NewsMenuFragment.getNewsUnreadCount());
+        assertEquals(3, news.getDrawable().getLevel());
+    }
+
+    @Test
+    public void newsTabListsTheNewsAndATapOpensItAndMarksItRead() throws Exception {
+        MainActivity home = (MainActivity) launch();
+        ViewPager pager = home.findViewById(R.id.pager);
+        pager.setCurrentItem(FantasticFourDecorator.NEWS);
+        settle();
+        assertNotNull(find(pager, "Ben Ode likes your photo"));
+        View mission = find(pager, "A new mission Colours of Autumn is open");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the navigation's debounce
+
+        ((View) mission.getParent().getParent()).findViewById(R.id.news_type_photo_text_left_img).performClick();
+        settle();
+
+        assertEquals(27, home.getSupportFragmentManager().findFragmentById(R.id.content).getArguments().getInt("NavIntent.key.type"));
+        assertEquals(0, NewsMenuFragment.getNewsUnreadCount());
+        assertEquals(0, ObviTro.news().with(App.the().account()).sync().json().getJSONObject("news").getInt("unseen"));
+    }
+
+    @Test
+    public void bellOpensTheNewsAndLeavingThemMarksThemRead() throws Exception {
+        MainActivity home = (MainActivity) launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(home).clickMenuItem(R.id.menu_item_news_fragment_bell);
+        settle();
+        NewsFragment news = (NewsFragment) home.getSupportFragmentManager().findFragmentById(R.id.content);
+        assertNotNull(find(news.getView(), "Cleo Lind commented on your photo"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        home.navigateTo(NavigationIntent.getMissions());
+        settle();
+
+        assertEquals(0, NewsMenuFragment.getNewsUnreadCount());
+        assertEquals(0, ObviTro.news().with(App.the().account()).sync().json().getJSONObject("news").getInt("unseen"));
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,52 @@
+package com.cybetor.obvitro.fragment;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cybetor.obvitro.R;
+import com.cybetor.obvitro.StartTest;
+import com.obvitro.stub.ApiStub;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Settings, About, Libraries: the used-libraries page shows its asset's text.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsAboutFragmentTest {
+
+    @BeforeClass
+    public static void startApi() {
+        ApiStub.start();
+    }
+
+    @Test
+    public void aboutLeadsToTheLibrariesText() throws Exception {
+        ApiStub.reset();
+        StartTest.logIn("anna@example.com", "secret1");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.setContentView(R.layout.activity_generic_toolbar_content);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.content, new SettingsMainFragment()).commitNow();
+
+        activity.findViewById(R.id.settings_about).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup about = (ViewGroup) ((SettingsAboutFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content)).getView();
+        about.getChildAt(1).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SettingsLibrariesFragment libraries = (SettingsLibrariesFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        ViewGroup scroll = (ViewGroup) ((ViewGroup) libraries.getView().findViewById(R.id.content)).getChildAt(0);
+        assertTrue(((TextView) scroll.getChildAt(0)).getText().toString().contains("Volley"));
+    }
+}

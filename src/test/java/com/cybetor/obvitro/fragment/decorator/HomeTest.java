@@ -1,0 +1,103 @@
+package com.cybetor.obvitro.fragment.decorator;
+
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.cybetor.obvitro.InstagramImportActivity;
+import com.cybetor.obvitro.R;
+import com.cybetor.obvitro.StartTest;
+import com.cybetor.obvitro.fragment.RecyclerViewFragment;
+import com.cybetor.obvitro.navi.NavigationIntent;
+import com.cybetor.obvitro.utils.Debounce;
+import com.obvitro.holders.CardGridUser;
+import com.obvitro.stub.ApiStub;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home after a logged-in start: its four tabs, and the cards of the first tab. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    @BeforeClass
+    public static void startApi() {
+        ApiStub.start();
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        ApiStub.reset();
+        // a navigation of an earlier test would drop the home's first one
+        Debounce.clear("main_activity_navigate_to");
+        StartTest.logIn("anna@example.com", "secret1");
+    }
+
+    @Test
+    public void cardsTabShowsTheBatchAndAUserCardOpensThatProfile() throws Exception {
+        FragmentActivity home = (FragmentActivity) StartTest.launch();
+        assertEquals(4, ((TabLayout) home.findViewById(R.id.tab)).getTabCount());
+
+        RecyclerView cards = page(home, "cards").recycler;
+        CardGridUser user = null;
+        for (int i = 0; i < cards.getAdapter().getItemCount() && user == null; i++) {
+            cards.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder holder = cards.findViewHolderForAdapterPosition(i);
+            if (holder instanceof CardGridUser) user = (CardGridUser) holder;
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        user.itemView.findViewById(R.id.card_header).performClick();
+        StartTest.settle();
+
+        Fragment top = home.getSupportFragmentManager().findFragmentById(R.id.content);
+        assertEquals(7, top.getArguments().getInt("NavIntent.key.type"));
+        assertEquals("u3", top.getArguments().getString("NavIntent.key.userId"));
+    }
+
+    @Test
+    public void profileTabAsksOnceToImportFromInstagram() throws Exception {
+        FragmentActivity home = (FragmentActivity) StartTest.launch();
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(FantasticFourDecorator.PROFILE);
+        StartTest.settle();
+        TextView upsell = home.findViewById(android.support.design.R.id.snackbar_text);
+        assertEquals(home.getString(R.string.instagram_import_snackbar), upsell.getText().toString());
+
+        home.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        assertEquals(InstagramImportActivity.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertFalse(NavigationIntent.getFantasticFour().getSerializable("NavigationIntent.key.decorator").toString().contains("InstagramUpsell"));
+    }
+
+    static RecyclerViewFragment page(FragmentActivity home, String tag) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments())
+            for (Fragment page : f.getChildFragmentManager().getFragments())
+                if (tag.equals(page.getArguments().getString("NavIntent.key.tag"))) return (RecyclerViewFragment) page;
+        return null;
+    }
+
+    // used by another helper's temporary exploration test (SearchExploreTmpTest); to go with it
+    public static void dump(android.support.v4.app.FragmentManager fm, String ind) {
+        for (Fragment f : fm.getFragments()) {
+            System.out.println(ind + "FRAG " + f + " args=" + f.getArguments());
+            dump(f.getChildFragmentManager(), ind + "  ");
+        }
+    }
+
+    public static void dumpV(android.view.View v, String ind) {
+        System.out.println(ind + v.getClass().getSimpleName() + " " + v.getVisibility());
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dumpV(((android.view.ViewGroup) v).getChildAt(i), ind + " ");
+    }
+}
