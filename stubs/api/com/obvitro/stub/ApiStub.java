@@ -1003,7 +1003,8 @@ public final class ApiStub {
 	static List<Map<String, Object>> commentsOf(String pid) {
 		List<Map<String, Object>> l = new ArrayList<>();
 		for (Map<String, Object> c : comments.values()) if (pid.equals(c.get("photo"))) l.add(c);
-		l.sort(Comparator.comparingLong((Map<String, Object> c) -> num(c.get("updated"))).reversed());
+		l.sort(Comparator.comparingLong(c -> num(c.get("updated"))));
+		java.util.Collections.reverse(l);
 		return l;
 	}
 

@@ -52,7 +52,7 @@ import java.lang.ref.WeakReference;
  */
 public class App extends com.obvitro.base.App {
 
-    public static final String PICASSO_TAG = "App.PICASSO_TAG";
+    public static final String PICASSO_TAG = "picasso_tag";
     public static final Bitmap.Config BITMAP_CONFIG = Bitmap.Config.ARGB_8888;
 
     public static ObservableRequestQueue queue;

@@ -24,11 +24,9 @@ public class RequestStatus implements ObservableRequestQueue.Listener {
     private final ArrayList<RequestStatusChangeListener> listeners = new ArrayList<>();
 
     public static RequestStatus get() {
-        if (sInstance == null) {
+        // a new App (e.g. a restart) brings a new queue, and the old screens are gone with the old one
+        if (sInstance == null || sInstance.queue != App.queue) {
             sInstance = new RequestStatus();
-        }
-        // a new App (e.g. a restart) brings a new queue
-        if (sInstance.queue != App.queue) {
             sInstance.queue = App.queue;
             App.queue.registerListener(sInstance);
         }

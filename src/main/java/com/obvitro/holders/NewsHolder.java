@@ -54,8 +54,7 @@ public class NewsHolder extends GenericHolder<News> implements NewsAdapter.NewsL
     private void markRead() {
         if (!data.seen) {
             data.seen = true;
-            new EE_MarkNewsUnreadTask(data.id).start(getContext());
-            NewsMenuFragment.setNewsUnreadCount(Math.max(0, NewsMenuFragment.getNewsUnreadCount() - 1));
+            new MarkRead(data.id).start(getContext());
         }
     }
 
@@ -101,6 +100,21 @@ public class NewsHolder extends GenericHolder<News> implements NewsAdapter.NewsL
         try {
             getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (ActivityNotFoundException e) {
+        }
+    }
+
+    /** marks news read, then reloads the news for the server's unread count (the badge) */
+    public static class MarkRead extends EE_MarkNewsUnreadTask {
+        public MarkRead() {
+        }
+
+        public MarkRead(String newsId) {
+            super(newsId);
+        }
+
+        @Override
+        public void onSuccess() {
+            NewsMenuFragment.reloadNews(true);
         }
     }
 

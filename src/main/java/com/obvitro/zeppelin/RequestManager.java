@@ -56,7 +56,6 @@ public class RequestManager implements Storage.Subscription {
 
     private String defaultTag;
     private boolean refreshPostponed;
-    private boolean frontPending;
     private boolean inverseOrder;
     private Bundle bootstrapArgs;
     private int lastSize;
@@ -204,20 +203,19 @@ public class RequestManager implements Storage.Subscription {
             }
         }
 
-        // a back page counts from the items held, which a front page on its way replaces
-        if (!front && frontPending) return false;
         RequestBuilder rb = executor.getRequestBuilder().copy();
+        final Object from = front ? null : backOffset();
         if (front) {
-            frontPending = true;
             rb.fetchFront(meta);
         } else {
-            Object offset = list.getMeta(META_OFFSET);
-            rb.fetchBack(offset instanceof Integer ? offset : list.size());
+            rb.fetchBack(from);
             if (meta != null) rb.fetchBack(meta);
         }
         Request request = rb.listOf(list.getStorage().classname()).listener(new Response.Listener<List>() {
             @Override
             public void onResponse(List items) {
+                // a back page asked for before a front page replaced the list is dropped
+                if (!front && list != null && !from.equals(backOffset())) return;
                 onPage(front, items);
             }
         }).build();
@@ -226,9 +224,14 @@ public class RequestManager implements Storage.Subscription {
         return true;
     }
 
+    /** where the next back page starts: the items fetched so far, else the items held */
+    private Object backOffset() {
+        Object offset = list.getMeta(META_OFFSET);
+        return offset instanceof Integer ? offset : list.size();
+    }
+
     @SuppressWarnings("unchecked")
     private void onPage(boolean front, List items) {
-        if (front) frontPending = false;
         if (list == null) return;
         Storage.List tx = list.transaction();
         ArrayList page = new ArrayList(items);

@@ -5,16 +5,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.MainActionBarActivity;
+import com.cybetor.obvitro.PhotoProcessStart;
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.fragment.DecoratedFragment;
 import com.cybetor.obvitro.fragment.decorator.Decorator;
-import com.cybetor.obvitro.PhotoProcessStart;
 import com.cybetor.obvitro.navi.NavigationIntent;
 import com.cybetor.obvitro.navi.Navigate;
 import com.cybetor.obvitro.utils.ShareIntent;

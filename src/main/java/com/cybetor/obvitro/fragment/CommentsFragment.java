@@ -35,7 +35,7 @@ import com.cybetor.obvitro.utils.Tools;
 import com.cybetor.obvitro.utils.Track;
 import com.cybetor.obvitro.utils.UniqueArrayList;
 import com.cybetor.obvitro.widgets.CommentView;
-import android.support.v7.widget.ListPopupWindow;
+import com.cybetor.obvitro.widgets.ListPopupWindow;
 import com.obvitro.chips.Linkify;
 import com.obvitro.chips.MultilineEditText;
 import com.obvitro.mjolnir.ListRequest;

@@ -169,6 +169,9 @@ public class Track {
         /** Sends this event once, the first time the user types into the field. */
         public void on(final EditText field) {
             field.addTextChangedListener(new TextWatcher() {
+                // kept, not removed: a watcher removed inside afterTextChanged breaks TextView's loop over its watchers
+                private boolean sent;
+
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -179,7 +182,8 @@ public class Track {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    field.removeTextChangedListener(this);
+                    if (sent) return;
+                    sent = true;
                     send();
                 }
             });

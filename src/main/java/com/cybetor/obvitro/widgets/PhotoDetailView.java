@@ -237,7 +237,7 @@ public class PhotoDetailView extends LinearLayout implements ChipsTextView.OnBub
                 .into(profilePic);
             }
 
-            if (!TextUtils.isEmpty(photo.entityfiedDescription)) {
+            if (!TextUtils.isEmpty(PhotoCaptionChips.bubblify(getContext(), photo))) {
                 caption.setVisibility(View.VISIBLE);
                 caption.setTextPaint(PhotoCaptionChips.getTextPaint());
                 caption.setText(PhotoCaptionChips.bubblify(getContext(), photo));

@@ -509,6 +509,24 @@ public class UserHeaderView extends LinearLayout implements ViewPager.OnPageChan
         updateUi.run();
     }
 
+    /** setForceBlocked(true), for chaining. */
+    public UserHeaderView forceBlocked() {
+        setForceBlocked(true);
+        return this;
+    }
+
+    /** setUserId, for chaining. */
+    public UserHeaderView setDataId(String userId) {
+        setUserId(userId);
+        return this;
+    }
+
+    /** Under a transparent action bar the content starts below the bar. */
+    public UserHeaderView setTransparentActionBar() {
+        setPadding(getPaddingLeft(), getResources().getDimensionPixelSize(R.dimen.toolbar_size), getPaddingRight(), getPaddingBottom());
+        return this;
+    }
+
     /**
      * Defers building the cover URL until the drawable knows its size. It keeps the User it was
      * given, not later updates.
