@@ -2,20 +2,23 @@ package com.cybetor.obvitro;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 
-import com.cybetor.obvitro.toolbar.CameraController;
-import com.cybetor.obvitro.widgets.CameraLayout;
+import com.cybetor.obvitro.utils.Debounce;
 import com.cybetor.obvitro.widgets.CoachmarkPhotofiltering;
 import com.obvitro.filters.EffectProcessorService;
 import com.obvitro.sdk.UploadSpec;
+import com.obvitro.stub.ApiStub;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,12 +40,26 @@ public class PhotoProcessTest {
         return out.toByteArray();
     }
 
-    /** The camera bar's camera button, answered by the device camera with a photo file. */
+    @BeforeClass
+    public static void startApi() {
+        ApiStub.start();
+    }
+
+    /** The home's camera bar: open, camera button, answered by the device camera with a photo file. */
     private PhotoFiltering filteringFromCamera() throws Exception {
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        CameraLayout layout = (CameraLayout) home.getLayoutInflater().inflate(R.layout.screen_layout_camera_layout, null);
-        new CameraController(layout, home).onCameraClick(layout);
-        ShadowActivity.IntentForResult process = shadowOf(home).getNextStartedActivityForResult();
+        ApiStub.reset();
+        StartTest.logIn("anna", "secret1");
+        Debounce.clear("main_activity_navigate_to");
+        Activity home = StartTest.launch();
+        Debounce.clear("click");
+        home.findViewById(R.id.screen_layout_camera_layout_button_open).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        Debounce.clear("click");
+        home.findViewById(R.id.screen_layout_camera_layout_button_camera).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        ShadowActivity.IntentForResult process;
+        do process = shadowOf(home).getNextStartedActivityForResult();
+        while (!PhotoProcessStart.class.getName().equals(process.intent.getComponent().getClassName()));
         assertEquals(PhotoProcessStart.class.getName(), process.intent.getComponent().getClassName());
         assertEquals(66, process.requestCode);
 

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.cybetor.obvitro.utils.Debounce;
 import com.obvitro.sdk.Account;
 import com.obvitro.sdk.ObviTro;
 import com.obvitro.stub.ApiStub;
@@ -86,6 +87,7 @@ public class StartTest {
 
     /** Starts the manifest's launcher and follows the activities it starts; returns the one that stays. */
     public static Activity launch() throws Exception {
+        Debounce.clear("main_activity_navigate_to"); // static, and the clock starts anew each test
         App app = App.the();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;

@@ -2,9 +2,12 @@ package com.cybetor.obvitro.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cybetor.obvitro.App;
@@ -13,6 +16,7 @@ import com.cybetor.obvitro.StartTest;
 import com.cybetor.obvitro.bus.BusService;
 import com.cybetor.obvitro.bus.OnTap;
 import com.cybetor.obvitro.utils.Debounce;
+import com.cybetor.obvitro.widgets.AlbumView;
 import com.obvitro.sdk.Album;
 import com.obvitro.sdk.ObviTro;
 import com.obvitro.stub.ApiStub;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,14 +46,20 @@ public class AlbumsTest {
     @Before
     public void resetApi() {
         ApiStub.reset();
+        clearNavigationPause();
     }
 
     /**
-     * Clicks the view, runs the action or posts the tap on the home's bus, and returns the screen it opens (the home
-     * drops a navigation that follows another within 555 ms).
+     * The home drops a navigation that follows another within 555 ms (Debounce, static); the clock
+     * starts again with each test, so an earlier test's last navigation would hold it.
      */
-    public static android.support.v4.app.Fragment open(Activity home, Object tap) throws Exception {
+    public static void clearNavigationPause() {
         Debounce.clear("main_activity_navigate_to");
+    }
+
+    /** Clicks the view, runs the action or posts the tap on the home's bus, and returns the screen it opens. */
+    public static Fragment open(Activity home, Object tap) throws Exception {
+        clearNavigationPause();
         if (tap instanceof View) ((View) tap).performClick();
         else if (tap instanceof Runnable) ((Runnable) tap).run();
         else BusService.get(home).post(tap);
@@ -64,8 +75,8 @@ public class AlbumsTest {
 
     private static void collect(View v, ArrayList<String> texts) {
         if (v instanceof TextView && v.isShown()) texts.add(String.valueOf(((TextView) v).getText()));
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), texts);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
     }
 
     public static Album album(String id) throws Exception {
@@ -86,9 +97,28 @@ public class AlbumsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).endsWith("album/a1"));
 
-        android.support.v4.app.Fragment contributors = open(home, screen.getView().findViewById(R.id.txt_followers));
+        Fragment contributors = open(home, screen.getView().findViewById(R.id.txt_followers));
         assertEquals(16, contributors.getArguments().getInt("NavIntent.key.type"));
         assertTrue(texts(contributors.getView()).toString(), texts(contributors.getView()).contains("Cleo Lind"));
+    }
+
+    @Test
+    public void venueAlbumFromSearchOpensItsVenuePageOnTheWeb() throws Exception {
+        StartTest.logIn("anna@example.com", "secret1");
+        Activity home = StartTest.launch();
+        Fragment results = open(home, new OnTap.Search("cafe", null, 1));
+        ArrayList<View> found = new ArrayList<>();
+        results.getView().findViewsWithText(found, "Harbour Cafe", View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!(row instanceof AlbumView)) row = (View) row.getParent();
+        DecoratedFragment screen = (DecoratedFragment) open(home, row);
+
+        MenuItem venuePage = ((Toolbar) screen.getView().findViewById(R.id.toolbar)).getMenu().findItem(R.id.album_fsq_attribution);
+        assertTrue(venuePage.isVisible());
+        screen.onMenuItemClick(venuePage);
+        Intent web = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertTrue(web.getDataString(), web.getDataString().startsWith("http://foursquare.com/venue/v1"));
     }
 
     @Test
@@ -102,8 +132,8 @@ public class AlbumsTest {
         StartTest.settle();
         assertTrue(album("a1").favorited);
 
-        android.support.v4.app.Fragment favourites = open(home, new OnTap.MenuItem(null, 2));
+        Fragment favourites = open(home, new OnTap.MenuItem(null, 2));
         assertTrue(favourites instanceof AlbumListFragment);
-        assertTrue(texts(favourites.getView()).toString(), texts(favourites.getView()).containsAll(java.util.Arrays.asList("Oslo", "Bergen")));
+        assertTrue(texts(favourites.getView()).toString(), texts(favourites.getView()).containsAll(Arrays.asList("Oslo", "Bergen")));
     }
 }

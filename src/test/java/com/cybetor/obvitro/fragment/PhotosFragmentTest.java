@@ -72,7 +72,7 @@ public class PhotosFragmentTest {
     @Test
     public void reachingTheEndFetchesThePageAfterTheHeldItemsAndStopsWhenEmpty() throws Exception {
         PhotosFragment photos = openAlbumPhotos();
-        photos.listView().smoothScrollToPosition(photos.adapter().getCount() - 1);
+        photos.listView().setSelection(photos.adapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         StartTest.settle();
 

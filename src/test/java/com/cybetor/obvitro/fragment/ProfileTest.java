@@ -22,7 +22,10 @@ import com.obvitro.sdk.ObviTro;
 import com.obvitro.sdk.User;
 import com.obvitro.stub.ApiStub;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -46,10 +49,14 @@ public class ProfileTest {
     }
 
     @Before
-    public void resetApi() {
+    public void resetApi() throws Exception {
         ApiStub.reset();
         // a navigation of an earlier test would drop the home's first one
         Debounce.clear("main_activity_navigate_to");
+        // a ButterKnife click of an earlier test leaves its latch shut: the post that opens it died with that test's looper
+        Field latch = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        latch.setAccessible(true);
+        latch.setBoolean(null, true);
     }
 
     /** The home's profile tab: the own header and photos. */

@@ -81,13 +81,16 @@ public class HeaderButtonsTest {
         final User cleo = user("u3");
         int followers = cleo.totalFollowers, following = user("me").totalFriends;
         UserStorage.getInstance().push(cleo);
+        StartTest.settle(); // the header's own load of the user
         assertFalse(cleo.following);
 
-        header.findViewById(R.id.follow_button).performClick();
-        await(() -> user("u3").following);
+        Button button = header.findViewById(R.id.follow_button);
+        String label = App.the().getString(R.string.action_following);
+        button.performClick();
+        await(() -> user("u3").following && label.equals(button.getText().toString()));
         assertEquals(followers + 1, user("u3").totalFollowers);
         assertEquals(following + 1, user("me").totalFriends);
-        assertEquals(App.the().getString(R.string.action_following), ((Button) header.findViewById(R.id.follow_button)).getText().toString());
+        assertEquals(label, button.getText().toString());
     }
 
     @Test
@@ -95,10 +98,11 @@ public class HeaderButtonsTest {
         AlbumHeaderView header = (AlbumHeaderView) show(R.layout.rv_view_album_header);
         header.setAlbumId("a1");
         AlbumStorage.getInstance().push(album("a1"));
+        StartTest.settle();
         assertFalse(album("a1").favorited);
 
         header.findViewById(R.id.favorite).performClick();
-        await(() -> album("a1").favorited);
+        await(() -> album("a1").favorited && AlbumStorage.getInstance().get("a1").favorited);
         assertTrue(album("a1").favorited);
         assertTrue(AlbumStorage.getInstance().get("a1").favorited);
     }
@@ -109,10 +113,11 @@ public class HeaderButtonsTest {
         header.setUserId("u2");
         User ben = user("u2");
         UserStorage.getInstance().push(ben);
+        StartTest.settle();
         assertEquals(View.VISIBLE, header.findViewById(R.id.follow_button).getVisibility());
 
         bus.post(new OnTap.MenuItem.UserAction(null, !ben.blocked, ben, 3)); // as UserMenuDecorator's block item
-        await(() -> user("u2").blocked);
+        await(() -> user("u2").blocked && header.findViewById(R.id.follow_button).getVisibility() == View.GONE);
         assertTrue(user("u2").blocked);
         assertEquals(View.GONE, header.findViewById(R.id.follow_button).getVisibility());
     }

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.cybetor.obvitro.StartTest.logIn;
 import static com.cybetor.obvitro.StartTest.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -64,6 +65,7 @@ public class SellerDetailsTest {
 
         assertNotNull(((EditText) form.findViewById(R.id.et_first_name)).getError());
         assertNull(((EditText) form.findViewById(R.id.et_last_name)).getError());
+        assertFalse(form.isFinishing());
         assertTrue(App.the().account().sellerData == null || !App.the().account().sellerData.verified);
     }
 

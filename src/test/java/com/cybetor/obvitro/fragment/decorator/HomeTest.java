@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home after a logged-in start: its four tabs, and the cards of the first tab. */
+/** The home after a logged-in start: its four tabs, the cards of the first one, and the Instagram upsell of the profile tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -86,18 +86,5 @@ public class HomeTest {
             for (Fragment page : f.getChildFragmentManager().getFragments())
                 if (tag.equals(page.getArguments().getString("NavIntent.key.tag"))) return (RecyclerViewFragment) page;
         return null;
-    }
-
-    // used by another helper's temporary exploration test (SearchExploreTmpTest); to go with it
-    public static void dump(android.support.v4.app.FragmentManager fm, String ind) {
-        for (Fragment f : fm.getFragments()) {
-            System.out.println(ind + "FRAG " + f + " args=" + f.getArguments());
-            dump(f.getChildFragmentManager(), ind + "  ");
-        }
-    }
-
-    public static void dumpV(android.view.View v, String ind) {
-        System.out.println(ind + v.getClass().getSimpleName() + " " + v.getVisibility());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dumpV(((android.view.ViewGroup) v).getChildAt(i), ind + " ");
     }
 }

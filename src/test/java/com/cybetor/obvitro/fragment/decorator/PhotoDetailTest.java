@@ -1,0 +1,113 @@
+package com.cybetor.obvitro.fragment.decorator;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.cybetor.obvitro.App;
+import com.cybetor.obvitro.MainActivity;
+import com.cybetor.obvitro.R;
+import com.cybetor.obvitro.StartTest;
+import com.cybetor.obvitro.adapter.PhotosPagerAdapter;
+import com.cybetor.obvitro.bus.BusService;
+import com.cybetor.obvitro.bus.OnTap;
+import com.cybetor.obvitro.fragment.SinglePhotoFragment;
+import com.cybetor.obvitro.fragment.SlideShowFragment;
+import com.cybetor.obvitro.fragment.ViewPagerFragment;
+import com.cybetor.obvitro.navi.NavigationIntent;
+import com.cybetor.obvitro.utils.Debounce;
+import com.obvitro.sdk.ObviTro;
+import com.obvitro.sdk.Photo;
+import com.obvitro.stub.ApiStub;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A photo opened from a feed: its detail (a tap on a feed photo), the slideshow a feed opens with
+ * SlideShowFragment.makeSlideShow (type 20), and a like from there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoDetailTest {
+
+    @BeforeClass
+    public static void startApi() {
+        ApiStub.start();
+    }
+
+    @Before
+    public void resetApi() {
+        ApiStub.reset();
+    }
+
+    /** anna's home; each test's clock starts again, the home's navigation debounce would not */
+    static MainActivity home() throws Exception {
+        StartTest.logIn("anna@example.com", "secret1");
+        Debounce.clear("main_activity_navigate_to");
+        MainActivity activity = (MainActivity) StartTest.launch();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        return activity;
+    }
+
+    private ViewPagerFragment slideShow;
+    private SlideShowDecorator decorator;
+
+    private void openFriendsFeedSlideShow() throws Exception {
+        MainActivity activity = home();
+        activity.navigateTo(SlideShowFragment.makeSlideShow(NavigationIntent.getFriendsFeed()));
+        StartTest.settle();
+        slideShow = (ViewPagerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        decorator = (SlideShowDecorator) slideShow.decorators().getFirstDecoratorOfType(SlideShowDecorator.class);
+    }
+
+    @Test
+    public void tapOnAFeedPhotoOpensItsDetail() throws Exception {
+        MainActivity activity = home();
+        Photo photo = ObviTro.photo("p3").with(App.the().account()).sync().objectOf(Photo.class);
+
+        BusService.get(activity).post(new OnTap.Photo(photo, null, 0));
+        StartTest.settle();
+
+        SinglePhotoFragment detail = (SinglePhotoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        TextView caption = (TextView) detail.getView().findViewById(R.id.photo_detail_caption);
+        assertEquals(photo.description, caption.getText().toString());
+    }
+
+    @Test
+    public void swipingTheSlideShowShowsTheNextPhotosCaption() throws Exception {
+        openFriendsFeedSlideShow();
+        PhotosPagerAdapter adapter = (PhotosPagerAdapter) slideShow.adapter;
+        assertTrue(adapter.getCount() > 1);
+
+        ((ViewPager) slideShow.getView().findViewById(R.id.pager)).setCurrentItem(1, false);
+        StartTest.settle();
+
+        Photo next = adapter.getItem(1);
+        assertEquals(next.description, decorator.caption_full.getText().toString());
+        assertEquals(next.user.fullname, decorator.title.getText().toString());
+    }
+
+    @Test
+    public void likeButtonLikesThePhotoOnTheApi() throws Exception {
+        openFriendsFeedSlideShow();
+        Photo photo = ((PhotosPagerAdapter) slideShow.adapter).getItem(0);
+        boolean liked = photo.liked;
+        int likes = photo.totalLikes;
+
+        decorator.likeButton.performClick();
+        StartTest.settle();
+
+        Photo onApi = ObviTro.photo(photo.id).with(App.the().account()).sync().objectOf(Photo.class);
+        assertEquals(!liked, onApi.liked);
+        assertEquals(likes + (liked ? -1 : 1), onApi.totalLikes);
+    }
+}

@@ -1,0 +1,101 @@
+package com.cybetor.obvitro.fragment.decorator;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.cybetor.obvitro.R;
+import com.cybetor.obvitro.StartTest;
+import com.cybetor.obvitro.bus.OnTap;
+import com.cybetor.obvitro.fragment.AlbumsTest;
+import com.cybetor.obvitro.fragment.StaticHeaderViewPagerFragment;
+import com.cybetor.obvitro.widgets.UserView;
+import com.obvitro.stub.ApiStub;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The search screen: its search box with the recent searches, and its album and people tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @BeforeClass
+    public static void startApi() {
+        ApiStub.start();
+    }
+
+    @Before
+    public void resetApi() {
+        ApiStub.reset();
+        AlbumsTest.clearNavigationPause();
+    }
+
+    @Test
+    public void searchListsAlbumsAndPeopleWithTheirTotals() throws Exception {
+        StartTest.logIn("anna@example.com", "secret1");
+        Activity home = StartTest.launch();
+
+        Fragment screen = AlbumsTest.open(home, new OnTap.Search("berg", null, 1));
+
+        assertTrue(String.valueOf(screen), screen instanceof StaticHeaderViewPagerFragment);
+        List<String> texts = AlbumsTest.texts(screen.getView());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("1 album", "1 person", "Bergen", "Anna Berg")));
+    }
+
+    @Test
+    public void searchWithoutMatchShowsTheEmptyState() throws Exception {
+        StartTest.logIn("anna@example.com", "secret1");
+        Activity home = StartTest.launch();
+
+        Fragment screen = AlbumsTest.open(home, new OnTap.Search("zzz", null, 1));
+
+        List<String> texts = AlbumsTest.texts(screen.getView());
+        assertTrue(texts.toString(), texts.contains(home.getString(R.string.search_no_albums)));
+    }
+
+    static SearchView box(Fragment screen) {
+        return (SearchView) ((Toolbar) screen.getView().findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.menu_item_search_menu_search).getActionView();
+    }
+
+    @Test
+    public void searchBoxOffersThePeopleOpenedFromResults() throws Exception {
+        StartTest.logIn("anna@example.com", "secret1");
+        Activity home = StartTest.launch();
+        final Fragment search = AlbumsTest.open(home, (View) home.findViewById(R.id.search).getParent());
+        assertEquals(17, search.getArguments().getInt("NavIntent.key.type"));
+        Fragment results = AlbumsTest.open(home, new Runnable() {
+            @Override
+            public void run() {
+                box(search).setQuery("berg", true);
+            }
+        });
+        ArrayList<View> found = new ArrayList<>();
+        results.getView().findViewsWithText(found, "Anna Berg", View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!(row instanceof UserView)) row = (View) row.getParent();
+        AlbumsTest.open(home, row);
+
+        box(AlbumsTest.open(home, new OnTap.Search(null, null, 3))).setQuery("an", false);
+        StartTest.settle();
+
+        PopupWindow popup = shadowOf(home.getApplication()).getLatestPopupWindow();
+        // the recent albums and people whose name has "an"
+        assertEquals(Arrays.asList("Anna Berg"), new ArrayList<>(new LinkedHashSet<>(AlbumsTest.texts(popup.getContentView()))));
+    }
+}
