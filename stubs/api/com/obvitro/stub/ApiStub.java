@@ -856,7 +856,8 @@ public final class ApiStub {
 			items.add(discoverItem(s(al.get("name")), s(al.get("type")), "album", al, ps));
 		}
 		Map<String, Object> r = page("discover", items, x -> x), d = map(r.get("discover")), city = nearestCity(lat, lng);
-		d.putAll(obj("lat", lat, "lng", lng, "weather", city == null ? null : city.get("weather")));
+		if (has("lat")) d.putAll(obj("lat", lat, "lng", lng)); // no position sent: none answered
+		d.put("weather", city == null ? null : city.get("weather"));
 		if (city != null) {
 			List<Map<String, Object>> ps = albumPhotos(id(city));
 			int hour = Instant.now().atZone(java.time.ZoneOffset.UTC).getHour();

@@ -204,30 +204,22 @@ public class RequestManager implements Storage.Subscription {
         }
 
         RequestBuilder rb = executor.getRequestBuilder().copy();
-        final Object from = front ? null : backOffset();
         if (front) {
             rb.fetchFront(meta);
         } else {
-            rb.fetchBack(from);
+            Object offset = list.getMeta(META_OFFSET);
+            rb.fetchBack(offset instanceof Integer ? offset : list.size());
             if (meta != null) rb.fetchBack(meta);
         }
         Request request = rb.listOf(list.getStorage().classname()).listener(new Response.Listener<List>() {
             @Override
             public void onResponse(List items) {
-                // a back page asked for before a front page replaced the list is dropped
-                if (!front && list != null && !from.equals(backOffset())) return;
                 onPage(front, items);
             }
         }).build();
         request.setTag(requestTag);
         queue.add(request);
         return true;
-    }
-
-    /** where the next back page starts: the items fetched so far, else the items held */
-    private Object backOffset() {
-        Object offset = list.getMeta(META_OFFSET);
-        return offset instanceof Integer ? offset : list.size();
     }
 
     @SuppressWarnings("unchecked")

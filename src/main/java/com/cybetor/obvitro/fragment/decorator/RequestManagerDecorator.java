@@ -174,7 +174,8 @@ public class RequestManagerDecorator extends Decorator
         if (fragment.recycler == event.recyclerView) {
             // When nothing more is enqueued the footer spinner is hidden; the spinner is shown
             // only while useFooter is set.
-            if (requestManager.enqueueBack(App.queue, null, requestBackTag)) {
+            // A list still empty waits for its front page; a back page now would fetch it twice.
+            if (requestManager.list != null && !requestManager.list.isEmpty() && requestManager.enqueueBack(App.queue, null, requestBackTag)) {
                 if (useFooter)
                     fragment.footer.findViewWithTag("RecyclerViewFragment.progress_bar_tag").setVisibility(View.VISIBLE);
             } else
