@@ -3,19 +3,56 @@ package com.cybetor.obvitro.os;
 import android.content.Context;
 import android.content.Intent;
 
+import android.appwidget.AppWidgetManager;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+
 import com.cybetor.obvitro.App;
+import com.cybetor.obvitro.PhotoPickerTest;
+import com.cybetor.obvitro.PhotoProcessStart;
+import com.cybetor.obvitro.PhotoProcessTest;
+import com.cybetor.obvitro.R;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The camera widget's updates: sizes kept per widget (a batch update reuses them). */
+/** The camera widget: its button and recent thumbnails; sizes kept per widget (a batch update reuses them). */
 @RunWith(RobolectricTestRunner.class)
 public class CameraWidgetTest {
+
+    @Test
+    public void placedWidgetShowsTheCameraAndTheLatestPhotoWhichATapProcesses() throws Exception {
+        PhotoPickerTest.photo = new File(App.the().getCacheDir(), "DCIM/widget.jpg");
+        PhotoPickerTest.photo.getParentFile().mkdirs();
+        Files.write(PhotoPickerTest.photo.toPath(), PhotoProcessTest.jpeg());
+        Robolectric.setupContentProvider(PhotoPickerTest.Media.class, MediaStore.AUTHORITY);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(App.the()));
+        int id = widgets.createWidget(CameraWidget.class, R.layout.cam_widget);
+        Bundle size = new Bundle();   // the launcher's: 1 row of 3 columns
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 110);
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 250);
+        new CameraWidget().onAppWidgetOptionsChanged(App.the(), AppWidgetManager.getInstance(App.the()), id, size);
+        CameraWidgetService service = Robolectric.buildService(CameraWidgetService.class).create().get();
+        for (Intent update; (update = shadowOf(App.the()).getNextStartedService()) != null; ) service.onHandleIntent(update);
+
+        ViewGroup root = (ViewGroup) widgets.getViewFor(id).findViewById(R.id.rootLayout);
+        assertEquals(2, root.getChildCount());   // the camera button, one thumbnail
+        root.getChildAt(1).findViewById(R.id.hidden_button).performClick();
+        Intent process = shadowOf(App.the()).getNextStartedActivity();
+        assertEquals(PhotoProcessStart.class.getName(), process.getComponent().getClassName());
+        assertEquals(PhotoPickerTest.photo.getPath(), process.getStringExtra("PhotoProcessStart.key.path"));
+    }
 
     @Test
     public void resizeIsKeptAndBatchUpdatesReuseIt() throws Exception {

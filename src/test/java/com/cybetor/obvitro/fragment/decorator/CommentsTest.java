@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -164,12 +165,14 @@ public class CommentsTest {
 
     @Test
     public void deletedCommentLeavesTheApi() throws Exception {
+        StartTest.logIn("anna@example.com", "secret1");
+        ObviTro.postComment("p3", "Mine, on ben's photo").with(App.the().account()).sync().json();
         open("p3");
-        row("Smells good from here").itemView.findViewById(R.id.comment_delete).performClick();
+        row("Mine, on ben's photo").itemView.findViewById(R.id.comment_delete).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartTest.settle();
 
-        assertFalse(onApi("p3").contains("Smells good from here"));
-        assertFalse(shown().contains("Smells good from here"));
+        assertEquals(Collections.singletonList("Smells good from here"), onApi("p3"));
+        assertEquals(Collections.singletonList("Smells good from here"), shown());
     }
 }
