@@ -288,7 +288,7 @@ public class NavigationIntent {
     }
 
     public static Bundle getPhotoLikers(Photo photo, String photoId) {
-        Bundle b = users(21, ObviTro.path("/v2/photos/" + photoId + "/likers"), null, null);
+        Bundle b = userRows(21, ObviTro.path("/v2/photos/" + photoId + "/likers"), null);
         if (photo != null) b.putSerializable("NavIntent.key.photo", photo);
         b.putString("NavIntent.key.photoId", photoId);
         return b;
@@ -374,18 +374,11 @@ public class NavigationIntent {
         return holders(b, "CardPhoto");
     }
 
-    /** a list of users as rows (the profile's followers and following, find friends) */
+    /** a list of users as rows (the profile's followers and following, a photo's likers, find friends) */
     private static Bundle userRows(int type, RequestBuilder rb, String userId) {
         Bundle b = screen(type, "RecyclerViewFragment", rb, LIST);
         if (userId != null) b.putString("NavIntent.key.userId", userId);
         return holders(b, "UserHolder");
-    }
-
-    private static Bundle users(int type, RequestBuilder rb, String userId, String albumId) {
-        Bundle b = screen(type, "UserListFragment", rb);
-        if (userId != null) b.putString("NavIntent.key.userId", userId);
-        if (albumId != null) b.putString("NavIntent.key.albumId", albumId);
-        return b;
     }
 
     private static Bundle screen(int type, String fragment, RequestBuilder rb, String... decorators) {

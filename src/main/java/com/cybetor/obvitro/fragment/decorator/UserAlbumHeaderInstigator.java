@@ -343,7 +343,6 @@ public class UserAlbumHeaderInstigator extends Decorator implements Toolbar.OnMe
         backdrop.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         unbinder.unbind();
         appBarLayout = null;
-        fragment = null;
         // Cleared so the next onStart fetches the observables again by id.
         observableUser = null;
         observableAlbum = null;
@@ -543,7 +542,8 @@ public class UserAlbumHeaderInstigator extends Decorator implements Toolbar.OnMe
     }
 
     /**
-     * False before onCreate and after onDestroyView, because fragment is null then.
+     * False before onCreate, because fragment is null then; the fragment stays set while its view
+     * is destroyed and made again (back to a screen), so the header binds again.
      */
     private boolean isInsideViewPager() {
         return fragment != null && (fragment.getParentFragment() instanceof ViewPagerFragment);
