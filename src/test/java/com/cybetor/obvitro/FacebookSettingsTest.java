@@ -5,8 +5,8 @@ import android.os.Looper;
 
 import com.obvitro.sdk.ObviTro;
 import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,12 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Facebook sharing settings: the linked account's pages load and the chosen page is saved as the posting target. */
 @RunWith(RobolectricTestRunner.class)
-public class FacebookSettingsTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
+public class FacebookSettingsTest extends ApiTest {
 
     @Test
     public void theChosenPageIsSavedOnTheServer() throws Exception {

@@ -9,12 +9,11 @@ import com.cybetor.obvitro.fragment.UnlockFilterDialogFragment;
 import com.cybetor.obvitro.utils.Tools;
 import com.obvitro.sdk.ObviTro;
 import com.obvitro.sdk.UploadSpec;
-import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
 import java.io.File;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,16 +27,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Unlocking the locked filters by sharing, logged in as anna (facebook connected). */
 @RunWith(RobolectricTestRunner.class)
-public class FilterUnlockTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
+public class FilterUnlockTest extends ApiTest {
 
     @Before
     public void logIn() throws Exception {
-        ApiStub.reset();
         StartTest.logIn("anna", "secret1");
     }
 

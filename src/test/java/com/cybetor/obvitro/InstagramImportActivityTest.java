@@ -13,11 +13,10 @@ import com.cybetor.obvitro.fragment.decorator.Decorator;
 import com.cybetor.obvitro.fragment.decorator.InstagramUpsellDecorator;
 import com.cybetor.obvitro.notifications.RichNotificationHandler;
 import com.obvitro.sdk.ObviTro;
-import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
 import org.json.JSONArray;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,16 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Instagram import, logged in as anna (Instagram user "anna" of the stand-in, three pictures in pages of two). */
 @RunWith(RobolectricTestRunner.class)
-public class InstagramImportActivityTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
+public class InstagramImportActivityTest extends ApiTest {
 
     @Before
     public void logIn() throws Exception {
-        ApiStub.reset();
         StartTest.logIn("anna@example.com", "secret1");
     }
 

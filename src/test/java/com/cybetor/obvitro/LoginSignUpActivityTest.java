@@ -10,10 +10,8 @@ import android.widget.TextView;
 import com.cybetor.obvitro.fragment.FragSignup;
 import com.cybetor.obvitro.utils.Tools;
 import com.obvitro.sdk.Account;
-import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,19 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The older log-in screen: its sign-up and log-in forms against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginSignUpActivityTest {
+public class LoginSignUpActivityTest extends ApiTest {
 
     private LoginSignUpActivity activity;
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
-
-    @Before
-    public void resetApi() {
-        ApiStub.reset();
-    }
 
     /** Opens the screen the way the content code does and fills and sends its visible form. */
     private void submit(boolean signUp, String email, String password) {

@@ -12,15 +12,14 @@ import android.support.v7.widget.RecyclerView;
 
 import com.cybetor.obvitro.bus.BusService;
 import com.cybetor.obvitro.photopicker.IndexService;
-import com.cybetor.obvitro.utils.Debounce;
 import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 import com.obvitro.ui.view.OttoFloatingActionButton;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The camera button opens the photo picker over the device's photos (the metadata index). */
 @RunWith(RobolectricTestRunner.class)
-public class PhotoPickerTest {
+public class PhotoPickerTest extends ApiTest {
 
     /** The device's media store: one photo taken now, this file. */
     public static File photo;
@@ -51,11 +50,6 @@ public class PhotoPickerTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
-
     @Test
     public void cameraButtonListsTheDevicePhotosAndATapProcessesOne() throws Exception {
         ApiStub.reset();
@@ -64,7 +58,6 @@ public class PhotoPickerTest {
         Files.write(photo.toPath(), PhotoProcessTest.jpeg());
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         StartTest.logIn("anna", "secret1");
-        Debounce.clear("main_activity_navigate_to");
         MainActivity home = (MainActivity) StartTest.launch();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 

@@ -11,6 +11,7 @@ import com.cybetor.obvitro.widgets.CoachmarkPhotofiltering;
 import com.obvitro.filters.EffectProcessorService;
 import com.obvitro.sdk.UploadSpec;
 import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,7 +19,6 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Taking a photo from the camera bar, filtering it and handing it to the upload. */
 @RunWith(RobolectricTestRunner.class)
-public class PhotoProcessTest {
+public class PhotoProcessTest extends ApiTest {
 
     public static byte[] jpeg() throws Exception {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
@@ -40,16 +40,10 @@ public class PhotoProcessTest {
         return out.toByteArray();
     }
 
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
-
     /** The home's camera bar: open, camera button, answered by the device camera with a photo file. */
     private PhotoFiltering filteringFromCamera() throws Exception {
         ApiStub.reset();
         StartTest.logIn("anna", "secret1");
-        Debounce.clear("main_activity_navigate_to");
         Activity home = StartTest.launch();
         Debounce.clear("click");
         home.findViewById(R.id.screen_layout_camera_layout_button_open).performClick();

@@ -10,10 +10,8 @@ import android.view.View;
 import com.cybetor.obvitro.utils.Debounce;
 import com.obvitro.sdk.Account;
 import com.obvitro.sdk.ObviTro;
-import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
@@ -38,17 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class StartTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
-
-    @Before
-    public void resetApi() {
-        ApiStub.reset();
-    }
+public class StartTest extends ApiTest {
 
     /** The start command: launcher, optional log-in, PNG of the screen. */
     @Test
@@ -76,6 +65,12 @@ public class StartTest {
 
     /** Logs in through the API as the app's log-in does, and keeps the account. */
     public static void logIn(String user, String password) throws Exception {
+        // Each test has a new App, but the storages are static singletons: forget them, as a new process would.
+        for (String storage : new String[] {"Album", "Batch", "Comment", "Discover", "Feed", "Missions", "News", "Photo", "SearchSuggestion", "Suggestion", "User"}) {
+            Field instance = Class.forName("com.cybetor.obvitro.storage." + storage + "Storage").getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         Account account = Account.fromAPI(ObviTro.path("/v2/auth/login")
                 .param("username", user)
                 .param("password", password)

@@ -15,7 +15,7 @@ import com.cybetor.obvitro.upload.UploadService;
 import com.cybetor.obvitro.upload.UploadStorage;
 import com.obvitro.sdk.ObviTro;
 import com.obvitro.sdk.UploadSpec;
-import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -24,7 +24,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,16 +38,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Composing the upload (caption, venue) and approving it, logged in as anna. */
 @RunWith(RobolectricTestRunner.class)
-public class UploadTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
+public class UploadTest extends ApiTest {
 
     @Before
     public void logIn() throws Exception {
-        ApiStub.reset();
         StartTest.logIn("anna", "secret1");
     }
 

@@ -13,7 +13,7 @@ import com.obvitro.generics.GenericHolder;
 import com.obvitro.generics.GenericResolver;
 import com.obvitro.sdk.BatchRequestManager;
 import com.obvitro.sdk.ObviTro;
-import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 import com.squareup.otto.ThreadEnforcer;
@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,16 +31,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 /** The cards feed of the API stand-in, bound into the card holders as the cards screen does. */
 @RunWith(RobolectricTestRunner.class)
-public class CardsFeedTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
+public class CardsFeedTest extends ApiTest {
 
     @Before
     public void logIn() throws Exception {
-        ApiStub.reset();
         StartTest.logIn("anna", "secret1");
     }
 

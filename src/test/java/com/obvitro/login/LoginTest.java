@@ -9,12 +9,11 @@ import com.cybetor.obvitro.StartTest;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.obvitro.mjolnir.ObservableRequestQueue;
 import com.obvitro.sdk.Account;
-import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 import com.squareup.otto.Subscribe;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Google log-in as the log-in screens run it: up to the sign-in stand-in's answer, then the API.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends ApiTest {
 
     private final List<Integer> states = new ArrayList<>();
     private final Object stateListener = new Object() {
@@ -42,14 +41,8 @@ public class LoginTest {
     };
     private Activity activity;
 
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
-
     @Before
     public void startGoogleLogin() {
-        ApiStub.reset();
         LoginFactory.getBus().register(stateListener);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         LoginFactory.get(7).login(activity);

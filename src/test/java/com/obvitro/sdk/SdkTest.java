@@ -6,13 +6,12 @@ import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.StartTest;
 import com.obvitro.mjolnir.MjolnirRequest;
 import com.obvitro.mjolnir.ObservableRequestQueue;
-import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,16 +23,10 @@ import static org.junit.Assert.assertTrue;
 
 /** The request layer against the API stand-in, as the app's screens use it. */
 @RunWith(RobolectricTestRunner.class)
-public class SdkTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
+public class SdkTest extends ApiTest {
 
     @Before
     public void logIn() throws Exception {
-        ApiStub.reset();
         StartTest.logIn("anna", "secret1");
     }
 

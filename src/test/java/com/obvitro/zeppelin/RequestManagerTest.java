@@ -5,12 +5,10 @@ import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.storage.PhotoStorage;
 import com.obvitro.sdk.ObviTro;
 import com.obvitro.sdk.Photo;
-import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
 import java.util.HashSet;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +20,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Paging a feed from the API stand-in into storage, as the list screens drive it. */
 @RunWith(RobolectricTestRunner.class)
-public class RequestManagerTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
-
-    @Before
-    public void reset() {
-        ApiStub.reset();
-    }
+public class RequestManagerTest extends ApiTest {
 
     @Test
     public void scrollingPagesTheFeedUntilItIsExhausted() throws Exception {

@@ -19,10 +19,9 @@ import com.cybetor.obvitro.utils.Debounce;
 import com.cybetor.obvitro.widgets.AlbumView;
 import com.obvitro.sdk.Album;
 import com.obvitro.sdk.ObviTro;
-import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,16 +35,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The album screen, the favourite albums and their menus, from the logged-in home. */
 @RunWith(RobolectricTestRunner.class)
-public class AlbumsTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
+public class AlbumsTest extends ApiTest {
 
     @Before
     public void resetApi() {
-        ApiStub.reset();
         clearNavigationPause();
     }
 

@@ -9,12 +9,10 @@ import android.webkit.WebView;
 
 import com.cybetor.obvitro.MainActivity;
 import com.cybetor.obvitro.R;
-import com.cybetor.obvitro.utils.Debounce;
 import com.obvitro.holders.CardBlogPost;
-import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,20 +28,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A blog post as a blog card opens it (route "blog"): its page loads, and its share item shares its link. */
 @RunWith(RobolectricTestRunner.class)
-public class BlogPostTest {
+public class BlogPostTest extends ApiTest {
 
     static final String URL = "http://127.0.0.1/blog/blue-hour";
 
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
-
     @Before
     public void logInAnna() throws Exception {
-        ApiStub.reset();
-        // a navigation of an earlier test would drop the home's first one
-        Debounce.clear("main_activity_navigate_to");
         logIn("anna@example.com", "secret1");
     }
 

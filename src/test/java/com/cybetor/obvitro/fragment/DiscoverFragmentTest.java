@@ -10,15 +10,13 @@ import com.cybetor.obvitro.MainActivity;
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.StartTest;
 import com.cybetor.obvitro.navi.NavigationIntent;
-import com.cybetor.obvitro.utils.Debounce;
 import com.obvitro.sdk.DiscoverItem;
-import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
 import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,18 +26,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The discover feed, opened from the home: the stand-in's items, its filter, and a tap on an item. */
 @RunWith(RobolectricTestRunner.class)
-public class DiscoverFragmentTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
+public class DiscoverFragmentTest extends ApiTest {
 
     @Before
     public void logIn() throws Exception {
-        ApiStub.reset();
-        // a navigation of an earlier test would drop the home's first one
-        Debounce.clear("main_activity_navigate_to");
         StartTest.logIn("anna@example.com", "secret1");
     }
 

@@ -13,12 +13,10 @@ import com.cybetor.obvitro.MainActivity;
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.fragment.decorator.FantasticFourDecorator;
 import com.cybetor.obvitro.navi.NavigationIntent;
-import com.cybetor.obvitro.utils.Debounce;
 import com.obvitro.sdk.ObviTro;
-import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +32,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The home's news tab, its unread badge, and a tap on a news that opens it and marks it read. */
 @RunWith(RobolectricTestRunner.class)
-public class NewsTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
+public class NewsTest extends ApiTest {
 
     @Before
     public void logInAnna() throws Exception {
-        ApiStub.reset();
-        Debounce.clear("main_activity_navigate_to"); // static, and the clock starts anew each test
         logIn("anna@example.com", "secret1");
     }
 

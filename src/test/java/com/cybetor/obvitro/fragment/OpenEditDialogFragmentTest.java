@@ -11,15 +11,14 @@ import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.StartTest;
 import com.cybetor.obvitro.bus.BusService;
 import com.cybetor.obvitro.bus.OnTap;
-import com.cybetor.obvitro.utils.Debounce;
 import com.obvitro.sdk.ObviTro;
 import com.obvitro.sdk.OpenEdit;
 import com.obvitro.sdk.Photo;
 import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,19 +29,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** "Try this edit" from another's photo detail (ben's p3 carries an edit), logged in as anna. */
 @RunWith(RobolectricTestRunner.class)
-public class OpenEditDialogFragmentTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
+public class OpenEditDialogFragmentTest extends ApiTest {
 
     @Test
     public void dialogListsTheStepsAndTriesThemOnAGalleryPhoto() throws Exception {
         ApiStub.reset();
         shadowOf(App.the()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         StartTest.logIn("anna", "secret1");
-        Debounce.clear("main_activity_navigate_to");
         MainActivity home = (MainActivity) StartTest.launch();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         Photo photo = ObviTro.photo("p3").with(App.the().account()).sync().objectOf(Photo.class);

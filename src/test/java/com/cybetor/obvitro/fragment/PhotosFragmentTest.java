@@ -10,11 +10,8 @@ import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.StartTest;
 import com.cybetor.obvitro.adapter.GridAdapter;
 import com.cybetor.obvitro.navi.NavigationIntent;
-import com.cybetor.obvitro.utils.Debounce;
-import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,18 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** An album's photos in the legacy photo grid (PhotosFragment on ListFragment). */
 @RunWith(RobolectricTestRunner.class)
-public class PhotosFragmentTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
-
-    @Before
-    public void resetApi() {
-        ApiStub.reset();
-        Debounce.clear("main_activity_navigate_to"); // static, and the clock starts anew each test
-    }
+public class PhotosFragmentTest extends ApiTest {
 
     private PhotosFragment openAlbumPhotos() throws Exception {
         StartTest.logIn("anna@example.com", "secret1");

@@ -16,11 +16,10 @@ import com.cybetor.obvitro.MainActionBarActivity;
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.StartTest;
 import com.cybetor.obvitro.navi.NavigationIntent;
-import com.cybetor.obvitro.utils.Debounce;
 import com.obvitro.recyclerviewtools.adapter.WrapAdapter;
 import com.obvitro.sdk.ObviTro;
 import com.obvitro.sdk.User;
-import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -28,7 +27,6 @@ import java.time.Duration;
 import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,18 +39,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Profiles, following and finding friends, through the app as it starts, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
+public class ProfileTest extends ApiTest {
 
     @Before
     public void resetApi() throws Exception {
-        ApiStub.reset();
-        // a navigation of an earlier test would drop the home's first one
-        Debounce.clear("main_activity_navigate_to");
         // a ButterKnife click of an earlier test leaves its latch shut: the post that opens it died with that test's looper
         Field latch = DebouncingOnClickListener.class.getDeclaredField("enabled");
         latch.setAccessible(true);
@@ -160,7 +150,7 @@ public class ProfileTest {
     }
 
     /** The list's rows, headers left out. */
-    static int rows(android.support.v4.app.Fragment list) {
+    public static int rows(android.support.v4.app.Fragment list) {
         return ((WrapAdapter) ((RecyclerViewFragment) list).recycler.getAdapter()).getWrapped().getItemCount();
     }
 

@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.StartTest;
 import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,12 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Settings, About, Libraries: the used-libraries page shows its asset's text.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsAboutFragmentTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
+public class SettingsAboutFragmentTest extends ApiTest {
 
     @Test
     public void aboutLeadsToTheLibrariesText() throws Exception {

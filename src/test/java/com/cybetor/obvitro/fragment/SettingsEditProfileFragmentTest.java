@@ -8,8 +8,8 @@ import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.StartTest;
 import com.obvitro.sdk.ObviTro;
 import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,12 +20,7 @@ import static org.junit.Assert.assertEquals;
  * A full name changed in edit profile is saved on the server and in the account the app shows.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsEditProfileFragmentTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
+public class SettingsEditProfileFragmentTest extends ApiTest {
 
     @Test
     public void aNewFullNameIsSaved() throws Exception {

@@ -7,9 +7,9 @@ import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.StartTest;
 import com.obvitro.sdk.ObviTro;
 import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,12 +26,7 @@ import static org.junit.Assert.assertTrue;
  * is saved on the server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsEmailPassFragmentTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
+public class SettingsEmailPassFragmentTest extends ApiTest {
 
     @Test
     public void aShortPasswordIsRefusedALongOneSaved() throws Exception {

@@ -11,10 +11,8 @@ import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.SettingsActivity;
 import com.cybetor.obvitro.StartTest;
 import com.obvitro.sdk.ObviTro;
-import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The settings screen, opened from the own profile's menu in the home, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsMainFragmentTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
-
-    @Before
-    public void resetApi() {
-        ApiStub.reset();
-    }
+public class SettingsMainFragmentTest extends ApiTest {
 
     /** The own profile's menu opens the settings, as the home starts them. */
     private static SettingsActivity openSettings() throws Exception {

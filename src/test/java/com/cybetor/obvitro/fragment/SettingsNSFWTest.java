@@ -5,8 +5,8 @@ import android.support.v4.app.FragmentActivity;
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.StartTest;
 import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,12 +21,7 @@ import static org.junit.Assert.assertTrue;
  * rows bound and their clicks wired.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsNSFWTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
+public class SettingsNSFWTest extends ApiTest {
 
     @Test
     public void opensWithItsRowsBoundAndAClickSwitchesTheMode() throws Exception {

@@ -8,9 +8,9 @@ import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.StartTest;
 import com.obvitro.sdk.ObviTro;
 import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,12 +23,7 @@ import static org.junit.Assert.assertTrue;
  * screen is left; the other flags stay as they were.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsNotificationFragmentTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
+public class SettingsNotificationFragmentTest extends ApiTest {
 
     @Test
     public void aFlagSwitchedOffIsSentAsOff() throws Exception {

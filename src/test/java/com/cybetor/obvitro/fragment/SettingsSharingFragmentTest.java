@@ -10,9 +10,9 @@ import com.cybetor.obvitro.StartTest;
 import com.cybetor.obvitro.R;
 import com.obvitro.sdk.ObviTro;
 import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,12 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  * service is unlinked after the question.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsSharingFragmentTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
+public class SettingsSharingFragmentTest extends ApiTest {
 
     private static FragmentActivity open(String email, String password) throws Exception {
         ApiStub.reset();

@@ -12,8 +12,8 @@ import com.cybetor.obvitro.SettingsActivity;
 import com.cybetor.obvitro.StartTest;
 import com.obvitro.sdk.ObviTro;
 import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,12 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Twitter is linked from the sharing settings with its name and password (xAuth through the API). */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsSharingLinkPopupTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
+public class SettingsSharingLinkPopupTest extends ApiTest {
 
     @Test
     public void twitterLinksWithNameAndPassword() throws Exception {

@@ -13,11 +13,10 @@ import com.cybetor.obvitro.storage.PhotoStorage;
 import com.obvitro.sdk.ObviTro;
 import com.obvitro.sdk.Photo;
 import com.obvitro.sdk.User;
-import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,12 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * tasks (SubTask).
  */
 @RunWith(RobolectricTestRunner.class)
-public class NavigationTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
+public class NavigationTest extends ApiTest {
 
     @Test
     public void followersTapOpensFollowers() {

@@ -14,8 +14,8 @@ import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.JobCat;
 import com.evernote.android.job.v21.PlatformJobService;
 import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,12 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A push broadcast reaches the manifest's receiver, which hands it to GcmService's job; the job shows it. */
 @RunWith(RobolectricTestRunner.class)
-public class GcmReceiverTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
+public class GcmReceiverTest extends ApiTest {
 
     @Test
     public void aPushBroadcastIsShownThroughTheJob() throws Exception {

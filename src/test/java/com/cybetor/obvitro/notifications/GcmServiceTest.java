@@ -12,11 +12,9 @@ import com.cybetor.obvitro.StartTest;
 import com.cybetor.obvitro.fragment.NewsMenuFragment;
 import com.cybetor.obvitro.utils.Persistence;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 import com.obvitro.ui.push.NewsPushHandler;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class GcmServiceTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
-
-    @Before
-    public void resetApi() {
-        ApiStub.reset();
-    }
+public class GcmServiceTest extends ApiTest {
 
     private static Bundle push() {
         Bundle extras = new Bundle();

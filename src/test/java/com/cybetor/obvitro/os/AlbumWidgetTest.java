@@ -6,8 +6,8 @@ import android.widget.RemoteViewsService;
 import com.obvitro.sdk.ObviTro;
 import com.obvitro.sdk.Photo;
 import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,12 +20,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The album widget's grid: the album's photos from the API, newest first. */
 @RunWith(RobolectricTestRunner.class)
-public class AlbumWidgetTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
+public class AlbumWidgetTest extends ApiTest {
 
     @Test
     public void gridHoldsTheAlbumsPhotosNewestFirst() throws Exception {

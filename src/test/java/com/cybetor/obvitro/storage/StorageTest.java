@@ -5,10 +5,9 @@ import android.database.Cursor;
 import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.StartTest;
 import com.cybetor.obvitro.tasks.SuggestionsRequest;
-import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,16 +21,10 @@ import static org.robolectric.Shadows.shadowOf;
  * The stored data the upload screens look up: venue suggestions by place and people to tag.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StorageTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
+public class StorageTest extends ApiTest {
 
     @Before
     public void logIn() throws Exception {
-        ApiStub.reset();
         StartTest.logIn("anna@example.com", "secret1");
     }
 

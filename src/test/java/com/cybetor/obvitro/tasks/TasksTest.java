@@ -12,13 +12,12 @@ import com.obvitro.sdk.ObviTro;
 import com.obvitro.sdk.Photo;
 import com.obvitro.sdk.Settings;
 import com.obvitro.storage.Storage;
-import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
 import com.squareup.otto.Subscribe;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,16 +36,10 @@ import static org.junit.Assert.fail;
  * The background tasks as the screens start them, against the API stand-in, logged in as anna.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TasksTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
+public class TasksTest extends ApiTest {
 
     @Before
     public void logIn() throws Exception {
-        ApiStub.reset();
         StartTest.logIn("anna@example.com", "secret1");
     }
 

@@ -10,7 +10,7 @@ import com.cybetor.obvitro.StartTest;
 import com.obvitro.sdk.ObviTro;
 import com.obvitro.sdk.Photo;
 import com.obvitro.sdk.UploadSpec;
-import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -19,7 +19,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,16 +30,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The upload queue against the API stand-in, logged in as anna. */
 @RunWith(RobolectricTestRunner.class)
-public class UploadQueueTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
+public class UploadQueueTest extends ApiTest {
 
     @Before
     public void logIn() throws Exception {
-        ApiStub.reset();
         StartTest.logIn("anna", "secret1");
     }
 

@@ -17,11 +17,10 @@ import com.cybetor.obvitro.storage.UserStorage;
 import com.obvitro.sdk.Album;
 import com.obvitro.sdk.ObviTro;
 import com.obvitro.sdk.User;
-import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 import com.squareup.otto.Bus;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,16 +36,10 @@ import static org.junit.Assert.assertTrue;
  * subscriber, logged in as anna.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HeaderButtonsTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
+public class HeaderButtonsTest extends ApiTest {
 
     @Before
     public void logIn() throws Exception {
-        ApiStub.reset();
         StartTest.logIn("anna@example.com", "secret1");
     }
 

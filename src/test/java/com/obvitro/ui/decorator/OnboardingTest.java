@@ -12,10 +12,8 @@ import com.cybetor.obvitro.StartTest;
 import com.obvitro.mjolnir.MjolnirRequest;
 import com.obvitro.mjolnir.ObservableRequestQueue;
 import com.obvitro.router.Router;
-import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,20 +25,10 @@ import java.util.List;
 import static org.junit.Assert.assertTrue;
 /** The onboarding e-mail form (route "form/email") against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class OnboardingTest {
+public class OnboardingTest extends ApiTest {
 
     /** "path status answer" of each finished request of the queue. */
     private final List<String> answers = new ArrayList<>();
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
-
-    @Before
-    public void resetApi() {
-        ApiStub.reset();
-    }
 
     private boolean await(String start) throws Exception {
         return StartTest.await(() -> answers.stream().anyMatch(a -> a.startsWith(start)));

@@ -10,10 +10,9 @@ import com.cybetor.obvitro.MainActivity;
 import com.cybetor.obvitro.R;
 import com.obvitro.router.Router;
 import com.obvitro.sdk.ObviTro;
-import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,16 +28,10 @@ import static org.junit.Assert.assertTrue;
 
 /** The seller form of the market route: its field checks, and a filled form saved as the user's seller data. */
 @RunWith(RobolectricTestRunner.class)
-public class SellerDetailsTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
+public class SellerDetailsTest extends ApiTest {
 
     @Before
     public void logInAnna() throws Exception {
-        ApiStub.reset();
         logIn("anna@example.com", "secret1");
     }
 

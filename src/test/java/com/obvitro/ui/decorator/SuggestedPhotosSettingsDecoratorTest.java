@@ -12,8 +12,8 @@ import com.cybetor.obvitro.StartTest;
 import com.obvitro.indexer.Roll;
 import com.obvitro.router.Router;
 import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,12 +24,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The photo-scanning settings (route settings/suggestedPhotos): the toggle row switches the indexer off. */
 @RunWith(RobolectricTestRunner.class)
-public class SuggestedPhotosSettingsDecoratorTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
+public class SuggestedPhotosSettingsDecoratorTest extends ApiTest {
 
     @Test
     public void theToggleSwitchesScanningOff() throws Exception {

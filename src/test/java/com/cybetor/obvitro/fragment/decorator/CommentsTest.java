@@ -23,10 +23,8 @@ import com.obvitro.sdk.Comment;
 import com.obvitro.sdk.ObviTro;
 import com.obvitro.sdk.Photo;
 import com.obvitro.sdk.User;
-import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,17 +41,7 @@ import static org.junit.Assert.assertTrue;
 
 /** A photo's comments, opened with a tap on its commenters (SubNav, action 6), as anna. */
 @RunWith(RobolectricTestRunner.class)
-public class CommentsTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
-
-    @Before
-    public void resetApi() {
-        ApiStub.reset();
-    }
+public class CommentsTest extends ApiTest {
 
     private RecyclerViewFragment screen;
     private CommentsDecorator comments;

@@ -13,14 +13,12 @@ import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.StartTest;
 import com.cybetor.obvitro.fragment.RecyclerViewFragment;
 import com.cybetor.obvitro.navi.NavigationIntent;
-import com.cybetor.obvitro.utils.Debounce;
 import com.obvitro.holders.CardGridUser;
-import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
 import java.time.Duration;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,18 +29,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The home after a logged-in start: its four tabs, the cards of the first one, and the Instagram upsell of the profile tab. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
+public class HomeTest extends ApiTest {
 
     @Before
     public void logIn() throws Exception {
-        ApiStub.reset();
-        // a navigation of an earlier test would drop the home's first one
-        Debounce.clear("main_activity_navigate_to");
         StartTest.logIn("anna@example.com", "secret1");
     }
 

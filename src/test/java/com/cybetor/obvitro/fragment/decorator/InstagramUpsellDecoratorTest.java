@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.StartTest;
 import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,12 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The home offers the Instagram import once, on its own-profile page; its "yes" opens the import. */
 @RunWith(RobolectricTestRunner.class)
-public class InstagramUpsellDecoratorTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
+public class InstagramUpsellDecoratorTest extends ApiTest {
 
     @Test
     public void theOwnProfilePageOffersTheImport() throws Exception {

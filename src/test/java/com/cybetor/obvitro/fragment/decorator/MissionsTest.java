@@ -14,10 +14,9 @@ import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.navi.NavigationIntent;
 import com.obvitro.sdk.Mission;
 import com.obvitro.sdk.ObviTro;
-import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,16 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The missions list, a mission's details (its header and its deadline) and sending a photo to it. */
 @RunWith(RobolectricTestRunner.class)
-public class MissionsTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
+public class MissionsTest extends ApiTest {
 
     @Before
     public void logInAnna() throws Exception {
-        ApiStub.reset();
         logIn("anna@example.com", "secret1");
     }
 

@@ -11,17 +11,15 @@ import com.cybetor.obvitro.StartTest;
 import com.cybetor.obvitro.adapter.PhotosPagerAdapter;
 import com.cybetor.obvitro.bus.BusService;
 import com.cybetor.obvitro.bus.OnTap;
+import com.cybetor.obvitro.fragment.ProfileTest;
 import com.cybetor.obvitro.fragment.SinglePhotoFragment;
 import com.cybetor.obvitro.fragment.SlideShowFragment;
 import com.cybetor.obvitro.fragment.ViewPagerFragment;
 import com.cybetor.obvitro.navi.NavigationIntent;
-import com.cybetor.obvitro.utils.Debounce;
 import com.obvitro.sdk.ObviTro;
 import com.obvitro.sdk.Photo;
-import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,22 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
  * SlideShowFragment.makeSlideShow (type 20), and a like from there.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PhotoDetailTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
-
-    @Before
-    public void resetApi() {
-        ApiStub.reset();
-    }
+public class PhotoDetailTest extends ApiTest {
 
     /** anna's home; each test's clock starts again, the home's navigation debounce would not */
     static MainActivity home() throws Exception {
         StartTest.logIn("anna@example.com", "secret1");
-        Debounce.clear("main_activity_navigate_to");
         MainActivity activity = (MainActivity) StartTest.launch();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         return activity;
@@ -80,6 +67,17 @@ public class PhotoDetailTest {
         SinglePhotoFragment detail = (SinglePhotoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
         TextView caption = (TextView) detail.getView().findViewById(R.id.photo_detail_caption);
         assertEquals(photo.description, caption.getText().toString());
+    }
+
+    @Test
+    public void tapOnTheLikersOpensThem() throws Exception {
+        MainActivity activity = home();
+        Photo photo = ObviTro.photo("p1").with(App.the().account()).sync().objectOf(Photo.class);
+
+        BusService.get(activity).post(new OnTap.Photo(photo, null, 5));
+        StartTest.settle();
+
+        assertEquals(2, ProfileTest.rows(activity.getSupportFragmentManager().findFragmentById(R.id.content)));
     }
 
     @Test

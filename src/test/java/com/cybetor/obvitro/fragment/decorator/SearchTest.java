@@ -13,10 +13,9 @@ import com.cybetor.obvitro.bus.OnTap;
 import com.cybetor.obvitro.fragment.AlbumsTest;
 import com.cybetor.obvitro.fragment.StaticHeaderViewPagerFragment;
 import com.cybetor.obvitro.widgets.UserView;
-import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,16 +31,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The search screen: its search box with the recent searches, and its album and people tabs. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
+public class SearchTest extends ApiTest {
 
     @Before
     public void resetApi() {
-        ApiStub.reset();
         AlbumsTest.clearNavigationPause();
     }
 

@@ -16,8 +16,8 @@ import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.StartTest;
 import com.obvitro.sdk.ObviTro;
 import com.obvitro.stub.ApiStub;
+import com.obvitro.stub.ApiTest;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,12 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The own profile's edit icon in the home opens edit profile; a new name is saved on the server and the screen closes. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsEditProfileDecoratorTest {
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStub.start();
-    }
+public class SettingsEditProfileDecoratorTest extends ApiTest {
 
     @Test
     public void aNameChangedFromTheOwnProfileIsSaved() throws Exception {
