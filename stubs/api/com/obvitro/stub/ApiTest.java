@@ -10,12 +10,12 @@ import org.junit.BeforeClass;
 public abstract class ApiTest {
 
     @BeforeClass
-    public static void startApi() {
+    public static void startTheApiStub() {
         ApiStub.start();
     }
 
     @Before
-    public void resetApi() {
+    public void resetTheApiStubData() {
         ApiStub.reset();
     }
 }
