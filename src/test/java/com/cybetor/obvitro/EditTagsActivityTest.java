@@ -1,5 +1,7 @@
 package com.cybetor.obvitro;
 
+import android.support.v7.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,8 +40,8 @@ public class EditTagsActivityTest extends ApiTest {
         return null;
     }
 
-    @Test
-    public void menuEditChangesTheCaptionOnTheApi() throws Exception {
+    /** anna's photo p1 opened from her home, and the item of its detail's menu (0 share, 1 edit, 2 delete) tapped */
+    private static MainActivity photoMenuItem(int item) throws Exception {
         StartTest.logIn("anna", "secret1");
         MainActivity home = (MainActivity) StartTest.launch();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
@@ -47,7 +50,22 @@ public class EditTagsActivityTest extends ApiTest {
         StartTest.settle();
         home.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.photo_detail_menu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        list(shadowOf(App.the()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);   // share, edit, delete
+        list(shadowOf(App.the()).getLatestPopupWindow().getContentView()).performItemClick(null, item, item);
+        return home;
+    }
+
+    @Test
+    public void menuDeleteRemovesThePhotoOnTheApi() throws Exception {
+        photoMenuItem(2);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartTest.settle();
+
+        assertTrue(StartTest.await(() -> ObviTro.path("/v2/users/me/photos").with(App.the().account()).sync().json().toString().indexOf("\"p1\"") < 0));
+    }
+
+    @Test
+    public void menuEditChangesTheCaptionOnTheApi() throws Exception {
+        MainActivity home = photoMenuItem(1);
 
         Intent edit = shadowOf(home).getNextStartedActivity();
         assertEquals(EditTagsActivity.class.getName(), edit.getComponent().getClassName());
