@@ -90,6 +90,7 @@ public final class ApiStub {
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
 		System.setProperty("obvitro.api.url", base);
 		System.setProperty("obvitro.instagram.url", base + "/instagram");
+		System.setProperty("obvitro.maps.url", base); // the country look-up and static maps (Geocoder, DiscoverHeader) stay on this machine
 		System.getProperties().put(SHARED, new Object[] {base, (Runnable) ApiStub::reset});
 		return base;
 	}

@@ -6,6 +6,10 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
+import com.obvitro.activity.DecoratedActivity;
+import com.obvitro.ui.decorator.Presenter;
+import com.obvitro.ui.decorator.blueprint.BasePresenter;
+
 import java.util.UUID;
 
 import mortar.MortarScope;
@@ -56,6 +60,12 @@ public abstract class MortarActivity extends AppCompatActivity {
             MortarScope.Builder builder = parent.buildChild()
                     .withService(BundleServiceRunner.SERVICE_NAME, new BundleServiceRunner());
             addSystemServices(builder);
+            // a route the activity shows itself, in a screen view of its own context (the album widget's setup)
+            Bundle route = getIntent() != null ? getIntent().getExtras() : null;
+            if (route != null && route.containsKey("NavigationIntent.key.presenterDecorators") && !(this instanceof DecoratedActivity)) {
+                builder.withService(BasePresenter.PRESENTER_SERVICE, new Presenter(route)
+                        .bind(Presenter.getBuilder(route.getSerializable("NavigationIntent.key.presenterDecorators"))));
+            }
             activityScope = builder.build(scopeName);
         }
         BundleServiceRunner.getBundleServiceRunner(activityScope).onCreate(savedInstanceState);

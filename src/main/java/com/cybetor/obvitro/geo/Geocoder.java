@@ -36,7 +36,7 @@ public class Geocoder {
         // Locale.ENGLISH makes %f write a '.' decimal separator. With a locale such as German,
         // 52.52 would become "52,520000" and break the latlng pair. %f always gives six decimals,
         // e.g. 13.405 becomes "13.405000".
-        String query = String.format(Locale.ENGLISH, "http://maps.googleapis.com/maps/api/geocode/json?latlng=%1$f,%2$f&sensor=true&language=en", latitude, longitude);
+        String query = System.getProperty("obvitro.maps.url", "http://maps.googleapis.com") + String.format(Locale.ENGLISH, "/maps/api/geocode/json?latlng=%1$f,%2$f&sensor=true&language=en", latitude, longitude);
 
         OkHttpClient client = new OkHttpClient();
         HttpURLConnection connection = new OkUrlFactory(client).open(new URL(query));

@@ -28,7 +28,7 @@ public class EE_DeletePhotoTask extends ObviTroTask {
 
         this.photoId = photoId;
 
-        setRequestBuilder(ObviTro.path("/v2/photos/" + photoId).with(App.the().account()).delete());
+        setRequestBuilder(ObviTro.path("/v2/photos/" + photoId).with(App.the().account()).delete().metaTag("EE_DeletePhotoTask.Tag"));
 
         this.photoId = photoId;
 

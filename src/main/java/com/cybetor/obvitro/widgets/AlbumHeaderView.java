@@ -300,7 +300,7 @@ public class AlbumHeaderView extends LinearLayout implements AbstractObservableD
     }
 
     private static String maps_link(String lat, String lon, int zoom_lvl, int width, int height) {
-        return String.format(Locale.US, STATIC_MAPS, lat, lon, zoom_lvl, width, height);
+        return String.format(Locale.US, STATIC_MAPS, lat, lon, zoom_lvl, width, height).replace("http://maps.googleapis.com", System.getProperty("obvitro.maps.url", "http://maps.googleapis.com"));
     }
 
     // Parralax callbacks ///////////////////////////////////////////////////////////////////////////////

@@ -309,7 +309,7 @@ public class DiscoverHeader extends HeaderView
 
     public static String maps_link(String lat, String lon, int zoom_lvl, int w, int h)
     {
-        return String.format(Locale.US, STATIC_MAPS, lat, lon, zoom_lvl, w, h);
+        return String.format(Locale.US, STATIC_MAPS, lat, lon, zoom_lvl, w, h).replace("http://maps.googleapis.com", System.getProperty("obvitro.maps.url", "http://maps.googleapis.com"));
     }
 
     /**

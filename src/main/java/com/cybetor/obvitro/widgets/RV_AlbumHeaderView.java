@@ -316,7 +316,7 @@ public class RV_AlbumHeaderView extends LinearLayout implements AbstractObservab
     private static String maps_link(String lat, String lon, int zoom_lvl,
                                     int width, int height) {
         return String.format(Locale.US, STATIC_MAPS, lat, lon, zoom_lvl, width,
-                height);
+                height).replace("http://maps.googleapis.com", System.getProperty("obvitro.maps.url", "http://maps.googleapis.com"));
     }
 
     /**

@@ -169,8 +169,10 @@ public class Presenter extends BasePresenter {
         View view = getView();
 
         Deco.InstigateGetLayoutId layout = (Deco.InstigateGetLayoutId) getFirstDecoratorOfType(Deco.InstigateGetLayoutId.class);
-        if (layout != null && view instanceof ViewGroup && ((ViewGroup) view).getChildCount() == 0) {
-            LayoutInflater.from(view.getContext()).inflate(layout.getLayoutId(), (ViewGroup) view, true);
+        // a plain list route (a request, no layout of its own) gets the plain list screen
+        int layoutId = layout != null ? layout.getLayoutId() : getFirstDecoratorOfType(Deco.InstigateGetAdapter.class) != null ? R.layout.screen_recycler_view : 0;
+        if (layoutId != 0 && view instanceof ViewGroup && ((ViewGroup) view).getChildCount() == 0) {
+            LayoutInflater.from(view.getContext()).inflate(layoutId, (ViewGroup) view, true);
             for (Deco deco : decos) deco.onViewInflated(view);
         }
 

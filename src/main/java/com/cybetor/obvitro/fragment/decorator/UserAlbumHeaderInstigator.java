@@ -582,7 +582,7 @@ public class UserAlbumHeaderInstigator extends Decorator implements Toolbar.OnMe
 
     private static String generateMapUrl(String lat, String lon, int zoom_lvl, int width, int height) {
         // Locale.US keeps the %d numbers in ASCII digits whatever the device locale is.
-        return String.format(Locale.US, STATIC_MAPS, lat, lon, zoom_lvl, width, height);
+        return String.format(Locale.US, STATIC_MAPS, lat, lon, zoom_lvl, width, height).replace("http://maps.googleapis.com", System.getProperty("obvitro.maps.url", "http://maps.googleapis.com"));
     }
 
     //---------------  Helpers -------------//
