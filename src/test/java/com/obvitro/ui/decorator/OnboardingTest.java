@@ -22,7 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 /** The onboarding e-mail form (route "form/email") against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest extends ApiTest {
@@ -50,5 +53,14 @@ public class OnboardingTest extends ApiTest {
 
         activity.findViewById(R.id.helper).performClick();
         assertTrue(answers.toString(), await("/v2/auth/requestPassword 2 {\"success\":true}"));
+    }
+
+    /** The launch screen's Facebook button hands over to the Facebook SDK's log-in (the sign-in service). */
+    @Test
+    public void facebookOnTheLaunchScreenOpensFacebooksLogIn() throws Exception {
+        Activity activity = StartTest.launch();
+        activity.findViewById(R.id.facebook).performClick();
+        StartTest.settle(); // lets ButterKnife enable clicks again (static), for the next test
+        assertEquals("com.facebook.LoginActivity", shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }
