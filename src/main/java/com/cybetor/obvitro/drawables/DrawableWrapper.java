@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
  */
 public class DrawableWrapper extends Drawable implements Drawable.Callback {
 
-    private final Drawable wrapped;
+    protected final Drawable wrapped;
 
     public DrawableWrapper(Drawable wrapped) {
         this.wrapped = wrapped;
@@ -20,6 +20,16 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback {
     @Override
     protected void onBoundsChange(Rect bounds) {
         wrapped.setBounds(bounds);
+    }
+
+    @Override
+    public int getIntrinsicWidth() {
+        return wrapped.getIntrinsicWidth();
+    }
+
+    @Override
+    public int getIntrinsicHeight() {
+        return wrapped.getIntrinsicHeight();
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.cybetor.obvitro.drawables;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
@@ -15,24 +14,18 @@ import com.cybetor.obvitro.utils.Tools;
  * The news icon with the unread count, the drawable's level, as a badge in its top right corner
  * (none at level 0).
  */
-public class NewsDrawable extends Drawable {
+public class NewsDrawable extends DrawableWrapper {
 
-    private final Drawable icon;
     private final Paint badge = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public NewsDrawable(Context context, Drawable icon) {
-        this.icon = icon;
+        super(icon);
         badge.setColor(Color.RED);
         text.setColor(Color.WHITE);
         text.setTextAlign(Paint.Align.CENTER);
         text.setTextSize(Tools.sp2px(9));
         text.setFakeBoldText(true);
-    }
-
-    @Override
-    protected void onBoundsChange(Rect bounds) {
-        icon.setBounds(bounds);
     }
 
     @Override
@@ -42,18 +35,8 @@ public class NewsDrawable extends Drawable {
     }
 
     @Override
-    public int getIntrinsicWidth() {
-        return icon.getIntrinsicWidth();
-    }
-
-    @Override
-    public int getIntrinsicHeight() {
-        return icon.getIntrinsicHeight();
-    }
-
-    @Override
     public void draw(Canvas canvas) {
-        icon.draw(canvas);
+        super.draw(canvas);
         int count = getLevel();
         if (count <= 0) return;
         Rect b = getBounds();
@@ -66,14 +49,9 @@ public class NewsDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        icon.setAlpha(alpha);
+        super.setAlpha(alpha);
         badge.setAlpha(alpha);
         text.setAlpha(alpha);
-    }
-
-    @Override
-    public void setColorFilter(ColorFilter colorFilter) {
-        icon.setColorFilter(colorFilter);
     }
 
     @Override
