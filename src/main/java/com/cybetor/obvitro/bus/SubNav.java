@@ -26,6 +26,7 @@ import com.obvitro.sdk.CardItem;
 import com.obvitro.sdk.Mission;
 import com.obvitro.sdk.Photo;
 import com.obvitro.sdk.User;
+import com.obvitro.ui.decorator.SingleInputDecorator;
 import com.obvitro.ui.util.NavigationTap;
 import com.obvitro.ui.view.OttoFloatingActionButton;
 import com.squareup.otto.Subscribe;
@@ -124,7 +125,7 @@ public class SubNav {
     @Subscribe
     public void onEnterMarket(OnTap.EnterMarket tap) {
         if (tap.getAction() == 5) activity.finish();
-        else navigate(NavigationIntent.getFantasticFour());
+        else navigate("home");
     }
 
     /** a mission's photo or send button: the home's camera dialog, for the mission */
@@ -318,10 +319,12 @@ public class SubNav {
         activity.startActivityForResult(new Intent().setClassName(activity, "com.cybetor.obvitro.InstagramImportActivity"), 67);
     }
 
-    /** the onboarding form's next step; events with success or an error are tracking only */
+    /** the onboarding form's next step, or after a log-in the app afresh; events with success or an error are tracking only */
     @Subscribe
     public void onForm(OnTap.Form tap) {
-        if (!tap.success && tap.error == null) navigate("form/" + tap.getData());
+        if (tap.success || tap.error != null) return;
+        if (SingleInputDecorator.TYPE_FINISH.equals(tap.getData())) App.restart(activity);
+        else navigate("form/" + tap.getData());
     }
 
     @Subscribe

@@ -55,7 +55,7 @@ public class NavigationIntent {
     // ########################## HOME ##############################
 
     public static Bundle getFantasticFour() {
-        Bundle b = screen(31, "ViewPagerFragment", null, "FantasticFourDecorator", "TrackPageDecorator");
+        Bundle b = Router.from(App.the()).outputFor("home");
         InstagramUpsellDecorator.applyIfNecessary(b);
         return b;
     }

@@ -85,12 +85,14 @@ public class AuthTaskDecorator extends BindableDeco implements SharedPreferences
         // after the view is taken again.
         Account.registerListener(App.the(), this);
         LoginFactory.getBus().register(this);
+        App.queue.registerListener(this);
     }
 
     @Override
     public void onDropView(View view) {
         Account.unregisterListener(App.the(), this);
         LoginFactory.getBus().unregister(this);
+        App.queue.unregisterListener(this);
         super.onDropView(view);
     }
 
