@@ -6,9 +6,19 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.cybetor.obvitro.App;
+import com.cybetor.obvitro.MarketThemeActivity;
 import com.cybetor.obvitro.OnboardingActivity;
 import com.cybetor.obvitro.R;
+import com.cybetor.obvitro.Start;
 import com.cybetor.obvitro.StartTest;
+import com.cybetor.obvitro.TranslucentActivity;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.RequestAsyncTask;
+import com.facebook.Session;
+import com.facebook.model.GraphObject;
+import com.facebook.model.GraphUser;
+import com.obvitro.login.FacebookLoginTask;
 import com.obvitro.mjolnir.MjolnirRequest;
 import com.obvitro.mjolnir.ObservableRequestQueue;
 import com.obvitro.router.Router;
@@ -18,8 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -62,5 +78,94 @@ public class OnboardingTest extends ApiTest {
         activity.findViewById(R.id.facebook).performClick();
         StartTest.settle(); // lets ButterKnife enable clicks again (static), for the next test
         assertEquals("com.facebook.LoginActivity", shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /** Facebook's answer to its log-in: the user that the Graph API's "me" request returns (its https call cannot leave the machine). */
+    @Implements(com.facebook.Request.class)
+    public static class FacebookMe {
+        @Implementation
+        protected static com.facebook.Request newMeRequest(Session session, com.facebook.Request.GraphUserCallback callback) {
+            GraphUser user = GraphObject.Factory.create(GraphUser.class);
+            user.setId("fb-42");
+            callback.onCompleted(user, null);
+            return new com.facebook.Request();
+        }
+
+        @Implementation
+        protected RequestAsyncTask executeAsync() {
+            return null;
+        }
+    }
+
+    /** Facebook's log-in screen answers at once with a token that has the asked permissions. */
+    @Implements(Session.class)
+    public static class FacebookLogIn {
+        @RealObject
+        private Session session;
+
+        @Implementation
+        protected void openForRead(Session.OpenRequest request) throws Exception {
+            Method callback = Session.AuthorizationRequest.class.getDeclaredMethod("getCallback");
+            callback.setAccessible(true);
+            session.open(AccessToken.createFromExistingAccessToken("fb-token", new Date(System.currentTimeMillis() + 3600000), null,
+                    AccessTokenSource.FACEBOOK_APPLICATION_WEB, FacebookLoginTask.SIGN_UP_READ_PERMISSIONS), (Session.StatusCallback) callback.invoke(request));
+        }
+    }
+
+    /** Given Facebook's answers, the launch screen's Facebook button logs in on the API, saves the account and starts the app afresh. */
+    @Test
+    @Config(instrumentedPackages = "com.facebook", shadows = {FacebookLogIn.class, FacebookMe.class})
+    public void facebooksAnswerLogsInThroughTheApi() throws Exception {
+        Activity activity = StartTest.launch();
+        activity.findViewById(R.id.facebook).performClick();
+        assertTrue(StartTest.await(() -> App.the().hasAccount()));
+        assertEquals(Start.class, next(activity).getClass());
+    }
+
+    /** A sign-up through the form saves the new account; the seller form follows, then the home asks for a first photo ("not now" closes the prompt). */
+    @Test
+    public void signUpThroughTheFormEndsAtTheHomesFirstPhotoPrompt() throws Exception {
+        Activity screen = form("nora@example.com", "secret9", "Nora");
+        assertTrue(App.the().account().isNew);
+        assertEquals(MarketThemeActivity.class, screen.getClass());
+        screen.findViewById(R.id.btnNotNow).performClick();
+        Activity home = next(screen);
+        Intent prompt = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(TranslucentActivity.class.getName(), prompt.getComponent().getClassName());
+        Activity firstPhoto = Robolectric.buildActivity(TranslucentActivity.class, prompt).setup().get();
+        firstPhoto.findViewById(R.id.btnNotNow).performClick();
+        StartTest.settle();
+        assertTrue(firstPhoto.isFinishing());
+    }
+
+    /** A log-in through the form (a known e-mail, then its password) starts the app afresh with the account. */
+    @Test
+    public void logInThroughTheFormRestartsTheApp() throws Exception {
+        assertEquals(Start.class, form("anna@example.com", "secret1").getClass());
+        assertEquals("anna", App.the().account().user.nickname);
+    }
+
+    /** The e-mail form and the screens that follow it, given each one's input; the screen after the last. */
+    private static Activity form(String... inputs) throws Exception {
+        Intent intent = new Intent(App.the(), OnboardingActivity.class).putExtras(Router.from(App.the()).outputFor("form/email"));
+        Activity screen = Robolectric.buildActivity(OnboardingActivity.class, intent).setup().get();
+        for (String input : inputs) {
+            ((TextView) screen.findViewById(R.id.input)).setText(input);
+            screen.findViewById(R.id.button).performClick();
+            screen = next(screen);
+        }
+        return screen;
+    }
+
+    /** The screen that the activity started (not the sign-in hint picker), set up. */
+    private static Activity next(Activity from) throws Exception {
+        Intent[] started = new Intent[1];
+        assertTrue(StartTest.await(() -> {
+            while (started[0] == null || started[0].getComponent() == null) {
+                if ((started[0] = shadowOf(from).getNextStartedActivity()) == null) return false;
+            }
+            return true;
+        }));
+        return Robolectric.buildActivity(Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class), started[0]).setup().get();
     }
 }
