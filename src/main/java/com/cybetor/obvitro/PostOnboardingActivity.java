@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 import android.view.Window;
@@ -20,7 +19,7 @@ import com.obvitro.sdk.Account;
  * Hosts the post-onboarding screen, either find-friends or collections, and adds the matching back
  * and up animations when it was opened from the main screen.
  */
-public class PostOnboardingActivity extends FragmentActivity implements NavigationIntent.Listener
+public class PostOnboardingActivity extends BaseActivity implements NavigationIntent.Listener
 {
     public final static String KEY_STARTED_FROM_MAIN = "PostOnboardingActivity.KEY_STARTED_FROM_MAIN";
     public final static String KEY_AUTOMATIC = "PostOnboardingActivity.KEY_AUTOMATIC";
