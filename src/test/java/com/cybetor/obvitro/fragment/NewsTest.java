@@ -1,5 +1,6 @@
 package com.cybetor.obvitro.fragment;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.MainActivity;
+import com.cybetor.obvitro.PostOnboardingActivity;
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.fragment.decorator.FantasticFourDecorator;
 import com.cybetor.obvitro.navi.NavigationIntent;
@@ -19,6 +21,7 @@ import com.obvitro.stub.ApiTest;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -81,6 +84,24 @@ public class NewsTest extends ApiTest {
 
         assertEquals(0, NewsMenuFragment.getNewsUnreadCount());
         assertEquals(0, ObviTro.news().with(App.the().account()).sync().json().getJSONObject("news").getInt("unseen"));
+    }
+
+    /** Without news the news screen offers to find friends: the post-onboarding screen opens with the friend finder. */
+    @Test
+    public void emptyNewsLeadToFindingFriends() throws Exception {
+        logIn("ben@example.com", "secret2");
+        MainActivity home = (MainActivity) launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(home).clickMenuItem(R.id.menu_item_news_fragment_bell);
+        settle();
+        home.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.empty_friends_button).performClick();
+
+        Intent open;
+        do open = shadowOf(home).getNextStartedActivity();
+        while (!PostOnboardingActivity.class.getName().equals(open.getComponent().getClassName()));
+        PostOnboardingActivity friends = Robolectric.buildActivity(PostOnboardingActivity.class, open).setup().get();
+        settle();
+        assertEquals(19, friends.getSupportFragmentManager().findFragmentById(android.R.id.content).getArguments().getInt("NavIntent.key.type"));
     }
 
     static View find(View v, String text) {
