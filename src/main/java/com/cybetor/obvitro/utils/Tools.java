@@ -72,7 +72,7 @@ public class Tools {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, App.the().getResources().getDisplayMetrics()));
     }
 
-    public static int sp2px(float sp) {
+    public static int sp2px(int sp) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, App.the().getResources().getDisplayMetrics()));
     }
 
