@@ -53,6 +53,14 @@ public class BatchAdapter extends GenericAdapter {
         void onPostNotify(long start, ArrayList prevItems, ArrayList newItems, Storage.Subscription.Action action);
     }
 
+    /**
+     * A time row between the cards of two batches (TimeHolder); date is in seconds, like
+     * Batch.generated.
+     */
+    public static class Timestamp {
+        public long date;
+    }
+
     protected boolean isTablet;
 
     /**

@@ -1,6 +1,7 @@
 package com.cybetor.obvitro.drawables;
 
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.text.TextUtils;
 
 import com.cybetor.obvitro.App;
@@ -75,6 +76,23 @@ public class UserColorDrawable extends AutoTransitionColorDrawable
 	private UserColorDrawable(int startColor) {
 		super(startColor);
 		ConstantState.get().addListener(this);
+	}
+
+	private boolean isActionBarBackground;
+
+	/**
+	 * As an action bar's background (or its drop-down list's), the color is drawn opaque, so
+	 * nothing shows through. Returns this drawable, for the caller to set.
+	 */
+	public UserColorDrawable setIsActionBarBackground(boolean isActionBarBackground) {
+		this.isActionBarBackground = isActionBarBackground;
+		if (isActionBarBackground) setAlpha(0xFF);
+		return this;
+	}
+
+	@Override
+	public int getOpacity() {
+		return isActionBarBackground ? PixelFormat.OPAQUE : super.getOpacity();
 	}
 
 	@Override

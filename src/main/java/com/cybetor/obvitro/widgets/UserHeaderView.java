@@ -380,6 +380,14 @@ public class UserHeaderView extends LinearLayout implements ViewPager.OnPageChan
         }
     }
 
+    /** The header's taps, as UserHeaderHandler answers them. */
+    public interface Listener {
+        void onEditProfileTap(View v);
+        void onFollowTap(View v, User user);
+        void onProfilePicTap(View v, User user);
+        void onBubbleClicked(View v, Linkify.Entity entity);
+    }
+
     private Bus bus;
     private DeviceInfo deviceInfo;
 
