@@ -279,7 +279,7 @@ public class NavigationIntent {
 
     public static Bundle getComments(Photo photo, String photoId, String replyTo) {
         Bundle b = screen(10, "RecyclerViewFragment", new CommentsMoreDecorator.CommentsRequestBuilder(photoId),
-                "CommentsDecorator", "CommentsMoreDecorator", "RequestManagerDecorator", "DefaultTitleDecorator", "TrackPageDecorator");
+                "CommentsDecorator", "CommentsMoreDecorator", "HideKeyboardOnScrollDecorator", "RequestManagerDecorator", "DefaultTitleDecorator", "TrackPageDecorator");
         if (photo != null) b.putSerializable("NavIntent.key.photo", photo);
         b.putString("NavIntent.key.photoId", photoId);
         b.putString("NavIntent.key.replyTo", replyTo);

@@ -1,11 +1,15 @@
 package com.cybetor.obvitro.fragment.decorator;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.RemoteInput;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ListAdapter;
 
 import com.cybetor.obvitro.App;
@@ -34,10 +38,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A photo's comments, opened with a tap on its commenters (SubNav, action 6), as anna. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +110,23 @@ public class CommentsTest extends ApiTest {
 
         assertEquals("Thanks @cleo", onApi("p1").get(0));
         assertTrue(shown().contains("Thanks @cleo"));
+    }
+
+    @Test
+    public void draggingTheCommentsHidesTheKeyboardThatTheCommentButtonOpened() throws Exception {
+        StartTest.logIn("anna@example.com", "secret1");
+        MainActivity activity = MissionsTest.open(NavigationIntent.getPhoto(ObviTro.photo("p1").with(App.the().account()).sync().objectOf(Photo.class)));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        activity.findViewById(R.id.photo_detail_comment_button).performClick();
+        StartTest.settle();
+        InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
+
+        RecyclerView list = ((RecyclerViewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content)).recycler;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
+
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
     }
 
     @Test
