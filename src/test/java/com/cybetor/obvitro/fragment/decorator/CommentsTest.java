@@ -21,6 +21,7 @@ import com.cybetor.obvitro.bus.OnTap;
 import com.cybetor.obvitro.fragment.RecyclerViewFragment;
 import com.cybetor.obvitro.navi.NavigationIntent;
 import com.cybetor.obvitro.notifications.ActivityNotificationBuilder;
+import com.cybetor.obvitro.utils.Debounce;
 import com.obvitro.generics.GenericPotatoAdapter;
 import com.obvitro.recyclerviewtools.adapter.WrapAdapter;
 import com.obvitro.sdk.Comment;
@@ -115,8 +116,10 @@ public class CommentsTest extends ApiTest {
     @Test
     public void draggingTheCommentsHidesTheKeyboardThatTheCommentButtonOpened() throws Exception {
         StartTest.logIn("anna@example.com", "secret1");
+        Debounce.clear("main_activity_navigate_to"); // static, and the clock starts anew each test
         MainActivity activity = MissionsTest.open(NavigationIntent.getPhoto(ObviTro.photo("p1").with(App.the().account()).sync().objectOf(Photo.class)));
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        Debounce.clear("click");
         activity.findViewById(R.id.photo_detail_comment_button).performClick();
         StartTest.settle();
         InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
