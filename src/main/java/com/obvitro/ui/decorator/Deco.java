@@ -27,7 +27,7 @@ import mortar.MortarScope;
 public class Deco {
 
     protected Presenter decorated;
-    /** The bus of the screen's scope, from onEnterScope on. */
+    /** The bus of the screen's scope, from onEnterScope on; the Presenter registers the decorator on it until onExitScope. */
     protected Bus bus;
 
     public Presenter getDecorated() {

@@ -79,10 +79,6 @@ public class FacebookPagesDecorator extends BaseSettingsDecorator implements OnI
     @Override protected void onEnterScope(MortarScope scope)
     {
         bus = BusService.get(getDecorated().activity());
-
-        // Receives the checkbox events handled in onServiceChecked until onExitScope unregisters
-        // it.
-        if(bus != null) bus.register(this);
     }
 
 
@@ -102,11 +98,7 @@ public class FacebookPagesDecorator extends BaseSettingsDecorator implements OnI
 
     @Override protected void onExitScope()
     {
-        if(bus != null)
-        {
-            bus.unregister(this);
-            bus = null;
-        }
+        bus = null;
     }
 
 

@@ -25,6 +25,7 @@ import com.obvitro.recyclerviewtools.SmarterSwipeRefreshLayout;
 import com.obvitro.recyclerviewtools.adapter.WrapAdapter;
 import com.obvitro.ui.decorator.blueprint.BasePresenter;
 import com.obvitro.zeppelin.RequestManager;
+import com.squareup.otto.Bus;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -69,6 +70,8 @@ public class Presenter extends BasePresenter {
 
     private final ArrayList<Deco> decos = new ArrayList<>();
     private FrameLayout footer;
+    /** The bus of the screen's scope, on which every decorator is registered while in the scope. */
+    private Bus bus;
 
     public Presenter(Bundle arguments) {
         super(arguments);
@@ -160,7 +163,11 @@ public class Presenter extends BasePresenter {
     @Override
     protected void onEnterScope(MortarScope scope) {
         super.onEnterScope(scope);
-        for (Deco deco : decos) deco.onEnterScope(scope);
+        bus = BusService.get(scope);
+        for (Deco deco : decos) {
+            deco.onEnterScope(scope);
+            bus.register(deco);
+        }
     }
 
     @Override
@@ -257,7 +264,10 @@ public class Presenter extends BasePresenter {
 
     @Override
     protected void onExitScope() {
-        for (Deco deco : decos) deco.onExitScope();
+        for (Deco deco : decos) {
+            bus.unregister(deco);
+            deco.onExitScope();
+        }
         super.onExitScope();
     }
 }

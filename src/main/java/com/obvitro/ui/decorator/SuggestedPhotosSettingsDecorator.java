@@ -72,10 +72,6 @@ public class SuggestedPhotosSettingsDecorator extends BaseSettingsDecorator impl
     @Override
     protected void onEnterScope(MortarScope scope) {
         super.onEnterScope(scope);
-        bus = BusService.get(getDecorated().activity());
-        if (bus != null) {
-            bus.register(this);
-        }
         // Remembered so onExitScope can tell whether the indexer was switched on during this
         // visit.
         indexerStateOnEnter = Roll.isIndexerEnabled();
@@ -103,10 +99,6 @@ public class SuggestedPhotosSettingsDecorator extends BaseSettingsDecorator impl
             App.rollCheck(true);
         }
         adapter = null;
-        if (bus != null) {
-            bus.unregister(this);
-            bus = null;
-        }
         super.onExitScope();
     }
 

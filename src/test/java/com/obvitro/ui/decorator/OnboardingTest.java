@@ -2,6 +2,7 @@ package com.obvitro.ui.decorator;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.android.volley.Request;
@@ -78,6 +79,15 @@ public class OnboardingTest extends ApiTest {
         activity.findViewById(R.id.facebook).performClick();
         StartTest.settle(); // lets ButterKnife enable clicks again (static), for the next test
         assertEquals("com.facebook.LoginActivity", shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /** The welcome page's "Get started" turns the launch screen's pager to the sign-in page. */
+    @Test
+    public void getStartedTurnsToTheSignInPage() throws Exception {
+        Activity activity = StartTest.launch();
+        activity.findViewById(R.id.onboarding_start).performClick();
+        StartTest.settle();
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
     }
 
     /** Facebook's answer to its log-in: the user that the Graph API's "me" request returns (its https call cannot leave the machine). */
