@@ -14,6 +14,7 @@ public class LoginFactory {
 
     private static final Bus bus = new Bus();
     private static final HashMap<Integer, LoginTask> tasks = new HashMap<>();
+    private static Intent handed;
 
     public static Bus getBus() {
         return bus;
@@ -35,7 +36,13 @@ public class LoginFactory {
         return task;
     }
 
+    /**
+     * Every log-in screen on the activity's bus (the launch screen and its sign-in page) hands the
+     * same result on; the tasks get it once.
+     */
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (data != null && data == handed) return;
+        handed = data;
         for (LoginTask task : tasks.values()) {
             task.onActivityResult(requestCode, resultCode, data);
         }

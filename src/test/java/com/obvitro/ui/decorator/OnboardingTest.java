@@ -3,6 +3,7 @@ package com.obvitro.ui.decorator;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.Request;
@@ -19,6 +20,7 @@ import com.facebook.RequestAsyncTask;
 import com.facebook.Session;
 import com.facebook.model.GraphObject;
 import com.facebook.model.GraphUser;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.obvitro.login.FacebookLoginTask;
 import com.obvitro.mjolnir.MjolnirRequest;
 import com.obvitro.mjolnir.ObservableRequestQueue;
@@ -40,6 +42,7 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,7 +79,7 @@ public class OnboardingTest extends ApiTest {
     @Test
     public void facebookOnTheLaunchScreenOpensFacebooksLogIn() throws Exception {
         Activity activity = StartTest.launch();
-        activity.findViewById(R.id.facebook).performClick();
+        bar(activity, R.id.facebook).performClick();
         StartTest.settle(); // lets ButterKnife enable clicks again (static), for the next test
         assertEquals("com.facebook.LoginActivity", shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
@@ -88,6 +91,18 @@ public class OnboardingTest extends ApiTest {
         activity.findViewById(R.id.onboarding_start).performClick();
         StartTest.settle();
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    /** Given Google sign-in's answer, the launch screen's Google button logs in on the API and starts the app afresh. */
+    @Test
+    public void googleOnTheLaunchScreenLogsInThroughTheApi() throws Exception {
+        Activity activity = StartTest.launch();
+        bar(activity, R.id.google).performClick();
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(GoogleSignIn.ACTION_SIGN_IN, signIn.getAction());
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("serverAuthCode", "google-code-1"));
+        assertTrue(StartTest.await(() -> App.the().hasAccount()));
+        assertEquals(Start.class, next(activity).getClass());
     }
 
     /** Facebook's answer to its log-in: the user that the Graph API's "me" request returns (its https call cannot leave the machine). */
@@ -127,7 +142,7 @@ public class OnboardingTest extends ApiTest {
     @Config(instrumentedPackages = "com.facebook", shadows = {FacebookLogIn.class, FacebookMe.class})
     public void facebooksAnswerLogsInThroughTheApi() throws Exception {
         Activity activity = StartTest.launch();
-        activity.findViewById(R.id.facebook).performClick();
+        bar(activity, R.id.facebook).performClick();
         assertTrue(StartTest.await(() -> App.the().hasAccount()));
         assertEquals(Start.class, next(activity).getClass());
     }
@@ -155,11 +170,17 @@ public class OnboardingTest extends ApiTest {
         assertEquals("anna", App.the().account().user.nickname);
     }
 
+    /** A button of the launch screen's bar below the pager (the sign-in page in the pager has its own). */
+    private static View bar(Activity launch, int id) {
+        return ((View) launch.findViewById(R.id.indicator).getParent()).findViewById(id);
+    }
+
     /** The e-mail form and the screens that follow it, given each one's input; the screen after the last. */
     private static Activity form(String... inputs) throws Exception {
         Intent intent = new Intent(App.the(), OnboardingActivity.class).putExtras(Router.from(App.the()).outputFor("form/email"));
         Activity screen = Robolectric.buildActivity(OnboardingActivity.class, intent).setup().get();
         for (String input : inputs) {
+            assertNotEquals("", ((TextView) screen.findViewById(R.id.title)).getText().toString());
             ((TextView) screen.findViewById(R.id.input)).setText(input);
             screen.findViewById(R.id.button).performClick();
             screen = next(screen);
