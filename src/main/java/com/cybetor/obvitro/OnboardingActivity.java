@@ -8,20 +8,23 @@ import com.obvitro.router.Router;
 
 /**
  * The onboarding: the intro pages with sign-up and log-in, the router's "onboarding" screen. A new
- * account that has not seen the pages yet gets them once ("onboarding.key.showOnlyOnboarding").
+ * account that has not seen the intro yet gets it once ("onboarding.key.showOnlyOnboarding").
  */
 public class OnboardingActivity extends DecoratedActivity {
 
     public static final String ROUTE = "onboarding";
+    public static final String INTRO = "onboarding/welcome";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Started without a route (from Start or the home): the onboarding route is shown.
+        boolean showOnlyOnboarding = getIntent().getBooleanExtra("onboarding.key.showOnlyOnboarding", false);
+        // Started without a route: from Start the onboarding route is shown, from the home (a new
+        // account) only its intro page, without the sign-in page.
         if (!getIntent().hasExtra(Router.KEY_PATH)) {
-            getIntent().putExtras(Router.from(App.the()).outputFor(ROUTE));
+            getIntent().putExtras(Router.from(App.the()).outputFor(showOnlyOnboarding ? INTRO : ROUTE));
         }
         super.onCreate(savedInstanceState);
-        if (getIntent().getBooleanExtra("onboarding.key.showOnlyOnboarding", false)) {
+        if (showOnlyOnboarding) {
             OnboardingPrefs.shown();
         }
     }

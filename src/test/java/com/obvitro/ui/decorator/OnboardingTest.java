@@ -43,6 +43,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +154,7 @@ public class OnboardingTest extends ApiTest {
         Activity screen = form("nora@example.com", "secret9", "Nora");
         assertTrue(App.the().account().isNew);
         assertEquals(MarketThemeActivity.class, screen.getClass());
+        assertNull(next(screen).findViewById(R.id.google)); // the intro over the seller form has no sign-in page
         screen.findViewById(R.id.btnNotNow).performClick();
         Activity home = next(screen);
         Intent prompt = shadowOf(home).getNextStartedActivityForResult().intent;
