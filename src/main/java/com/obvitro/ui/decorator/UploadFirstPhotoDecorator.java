@@ -1,5 +1,6 @@
 package com.obvitro.ui.decorator;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -90,6 +91,14 @@ public class UploadFirstPhotoDecorator extends BindableDeco implements Deco.Inst
     void onNotNowClicked() {
         if(bus != null) bus.post(new OnTap.FirstPhoto(1, getDecorated().view()));
         getDecorated().activity().finish();
+    }
+
+    @OnClick(R.id.btnConnect)
+    void onUploadClicked() {
+        PermissionControl.with((BaseActivity) getDecorated().activity())
+                .require(Manifest.permission.READ_EXTERNAL_STORAGE)
+                .success(SuccessActionable.class)
+                .check();
     }
 
     @Override

@@ -11,12 +11,15 @@ import butterknife.internal.Utils;
 import com.cybetor.obvitro.R;
 
 /**
- * Binds the "not now" button to onNotNowClicked through a debouncing listener.
+ * Binds the "not now" button to onNotNowClicked and the upload button to onUploadClicked through
+ * debouncing listeners.
  */
 public class UploadFirstPhotoDecorator_ViewBinding implements Unbinder {
   private UploadFirstPhotoDecorator target;
 
   private View btnNotNow;
+
+  private View btnConnect;
 
   @UiThread
   public UploadFirstPhotoDecorator_ViewBinding(final UploadFirstPhotoDecorator target, View source) {
@@ -32,6 +35,14 @@ public class UploadFirstPhotoDecorator_ViewBinding implements Unbinder {
         target.onNotNowClicked();
       }
     });
+    view = Utils.findRequiredView(source, R.id.btnConnect, "method 'onUploadClicked'");
+    btnConnect = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onUploadClicked();
+      }
+    });
   }
 
   @Override
@@ -45,5 +56,7 @@ public class UploadFirstPhotoDecorator_ViewBinding implements Unbinder {
     // unbind.
     btnNotNow.setOnClickListener(null);
     btnNotNow = null;
+    btnConnect.setOnClickListener(null);
+    btnConnect = null;
   }
 }
