@@ -1,13 +1,17 @@
 package com.obvitro.ui.decorator;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.MarketThemeActivity;
 import com.cybetor.obvitro.OnboardingActivity;
+import com.cybetor.obvitro.PhotoPickerActivity;
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.Start;
 import com.cybetor.obvitro.StartTest;
@@ -18,6 +22,7 @@ import com.facebook.RequestAsyncTask;
 import com.facebook.Session;
 import com.facebook.model.GraphObject;
 import com.facebook.model.GraphUser;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.obvitro.login.FacebookLoginTask;
 import com.obvitro.mjolnir.MjolnirRequest;
 import com.obvitro.mjolnir.ObservableRequestQueue;
@@ -39,6 +44,8 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,9 +82,30 @@ public class OnboardingTest extends ApiTest {
     @Test
     public void facebookOnTheLaunchScreenOpensFacebooksLogIn() throws Exception {
         Activity activity = StartTest.launch();
-        activity.findViewById(R.id.facebook).performClick();
+        bar(activity, R.id.facebook).performClick();
         StartTest.settle(); // lets ButterKnife enable clicks again (static), for the next test
         assertEquals("com.facebook.LoginActivity", shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /** The welcome page's "Get started" turns the launch screen's pager to the sign-in page. */
+    @Test
+    public void getStartedTurnsToTheSignInPage() throws Exception {
+        Activity activity = StartTest.launch();
+        activity.findViewById(R.id.onboarding_start).performClick();
+        StartTest.settle();
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    /** Given Google sign-in's answer, the launch screen's Google button logs in on the API and starts the app afresh. */
+    @Test
+    public void googleOnTheLaunchScreenLogsInThroughTheApi() throws Exception {
+        Activity activity = StartTest.launch();
+        bar(activity, R.id.google).performClick();
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(GoogleSignIn.ACTION_SIGN_IN, signIn.getAction());
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("serverAuthCode", "google-code-1"));
+        assertTrue(StartTest.await(() -> App.the().hasAccount()));
+        assertEquals(Start.class, next(activity).getClass());
     }
 
     /** Facebook's answer to its log-in: the user that the Graph API's "me" request returns (its https call cannot leave the machine). */
@@ -117,7 +145,7 @@ public class OnboardingTest extends ApiTest {
     @Config(instrumentedPackages = "com.facebook", shadows = {FacebookLogIn.class, FacebookMe.class})
     public void facebooksAnswerLogsInThroughTheApi() throws Exception {
         Activity activity = StartTest.launch();
-        activity.findViewById(R.id.facebook).performClick();
+        bar(activity, R.id.facebook).performClick();
         assertTrue(StartTest.await(() -> App.the().hasAccount()));
         assertEquals(Start.class, next(activity).getClass());
     }
@@ -128,6 +156,7 @@ public class OnboardingTest extends ApiTest {
         Activity screen = form("nora@example.com", "secret9", "Nora");
         assertTrue(App.the().account().isNew);
         assertEquals(MarketThemeActivity.class, screen.getClass());
+        assertNull(next(screen).findViewById(R.id.google)); // the intro over the seller form has no sign-in page
         screen.findViewById(R.id.btnNotNow).performClick();
         Activity home = next(screen);
         Intent prompt = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -138,6 +167,18 @@ public class OnboardingTest extends ApiTest {
         assertTrue(firstPhoto.isFinishing());
     }
 
+    /** The first-photo prompt's upload button opens the photo picker. */
+    @Test
+    public void theFirstPhotoPromptsUploadOpensThePhotoPicker() throws Exception {
+        StartTest.logIn("anna@example.com", "secret1");
+        shadowOf(App.the()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent intent = new Intent(App.the(), TranslucentActivity.class).putExtras(Router.from(App.the()).outputFor("firstPhoto"));
+        Activity prompt = Robolectric.buildActivity(TranslucentActivity.class, intent).setup().get();
+        prompt.findViewById(R.id.btnConnect).performClick();
+        StartTest.settle();
+        assertEquals(PhotoPickerActivity.class, next(prompt).getClass());
+    }
+
     /** A log-in through the form (a known e-mail, then its password) starts the app afresh with the account. */
     @Test
     public void logInThroughTheFormRestartsTheApp() throws Exception {
@@ -145,11 +186,17 @@ public class OnboardingTest extends ApiTest {
         assertEquals("anna", App.the().account().user.nickname);
     }
 
+    /** A button of the launch screen's bar below the pager (the sign-in page in the pager has its own). */
+    private static View bar(Activity launch, int id) {
+        return ((View) launch.findViewById(R.id.indicator).getParent()).findViewById(id);
+    }
+
     /** The e-mail form and the screens that follow it, given each one's input; the screen after the last. */
     private static Activity form(String... inputs) throws Exception {
         Intent intent = new Intent(App.the(), OnboardingActivity.class).putExtras(Router.from(App.the()).outputFor("form/email"));
         Activity screen = Robolectric.buildActivity(OnboardingActivity.class, intent).setup().get();
         for (String input : inputs) {
+            assertNotEquals("", ((TextView) screen.findViewById(R.id.title)).getText().toString());
             ((TextView) screen.findViewById(R.id.input)).setText(input);
             screen.findViewById(R.id.button).performClick();
             screen = next(screen);
