@@ -1,8 +1,7 @@
-// The stand-in for the app's REST API server and its image CDN (issue 4, test sources): a JDK HttpServer on
+// The stand-in for the app's REST API server and its image host (test sources): a JDK HttpServer on
 // 127.0.0.1 that answers the /v2 calls from its own in-memory store, loaded fresh from stubs/api/data.json,
-// and serves images under /thumb/... from stubs/api/img and from uploads. /work/coord/stub-notes.md and the
-// README list the accounts, the paths and the JSON shapes. Settings: obvitro.stub.port (0 = any free port),
-// obvitro.stub.dir (default stubs/api).
+// and serves images under /thumb/... from stubs/api/img and from uploads. Settings: obvitro.stub.port
+// (0 = any free port), obvitro.stub.dir (default stubs/api).
 package com.obvitro.stub;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,4 +1,4 @@
-// Part of the REST API stand-in (issue 4, test sources): a tiny JSON reader and writer over Map, List,
+// Part of the REST API stand-in (test sources): a tiny JSON reader and writer over Map, List,
 // String, Long, Double, Boolean and null, so the stand-in needs no library in or out of Robolectric.
 package com.obvitro.stub;
 
