@@ -377,12 +377,12 @@ public final class ApiStub {
 		}
 		if (is("GET", "/v2/users/me/contacts")) {
 			String svc = new String[] {"email", "facebook", "twitter"}[Math.max(0, Math.min(2, num("service", 0)))];
-			List<Object> out = new ArrayList<>();
+			List<Map<String, Object>> out = new ArrayList<>();
 			for (Map<String, Object> u : users.values()) {
 				boolean match = svc.equals("email") ? p("emails").toLowerCase().contains(s(u.get("email"))) || !has("emails") : services(u).get(svc) instanceof Map && "active".equals(map(services(u).get(svc)).get("status"));
-				if (match && u != need()) out.add(obj("user", userJson(u)));
+				if (match && u != need()) out.add(u);
 			}
-			return obj("contacts", out);
+			return obj("contacts", map(page("contacts", out, u -> obj("user", userJson(u))).get("contacts")).get("items"));
 		}
 		if (is("GET", "/v2/users/me/people")) {
 			String q = p("query").toLowerCase();
@@ -891,11 +891,9 @@ public final class ApiStub {
 		for (Map<String, Object> al : albums.values()) {
 			List<Map<String, Object>> ps = albumPhotos(id(al));
 			if (ps.isEmpty() || al.get("type").equals("mission")) continue;
-			boolean city = al.get("type").equals("city");
-			Map<String, Object> item = cardItem(s(al.get("name")), s(al.get("description")), city ? "featuredCity" : "featuredAlbum", "album", albumJson(al));
+			Map<String, Object> item = cardItem(s(al.get("name")), s(al.get("description")), "featuredAlbum", "album", albumJson(al)); // city albums too: the app knows no featuredCity card
 			item.put("photos", some(ps, 3));
-			if (city) item.putAll(obj("lat", s(map(al.get("location")).get("latitude")), "lng", s(map(al.get("location")).get("longitude"))));
-			cards.add(card(city ? "featuredCity" : "featuredAlbum", t, item));
+			cards.add(card("featuredAlbum", t, item));
 		}
 		for (Object bp : list(data.get("blogPosts"))) cards.add(card("blogPost", t, cardItem(s(map(bp).get("title")), s(map(bp).get("category")), "blogPost", "blogPost", blogJson(map(bp)))));
 		if (has("lat")) {
