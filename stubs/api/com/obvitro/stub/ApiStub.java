@@ -241,7 +241,6 @@ public final class ApiStub {
 			if (!n.find()) continue;
 			if (f.find()) {
 				files.put(n.group(1), val.getBytes(ISO_8859_1));
-				params.putIfAbsent("original_filename", f.group(1));
 			} else {
 				params.put(n.group(1), new String(val.getBytes(ISO_8859_1), UTF_8));
 			}
@@ -443,6 +442,7 @@ public final class ApiStub {
 			for (String k : "street2 state birthday".split(" ")) sd.put(k, p(k));
 			sd.put("verified", p("email").equalsIgnoreCase(s(u.get("email"))) ? "1" : "0");
 			u.put("marketUser", sd);
+			settings(u).put("account_market_seller", true);
 			return obj("marketUser", sd);
 		}
 		if (is("GET", "/v2/market/users/*")) return obj("marketUser", user(a[0]).getOrDefault("marketUser", obj("verified", "0")));
@@ -531,7 +531,7 @@ public final class ApiStub {
 			List<Object> al = list(ph.get("albums"));
 			if (!al.contains(m.get("album"))) al.add(m.get("album"));
 			ph.put("albums", al);
-			ph.put("submittedToMarket", true);
+			toMarket(ph);
 			return obj("photo", photoJson(ph));
 		}
 
@@ -758,19 +758,36 @@ public final class ApiStub {
 		} catch (IOException e) {
 			throw new Err(400, "The upload is not an image");
 		}
-		List<Object> al = new ArrayList<>();
+		Set<Object> al = new LinkedHashSet<>();
 		for (String k : new String[] {"albums", "albumId", "album_id"}) for (String x : p(k).split(",")) if (albums.containsKey(x.trim())) al.add(x.trim());
+		Matcher chip = Pattern.compile("\\[a:([^\\]]+)]").matcher(p("description")); // the caption's album chips, "[a:Name]"
+		while (chip.find()) al.add(id(named(chip.group(1).trim())));
 		if (has("city")) al.add(id(album(p("city"), "city", obj("countryCode", p("cc")))));
 		Map<String, Object> v = venues.get(p("venueId"));
 		if (v != null) al.add(id(album(s(v.get("name")), "venue", obj("latitude", v.get("lat"), "longitude", v.get("lng"), "countryCode", v.get("cc"), "venueService", obj("id", id(v))))));
 		List<Object> people = new ArrayList<>();
 		for (String nick : p("people").split(",")) if (!nick.isBlank() && byLogin(nick.trim().replaceFirst("^@", "")) != null) people.add(id(byLogin(nick.trim().replaceFirst("^@", ""))));
-		Map<String, Object> ph = obj("id", "p" + (++seq), "user", id(u), "file", file, "width", w, "height", h, "description", p("description"), "albums", al, "people", people,
-				"updated", now(), "originalFilename", first("original_filename", "originalFilename"), "submittedToMarket", p("market").matches("1|true"),
+		Map<String, Object> ph = obj("id", "p" + (++seq), "user", id(u), "file", file, "width", w, "height", h, "description", chip.replaceAll("#$1"), "albums", new ArrayList<>(al), "people", people,
+				"updated", now(), "originalFilename", first("originalFilename", "original_filename"),
 				"openEdit", has("openEdit") ? Json.parse(p("openEdit")) : null);
 		photos.put(id(ph), ph);
+		if (p("market").matches("1|true")) toMarket(ph);
 		for (Object pid : people) notify(s(pid), "taggedPerson", obj("photo", id(ph)));
 		return obj("photo", photoJson(ph));
+	}
+
+	/** The market accepts a photo submitted to it at once, and tells its owner by a news item that links to the photo's market page. */
+	static void toMarket(Map<String, Object> ph) {
+		if (Boolean.TRUE.equals(ph.put("submittedToMarket", true))) return;
+		String nid = "n" + (++seq);
+		news.put(nid, obj("id", nid, "to", ph.get("user"), "newsType", "market", "photo", id(ph), "title", "See it in the market", "body", "Your photo was accepted to the market.",
+				"url", base + "/market/photos/" + id(ph), "seen", false, "updated", now()));
+	}
+
+	/** The album of the given name, of any type; a new tag album when there is none. */
+	static Map<String, Object> named(String name) {
+		for (Map<String, Object> al : albums.values()) if (name.equalsIgnoreCase(s(al.get("name")))) return al;
+		return album(name, "tag", null);
 	}
 
 	/** The album of the given name and type, made when there is none. */
@@ -1037,7 +1054,7 @@ public final class ApiStub {
 				"coverPhoto", cover == null ? null : photoLite(cover), "totalPhotos", byUser(id).size(), "totalFriends", rel(follows, id, true).size(),
 				"totalFollowers", rel(follows, id, false).size(), "totalLikedPhotos", rel(likes, id, true).size(), "totalLikedAlbums", rel(favs, id, true).size(),
 				"following", follows.contains(v + " " + id), "follower", follows.contains(id + " " + v), "blocked", blocks.contains(v + " " + id), "restricted", false,
-				"location", u.get("location"), "marketTotals", obj("commercial", 0, "editorial", 0));
+				"location", u.get("location"), "marketTotals", marketTotals(byUser(id)));
 	}
 
 	static String thumb(Map<String, Object> u) {
@@ -1072,7 +1089,18 @@ public final class ApiStub {
 		Map<String, Object> owner = users.get(s(al.get("user")));
 		return obj("id", id, "name", al.get("name"), "type", al.get("type"), "description", s(al.get("description")), "coverPhoto", ps.isEmpty() ? null : photoLite(ps.get(0)),
 				"user", owner == null ? null : userJson(owner), "location", al.get("location"), "favorited", favs.contains(v + " " + id), "muted", mutes.contains(v + " " + id),
-				"totalPhotos", ps.size(), "totalContributors", contributorsOf(id).size(), "marketTotals", obj("commercial", 0, "editorial", 0));
+				"totalPhotos", ps.size(), "totalContributors", contributorsOf(id).size(), "marketTotals", marketTotals(ps));
+	}
+
+	/** The photos submitted to the market, counted by use: a photo with people in it can only be sold for editorial use. */
+	static Map<String, Object> marketTotals(List<Map<String, Object>> ps) {
+		int commercial = 0, editorial = 0;
+		for (Map<String, Object> ph : ps) {
+			if (!Boolean.TRUE.equals(ph.get("submittedToMarket"))) continue;
+			if (list(ph.get("people")).isEmpty()) commercial++;
+			else editorial++;
+		}
+		return obj("commercial", commercial, "editorial", editorial);
 	}
 
 	static Map<String, Object> commentJson(Map<String, Object> c) {

@@ -45,13 +45,13 @@ public class UploadTest extends ApiTest {
         StartTest.logIn("anna", "secret1");
     }
 
-    /** The upload screen as the filtering hands it the photo file. */
-    private static ActivityController<Upload> open(String name, byte[] content) throws Exception {
+    /** The upload screen as the filtering hands it the photo file, and the photo process's extras (the album or mission it started from). */
+    private static ActivityController<Upload> open(String name, byte[] content, Bundle extras) throws Exception {
         File file = new File(App.the().getCacheDir(), name);
         Files.write(file.toPath(), content);
         UploadSpec spec = new UploadSpec();
         spec.originalFilename = spec.filteredFilename = file.getPath();
-        ActivityController<Upload> upload = Robolectric.buildActivity(Upload.class, Upload.getUploadIntent(App.the(), spec, new Bundle())).setup();
+        ActivityController<Upload> upload = Robolectric.buildActivity(Upload.class, Upload.getUploadIntent(App.the(), spec, extras)).setup();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertEquals(1, upload.get().pager.getCurrentItem());
         return upload;
@@ -59,7 +59,7 @@ public class UploadTest extends ApiTest {
 
     private static void approve(Upload upload, String caption) {
         View page = upload.accessFragment(1).getView();
-        ((EditText) page.findViewById(R.id.caption)).setText(caption);
+        ((EditText) page.findViewById(R.id.caption)).append(caption);
         page.findViewById(R.id.photo_upload_upload_button).performClick();
     }
 
@@ -70,7 +70,7 @@ public class UploadTest extends ApiTest {
 
     @Test
     public void captionAndVenueAreUploadedAndShowInTheProfile() throws Exception {
-        ActivityController<Upload> screen = open("harbour.jpg", PhotoProcessTest.jpeg());
+        ActivityController<Upload> screen = open("harbour.jpg", PhotoProcessTest.jpeg(), new Bundle());
         Upload upload = screen.get();
         // the venue page: the device's location, then a search the stand-in answers
         shadowOf(App.the()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -85,28 +85,49 @@ public class UploadTest extends ApiTest {
         list.performItemClick(null, 0, 0);
         assertEquals(1, upload.pager.getCurrentItem());
 
-        approve(upload, "Coffee by the water");
+        send(screen, "Coffee by the water");
+        assertTrue(StartTest.await(() -> "Coffee by the water".equals(newest().getString("description"))));
+        JSONObject newest = newest();
+        assertEquals("Harbour Cafe", newest.getJSONObject("albums").getJSONArray("items").getJSONObject(0).getString("name"));
+    }
+
+    /** Started from an album, the caption holds the album's chip: the photo joins that album, and its file is known as uploaded. */
+    @Test
+    public void anUploadFromAnAlbumShowsInThatAlbum() throws Exception {
+        Bundle fromAlbum = new Bundle();
+        fromAlbum.putString("PhotoProcessStart.key.album", ObviTro.path("/v2/albums/a4").sync().json().getJSONObject("album").toString());
+        ActivityController<Upload> screen = open("fjord.jpg", PhotoProcessTest.jpeg(), fromAlbum);
+        send(screen, "Evening");
+
+        assertTrue(StartTest.await(() -> "#bluehour Evening".equals(newest().getString("description"))));
+        String id = newest().getString("id");
+        assertEquals(id, ObviTro.path("/v2/albums/a4/photos").sync().json().getJSONObject("photos").getJSONArray("items").getJSONObject(0).getString("id"));
+        JSONObject uploaded = ObviTro.path("/v2/photos/filenames").with(App.the().account()).sync().json().getJSONArray("items").getJSONObject(0);
+        assertEquals(id, uploaded.getString("id"));
+        assertEquals(new File(App.the().getCacheDir(), "fjord.jpg").getPath(), uploaded.getString("originalFilename"));
+    }
+
+    /** Approves the caption and runs the upload queue that the approval starts. */
+    private static void send(ActivityController<Upload> screen, String caption) throws Exception {
+        Upload upload = screen.get();
+        approve(upload, caption);
         assertTrue(upload.isFinishing());
         assertEquals(Upload.RESULT_OK, shadowOf(upload).getResultCode());
         screen.pause().stop().destroy();
         Intent queue = shadowOf(App.the()).getNextStartedService();
         assertEquals(UploadService.class.getName(), queue.getComponent().getClassName());
         Robolectric.buildService(UploadService.class, queue).create().startCommand(0, 1);
-
-        assertTrue(StartTest.await(() -> "Coffee by the water".equals(newest().getString("description"))));
-        JSONObject newest = newest();
-        assertEquals("Harbour Cafe", newest.getJSONObject("albums").getJSONArray("items").getJSONObject(0).getString("name"));
     }
 
     @Test
     public void rawAndTooBigFilesAreRefused() throws Exception {
-        Upload raw = open("shot.dng", PhotoProcessTest.jpeg()).get();
+        Upload raw = open("shot.dng", PhotoProcessTest.jpeg(), new Bundle()).get();
         approve(raw, "raw");
         assertEquals(App.the().getString(R.string.raw_format_unsupported), ShadowToast.getTextOfLatestToast());
         assertFalse(raw.isFinishing());
 
         byte[] big = new byte[1];
-        Upload large = open("large.jpg", big).get();
+        Upload large = open("large.jpg", big, new Bundle()).get();
         try (RandomAccessFile f = new RandomAccessFile(large.specs().filteredFilename, "rw")) {
             f.setLength(Upload.MAX_UPLOAD_SIZE);
         }

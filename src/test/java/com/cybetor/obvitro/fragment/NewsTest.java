@@ -13,6 +13,7 @@ import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.MainActivity;
 import com.cybetor.obvitro.PostOnboardingActivity;
 import com.cybetor.obvitro.R;
+import com.cybetor.obvitro.WebTokenActivity;
 import com.cybetor.obvitro.fragment.decorator.FantasticFourDecorator;
 import com.cybetor.obvitro.navi.NavigationIntent;
 import com.obvitro.sdk.ObviTro;
@@ -31,6 +32,7 @@ import static com.cybetor.obvitro.StartTest.logIn;
 import static com.cybetor.obvitro.StartTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home's news tab, its unread badge, and a tap on a news that opens it and marks it read. */
@@ -84,6 +86,22 @@ public class NewsTest extends ApiTest {
 
         assertEquals(0, NewsMenuFragment.getNewsUnreadCount());
         assertEquals(0, ObviTro.news().with(App.the().account()).sync().json().getJSONObject("news").getInt("unseen"));
+    }
+
+    /** A photo sent to a mission goes to the market, whose news of it opens the photo's market page signed in. */
+    @Test
+    public void marketNewsOpensItsWebPage() throws Exception {
+        ObviTro.path("/v2/missions/m1/photos").param("photo_id", "p1").with(App.the().account()).post().sync().json(); // the mission's send (SubmitToMarketTask)
+        MainActivity home = (MainActivity) launch();
+        ViewPager pager = home.findViewById(R.id.pager);
+        pager.setCurrentItem(FantasticFourDecorator.NEWS);
+        settle();
+        View market = find(pager, "Your photo was accepted to the market.");
+        ((View) market.getParent().getParent()).findViewById(R.id.news_type_photo_text_left_img).performClick();
+
+        Intent web = shadowOf(home).getNextStartedActivity();
+        assertEquals(WebTokenActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("NavigationIntent.key.url"), web.getStringExtra("NavigationIntent.key.url").matches("http://127\\.0\\.0\\.1:\\d+/market/photos/p1\\?.*utm_campaign=news_market"));
     }
 
     /** Without news the news screen offers to find friends: the post-onboarding screen opens with the friend finder. */

@@ -2,12 +2,16 @@ package com.obvitro.ui.decorator;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.MainActivity;
 import com.cybetor.obvitro.R;
+import com.cybetor.obvitro.fragment.decorator.FantasticFourDecorator;
 import com.obvitro.router.Router;
 import com.obvitro.sdk.ObviTro;
 import com.obvitro.stub.ApiTest;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.cybetor.obvitro.StartTest.launch;
 import static com.cybetor.obvitro.StartTest.logIn;
 import static com.cybetor.obvitro.StartTest.settle;
 import static org.junit.Assert.assertEquals;
@@ -47,6 +52,22 @@ public class SellerDetailsTest extends ApiTest {
         assertTrue(App.the().account().sellerData.verified);
         assertEquals("1", ObviTro.path("/v2/market/users/" + App.the().account().user.id)
                 .with(App.the().account()).sync().json().getJSONObject("marketUser").getString("verified"));
+    }
+
+    /** The next start asks the API for the account again: the seller stays one, and the own profile offers the market with the count of her market photos. */
+    @Test
+    public void aSellerStaysASellerAfterANewStart() throws Exception {
+        Activity form = openForm();
+        fill(form, "Anna");
+        form.findViewById(R.id.btnConnect).performClick();
+        settle();
+
+        Activity home = launch();
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(FantasticFourDecorator.PROFILE);
+        settle();
+        assertTrue(App.the().account().settings.account_market_seller);
+        TextView market = (TextView) ((ViewGroup) home.findViewById(R.id.btn_follow)).getChildAt(1);
+        assertEquals(home.getString(R.string.label_market) + " (1)", market.getText().toString());
     }
 
     @Test
