@@ -1,5 +1,6 @@
 package com.cybetor.obvitro.bus;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -9,16 +10,21 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.cybetor.obvitro.App;
+import com.cybetor.obvitro.BaseActivity;
 import com.cybetor.obvitro.MainActionBarActivity;
 import com.cybetor.obvitro.PhotoProcessStart;
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.fragment.DecoratedFragment;
+import com.cybetor.obvitro.fragment.OpenEditDialogFragment;
 import com.cybetor.obvitro.fragment.decorator.Decorator;
 import com.cybetor.obvitro.navi.NavigationIntent;
 import com.cybetor.obvitro.navi.Navigate;
 import com.cybetor.obvitro.utils.ShareIntent;
+import com.cybetor.obvitro.utils.Tools;
+import com.cybetor.obvitro.widgets.PhotoOptions;
 import com.obvitro.chips.Linkify;
 import com.obvitro.events.OnTapNativeBlog;
+import com.obvitro.holders.CardLocation;
 import com.obvitro.router.ActivityPlugin;
 import com.obvitro.router.Router;
 import com.obvitro.sdk.Album;
@@ -28,6 +34,7 @@ import com.obvitro.sdk.Photo;
 import com.obvitro.sdk.User;
 import com.obvitro.ui.decorator.SingleInputDecorator;
 import com.obvitro.ui.util.NavigationTap;
+import com.obvitro.ui.util.PermissionControl;
 import com.obvitro.ui.view.OttoFloatingActionButton;
 import com.squareup.otto.Subscribe;
 
@@ -103,6 +110,12 @@ public class SubNav {
                 break;
             case 6:
                 navigate(NavigationIntent.getInteractions(photo, photo.id, null, true, false));
+                break;
+            case 8:
+                PhotoOptions.show(tap.view, photo, null, false);
+                break;
+            case 9:
+                OpenEditDialogFragment.show(tap.view, (BaseActivity) activity, photo.openEdit, photo.id);
                 break;
         }
     }
@@ -209,7 +222,15 @@ public class SubNav {
     @Subscribe
     public void onCard(OnTap.Card tap) {
         CardItem item = tap.getData();
+        // the enable-location card asks for the permission; once granted, CardLocation.GotPermission has the cards reload
+        if (tap.getAction() == 9) PermissionControl.with((BaseActivity) activity).require(Manifest.permission.ACCESS_FINE_LOCATION)
+                .success(CardLocation.GotPermission.class).check();
         if (item == null) return;
+        // a photo of the card's grid opens that photo
+        if (tap.tappedPhotoId != null) {
+            navigate(NavigationIntent.getPhoto(item.photos.get(tap.cardPhotoIds.indexOf(tap.tappedPhotoId))));
+            return;
+        }
         switch (tap.getAction()) {
             case 1:
                 if (item.blogPost != null) navigate("blog?url=" + encode(item.blogPost.url));
@@ -252,9 +273,11 @@ public class SubNav {
                 navigate(NavigationIntent.getFindFriends(2));
                 break;
             case 5:
-                Intent invite = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                        .putExtra(Intent.EXTRA_TEXT, activity.getString(com.cybetor.obvitro.R.string.label_find_friends));
-                activity.startActivity(Intent.createChooser(invite, null));
+                // the invite mail of FindFriends' invite button
+                Intent invite = new Intent(Intent.ACTION_SEND).setType("plain/text")
+                        .putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.invite_friends_app_mail_subject))
+                        .putExtra(Intent.EXTRA_TEXT, String.format(activity.getString(R.string.invite_friends_app_mail), App.the().account().user.id));
+                activity.startActivity(Tools.testIntent(Intent.createChooser(invite, activity.getString(R.string.send_email)), invite));
                 break;
         }
     }
@@ -281,6 +304,12 @@ public class SubNav {
                 break;
             case 2:
                 navigate(NavigationIntent.getFavoriteAlbums());
+                break;
+            case 4:
+                if (tap.getData() instanceof User) {
+                    Intent share = ShareIntent.shareUser(activity, new Intent(Intent.ACTION_SEND), (User) tap.getData());
+                    activity.startActivity(Intent.createChooser(share, activity.getString(R.string.action_share)));
+                }
                 break;
             case 5:
                 activity.startActivity(new Intent().setClassName(activity, "com.cybetor.obvitro.SettingsActivity"));

@@ -1,5 +1,10 @@
 package com.cybetor.obvitro.fragment.decorator;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -8,15 +13,21 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.InstagramImportActivity;
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.StartTest;
 import com.cybetor.obvitro.fragment.RecyclerViewFragment;
 import com.cybetor.obvitro.navi.NavigationIntent;
+import com.cybetor.obvitro.storage.BatchStorage;
 import com.obvitro.holders.CardGridUser;
+import com.obvitro.holders.CardLocation;
+import com.obvitro.holders.GridPhotoHolder;
+import com.obvitro.sdk.Card;
 import com.obvitro.stub.ApiTest;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home after a logged-in start: its four tabs, the cards of the first one, and the Instagram upsell of the profile tab. */
@@ -41,21 +53,45 @@ public class HomeTest extends ApiTest {
         FragmentActivity home = (FragmentActivity) StartTest.launch();
         assertEquals(4, ((TabLayout) home.findViewById(R.id.tab)).getTabCount());
 
-        RecyclerView cards = page(home, "cards").recycler;
-        CardGridUser user = null;
-        for (int i = 0; i < cards.getAdapter().getItemCount() && user == null; i++) {
-            cards.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView.ViewHolder holder = cards.findViewHolderForAdapterPosition(i);
-            if (holder instanceof CardGridUser) user = (CardGridUser) holder;
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CardGridUser user = card(page(home, "cards").recycler, CardGridUser.class);
         user.itemView.findViewById(R.id.card_header).performClick();
         StartTest.settle();
 
         Fragment top = home.getSupportFragmentManager().findFragmentById(R.id.content);
         assertEquals(7, top.getArguments().getInt("NavIntent.key.type"));
         assertEquals("u3", top.getArguments().getString("NavIntent.key.userId"));
+    }
+
+    @Test
+    public void aPhotoOfAUserCardOpensThatPhoto() throws Exception {
+        FragmentActivity home = (FragmentActivity) StartTest.launch();
+        RecyclerView grid = card(page(home, "cards").recycler, CardGridUser.class).itemView.findViewById(R.id.recycler);
+        GridPhotoHolder second = (GridPhotoHolder) grid.findViewHolderForAdapterPosition(1);
+        second.itemView.findViewById(R.id.root).performClick();
+        StartTest.settle();
+
+        Fragment top = home.getSupportFragmentManager().findFragmentById(R.id.content);
+        assertEquals(10, top.getArguments().getInt("NavIntent.key.type"));
+        assertEquals(second.getData().id, top.getArguments().getString("NavIntent.key.photoId"));
+    }
+
+    @Test
+    public void enableLocationCardAsksForThePositionAndTheCardsComeAgainWithIt() throws Exception {
+        Location oslo = new Location(LocationManager.GPS_PROVIDER);
+        oslo.setLatitude(59.91);
+        oslo.setLongitude(10.75);
+        oslo.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) App.the().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, oslo);
+        FragmentActivity home = (FragmentActivity) StartTest.launch();
+        card(page(home, "cards").recycler, CardLocation.class).itemView.findViewById(R.id.card_photo).performClick();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(App.the()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        home.onRequestPermissionsResult(252, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertTrue(App.queue.ongoing().stream().anyMatch(r -> BatchRequestDecorator.TAG_DISCOVER_FRONT.equals(r.getTag())));
+        StartTest.settle();
+        List<Card> shown = BatchStorage.getInstance().obtainList("discover").get(0).cards.items;
+        assertEquals("aroundYou", shown.get(shown.size() - 1).type);
     }
 
     @Test
@@ -69,6 +105,19 @@ public class HomeTest extends ApiTest {
         home.findViewById(android.support.design.R.id.snackbar_action).performClick();
         assertEquals(InstagramImportActivity.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertFalse(NavigationIntent.getFantasticFour().getSerializable("NavigationIntent.key.decorator").toString().contains("InstagramUpsell"));
+    }
+
+    /** the first card of that type, scrolled to, past the navigation's debounce */
+    static <T> T card(RecyclerView cards, Class<T> type) {
+        T card = null;
+        for (int i = 0; i < cards.getAdapter().getItemCount() && card == null; i++) {
+            cards.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder holder = cards.findViewHolderForAdapterPosition(i);
+            if (type.isInstance(holder)) card = type.cast(holder);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return card;
     }
 
     static RecyclerViewFragment page(FragmentActivity home, String tag) {

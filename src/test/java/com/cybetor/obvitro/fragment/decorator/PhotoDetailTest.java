@@ -1,7 +1,9 @@
 package com.cybetor.obvitro.fragment.decorator;
 
+import android.Manifest;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.cybetor.obvitro.App;
@@ -11,11 +13,13 @@ import com.cybetor.obvitro.StartTest;
 import com.cybetor.obvitro.adapter.PhotosPagerAdapter;
 import com.cybetor.obvitro.bus.BusService;
 import com.cybetor.obvitro.bus.OnTap;
+import com.cybetor.obvitro.fragment.OpenEditDialogFragment;
 import com.cybetor.obvitro.fragment.ProfileTest;
 import com.cybetor.obvitro.fragment.SinglePhotoFragment;
 import com.cybetor.obvitro.fragment.SlideShowFragment;
 import com.cybetor.obvitro.fragment.ViewPagerFragment;
 import com.cybetor.obvitro.navi.NavigationIntent;
+import com.obvitro.holders.CardPhoto;
 import com.obvitro.sdk.ObviTro;
 import com.obvitro.sdk.Photo;
 import com.obvitro.stub.ApiTest;
@@ -78,6 +82,29 @@ public class PhotoDetailTest extends ApiTest {
         StartTest.settle();
 
         assertEquals(2, ProfileTest.rows(activity.getSupportFragmentManager().findFragmentById(R.id.content)));
+    }
+
+    @Test
+    public void feedRowsMenuAndOpenEditButtonsOpenThePhotosOptionsAndTheEdit() throws Exception {
+        shadowOf(App.the()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity activity = home();
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(FantasticFourDecorator.FRIENDS);
+        StartTest.settle();
+        RecyclerView feed = HomeTest.page(activity, NavigationIntent.getFriendsFeed().getString("NavIntent.key.tag")).recycler;
+        CardPhoto row = null;
+        for (int i = 0; row == null || row.getData().openEdit == null; i++) {
+            feed.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            row = (CardPhoto) feed.findViewHolderForAdapterPosition(i);
+        }
+
+        row.itemView.findViewById(R.id.photo_detail_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(App.the()).getLatestPopupWindow().isShowing());
+
+        row.itemView.findViewById(R.id.photo_open_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof OpenEditDialogFragment));
     }
 
     @Test
