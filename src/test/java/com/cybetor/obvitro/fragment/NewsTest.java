@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -15,6 +17,7 @@ import com.cybetor.obvitro.PostOnboardingActivity;
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.fragment.decorator.FantasticFourDecorator;
 import com.cybetor.obvitro.navi.NavigationIntent;
+import com.obvitro.recyclerviewtools.adapter.WrapAdapter;
 import com.obvitro.sdk.ObviTro;
 import com.obvitro.stub.ApiTest;
 
@@ -54,9 +57,10 @@ public class NewsTest extends ApiTest {
     @Test
     public void newsTabListsTheNewsAndATapOpensItAndMarksItRead() throws Exception {
         MainActivity home = (MainActivity) launch();
-        ViewPager pager = home.findViewById(R.id.pager);
-        pager.setCurrentItem(FantasticFourDecorator.NEWS);
-        settle();
+        ViewPager pager = newsTab(home);
+        RecyclerView list = (RecyclerView) pager.findViewById(R.id.more_missions).getParent().getParent();
+        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(((WrapAdapter) list.getAdapter()).getHeaderCount(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(find(pager, "Ben Ode likes your photo"));
         View mission = find(pager, "A new mission Colours of Autumn is open");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the navigation's debounce
@@ -67,6 +71,20 @@ public class NewsTest extends ApiTest {
         assertEquals(27, home.getSupportFragmentManager().findFragmentById(R.id.content).getArguments().getInt("NavIntent.key.type"));
         assertEquals(0, NewsMenuFragment.getNewsUnreadCount());
         assertEquals(0, ObviTro.news().with(App.the().account()).sync().json().getJSONObject("news").getInt("unseen"));
+    }
+
+    /** The missions strip heads the news tab; its "see all" row opens the missions list. */
+    @Test
+    public void newsTabsSeeAllMissionsOpensTheMissions() throws Exception {
+        MainActivity home = (MainActivity) launch();
+        ViewPager pager = newsTab(home);
+        assertNotNull(find(pager, "Colours of Autumn"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        pager.findViewById(R.id.more_missions).performClick();
+        settle();
+
+        assertEquals(4, home.getSupportFragmentManager().findFragmentById(R.id.content).getArguments().getInt("NavIntent.key.type"));
     }
 
     @Test
@@ -102,6 +120,13 @@ public class NewsTest extends ApiTest {
         PostOnboardingActivity friends = Robolectric.buildActivity(PostOnboardingActivity.class, open).setup().get();
         settle();
         assertEquals(19, friends.getSupportFragmentManager().findFragmentById(android.R.id.content).getArguments().getInt("NavIntent.key.type"));
+    }
+
+    static ViewPager newsTab(MainActivity home) throws Exception {
+        ViewPager pager = home.findViewById(R.id.pager);
+        pager.setCurrentItem(FantasticFourDecorator.NEWS);
+        settle();
+        return pager;
     }
 
     static View find(View v, String text) {

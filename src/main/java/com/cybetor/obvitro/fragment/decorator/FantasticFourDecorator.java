@@ -19,9 +19,14 @@ import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.drawables.NewsDrawable;
 import com.cybetor.obvitro.fragment.NewsMenuFragment;
 import com.cybetor.obvitro.fragment.RecyclerViewFragment;
+import com.cybetor.obvitro.fragment.ScreenFragment;
 import com.cybetor.obvitro.fragment.ViewPagerFragment;
 import com.cybetor.obvitro.navi.DeviceNavigation;
 import com.cybetor.obvitro.navi.NavigationIntent;
+import com.obvitro.router.DecoratorsPlugin;
+import com.obvitro.ui.decorator.MissionsInNewsDecorator;
+import com.obvitro.ui.decorator.Presenter;
+import com.obvitro.ui.decorator.RequestDecorator;
 
 /**
  * Hosts the four-tab home screen. It builds the tab icons and supplies the pager adapter. It keeps
@@ -171,7 +176,12 @@ public class FantasticFourDecorator extends Decorator implements SharedPreferenc
                 case NEWS:
                     bundle = NavigationIntent.getNews();
                     append(bundle, NoCameraLayoutInstigator.class);
-                    break;
+                    // MissionsInNewsDecorator heads the news with the missions strip: a presenter screen, its list RequestDecorator's
+                    DecoratorsPlugin.setPresenterBuilder(bundle, new Presenter.Builder().addDecorator(RequestDecorator.class).addDecorator(MissionsInNewsDecorator.class));
+                    bundle.putString("NavIntent.key.path", "news");
+                    Fragment news = new ScreenFragment();
+                    news.setArguments(bundle);
+                    return news;
 
                 case PROFILE:
                     bundle = NavigationIntent.getOwnProfile();
