@@ -100,7 +100,8 @@ public class ProfileTest extends ApiTest {
         assertEquals(3, rows(friends));
         friends.getView().findViewById(R.id.invite).performClick();
         StartTest.settle();
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(home).getNextStartedActivity().getAction());
+        // the invite mail itself, as no chooser resolves here (Tools.testIntent)
+        assertEquals(home.getString(R.string.invite_friends_app_mail_subject), shadowOf(home).getNextStartedActivity().getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     /** Following from another user's profile: the header's button turns and both counts rise on the API. */
