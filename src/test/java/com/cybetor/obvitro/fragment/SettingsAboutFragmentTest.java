@@ -15,11 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Settings, About, Libraries: the used-libraries page shows its asset's text.
+ * Settings, About, Libraries: About shows the manifest's version, the used-libraries page its asset's text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAboutFragmentTest extends ApiTest {
@@ -36,6 +37,7 @@ public class SettingsAboutFragmentTest extends ApiTest {
         activity.getSupportFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup about = (ViewGroup) ((SettingsAboutFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content)).getView();
+        assertEquals("Version 1.0", ((TextView) about.getChildAt(2)).getText().toString());
         about.getChildAt(1).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
