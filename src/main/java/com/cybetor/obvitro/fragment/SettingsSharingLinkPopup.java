@@ -8,7 +8,9 @@ import android.support.v4.app.DialogFragment;
 import android.text.InputType;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
+import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.tasks.XAuthThread;
 import com.cybetor.obvitro.utils.Tools;
@@ -50,7 +52,13 @@ public class SettingsSharingLinkPopup extends DialogFragment {
                 .setView(form)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
-                        XAuthThread.get(type, null).start(username.getText().toString(), password.getText().toString());
+                        final XAuthThread[] thread = new XAuthThread[1];
+                        // success shows through the saved account; a failure is told here, the dialog being gone by then
+                        thread[0] = XAuthThread.get(type, new XAuthThread.XAuthListener() {
+                            @Override public void onSuccess() {}
+                            @Override public void onFail() { Toast.makeText(App.the(), thread[0].getErrorMessage(), Toast.LENGTH_LONG).show(); }
+                        });
+                        thread[0].start(username.getText().toString(), password.getText().toString());
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)

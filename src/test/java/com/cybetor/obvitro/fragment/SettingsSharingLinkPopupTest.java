@@ -19,16 +19,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Twitter is linked from the sharing settings with its name and password (xAuth through the API). */
+/** Twitter is linked from the sharing settings with its name and password (xAuth through the API); a failure is told. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsSharingLinkPopupTest extends ApiTest {
 
     @Test
     public void twitterLinksWithNameAndPassword() throws Exception {
+        linkTwitter("pw");
+        assertTrue(StartTest.await(() -> "active".equals(ObviTro.path("/v2/auth/ok").with(App.the().account()).sync().json()
+                .getJSONObject("services").getJSONObject("twitter").getString("status"))));
+    }
+
+    @Test
+    public void failedLinkIsTold() throws Exception {
+        linkTwitter("");
+        assertTrue(StartTest.await(() -> ShadowToast.getTextOfLatestToast() != null));
+    }
+
+    private static void linkTwitter(String password) throws Exception {
         ApiStub.reset();
         StartTest.logIn("cleo@example.com", "secret3");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -41,10 +54,8 @@ public class SettingsSharingLinkPopupTest extends ApiTest {
         AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
         ViewGroup form = (ViewGroup) firstEditText(popup.getWindow().getDecorView()).getParent();
         ((EditText) form.getChildAt(0)).setText("cleo");
-        ((EditText) form.getChildAt(1)).setText("pw");
+        ((EditText) form.getChildAt(1)).setText(password);
         popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(StartTest.await(() -> "active".equals(ObviTro.path("/v2/auth/ok").with(App.the().account()).sync().json()
-                .getJSONObject("services").getJSONObject("twitter").getString("status"))));
     }
 
     private static EditText firstEditText(android.view.View v) {
