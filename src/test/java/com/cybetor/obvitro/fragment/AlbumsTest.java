@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,7 @@ public class AlbumsTest extends ApiTest {
 
         DecoratedFragment screen = (DecoratedFragment) open(home, new OnTap.Album(album("a1"), null, 0, 0));
         assertTrue(texts(screen.getView()).toString(), texts(screen.getView()).contains("Oslo"));
+        assertFalse(screen.getView().findViewById(R.id.txt_follows_you).isShown());
 
         Toolbar toolbar = (Toolbar) screen.getView().findViewById(R.id.toolbar);
         screen.onMenuItemClick(toolbar.getMenu().findItem(R.id.album_share));
