@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.adapter.AlbumAdapter;
-import com.cybetor.obvitro.navi.NavigationIntent;
+import com.cybetor.obvitro.bus.BusService;
+import com.cybetor.obvitro.bus.OnTap;
 import com.cybetor.obvitro.storage.AlbumStorage;
 import com.cybetor.obvitro.tasks.EE_FavoriteTask;
 import com.cybetor.obvitro.utils.DeviceInfo;
@@ -143,7 +144,8 @@ public class AlbumListFragment extends ListFragment implements AlbumView.AlbumCl
             }
         }
 
-        getNavigation().navigateTo(NavigationIntent.getAlbum(item));
+        // on the screen's bus: SubNav opens the album, SubSearchSuggestion keeps it among the recent searches
+        BusService.get(getActivity()).post(new OnTap.Album(item, view, 0, adapter().getPosition(item.id)));
     }
 
     @Override

@@ -8,8 +8,10 @@ import android.support.v4.app.FragmentManager;
 import android.util.Log;
 
 import com.cybetor.obvitro.App;
+import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.fragment.Fragment;
 import com.cybetor.obvitro.fragment.decorator.CommentsMoreDecorator;
+import com.cybetor.obvitro.fragment.decorator.EmptyStateDecorator;
 import com.cybetor.obvitro.fragment.decorator.FindFriendsDecorator;
 import com.cybetor.obvitro.fragment.decorator.InstagramUpsellDecorator;
 import com.cybetor.obvitro.fragment.decorator.SearchResultDecorator;
@@ -170,6 +172,7 @@ public class NavigationIntent {
         Bundle b = screen(22, "RecyclerViewFragment", ObviTro.path("/v2/search").param("q", query).param("includeAlbums", "0")
                 .declutter(new SearchResultDecorator.Declutter(SearchResultDecorator.Declutter.TYPE_USER)), "NoCameraLayoutInstigator", "RequestManagerDecorator");
         b.putString("NavIntent.key.searchQuery", query);
+        EmptyStateDecorator.OneSentenceText.apply(b, R.string.empty_search_user);
         return holders(b, "UserHolder");
     }
 

@@ -12,6 +12,7 @@ import com.cybetor.obvitro.StartTest;
 import com.cybetor.obvitro.bus.OnTap;
 import com.cybetor.obvitro.fragment.AlbumsTest;
 import com.cybetor.obvitro.fragment.StaticHeaderViewPagerFragment;
+import com.cybetor.obvitro.widgets.AlbumView;
 import com.cybetor.obvitro.widgets.UserView;
 import com.obvitro.stub.ApiTest;
 
@@ -58,7 +59,7 @@ public class SearchTest extends ApiTest {
         Fragment screen = AlbumsTest.open(home, new OnTap.Search("zzz", null, 1));
 
         List<String> texts = AlbumsTest.texts(screen.getView());
-        assertTrue(texts.toString(), texts.contains(home.getString(R.string.search_no_albums)));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList(home.getString(R.string.search_no_albums), home.getString(R.string.empty_search_user))));
     }
 
     static SearchView box(Fragment screen) {
@@ -68,6 +69,17 @@ public class SearchTest extends ApiTest {
 
     @Test
     public void searchBoxOffersThePeopleOpenedFromResults() throws Exception {
+        // the recent albums and people whose name has "an"
+        assertEquals(Arrays.asList("Anna Berg"), suggestions("Anna Berg", UserView.class, "an"));
+    }
+
+    @Test
+    public void searchBoxOffersTheAlbumsOpenedFromResults() throws Exception {
+        assertEquals(Arrays.asList("Bergen"), suggestions("Bergen", AlbumView.class, "gen"));
+    }
+
+    /** Searches "berg", opens the result row of that name, then types into the search box: the recent searches it offers. */
+    private static List<String> suggestions(String name, Class<? extends View> row, String typed) throws Exception {
         StartTest.logIn("anna@example.com", "secret1");
         Activity home = StartTest.launch();
         final Fragment search = AlbumsTest.open(home, (View) home.findViewById(R.id.search).getParent());
@@ -79,16 +91,15 @@ public class SearchTest extends ApiTest {
             }
         });
         ArrayList<View> found = new ArrayList<>();
-        results.getView().findViewsWithText(found, "Anna Berg", View.FIND_VIEWS_WITH_TEXT);
-        View row = found.get(0);
-        while (!(row instanceof UserView)) row = (View) row.getParent();
-        AlbumsTest.open(home, row);
+        results.getView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+        View tapped = found.get(0);
+        while (!row.isInstance(tapped)) tapped = (View) tapped.getParent();
+        AlbumsTest.open(home, tapped);
 
-        box(AlbumsTest.open(home, new OnTap.Search(null, null, 3))).setQuery("an", false);
+        box(AlbumsTest.open(home, new OnTap.Search(null, null, 3))).setQuery(typed, false);
         StartTest.settle();
 
         PopupWindow popup = shadowOf(home.getApplication()).getLatestPopupWindow();
-        // the recent albums and people whose name has "an"
-        assertEquals(Arrays.asList("Anna Berg"), new ArrayList<>(new LinkedHashSet<>(AlbumsTest.texts(popup.getContentView()))));
+        return new ArrayList<>(new LinkedHashSet<>(AlbumsTest.texts(popup.getContentView())));
     }
 }
