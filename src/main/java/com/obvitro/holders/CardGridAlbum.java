@@ -89,10 +89,11 @@ public class CardGridAlbum extends CardGrid
     @OnClick(R.id.card_header_follow_button)
     public void onFollow(View v)
     {
-        // favorited is flipped locally before posting, and the event carries the new state. This
-        // needs a non-null album.
+        // favorited is flipped locally before posting, and the event carries the new state; the
+        // button shows it at once. This needs a non-null album.
         boolean state = !(currentCardItem.album.favorited);
         currentCardItem.album.favorited = state;
+        helper.follow.setState(state);
         Debounce.d("album_follow_" + currentCardItem.album.id, 100L);
 
         helper.bus.post(new OnTap.Card(this, v, 4, currentCardItem)

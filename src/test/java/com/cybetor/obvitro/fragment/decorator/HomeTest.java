@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cybetor.obvitro.InstagramImportActivity;
@@ -13,6 +14,7 @@ import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.StartTest;
 import com.cybetor.obvitro.fragment.RecyclerViewFragment;
 import com.cybetor.obvitro.navi.NavigationIntent;
+import com.obvitro.holders.CardGridAlbum;
 import com.obvitro.holders.CardGridUser;
 import com.obvitro.stub.ApiTest;
 
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home after a logged-in start: its four tabs, the cards of the first one, and the Instagram upsell of the profile tab. */
@@ -56,6 +59,22 @@ public class HomeTest extends ApiTest {
         Fragment top = home.getSupportFragmentManager().findFragmentById(R.id.content);
         assertEquals(7, top.getArguments().getInt("NavIntent.key.type"));
         assertEquals("u3", top.getArguments().getString("NavIntent.key.userId"));
+    }
+
+    @Test
+    public void albumCardFavouriteButtonFollowsItsTap() throws Exception {
+        RecyclerView cards = page((FragmentActivity) StartTest.launch(), "cards").recycler;
+        View follow = null;
+        for (int i = 0; i < cards.getAdapter().getItemCount() && (follow == null || !follow.isShown()); i++) {
+            cards.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder holder = cards.findViewHolderForAdapterPosition(i);
+            if (holder instanceof CardGridAlbum) follow = holder.itemView.findViewById(R.id.card_header_follow_button);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(follow.isSelected());
+        follow.performClick();
+        assertTrue(follow.isSelected());
     }
 
     @Test
