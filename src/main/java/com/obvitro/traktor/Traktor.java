@@ -61,6 +61,9 @@ public class Traktor {
         define("discover_cta_tap");
         define("upload_limit_snackbar");
         define("blog_read");
+        define("page", "page");
+        define("access camera dialog");
+        define("start upload", "source", "row_index");
     }
 
     public static class Event {
