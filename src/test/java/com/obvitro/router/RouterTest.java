@@ -5,6 +5,10 @@ import android.os.Bundle;
 import com.cybetor.obvitro.navi.NavigationIntent;
 import com.obvitro.mjolnir.RequestBuilder;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /**
@@ -40,8 +45,22 @@ public class RouterTest {
         // SingleInputDecorator.configFor copies the route's config into the output
         assertEquals("email", route("form/email").getString("type"));
         // a param the route did not get leaves the request's param out
-        RequestBuilder rb = (RequestBuilder) route("search/album/q?q=cats").getSerializable("NavigationIntent.key.requestBuilder");
-        assertEquals("cats", rb.params.get("q"));
+        RequestBuilder rb = (RequestBuilder) route("nearby?lat=59").getSerializable("NavigationIntent.key.requestBuilder");
+        assertEquals("59", rb.params.get("lat"));
+        assertFalse(rb.params.containsKey("lng"));
+    }
+
+    @Test
+    public void everyRouteNamesBuiltClasses() throws Exception {
+        for (Map.Entry<String, Map<String, Object>> route : Router.from(RuntimeEnvironment.getApplication()).routes.entrySet()) {
+            Map<String, Object> config = route.getValue();
+            for (Object holder : config.containsKey("holders") ? (List<?>) config.get("holders") : Collections.emptyList())
+                assertNotNull(route.getKey() + " " + holder, RouterUtils.classForName(HolderPlugin.HOLDERS_PACKAGE, (String) holder));
+            for (Object decorator : config.containsKey("decorators") ? (List<?>) config.get("decorators") : Collections.emptyList())
+                if (decorator instanceof String) assertNotNull(route.getKey() + " " + decorator, RouterUtils.classForName(DecoratorsPlugin.PACKAGES, (String) decorator));
+            if (config.get("request") instanceof Map && ((Map<?, ?>) config.get("request")).containsKey("declutter"))
+                Class.forName((String) ((Map<?, ?>) config.get("request")).get("declutter")).newInstance();
+        }
     }
 
     @Test
