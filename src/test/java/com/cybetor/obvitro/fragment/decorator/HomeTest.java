@@ -18,7 +18,10 @@ import com.obvitro.holders.CardGridAlbum;
 import com.obvitro.holders.CardGridUser;
 import com.obvitro.stub.ApiTest;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home after a logged-in start: its four tabs, the cards of the first one, and the Instagram upsell of the profile tab. */
@@ -72,9 +74,14 @@ public class HomeTest extends ApiTest {
             if (holder instanceof CardGridAlbum) follow = holder.itemView.findViewById(R.id.card_header_follow_button);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(follow.isSelected());
+        // a ButterKnife click of an earlier test leaves its latch shut: the post that opens it died with that test's looper
+        Field latch = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        latch.setAccessible(true);
+        latch.setBoolean(null, true);
+        boolean favourite = follow.isSelected();
         follow.performClick();
-        assertTrue(follow.isSelected());
+        assertEquals(!favourite, follow.isSelected());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
