@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cybetor.obvitro.App;
@@ -20,14 +21,18 @@ import com.cybetor.obvitro.StartTest;
 import com.cybetor.obvitro.fragment.RecyclerViewFragment;
 import com.cybetor.obvitro.navi.NavigationIntent;
 import com.cybetor.obvitro.storage.BatchStorage;
+import com.obvitro.holders.CardGridAlbum;
 import com.obvitro.holders.CardGridUser;
 import com.obvitro.holders.CardLocation;
 import com.obvitro.holders.GridPhotoHolder;
 import com.obvitro.sdk.Card;
 import com.obvitro.stub.ApiTest;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,6 +97,19 @@ public class HomeTest extends ApiTest {
         StartTest.settle();
         List<Card> shown = BatchStorage.getInstance().obtainList("discover").get(0).cards.items;
         assertEquals("aroundYou", shown.get(shown.size() - 1).type);
+    }
+
+    @Test
+    public void albumCardFavouriteButtonFollowsItsTap() throws Exception {
+        View follow = card(page((FragmentActivity) StartTest.launch(), "cards").recycler, CardGridAlbum.class).itemView.findViewById(R.id.card_header_follow_button);
+        // a ButterKnife click of an earlier test leaves its latch shut: the post that opens it died with that test's looper
+        Field latch = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        latch.setAccessible(true);
+        latch.setBoolean(null, true);
+        boolean favourite = follow.isSelected();
+        follow.performClick();
+        assertEquals(!favourite, follow.isSelected());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
