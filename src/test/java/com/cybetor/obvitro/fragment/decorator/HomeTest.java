@@ -101,7 +101,15 @@ public class HomeTest extends ApiTest {
 
     @Test
     public void albumCardFavouriteButtonFollowsItsTap() throws Exception {
-        View follow = card(page((FragmentActivity) StartTest.launch(), "cards").recycler, CardGridAlbum.class).itemView.findViewById(R.id.card_header_follow_button);
+        RecyclerView cards = page((FragmentActivity) StartTest.launch(), "cards").recycler;
+        View follow = null;
+        for (int i = 0; i < cards.getAdapter().getItemCount() && (follow == null || !follow.isShown()); i++) {
+            cards.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder holder = cards.findViewHolderForAdapterPosition(i);
+            if (holder instanceof CardGridAlbum) follow = holder.itemView.findViewById(R.id.card_header_follow_button);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // a ButterKnife click of an earlier test leaves its latch shut: the post that opens it died with that test's looper
         Field latch = DebouncingOnClickListener.class.getDeclaredField("enabled");
         latch.setAccessible(true);
