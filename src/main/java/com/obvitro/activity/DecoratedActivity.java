@@ -3,6 +3,7 @@ package com.obvitro.activity;
 import android.os.Bundle;
 
 import com.cybetor.obvitro.BaseActivity;
+import com.obvitro.ui.decorator.Deco;
 import com.obvitro.ui.decorator.Presenter;
 import com.obvitro.ui.decorator.blueprint.BasePresenter;
 import com.obvitro.ui.view.ScreenFrameLayout;
@@ -23,15 +24,24 @@ public abstract class DecoratedActivity extends BaseActivity {
     private static final String SCREEN_SCOPE = "DecoratedActivity.screen";
 
     private final ArrayList<ActivityDeco> decos = new ArrayList<>();
+    /** Presenter decorators among the activity's decorators (InstagramSnackbarDecorator): the screen of an activity that shows no route screen. */
+    private final Presenter.Builder activityScreen = new Presenter.Builder();
+    private boolean hasActivityScreen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle extras = getIntent().getExtras();
+        if (extras == null) extras = plainStartExtras();
         if (extras != null) {
             Serializable classes = extras.getSerializable("NavIntent.key.activityDecorators");
             if (classes instanceof List) {
                 for (Object clazz : (List) classes) {
+                    if (Deco.class.isAssignableFrom((Class) clazz)) {
+                        activityScreen.addDecorator((Class) clazz);
+                        hasActivityScreen = true;
+                        continue;
+                    }
                     try {
                         ActivityDeco deco = (ActivityDeco) ((Class) clazz).newInstance();
                         deco.attach(this);
@@ -47,6 +57,13 @@ public abstract class DecoratedActivity extends BaseActivity {
     }
 
     /**
+     * The extras that a start without any stands for: none, or the activity's own route.
+     */
+    protected Bundle plainStartExtras() {
+        return null;
+    }
+
+    /**
      * False for an activity that shows its routes itself (as fragments).
      */
     protected boolean showsRouteScreen() {
@@ -57,7 +74,14 @@ public abstract class DecoratedActivity extends BaseActivity {
      * The route's screen (its navigation bundle, or the extras themselves) in a scope of its own.
      */
     private void showScreen(Bundle extras) {
-        if (!showsRouteScreen()) return;
+        if (!showsRouteScreen()) {
+            if (hasActivityScreen && MortarScope.findChild(this, SCREEN_SCOPE) == null) {
+                Presenter presenter = new Presenter(extras).bind(activityScreen);
+                MortarScope.buildChild(this).withService(BasePresenter.PRESENTER_SERVICE, presenter).build(SCREEN_SCOPE);
+                presenter.takeView(findViewById(android.R.id.content));
+            }
+            return;
+        }
         Bundle args = extras.getBundle("NavigationIntent.key.navigationIntentBundle");
         if (args == null) args = extras;
         if (!args.containsKey("NavigationIntent.key.presenterDecorators")) return;

@@ -1,7 +1,9 @@
 package com.cybetor.obvitro.fragment.decorator;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -129,7 +131,13 @@ public class HomeTest extends ApiTest {
         assertEquals(home.getString(R.string.instagram_import_snackbar), upsell.getText().toString());
 
         home.findViewById(android.support.design.R.id.snackbar_action).performClick();
-        assertEquals(InstagramImportActivity.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent importing = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(InstagramImportActivity.class.getName(), importing.getComponent().getClassName());
+        // back from the import: the home says that the photos are being fetched
+        shadowOf(home).receiveResult(importing, Activity.RESULT_OK, null);
+        StartTest.settle();
+        upsell = home.findViewById(android.support.design.R.id.snackbar_text);
+        assertEquals(home.getString(R.string.instagram_importing), upsell.getText().toString());
         assertFalse(NavigationIntent.getFantasticFour().getSerializable("NavigationIntent.key.decorator").toString().contains("InstagramUpsell"));
     }
 
