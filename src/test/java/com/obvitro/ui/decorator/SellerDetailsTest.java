@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The seller form of the market route: its field checks, and a filled form saved as the user's seller data. */
+/** The seller form of the market route: its field checks, and a filled form saved as the user's seller data, which a new start keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class SellerDetailsTest extends ApiTest {
 
@@ -52,16 +52,8 @@ public class SellerDetailsTest extends ApiTest {
         assertTrue(App.the().account().sellerData.verified);
         assertEquals("1", ObviTro.path("/v2/market/users/" + App.the().account().user.id)
                 .with(App.the().account()).sync().json().getJSONObject("marketUser").getString("verified"));
-    }
 
-    /** The next start asks the API for the account again: the seller stays one, and the own profile offers the market with the count of her market photos. */
-    @Test
-    public void aSellerStaysASellerAfterANewStart() throws Exception {
-        Activity form = openForm();
-        fill(form, "Anna");
-        form.findViewById(R.id.btnConnect).performClick();
-        settle();
-
+        // the next start asks the API for the account again: the seller stays one, and the own profile offers the market with the count of her market photos
         Activity home = launch();
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(FantasticFourDecorator.PROFILE);
         settle();
