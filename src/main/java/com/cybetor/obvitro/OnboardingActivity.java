@@ -5,6 +5,8 @@ import android.os.Bundle;
 import com.cybetor.obvitro.utils.OnboardingPrefs;
 import com.obvitro.activity.DecoratedActivity;
 import com.obvitro.router.Router;
+import com.obvitro.ui.decorator.OnboardingWelcomeDecorator;
+import com.squareup.otto.Subscribe;
 
 /**
  * The onboarding: the intro pages with sign-up and log-in, the router's "onboarding" screen. A new
@@ -15,9 +17,11 @@ public class OnboardingActivity extends DecoratedActivity {
     public static final String ROUTE = "onboarding";
     public static final String INTRO = "onboarding/welcome";
 
+    private boolean showOnlyOnboarding;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        boolean showOnlyOnboarding = getIntent().getBooleanExtra("onboarding.key.showOnlyOnboarding", false);
+        showOnlyOnboarding = getIntent().getBooleanExtra("onboarding.key.showOnlyOnboarding", false);
         // Started without a route: from Start the onboarding route is shown, from the home (a new
         // account) only its intro page, without the sign-in page.
         if (!getIntent().hasExtra(Router.KEY_PATH)) {
@@ -27,5 +31,23 @@ public class OnboardingActivity extends DecoratedActivity {
         if (showOnlyOnboarding) {
             OnboardingPrefs.shown();
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (showOnlyOnboarding && bus != null) bus.register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        if (showOnlyOnboarding && bus != null) bus.unregister(this);
+        super.onStop();
+    }
+
+    /** The intro alone (no pager to turn): Get started ends it. */
+    @Subscribe
+    public void onGetStarted(OnboardingWelcomeDecorator.GetStarted tap) {
+        finish();
     }
 }

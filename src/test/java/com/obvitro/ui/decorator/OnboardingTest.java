@@ -156,7 +156,11 @@ public class OnboardingTest extends ApiTest {
         Activity screen = form("nora@example.com", "secret9", "Nora");
         assertTrue(App.the().account().isNew);
         assertEquals(MarketThemeActivity.class, screen.getClass());
-        assertNull(next(screen).findViewById(R.id.google)); // the intro over the seller form has no sign-in page
+        Activity intro = next(screen);
+        assertNull(intro.findViewById(R.id.google)); // the intro over the seller form has no sign-in page
+        intro.findViewById(R.id.onboarding_start).performClick();
+        StartTest.settle();
+        assertTrue(intro.isFinishing());
         screen.findViewById(R.id.btnNotNow).performClick();
         Activity home = next(screen);
         Intent prompt = shadowOf(home).getNextStartedActivityForResult().intent;
