@@ -10,19 +10,16 @@ import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.bus.OnTap;
 import com.cybetor.obvitro.tasks.FacebookPageTask;
 import com.cybetor.obvitro.utils.Track;
-import com.cybetor.obvitro.bus.BusService;
 import com.obvitro.generics.GenericAdapter;
 import com.obvitro.recyclerviewtools.OnItemClickListener;
 import com.obvitro.recyclerviewtools.adapter.WrapAdapter;
 import com.obvitro.sdk.FacebookPage;
 import com.obvitro.sdk.SettingsItem;
-import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import mortar.MortarScope;
 
 /**
  * Settings list of managed Facebook pages. At most one page has posting == 1, and list rows match
@@ -30,7 +27,6 @@ import mortar.MortarScope;
  */
 public class FacebookPagesDecorator extends BaseSettingsDecorator implements OnItemClickListener
 {
-    private Bus bus;
     private WrapAdapter adapter;
 
     private List<SettingsItem> list;
@@ -76,12 +72,6 @@ public class FacebookPagesDecorator extends BaseSettingsDecorator implements OnI
         }
     }
 
-    @Override protected void onEnterScope(MortarScope scope)
-    {
-        bus = BusService.get(getDecorated().activity());
-    }
-
-
     @Override public void setupRecycler(RecyclerView recyclerView, WrapAdapter wrapAdapter, GenericAdapter adapter)
     {
         wrapAdapter.setOnItemClickListener(recyclerView, this);
@@ -93,12 +83,6 @@ public class FacebookPagesDecorator extends BaseSettingsDecorator implements OnI
     @Override public void onDropView(View view)
     {
         adapter = null;
-    }
-
-
-    @Override protected void onExitScope()
-    {
-        bus = null;
     }
 
 

@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.R;
-import com.cybetor.obvitro.bus.BusService;
 import com.cybetor.obvitro.bus.OnTap;
 import com.obvitro.generics.GenericAdapter;
 import com.obvitro.indexer.Roll;
@@ -18,7 +17,6 @@ import com.obvitro.recyclerviewtools.OnItemClickListener;
 import com.obvitro.recyclerviewtools.adapter.WrapAdapter;
 import com.obvitro.sdk.SettingsItem;
 import com.obvitro.ui.util.NavigationTap;
-import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 
 import java.text.SimpleDateFormat;
@@ -50,7 +48,6 @@ public class SuggestedPhotosSettingsDecorator extends BaseSettingsDecorator impl
      * preference.
      */
     private static Boolean isEnabled;
-    private Bus bus;
     private boolean indexerStateOnEnter;
 
     @Override
