@@ -6,8 +6,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import com.cybetor.obvitro.bus.BusService;
@@ -38,11 +36,11 @@ public class SelectCoverPhotoTest extends ApiTest {
         Activity home = StartTest.launch();
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        first(home.findViewById(R.id.profile_toolbar), ImageButton.class).performClick();
+        StartTest.first(home.findViewById(R.id.profile_toolbar), ImageButton.class).performClick();
         Activity edit = Robolectric.buildActivity(MainActionBarActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         StartTest.settle();
 
-        first(edit.findViewById(R.id.content), RecyclerView.class).getChildAt(1).performClick();
+        StartTest.first(edit.findViewById(R.id.content), RecyclerView.class).getChildAt(1).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
         Activity select = Robolectric.buildActivity(SelectCoverPhoto.class, pick.intent).setup().get();
         StartTest.settle();
@@ -52,7 +50,7 @@ public class SelectCoverPhotoTest extends ApiTest {
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
 
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
-        Toolbar toolbar = first(edit.findViewById(R.id.content), Toolbar.class);
+        Toolbar toolbar = StartTest.first(edit.findViewById(R.id.content), Toolbar.class);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_item_save, 0));
         assertTrue(StartTest.await(() -> !"p2".equals(cover())));
         assertEquals("p8", cover());
@@ -61,15 +59,5 @@ public class SelectCoverPhotoTest extends ApiTest {
     private static String cover() throws Exception {
         return ObviTro.path("/v2/users/me").with(App.the().account()).sync().json()
                 .getJSONObject("user").getJSONObject("coverPhoto").getString("id");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T first(View v, Class<T> type) {
-        if (type.isInstance(v) && v.isShown()) return (T) v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = first(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

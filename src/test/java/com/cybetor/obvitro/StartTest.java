@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.cybetor.obvitro.utils.Debounce;
 import com.obvitro.sdk.Account;
@@ -114,6 +115,17 @@ public class StartTest extends ApiTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return done.call();
+    }
+
+    /** The first shown view of that type, depth first, under v. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v) && v.isShown()) return (T) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = first(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     static File screenshot(Activity activity, String name) throws Exception {

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
@@ -40,28 +38,18 @@ public class SettingsEditProfileDecoratorTest extends ApiTest {
         Activity home = StartTest.launch();
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        first(home.findViewById(R.id.profile_toolbar), ImageButton.class).performClick();
+        StartTest.first(home.findViewById(R.id.profile_toolbar), ImageButton.class).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
 
         Activity edit = Robolectric.buildActivity(MainActionBarActivity.class, intent).setup().get();
         StartTest.settle();
-        EditText name = first(edit.findViewById(R.id.content), EditText.class);
+        EditText name = StartTest.first(edit.findViewById(R.id.content), EditText.class);
         assertEquals("Anna Berg", name.getText().toString());
         name.setText("Anna B");
-        Toolbar toolbar = first(edit.findViewById(R.id.content), Toolbar.class);
+        Toolbar toolbar = StartTest.first(edit.findViewById(R.id.content), Toolbar.class);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_item_save, 0));
         assertTrue(edit.isFinishing());
         assertTrue(StartTest.await(() -> "Anna B".equals(ObviTro.path("/v2/users/me").with(App.the().account()).sync().json()
                 .getJSONObject("user").getString("fullname"))));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T first(View v, Class<T> type) {
-        if (type.isInstance(v) && v.isShown()) return (T) v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = first(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 }
