@@ -205,7 +205,8 @@ public class RequestDecorator extends BindableDeco implements
             if(recycler != null) {
                 // When no back fetch is enqueued, the footer is hidden so it doesn't keep
                 // spinning.
-                if(requestManager.enqueueBack(App.queue, null, requestBackTag)) {
+                // A list still empty waits for its front page; a back page now would fetch it twice.
+                if(!requestManager.list.isEmpty() && requestManager.enqueueBack(App.queue, null, requestBackTag)) {
                     if(useFooter) footer(View.VISIBLE);
                 } else {
                     footer(View.GONE);

@@ -63,6 +63,7 @@ public class NewsTest extends ApiTest {
         RecyclerView list = (RecyclerView) pager.findViewById(R.id.more_missions).getParent().getParent();
         ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(((WrapAdapter) list.getAdapter()).getHeaderCount(), 0);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, ((WrapAdapter) list.getAdapter()).getWrapped().getItemCount()); // each of anna's news once
         assertNotNull(find(pager, "Ben Ode likes your photo"));
         View mission = find(pager, "A new mission Colours of Autumn is open");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the navigation's debounce
