@@ -284,7 +284,7 @@ public final class ApiStub {
 			return obj("valid", valid, "available", valid && byLogin(p("email")) == null, "message", valid ? "" : "Please enter a valid e-mail address");
 		}
 		if (is("POST", "/v2/auth/requestPassword")) {
-			if (!validEmail(p("email")) || byLogin(p("email")) == null) throw new Err(404, "No account uses this e-mail address");
+			if (byLogin(p("email")) == null) throw new Err(404, "No account uses this e-mail address or nickname");
 			return obj("success", true);
 		}
 		if (is("GET|POST", "/v2/auth/ok")) return account(need());

@@ -37,6 +37,7 @@ import com.obvitro.sdk.Account;
 import com.obvitro.sdk.Photo;
 import com.obvitro.sdk.Utils;
 import com.obvitro.storage.Storage;
+import com.obvitro.ui.decorator.AuthTaskDecorator;
 import com.obvitro.ui.decorator.blueprint.BasePresenter;
 import com.obvitro.ui.view.ScreenFrameLayout;
 
@@ -182,6 +183,8 @@ public class Tools {
     /** Log out: the account and what was stored for it go, and the app starts afresh. */
     public static void byeByeMitte(Activity activity) {
         Account.clear(activity);
+        // the next account change is a new log-in's (AuthTaskDecorator acts on the first one only)
+        AuthTaskDecorator.fireCount.set(0);
         App.the().setCurrentUser(null);
         App.restart(activity);
     }

@@ -234,8 +234,8 @@ public class AuthTaskDecorator extends BindableDeco implements SharedPreferences
             return;
         }
 
-        // Only the first change that gets this far in the process acts. Later ones are ignored
-        // because fireCount is never reset here.
+        // Only the first change that gets this far since the start or the last log-out
+        // (Tools.byeByeMitte resets fireCount) acts.
         boolean accountChanged = fireCount.incrementAndGet() == 1;
         if (accountChanged && App.the().hasAccount() && App.the().account().isCool()) {
             // New accounts continue onboarding on the screen the delegate selects. Existing

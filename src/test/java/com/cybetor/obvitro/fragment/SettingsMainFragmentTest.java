@@ -29,10 +29,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMainFragmentTest extends ApiTest {
 
-    /** The own profile's menu opens the settings, as the home starts them. */
     private static SettingsActivity openSettings() throws Exception {
         StartTest.logIn("anna@example.com", "secret1");
-        Activity home = StartTest.launch();
+        return openSettings(StartTest.launch());
+    }
+
+    /** The own profile's menu opens the settings, as the home starts them. */
+    public static SettingsActivity openSettings(Activity home) throws Exception {
         ProfileTest.aSecondLater();
         assertTrue(ProfileTest.toolbarWith(home.getWindow().getDecorView(), R.id.menu_item_settings)
                 .getMenu().performIdentifierAction(R.id.menu_item_settings, 0));
@@ -53,10 +56,16 @@ public class SettingsMainFragmentTest extends ApiTest {
         click(settings, R.id.settings_rate);
         assertTrue(shadowOf(settings).getNextStartedActivity().getDataString().startsWith("https://play.google.com/store/apps/details"));
 
+        logOut(settings);
+        assertFalse(App.the().hasAccount());
+    }
+
+    /** Log out, confirmed in its dialog. */
+    public static SettingsActivity logOut(SettingsActivity settings) {
         click(settings, R.id.settings_logout);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(App.the().hasAccount());
+        return settings;
     }
 
     /** Deleting the account from the e-mail and password screen deletes it on the server and logs out. */

@@ -3,6 +3,7 @@ package com.obvitro.ui.decorator;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.Start;
 import com.cybetor.obvitro.StartTest;
 import com.cybetor.obvitro.TranslucentActivity;
+import com.cybetor.obvitro.fragment.SettingsMainFragmentTest;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.RequestAsyncTask;
@@ -39,6 +41,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -60,22 +63,27 @@ public class OnboardingTest extends ApiTest {
         return StartTest.await(() -> answers.stream().anyMatch(a -> a.startsWith(start)));
     }
 
+    /** The e-mail step takes an e-mail address or a nickname; "Forgot your password?" asks a reset for the account it names. */
     @Test
-    public void forgotPasswordAsksTheApiForAResetOfTheCheckedEmail() throws Exception {
+    public void forgotPasswordAsksTheApiForAResetOfTheCheckedEmailOrNickname() throws Exception {
         App.queue.registerListener(new ObservableRequestQueue.Listener() {
             @Override
             public void onStatusUpdate(Request r, int status, Object result) {
                 if (status > 0 && r instanceof MjolnirRequest) answers.add(((MjolnirRequest) r).getRequestBuilder().path + " " + status + " " + result);
             }
         });
-        Intent intent = new Intent(App.the(), OnboardingActivity.class).putExtras(Router.from(App.the()).outputFor("form/email"));
-        Activity activity = Robolectric.buildActivity(OnboardingActivity.class, intent).setup().get();
-        ((TextView) activity.findViewById(R.id.input)).setText("anna@example.com");
-        activity.findViewById(R.id.button).performClick();
-        assertTrue(await("/v2/auth/checkEmail 2"));
+        for (String[] login : new String[][] {{"anna@example.com", "/v2/auth/checkEmail 2"}, {"ben", "/v2/users/ben 2"}}) {
+            answers.clear();
+            Intent intent = new Intent(App.the(), OnboardingActivity.class).putExtras(Router.from(App.the()).outputFor("form/email"));
+            Activity activity = Robolectric.buildActivity(OnboardingActivity.class, intent).setup().get();
+            ((TextView) activity.findViewById(R.id.input)).setText(login[0]);
+            activity.findViewById(R.id.button).performClick();
+            assertTrue(answers.toString(), await(login[1]));
 
-        activity.findViewById(R.id.helper).performClick();
-        assertTrue(answers.toString(), await("/v2/auth/requestPassword 2 {\"success\":true}"));
+            activity.findViewById(R.id.helper).performClick();
+            assertTrue(answers.toString(), await("/v2/auth/requestPassword 2 {\"success\":true}"));
+            StartTest.settle(); // lets ButterKnife enable clicks again (static)
+        }
     }
 
     /** The launch screen's Facebook button hands over to the Facebook SDK's log-in (the sign-in service). */
@@ -96,16 +104,26 @@ public class OnboardingTest extends ApiTest {
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
     }
 
-    /** Given Google sign-in's answer, the launch screen's Google button logs in on the API and starts the app afresh. */
+    /**
+     * Given Google sign-in's answer, the launch screen's Google button logs in on the API and starts the app afresh;
+     * after a log-out in Settings, the same process logs in again.
+     */
     @Test
-    public void googleOnTheLaunchScreenLogsInThroughTheApi() throws Exception {
-        Activity activity = StartTest.launch();
-        bar(activity, R.id.google).performClick();
-        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(GoogleSignIn.ACTION_SIGN_IN, signIn.getAction());
-        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("serverAuthCode", "google-code-1"));
-        assertTrue(StartTest.await(() -> App.the().hasAccount()));
-        assertEquals(Start.class, next(activity).getClass());
+    public void googleOnTheLaunchScreenLogsInThroughTheApiAgainAfterALogOut() throws Exception {
+        for (int time = 0; time < 2; time++) {
+            Activity activity = StartTest.launch();
+            bar(activity, R.id.google).performClick();
+            Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(GoogleSignIn.ACTION_SIGN_IN, signIn.getAction());
+            shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("serverAuthCode", "google-code-1"));
+            assertTrue(StartTest.await(() -> App.the().hasAccount()));
+            assertEquals(Start.class, next(activity).getClass());
+            if (time == 0) {
+                Activity settings = SettingsMainFragmentTest.logOut(SettingsMainFragmentTest.openSettings(StartTest.launch()));
+                while (shadowOf(settings).getNextStartedActivity() != null) ; // the log-out's own new start
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the user's pause (past the log-in's debounce)
+            }
+        }
     }
 
     /** Facebook's answer to its log-in: the user that the Graph API's "me" request returns (its https call cannot leave the machine). */
