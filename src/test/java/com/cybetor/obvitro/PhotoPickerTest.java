@@ -1,5 +1,7 @@
 package com.cybetor.obvitro;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -10,11 +12,11 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 
-import com.cybetor.obvitro.bus.BusService;
+import com.cybetor.obvitro.navi.NavigationIntent;
 import com.cybetor.obvitro.photopicker.IndexService;
 import com.obvitro.stub.ApiStub;
 import com.obvitro.stub.ApiTest;
-import com.obvitro.ui.view.OttoFloatingActionButton;
+import com.obvitro.router.Router;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The camera button opens the photo picker over the device's photos (the metadata index). */
+/** The photo picker over the device's photos (the metadata index). */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPickerTest extends ApiTest {
 
@@ -50,21 +52,22 @@ public class PhotoPickerTest extends ApiTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
+    /** The first-photo prompt's upload button opens the picker; a tapped photo goes to the photo process, whose upload's result turns the picker to the home. */
     @Test
-    public void cameraButtonListsTheDevicePhotosAndATapProcessesOne() throws Exception {
+    public void firstPhotoPromptsUploadListsTheDevicePhotosAndATapProcessesOneWhoseUploadEndsOnTheHome() throws Exception {
         ApiStub.reset();
         photo = new File(App.the().getCacheDir(), "DCIM/fjord.jpg");
         photo.getParentFile().mkdirs();
         Files.write(photo.toPath(), PhotoProcessTest.jpeg());
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         StartTest.logIn("anna", "secret1");
-        MainActivity home = (MainActivity) StartTest.launch();
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-
-        BusService.get(home).post(new OttoFloatingActionButton.OnTapEvent(null, 0, 0, null, 0));
-        Intent open;
-        do open = shadowOf(home).getNextStartedActivity();
-        while (!PhotoPickerActivity.class.getName().equals(open.getComponent().getClassName()));
+        shadowOf(App.the()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent firstPhoto = new Intent(App.the(), TranslucentActivity.class).putExtras(Router.from(App.the()).outputFor("firstPhoto"));
+        Activity prompt = Robolectric.buildActivity(TranslucentActivity.class, firstPhoto).setup().get();
+        prompt.findViewById(R.id.btnConnect).performClick();
+        StartTest.settle();
+        Intent open = shadowOf(prompt).getNextStartedActivity();
+        assertEquals(PhotoPickerActivity.class.getName(), open.getComponent().getClassName());
         PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         Intent index = shadowOf(App.the()).getNextStartedService();
@@ -80,5 +83,10 @@ public class PhotoPickerTest extends ApiTest {
         assertEquals(PhotoProcessStart.class.getName(), process.intent.getComponent().getClassName());
         assertEquals(66, process.requestCode);
         assertEquals(photo.getPath(), process.intent.getStringExtra("PhotoProcessStart.key.path"));
+
+        shadowOf(picker).receiveResult(process.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS); // the picker's screen leaves with its animation
+        assertEquals(NavigationIntent.getFantasticFour().getInt("NavIntent.key.type"),
+                picker.getSupportFragmentManager().findFragmentById(R.id.content).getArguments().getInt("NavIntent.key.type"));
     }
 }

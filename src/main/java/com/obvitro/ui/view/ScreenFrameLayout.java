@@ -20,21 +20,20 @@ public class ScreenFrameLayout extends FrameLayout {
         super(context, attrs);
     }
 
-    private BasePresenter presenter() {
-        return (BasePresenter) getContext().getSystemService(BasePresenter.PRESENTER_SERVICE);
-    }
+    /** the presenter that took this view; kept, as the scope may be gone when a leaving view detaches */
+    private BasePresenter presenter;
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        BasePresenter presenter = presenter();
+        presenter = (BasePresenter) getContext().getSystemService(BasePresenter.PRESENTER_SERVICE);
         if (presenter != null) presenter.takeView(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        BasePresenter presenter = presenter();
         if (presenter != null) presenter.dropView(this);
+        presenter = null;
         super.onDetachedFromWindow();
     }
 }

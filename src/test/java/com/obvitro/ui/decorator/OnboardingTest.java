@@ -1,6 +1,5 @@
 package com.obvitro.ui.decorator;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,7 +11,6 @@ import com.android.volley.Request;
 import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.MarketThemeActivity;
 import com.cybetor.obvitro.OnboardingActivity;
-import com.cybetor.obvitro.PhotoPickerActivity;
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.Start;
 import com.cybetor.obvitro.StartTest;
@@ -187,18 +185,6 @@ public class OnboardingTest extends ApiTest {
         firstPhoto.findViewById(R.id.btnNotNow).performClick();
         StartTest.settle();
         assertTrue(firstPhoto.isFinishing());
-    }
-
-    /** The first-photo prompt's upload button opens the photo picker. */
-    @Test
-    public void theFirstPhotoPromptsUploadOpensThePhotoPicker() throws Exception {
-        StartTest.logIn("anna@example.com", "secret1");
-        shadowOf(App.the()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Intent intent = new Intent(App.the(), TranslucentActivity.class).putExtras(Router.from(App.the()).outputFor("firstPhoto"));
-        Activity prompt = Robolectric.buildActivity(TranslucentActivity.class, intent).setup().get();
-        prompt.findViewById(R.id.btnConnect).performClick();
-        StartTest.settle();
-        assertEquals(PhotoPickerActivity.class, next(prompt).getClass());
     }
 
     /** A log-in through the form (a known e-mail, then its password) starts the app afresh with the account. */
