@@ -20,6 +20,7 @@ import android.os.Looper;
 
 import com.cybetor.obvitro.etc.ObvitroAppSettings;
 import com.cybetor.obvitro.notifications.GcmService;
+import com.cybetor.obvitro.storage.BatchStorage;
 import com.cybetor.obvitro.tasks.ExcludeUploadedFromSuggestedTask;
 import com.cybetor.obvitro.utils.Log;
 import com.cybetor.obvitro.utils.NetworkMonitor;
@@ -36,6 +37,7 @@ import com.obvitro.router.Router;
 import com.obvitro.sdk.Account;
 import com.obvitro.sdk.ObviTro;
 import com.obvitro.sdk.User;
+import com.obvitro.storage.Storage;
 import com.obvitro.ui.util.PicassoDecoder;
 import com.obvitro.ui.util.VisionCreds;
 import com.obvitro.util.RollDaily;
@@ -277,6 +279,8 @@ public class App extends com.obvitro.base.App {
         @Override
         public void onLocationChanged(Location l) {
             location = l;
+            // the fix that CardLocation.GotPermission asked for: the cards again, now with a position
+            BatchStorage.getInstance().obtainList("discover").publish(new Storage.Subscription.Action("got location"));
         }
 
         @Override

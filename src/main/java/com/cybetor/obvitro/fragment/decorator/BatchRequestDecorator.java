@@ -217,8 +217,8 @@ public class BatchRequestDecorator extends Decorator implements Decorator.Recycl
         fragment.recycler.smoothScrollBy(0, SearchDiscoverDecorator.searchbarHeight()-Tools.dp2px(8));
       } catch (Throwable ignore) {
       }
-    } else if ("got location permission".equals(action.name) && manager != null) {
-      // the enable-location card's permission (CardLocation.GotPermission): the cards again, now with a position
+    } else if ("got location".equals(action.name) && manager != null) {
+      // the fix asked for after the enable-location card's permission (CardLocation.GotPermission)
       manager.lastSuccessfulUpdate = 0;
       setPullRefreshing(manager.enqueue(App.queue, TAG_DISCOVER_FRONT));
     }

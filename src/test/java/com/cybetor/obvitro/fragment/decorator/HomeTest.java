@@ -88,17 +88,18 @@ public class HomeTest extends ApiTest {
         oslo.setLatitude(59.91);
         oslo.setLongitude(10.75);
         oslo.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) App.the().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, oslo);
         FragmentActivity home = (FragmentActivity) StartTest.launch();
         card(page(home, "cards").recycler, CardLocation.class).itemView.findViewById(R.id.card_photo).performClick();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
 
         shadowOf(App.the()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         home.onRequestPermissionsResult(252, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
-        assertTrue(App.queue.ongoing().stream().anyMatch(r -> BatchRequestDecorator.TAG_DISCOVER_FRONT.equals(r.getTag())));
-        StartTest.settle();
-        List<Card> shown = BatchStorage.getInstance().obtainList("discover").get(0).cards.items;
-        assertEquals("aroundYou", shown.get(shown.size() - 1).type);
+        StartTest.settle(); // the further pages that the short list asks for
+        shadowOf((LocationManager) App.the().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(oslo); // the fix the grant asked for
+        assertTrue(StartTest.await(() -> { // the new batch is stored in the background, then shown
+            List<Card> shown = BatchStorage.getInstance().obtainList("discover").get(0).cards.items;
+            return "aroundYou".equals(shown.get(shown.size() - 1).type);
+        }));
     }
 
     @Test
