@@ -1,16 +1,22 @@
 package com.obvitro.holders;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 
+import com.cybetor.obvitro.BaseActivity;
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.adapter.NewsAdapter;
 import com.cybetor.obvitro.bus.BusService;
 import com.cybetor.obvitro.bus.OnTap;
 import com.cybetor.obvitro.fragment.NewsMenuFragment;
+import com.cybetor.obvitro.fragment.SlideShowFragment;
+import com.cybetor.obvitro.navi.NavigationIntent;
 import com.cybetor.obvitro.tasks.EE_MarkNewsUnreadTask;
+import com.cybetor.obvitro.utils.DeviceInfo;
 import com.cybetor.obvitro.widgets.NewsViewTypeMultiPhoto;
 import com.cybetor.obvitro.widgets.NewsViewTypePhotoText;
 import com.obvitro.generics.GenericHolder;
@@ -28,7 +34,7 @@ import com.squareup.otto.Bus;
 /**
  * A news row of the news list (NavigationIntent.getNews in a recycler): the widget NewsAdapter
  * picks for the news ({@link Resolver}). A tap marks the news read and goes to the screen's bus as
- * the OnTap that SubNav opens.
+ * the OnTap that SubNav opens (on a tablet, a photo or reply opens the slideshow itself).
  */
 @Layout(R.layout.row_news_photo_text)
 @SubType("photoText")
@@ -64,9 +70,19 @@ public class NewsHolder extends GenericHolder<News> implements NewsAdapter.NewsL
         if (bus != null) bus.post(tap);
     }
 
+    /** tablets open a news photo in the slideshow, as NewsFragment does; false elsewhere */
+    private boolean slideShow(Bundle b, String replyTo) {
+        if (!new DeviceInfo(getContext().getResources()).isTablet()) return false;
+        markRead();
+        SlideShowFragment.makeSlideShow(b);
+        if (replyTo != null) SlideShowFragment.makeReplyTo(b, replyTo);
+        Activity activity = BaseActivity.findActivity(getContext());
+        return activity instanceof NavigationIntent.Listener && ((NavigationIntent.Listener) activity).navigateTo(b);
+    }
+
     @Override
     public void onPhotoClick(View v, News news, Photo photo) {
-        post(new OnTap.Photo(photo, v, 0));
+        if (!slideShow(NavigationIntent.getPhotoFromNews(photo), null)) post(new OnTap.Photo(photo, v, 0));
     }
 
     @Override
@@ -86,7 +102,8 @@ public class NewsHolder extends GenericHolder<News> implements NewsAdapter.NewsL
 
     @Override
     public void onReplyClick(View v, News news, Photo photo, User user) {
-        post(new OnTap.Photo(photo, v, 4).targetValue("@" + user.nickname + " "));
+        String replyTo = "@" + user.nickname + " ";
+        if (!slideShow(NavigationIntent.getPhoto(photo), replyTo)) post(new OnTap.Photo(photo, v, 4).targetValue(replyTo));
     }
 
     @Override

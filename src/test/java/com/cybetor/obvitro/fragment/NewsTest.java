@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -74,6 +75,21 @@ public class NewsTest extends ApiTest {
         assertEquals(27, home.getSupportFragmentManager().findFragmentById(R.id.content).getArguments().getInt("NavIntent.key.type"));
         assertEquals(0, NewsMenuFragment.getNewsUnreadCount());
         assertEquals(0, ObviTro.news().with(App.the().account()).sync().json().getJSONObject("news").getInt("unseen"));
+    }
+
+    /** On a tablet the news tab opens a liked photo in the slideshow, as the news screen does. */
+    @Test
+    @Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
+    public void onATabletANewsPhotoOpensTheSlideshow() throws Exception {
+        MainActivity home = (MainActivity) launch();
+        ViewPager pager = newsTab(home);
+        View liked = find(pager, "Ben Ode likes your photo");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the navigation's debounce
+
+        ((View) liked.getParent().getParent()).findViewById(R.id.news_type_photo_text_right_img).performClick();
+        settle();
+
+        assertEquals(20, home.getSupportFragmentManager().findFragmentById(R.id.content).getArguments().getInt("NavIntent.key.type"));
     }
 
     /** The missions strip heads the news tab; its "see all" row opens the missions list. */
