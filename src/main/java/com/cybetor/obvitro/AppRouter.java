@@ -84,8 +84,12 @@ public class AppRouter {
       AssetManager assetManager = App.the().getAssets();
       InputStream inputStream = assetManager.open(filePath);
       Input input = new Input(inputStream);
-      // The map is read as a LinkedHashMap, so entries keep the order in which they were written.
-      return kryo.readObject(input, LinkedHashMap.class);
+      try {
+        // The map is read as a LinkedHashMap, so entries keep the order in which they were written.
+        return kryo.readObject(input, LinkedHashMap.class);
+      } finally {
+        input.close();
+      }
     } catch (FileNotFoundException e) {
       Log.w("loadSync", "load() error: file missing");
     } catch (Throwable e) {
