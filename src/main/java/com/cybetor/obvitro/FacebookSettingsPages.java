@@ -130,6 +130,12 @@ public class FacebookSettingsPages extends FragmentActivity {
 	};
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		willRotate = false;
+	}
+	
+	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString("oldId", oldId);
