@@ -405,6 +405,7 @@ public class MainActionBarActivity extends DecoratedActivity implements Navigati
 				try {
 					ft.commit();
 				} catch (IllegalStateException ignored) {
+					return false;
 				}
 			} else {
 				return false;
