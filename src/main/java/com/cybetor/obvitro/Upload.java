@@ -756,7 +756,7 @@ public class Upload extends BaseActivity implements IPhotoComposition, KeyboardD
                     in.services.add(service);
                 }
             }
-            in.noLocation = "1";
+            in.noLocation = noLocation() ? "1" : "0";
 
             // Empty strings are normalized to null so that unset fields are sent as null.
             if(TextUtils.isEmpty(in.cc)) {
