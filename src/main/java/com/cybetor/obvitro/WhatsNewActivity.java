@@ -84,7 +84,7 @@ public class WhatsNewActivity extends Activity implements View.OnClickListener, 
                     this);
         } else {
             getWindow().setBackgroundDrawable(new ColorDrawable(0xff000000));
-            // Here 4 × (height / 4) makes the items start a full screen height below their place.
+            // Here 4 × (height / 4) makes item 0 start a full screen height below its place.
             configureViews(d.heightPixels / 4f);
         }
     }
@@ -126,7 +126,7 @@ public class WhatsNewActivity extends Activity implements View.OnClickListener, 
         // 555 ms; the fade below starts 555 × 2 / 3 = 370 ms after the slide begins.
         long duration = 333 + 222;
         long delay = index * 75 + 333;
-        view.setTranslationY(animAmount * 4 - index);
+        view.setTranslationY(animAmount * (4 - index));
         view.animate().setDuration(duration).setStartDelay(delay).setInterpolator(interpolator).translationY(0);
 
         View txt = view.findViewById(R.id.whats_new_txt);
