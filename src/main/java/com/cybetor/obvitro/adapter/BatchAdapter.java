@@ -71,8 +71,8 @@ public class BatchAdapter extends GenericAdapter {
     public BatchAdapter(GenericResolver resolver, Storage<Batch>.List data) {
         super(resolver);
         this.data = data;
-        this.items = syncFromData();
         isTablet = DeviceInfo.get(App.the()).isTablet;
+        this.items = syncFromData();
         setHasStableIds(false);
     }
 
