@@ -321,7 +321,7 @@ public class GridAdapter extends ListAdapter<com.obvitro.sdk.Photo> {
             public boolean onDoubleTapEvent(MotionEvent e) {
                 // Double tap is forwarded under the same safe-or-own rule that decides whether the
                 // image is shown.
-                if (listener != null) {
+                if (listener != null && e.getActionMasked() == MotionEvent.ACTION_UP) {
                     Photo photo = ((ImageTag) iv.getTag()).photo;
                     if (NSFW.isSafe(photo) || App.isSelf(photo.user)) {
                         listener.onPhotoGridDoubleTap(iv, photo);
