@@ -56,13 +56,23 @@ public class BetterClickableSpan extends ClickableSpan {
      */
     public static SpannableString createUrlEmailLinks(final Context context, CharSequence text) {
         SpannableString spannable = new SpannableString(text);
-        link(context, spannable, Patterns.WEB_URL.matcher(text), false);
         link(context, spannable, Patterns.EMAIL_ADDRESS.matcher(text), true);
+        link(context, spannable, Patterns.WEB_URL.matcher(text), false);
         return spannable;
     }
 
     private static void link(final Context context, SpannableString spannable, Matcher matcher, final boolean email) {
         while (matcher.find()) {
+            // A match that a longer link covers is left to it; links lying inside the match give way.
+            BetterClickableSpan[] overlapping = spannable.getSpans(matcher.start(), matcher.end(), BetterClickableSpan.class);
+            boolean covered = false;
+            for (BetterClickableSpan span : overlapping) {
+                covered |= spannable.getSpanStart(span) < matcher.start() || spannable.getSpanEnd(span) > matcher.end();
+            }
+            if (covered) continue;
+            for (BetterClickableSpan span : overlapping) {
+                spannable.removeSpan(span);
+            }
             String found = matcher.group();
             final String uri = email ? "mailto:" + found : (found.contains("://") ? found : "http://" + found);
             spannable.setSpan(new BetterClickableSpan(new View.OnClickListener() {
