@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -210,7 +211,7 @@ public class HeaderBackgroundDrawable extends Drawable implements AverageColorCa
 
 	@Override
 	public int getOpacity() {
-		return alpha;
+		return PixelFormat.TRANSLUCENT;
 	}
 
 }
