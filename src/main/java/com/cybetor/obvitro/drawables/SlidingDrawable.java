@@ -90,7 +90,7 @@ public class SlidingDrawable extends Drawable implements ValueAnimator.AnimatorU
             if (icon == null) continue;
             float offset = i == 0 ? -position : 1 - position;
             int dx = vertical ? 0 : (int) (offset * bounds.width());
-            int dy = vertical ? (int) (-offset * bounds.height()) : 0;
+            int dy = vertical ? (int) (offset * bounds.height()) : 0;
             int w = icon.getIntrinsicWidth() > 0 ? icon.getIntrinsicWidth() : bounds.width();
             int h = icon.getIntrinsicHeight() > 0 ? icon.getIntrinsicHeight() : bounds.height();
             int left = bounds.centerX() - w / 2 + dx;
