@@ -50,6 +50,7 @@ public class CollectionsFragment extends AbstractNavigationFragment {
     private HeaderGridView grid;
     private ProgressBar grid_empty_view;
     private boolean automatic;
+    private int scrollPosition;
 
     private Adapter adapter;
 
@@ -68,6 +69,10 @@ public class CollectionsFragment extends AbstractNavigationFragment {
 
         grid.addHeaderView(header);
 
+        if (savedInstanceState != null) {
+            scrollPosition = savedInstanceState.getInt(KEY_SCROLL_POSITION, 0);
+        }
+
         // The adapter outlives the view, so on view recreation the fetched items and selections
         // are reused and the fetch runs only once per fragment instance.
         if (adapter == null) {
@@ -84,6 +89,9 @@ public class CollectionsFragment extends AbstractNavigationFragment {
         }
         grid.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
         grid.setAdapter(adapter);
+        if (savedInstanceState != null) {
+            grid.setSelection(scrollPosition);
+        }
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -263,6 +271,10 @@ public class CollectionsFragment extends AbstractNavigationFragment {
                     else
                         getActivity().overridePendingTransition(R.anim.frag_in_back, R.anim.frag_out_back);
                 }
+            } else {
+                progress_mi.setVisible(false);
+                next_mi.setVisible(true);
+                grid.setEnabled(true);
             }
         }
 
@@ -405,6 +417,7 @@ public class CollectionsFragment extends AbstractNavigationFragment {
                         // The fetched list replaces the items as a whole rather than being merged.
                         items = collectionItems;
                         notifyDataSetChanged();
+                        grid.setSelection(scrollPosition);
                     }
                 }
 
