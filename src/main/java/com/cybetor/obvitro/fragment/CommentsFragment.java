@@ -642,11 +642,13 @@ public class CommentsFragment extends ListFragment implements Storage.Subscripti
 
     public void insertSelectedUser(String s) {
         String pre = commentInput.getText().toString();
-        // String.replace swaps every occurrence of "@" plus the partial token in the whole text.
+        // Only the last "@" plus the partial token before the cursor is swapped for the nickname.
         // With an empty token, the nickname is appended after the text, which then ends in '@'.
         if (autoCompletingString.length() > 0) {
-            commentInput.setText(pre.replace("@" + autoCompletingString, "@"
-                    + s + " "));
+            int cur = Math.max(0, Math.min(pre.length(), commentInput.getSelectionEnd()));
+            int at = pre.substring(0, cur).lastIndexOf("@" + autoCompletingString);
+            if (at >= 0) commentInput.setText(pre.substring(0, at) + "@"
+                    + s + " " + pre.substring(at + 1 + autoCompletingString.length()));
         } else {
             commentInput.setText(pre + s + " ");
         }
