@@ -169,7 +169,7 @@ public class EditPhoto extends TrackFragment implements IPhotoComposition.Callba
                 if(!visible)
                     try {
                         add_album.setVisibility(View.VISIBLE);
-                        if(popover.isShown()){
+                        if(!popover.isShown()){
                             if(keyboardDetector.isKeyboardShown() == false){
                                 showControlls();
                             }
