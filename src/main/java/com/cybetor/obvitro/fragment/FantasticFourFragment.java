@@ -245,9 +245,10 @@ public class FantasticFourFragment extends AbstractNavigationFragment implements
 		// Changing the page also fires onPageSelected. Both use the same debounce key, so only the
 		// first of the two within 100 ms sends an event: gesture 1 for a tab click, gesture 2 for
 		// a swipe.
+        boolean debounced = Debounce.d("onTabSelected" + tab.getPosition(), 100);
 		pager.setCurrentItem(tab.getPosition());
         // track the tab click unless the debouncer was run for this tab
-        if (!Debounce.d("onTabSelected" + tab.getPosition(), 100)) {
+        if (!debounced) {
             switch (tab.getPosition()) {
                 case DISCOVER: {
                     String eventName = App.the().account().ab_show_friends() ? "access_friends" : "access_discover";
@@ -311,12 +312,13 @@ public class FantasticFourFragment extends AbstractNavigationFragment implements
 		if (isActionBarAvailable()) {
 			// Set only when it differs. setSelectedNavigationItem triggers onTabSelected, which
 			// sets the page again.
+			boolean debounced = Debounce.d("onTabSelected" + position, 100);
 			if (getActivity().getActionBar().getSelectedNavigationIndex() != position)
 				getActivity().getActionBar().setSelectedNavigationItem(position);
 			getActivity().getActionBar().setTitle(getTitle());
 
             // track the swipe unless the debouncer was run for this tab
-            if (!Debounce.d("onTabSelected" + position, 100)) {
+            if (!debounced) {
                 switch (position) {
                     case DISCOVER: {
                         String eventName = App.the().account().ab_show_friends() ? "access_friends" : "access_discover";
