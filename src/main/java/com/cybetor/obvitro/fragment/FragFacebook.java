@@ -373,6 +373,7 @@ public class FragFacebook extends Fragment {
 					if (session == null || !session.isOpened()) {
 						if (!TextUtils.isEmpty(token)) {
 							AccessToken accessToken = AccessToken.createFromExistingAccessToken(token, null, null, null, null);
+							session = new Session(App.the());
 							session.open(accessToken, callback);
 							Session.setActiveSession(session);
                             // The token was rebuilt with no permission list, so the granted
