@@ -102,6 +102,7 @@ public class FragOnboarding extends Fragment implements ViewPager.OnPageChangeLi
             pager.endFakeDrag();
             pager.setCurrentItem(nextPageNumber, true);
         }
+        fakeDragDistance = 0;
         isAnimationRunning = false;
     }
 
