@@ -293,7 +293,6 @@ public class FragSignup extends TrackFragment implements View.OnClickListener, V
         }
 
         keyboardDetector = new KeyboardDetector(this);
-        unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
