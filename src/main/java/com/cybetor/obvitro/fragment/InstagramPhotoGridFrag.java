@@ -232,9 +232,10 @@ public class InstagramPhotoGridFrag extends TrackFragment
         super.onStop();
 
         // Cuts the task off from this fragment, so a result that arrives after stop is dropped.
-        // The finished task then no longer blocks loadMore.
+        // The task is then forgotten, so it no longer blocks loadMore.
         if (task != null) {
             task.listener = null;
+            task = null;
         }
     }
 
