@@ -458,9 +458,9 @@ public class OpenEditDialogFragment extends DialogFragment
         int[] loc = new int[2];
         root.getLocationOnScreen(loc);
 
-        // The pivot is the button centre. Y is shifted into root coordinates by subtracting root's
-        // screen top.
-        page1.setPivotX(openEditButtonPosition.exactCenterX());
+        // The pivot is the button centre. X and Y are shifted into root coordinates by subtracting
+        // root's screen left and top.
+        page1.setPivotX(openEditButtonPosition.exactCenterX() - loc[0]);
         page1.setPivotY(openEditButtonPosition.exactCenterY() - loc[1]);
         // The page starts at the button's size. A 200 px wide button in a 1000 px root starts at
         // scale 0.2.
