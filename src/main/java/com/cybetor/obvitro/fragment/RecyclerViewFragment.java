@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.R;
@@ -68,6 +69,7 @@ public class RecyclerViewFragment extends DecoratedFragment implements SwipeRefr
     public GenericContextFactory contextFactory;
     public View root;
     private Bus bus;
+    private Unbinder unbinder;
 
     private Object picassoTag = App.PICASSO_TAG;
 
@@ -146,7 +148,7 @@ public class RecyclerViewFragment extends DecoratedFragment implements SwipeRefr
 
         // Binding needs the inflated root; recycler is required, the other bound views may be
         // null.
-        ButterKnife.bind(this, root);
+        unbinder = ButterKnife.bind(this, root);
 
         ViewGroupCompat.setTransitionGroup(recycler, true);
 
@@ -229,6 +231,8 @@ public class RecyclerViewFragment extends DecoratedFragment implements SwipeRefr
         contextFactory = null;
         onScrollListener = null;
         root = null;
+        unbinder.unbind();
+        unbinder = null;
         super.onDestroyView();
     }
 
