@@ -312,9 +312,9 @@ public class SettingsEditProfileFragment extends TrackFragment implements View.O
         @Override
         public void afterTextChanged(Editable s) {
             if (s.length() > ABOUT_MAX_LENGTH) {
-                // Drop a char to get back within the limit
+                // Drop the chars past the limit to get back within it
                 String s2 = s.toString();
-                s.delete(s2.length() -2, s2.length() -1);
+                s.delete(ABOUT_MAX_LENGTH, s2.length());
             }
             // Counter is recomputed from the final length after any trimming.
             updateCharCount(s.length());
