@@ -48,7 +48,7 @@ public class SettingsMainFragment extends TrackFragment implements View.OnClickL
 	@Override
 	@OnClick({R.id.settings_email_pw, R.id.settings_profile, R.id.settings_sharing, R.id.settings_rate,
 			R.id.settings_feedback, R.id.settings_logout, R.id.settings_about, R.id.settings_faq,
-			R.id.settings_notifications, R.id.settings_nsfw})
+			R.id.settings_notifications, R.id.settings_nsfw, R.id.settings_photo_credits})
 	public void onClick(View v) {
 		// Set only by the rows that open a sub-screen. It stays null for rows handled in place, so
 		// no transaction is made for them.
