@@ -244,7 +244,7 @@ public class UploadApproval extends TrackFragment implements IPhotoComposition.C
             public void onVisibilityChanged(boolean isVisible) {
                 if (!isVisible) {
                     add_album.setVisibility(View.VISIBLE);
-                    if (popover.isShown() && !isKeyboardShown()) showControlls();
+                    if (!isKeyboardShown()) showControlls();
                 }
             }
         });
