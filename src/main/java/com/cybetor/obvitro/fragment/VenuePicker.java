@@ -72,9 +72,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
-import com.squareup.picasso.Picasso;
+import com.obvitro.filters.EffectProcessorService;
 
-import java.io.File;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.Random;
@@ -715,10 +714,15 @@ public class VenuePicker extends TrackFragment implements IPhotoComposition.Call
                     canvas_bitmap = pin.copy(pin.getConfig(), true);
                 pin.recycle();
 
-                // Picasso's get() loads synchronously and returns the thumbnail scaled to the
-                // pin's size.
-                Bitmap thumb = Picasso.with(getActivity()).load(new File(upload.specs().filteredFilename))
-                        .resize(pin.getWidth(), pin.getHeight()).get();
+                // The photo is decoded synchronously, sampled down near the pin's size, and
+                // scaled to it.
+                String filename = upload.specs().filteredFilename;
+                Point size = EffectProcessorService.getBitmapSize(filename);
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inSampleSize = Math.max(1, Math.min(size.x / pin.getWidth(), size.y / pin.getHeight()));
+                Bitmap full = BitmapFactory.decodeFile(filename, options);
+                Bitmap thumb = Bitmap.createScaledBitmap(full, pin.getWidth(), pin.getHeight(), true);
+                if (full != thumb) full.recycle();
 
                 Canvas canvas = new Canvas();
                 canvas.setBitmap(canvas_bitmap);
