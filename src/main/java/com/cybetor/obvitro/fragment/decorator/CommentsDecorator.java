@@ -161,6 +161,8 @@ public class CommentsDecorator extends Decorator implements TextWatcher,
   @Override
   public void onDestroyView() {
     photoObservable = null;
+    dismissPopup();
+    popup = null;
 
     if (commentInput != null) {
       commentInput.removeTextChangedListener(this);
@@ -591,9 +593,16 @@ public class CommentsDecorator extends Decorator implements TextWatcher,
     String pre = commentInput.getText().toString();
 
     if (autoCompletingString.length() > 0) {
-      // Replaces every "@query" in the text, not only the one at the cursor. For example, "hi @jo"
-      // and "john" give "hi @john ".
-      commentInput.setText(pre.replace("@" + autoCompletingString, "@" + s + " "));
+      // Replaces the "@query" that ends at the cursor. For example, "hi @jo" and "john" give
+      // "hi @john ".
+      String token = "@" + autoCompletingString;
+      int start = pre.lastIndexOf(token, commentInput.getSelectionEnd() - token.length());
+      if (start >= 0) {
+        commentInput.setText(pre.substring(0, start) + "@" + s + " "
+            + pre.substring(start + token.length()));
+      } else {
+        commentInput.setText(pre.replace(token, "@" + s + " "));
+      }
     } else {
       // After a bare '@', the nickname is appended to the end of the text.
       commentInput.setText(pre + s + " ");
