@@ -87,11 +87,13 @@ public class RequestManagerDecorator extends Decorator
 
     @Override
     public RecyclerView.Adapter getAdapter(Decorators decorators) {
-        // An existing manager is cleared and torn down but kept, so the creation block below runs
-        // only while requestManager is null.
+        // An existing manager is cleared, torn down and dropped, so the creation block below
+        // builds a fresh one.
         if(requestManager != null) {
             decorators.invokeOnClearRequestManager(requestManager);
             requestManager.tearDown();
+            requestManager.removeListener(this);
+            requestManager = null;
         }
         if(requestManager == null) {
             Storage storage = StorageResolver.resolveTypeFromViewHolder(fragment.getArguments());
