@@ -227,6 +227,8 @@ public class ScrollToIdDecorator extends Decorator implements Decorator.Recycler
                 return;
             }
 
+            if (i == -1) return;
+
             // Shifts the list index by the header count to get the adapter position.
             int pos = i + (wrapAdapter != null ? wrapAdapter.getHeaderCount() : 0);
 
