@@ -603,9 +603,11 @@ ChipsTextView.OnBubbleClickedListener
             }
 
             // reset
-            croppedTop = -1;
-            fullTop = -1;
-            diff = -1;
+            if (state != STATE_EXPANDED) {
+                croppedTop = -1;
+                fullTop = -1;
+                diff = -1;
+            }
 
             // Shown only when the photo has at least one transformation.
             openEditButton.setVisibility((photo.openEdit != null && photo.openEdit.transformations != null && photo.openEdit.transformations.size() > 0) ? View.VISIBLE : View.GONE);
