@@ -451,9 +451,11 @@ public class UserAlbumHeaderInstigator extends Decorator implements Toolbar.OnMe
             }
         }
 
-        // Reached in both modes, so backdrop must already be bound, either above or in
-        // setupRecycler.
-        backdrop.getViewTreeObserver().addOnGlobalLayoutListener(this);
+        // Inside a view pager, setupRecycler has already bound backdrop and registered this
+        // listener.
+        if (!isInsideViewPager()) {
+            backdrop.getViewTreeObserver().addOnGlobalLayoutListener(this);
+        }
 
     }
 
@@ -537,7 +539,19 @@ public class UserAlbumHeaderInstigator extends Decorator implements Toolbar.OnMe
         }
 
         if (observableAlbum != null && observableAlbum.getData() != null && observableAlbum.getData().coverPhoto != null) {
-            setBackdrop(observableAlbum.getData().coverPhoto, false, null, null, 0);
+            Album album = observableAlbum.getData();
+            boolean hasLocation = album.location != null && !TextUtils.isEmpty(album.location.latitude) && !TextUtils.isEmpty(album.location.longitude);
+            if (hasLocation) {
+                int zoomLvl = 16;
+                if (album.type.equals("city")) {
+                    zoomLvl = 10;
+                } else if (album.type.equals("country")) {
+                    zoomLvl = 5;
+                }
+                setBackdrop(album.coverPhoto, false, album.location.latitude, album.location.longitude, zoomLvl);
+            } else {
+                setBackdrop(album.coverPhoto, false, null, null, 0);
+            }
         }
     }
 
