@@ -229,7 +229,7 @@ public abstract class FollowMenuDecorator extends Decorator implements Animator.
             // can't be tapped; otherwise it stays visible unless blocked.
             if ((int) valueAnimator.getAnimatedValue() == TRANSPARENT) {
                 followItem.setVisible(false);
-                isHiding = false;
+                isHiding = true;
             } else {
                 followItem.setVisible(!isBlocked());
                 isShowing = false;
