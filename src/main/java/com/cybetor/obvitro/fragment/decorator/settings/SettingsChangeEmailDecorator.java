@@ -105,6 +105,7 @@ public class SettingsChangeEmailDecorator extends BaseSettingsDecorator implemen
     // Registered here and unregistered in onDestroyView(), so bus events only arrive while the
     // view exists.
     bus.register(this);
+    App.queue.registerListener(this);
   }
 
   @Override public void setupRecycler(RecyclerViewFragment fragment, RecyclerView recyclerView, WrapAdapter wrapAdapter, GenericAdapter potatoAdapter) {
@@ -123,9 +124,8 @@ public class SettingsChangeEmailDecorator extends BaseSettingsDecorator implemen
 
   @Override public void onResume() {
     super.onResume();
-    // The queue listener is removed in onPause(), so updates sent while paused are missed. If our
+    // The queue listener stays registered from onViewCreated() to onDestroyView(). If our
     // request is still queued, the progress dialog is shown again here.
-    App.queue.registerListener(this);
     if (isOngoing()) {
       dialog.show();
     }
@@ -134,11 +134,11 @@ public class SettingsChangeEmailDecorator extends BaseSettingsDecorator implemen
 
   @Override public void onPause() {
     super.onPause();
-    App.queue.unregisterListener(this);
     keyboardDetector.detachFromView();
   }
 
   @Override public void onDestroyView() {
+    App.queue.unregisterListener(this);
     if(bus != null) {
       bus.unregister(this);
       bus = null;
@@ -243,10 +243,10 @@ public class SettingsChangeEmailDecorator extends BaseSettingsDecorator implemen
       return;
     }
 
-    // The email is always sent, as "username", and must pass validation here.
+    // A non-empty email is sent, as "username", and must pass validation here.
     if (SettingsEmailEditTextHolder.isValidEmail(email)) {
       rb.param("username", email);
-    } else {
+    } else if (!TextUtils.isEmpty(email)) {
       Advice.AcidCat().says(R.string.SignupEmailForm_dialog_email_invalid_message);
       return;
     }
