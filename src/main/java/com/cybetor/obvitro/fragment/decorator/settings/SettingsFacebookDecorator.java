@@ -130,6 +130,7 @@ public class SettingsFacebookDecorator extends BaseSettingsDecorator implements 
         // pages. Other states are ignored.
         switch(state.state) {
             case -1: {
+                progressDialog.dismiss();
                 fragment.getFragmentManager().popBackStack();
                 break;
             }
