@@ -48,7 +48,10 @@ public class GeocodeProvider {
                         }
                     }
                 } catch (Exception e) {
-                    // the place stays unknown
+                    // the place stays unknown until it is asked for again
+                    synchronized (GeocodeProvider.this) {
+                        known.remove(key);
+                    }
                 }
             }, "geocode").start();
         }
