@@ -122,12 +122,11 @@ public class GlRenderer2 implements android.opengl.GLSurfaceView.Renderer {
      */
     public Bitmap getRequestRendererAndWaitForBitmap(GLSurfaceView glSurfaceView) {
         Log.d(this, "getRequestRendererAndWaitForBitmap...");
-        setupSaveImageRenderPassWithCaller(this);
-        glSurfaceView.requestRender();
-
         try {
             Log.d(this, "wait()...");
             synchronized (this) {
+                setupSaveImageRenderPassWithCaller(this);
+                glSurfaceView.requestRender();
                 wait(RENDER_TIMEOUT_MILLIS);
             }
             Log.d(this, "wait() done.");
@@ -230,8 +229,9 @@ public class GlRenderer2 implements android.opengl.GLSurfaceView.Renderer {
         Log.i(this, "configString=" + configString);
 
 		// This runs for every new EGL context; texture names from the old one are invalid, so
-		// cached textures are dropped.
+		// cached textures and the shader are dropped.
 		Texture.flushCache();
+		mShader = null;
 	}
 	
 	@Override
