@@ -176,7 +176,8 @@ public class Shader {
                 if (ObvitroAppSettings.DEBUG)
                     Log.i(this, "glGetProgramInfoLog " + name + " " + shader + ": " + glGetShaderInfoLog(shader));
             } catch (Exception e) {
-                // Compile status is only read here, after one of the GL calls above threw. A
+            } finally {
+                // Compile status is read here after the calls above, whether or not one threw. A
                 // failed shader is deleted and 0 is returned.
                 int[] compiled = new int[1];
                 glGetShaderiv(shader, GL_COMPILE_STATUS, compiled, 0);
@@ -207,10 +208,10 @@ public class Shader {
 
         vertexShaderId = loadShader(GL_VERTEX_SHADER, vertexShader);
         pixelShaderId = loadShader(GL_FRAGMENT_SHADER, pixelShader);
-        if (vertexShaderId >= 0 && pixelShaderId >= 0) {
+        if (vertexShaderId > 0 && pixelShaderId > 0) {
             program = glCreateProgram();
             checkGlError("glCreateProgram");
-            if (program >= 0) {
+            if (program > 0) {
                 try {
                     glAttachShader(program, vertexShaderId);
                     checkGlError("glAttachShader");
@@ -221,6 +222,7 @@ public class Shader {
                     if (ObvitroAppSettings.DEBUG)
                         Log.i(this, "glGetProgramInfoLog program " + program + ": " + glGetProgramInfoLog(program));
                 } catch (Exception e) {
+                } finally {
                     int[] linkStatus = new int[1];
                     glGetProgramiv(program, GL_LINK_STATUS, linkStatus, 0);
                     if (linkStatus[0] != GL_TRUE) {
