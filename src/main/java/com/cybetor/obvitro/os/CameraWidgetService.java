@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.RemoteViews;
 
@@ -208,6 +209,9 @@ public class CameraWidgetService extends WidgetUpdateIntentService {
 
     private void galleryPendingIntent(int requestCode, RemoteViews iv, String filePath) {
         Intent intentToPend = PhotoProcessStart.getPhotoFromWidget(this, filePath);
+        // The file path in the data keeps this PendingIntent apart from other widgets' intents
+        // that happen to share the request code.
+        intentToPend.setData(Uri.fromParts("camerawidget", filePath, null));
         PendingIntent pi = PendingIntent.getActivity(this, requestCode, intentToPend, PendingIntent.FLAG_CANCEL_CURRENT);
         iv.setOnClickPendingIntent(R.id.hidden_button, pi);
     }
