@@ -270,6 +270,7 @@ public class Daydream extends DreamService implements Runnable
             // The loop has not started yet, so this load starts it. frame is null after detach.
             if (firstRun && frame != null)
             {
+                frame.removeCallbacks(Daydream.this);
                 frame.post(Daydream.this);
             }
         }
