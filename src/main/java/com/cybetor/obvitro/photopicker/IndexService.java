@@ -107,8 +107,8 @@ public class IndexService extends Service {
     private static class Runner implements Runnable {
         private final WeakReference<IndexService> weakService;
         private final Storage<Photo>.List photosList;
-        private boolean stopASAP = false;
-        private boolean isRunning = false;
+        private volatile boolean stopASAP = false;
+        private volatile boolean isRunning = false;
 
         private Runner(IndexService service) {
             this.weakService = new WeakReference<>(service);
