@@ -9,7 +9,7 @@ import com.obvitro.storage.Storage;
 
 public class AlbumStorage extends Storage<Album> {
 
-    private static AlbumStorage sInstance;
+    private static volatile AlbumStorage sInstance;
 
     public AlbumStorage(Context context) {
         super(context);
@@ -34,8 +34,9 @@ public class AlbumStorage extends Storage<Album> {
 
     private static synchronized void initialize() {
         if (sInstance == null) {
-            sInstance = new AlbumStorage(App.the());
-            sInstance.init();
+            AlbumStorage storage = new AlbumStorage(App.the());
+            storage.init();
+            sInstance = storage;
         }
     }
 
