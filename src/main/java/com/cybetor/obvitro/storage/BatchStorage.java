@@ -15,7 +15,7 @@ import java.util.Collection;
 
 public class BatchStorage extends Storage<Batch> {
 
-    private static BatchStorage sInstance = null;
+    private static volatile BatchStorage sInstance = null;
 
     public BatchStorage(Context c) {
         super(c);
@@ -44,8 +44,9 @@ public class BatchStorage extends Storage<Batch> {
      */
     private static synchronized void initialize() {
         if (sInstance == null) {
-            sInstance = new BatchStorage(App.the());
-            sInstance.init();
+            BatchStorage storage = new BatchStorage(App.the());
+            storage.init();
+            sInstance = storage;
         }
     }
 
