@@ -9,7 +9,7 @@ import com.obvitro.storage.Storage;
 
 public class CommentStorage extends Storage<Comment> {
 
-    private static CommentStorage sInstance;
+    private static volatile CommentStorage sInstance;
 
     public CommentStorage(Context context) {
         super(context);
@@ -34,8 +34,9 @@ public class CommentStorage extends Storage<Comment> {
 
     private static synchronized void initialize() {
         if (sInstance == null) {
-            sInstance = new CommentStorage(App.the());
-            sInstance.init();
+            CommentStorage storage = new CommentStorage(App.the());
+            storage.init();
+            sInstance = storage;
         }
     }
 
