@@ -8,7 +8,7 @@ import com.obvitro.storage.Storage;
 
 public class DiscoverStorage extends Storage<DiscoverItem> {
 
-    private static DiscoverStorage sInstance;
+    private static volatile DiscoverStorage sInstance;
 
     public DiscoverStorage(Context context) {
         super(context);
@@ -33,8 +33,9 @@ public class DiscoverStorage extends Storage<DiscoverItem> {
 
     private static synchronized void initialize() {
         if (sInstance == null) {
-            sInstance = new DiscoverStorage(App.the());
-            sInstance.init();
+            DiscoverStorage instance = new DiscoverStorage(App.the());
+            instance.init();
+            sInstance = instance;
         }
     }
 }
