@@ -8,7 +8,7 @@ import com.obvitro.storage.Storage;
 
 public class FeedStorage extends Storage<FeedItem> {
 
-    private static FeedStorage sInstance;
+    private static volatile FeedStorage sInstance;
 
     public FeedStorage(Context context) {
         super(context);
@@ -33,8 +33,9 @@ public class FeedStorage extends Storage<FeedItem> {
 
     private static synchronized void initialize() {
         if (sInstance == null) {
-            sInstance = new FeedStorage(App.the());
-            sInstance.init();
+            FeedStorage storage = new FeedStorage(App.the());
+            storage.init();
+            sInstance = storage;
         }
     }
 
