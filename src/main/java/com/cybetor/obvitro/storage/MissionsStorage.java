@@ -9,7 +9,7 @@ import com.obvitro.storage.Storage;
 
 public class MissionsStorage extends Storage<Mission> {
 
-    private static MissionsStorage sInstance;
+    private static volatile MissionsStorage sInstance;
 
     public MissionsStorage(Context context) {
         super(context);
@@ -34,8 +34,9 @@ public class MissionsStorage extends Storage<Mission> {
 
     private static synchronized void initialize() {
         if (sInstance == null) {
-            sInstance = new MissionsStorage(App.the());
-            sInstance.init();
+            MissionsStorage instance = new MissionsStorage(App.the());
+            instance.init();
+            sInstance = instance;
         }
     }
 
