@@ -10,7 +10,7 @@ import com.obvitro.storage.Storage;
 
 public class PhotoStorage extends Storage<Photo> {
 
-    private static PhotoStorage sInstance;
+    private static volatile PhotoStorage sInstance;
 
     public PhotoStorage(Context context) {
         super(context);
@@ -35,8 +35,9 @@ public class PhotoStorage extends Storage<Photo> {
 
     private static synchronized void initialize() {
         if (sInstance == null) {
-            sInstance = new PhotoStorage(App.the());
-            sInstance.init();
+            PhotoStorage storage = new PhotoStorage(App.the());
+            storage.init();
+            sInstance = storage;
         }
     }
 
