@@ -10,7 +10,7 @@ import com.obvitro.storage.Storage;
  */
 public class SearchSuggestionStorage extends Storage<SearchSuggestion> {
 
-    private static SearchSuggestionStorage sInstance;
+    private static volatile SearchSuggestionStorage sInstance;
 
     /** For storing the suggestions. **/
     private static final String SUGGESTION_LIST = "suggestionList2";
@@ -50,8 +50,9 @@ public class SearchSuggestionStorage extends Storage<SearchSuggestion> {
 
     private static synchronized void initialize() {
         if (sInstance == null) {
-            sInstance = new SearchSuggestionStorage(App.the());
-            sInstance.init();
+            SearchSuggestionStorage instance = new SearchSuggestionStorage(App.the());
+            instance.init();
+            sInstance = instance;
         }
     }
 }
