@@ -108,19 +108,19 @@ public class StorageListCursor<T> implements Cursor, Storage.Subscription {
     @Override
     public boolean moveToNext() {
         // This can step onto getCount(), the after-last position. With 3 rows at index 2, it moves
-        // to 3 and returns true, and isAfterLast() is then true.
+        // to 3 and returns false, and isAfterLast() is then true.
         if (index < getCount()) {
             index += 1;
-            return true;
+            return index < getCount();
         }
         return false;
     }
 
     @Override
     public boolean moveToPrevious() {
-        if (index >= -1) {
+        if (index >= 0) {
             index -= 1;
-            return true;
+            return index >= 0;
         }
         return false;
     }
