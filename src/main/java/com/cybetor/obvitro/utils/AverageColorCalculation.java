@@ -41,7 +41,7 @@ public class AverageColorCalculation {
     private int currentColor;
     private BackgroundProcessing backgroundProcessing;
 
-    private WeakHashMap<Integer, NewColorListener> listeners;
+    private WeakHashMap<NewColorListener, Boolean> listeners;
 
     public interface NewColorListener {
         void onNewColor(int color);
@@ -51,7 +51,7 @@ public class AverageColorCalculation {
     private UiRunnable uiRunnable = new UiRunnable(new Runnable() {
         @Override
         public void run() {
-            for (NewColorListener l : listeners.values()) {
+            for (NewColorListener l : listeners.keySet()) {
                 if (l != null) {
                     l.onNewColor(currentColor);
                 }
@@ -90,7 +90,7 @@ public class AverageColorCalculation {
     }
 
     public void addListener(NewColorListener listener) {
-        listeners.put(listeners.size(), listener);
+        listeners.put(listener, Boolean.TRUE);
     }
 
     /********************************************************************/
@@ -165,6 +165,11 @@ public class AverageColorCalculation {
                     // find the most dominant color
                     if (p.getSwatches().size() > 0) {
                         swatch = p.getSwatches().get(0);
+                        for (Palette.Swatch s : p.getSwatches()) {
+                            if (s.getPopulation() > swatch.getPopulation()) {
+                                swatch = s;
+                            }
+                        }
                     } else {
                         // Used only when the palette has no swatches at all; it may be null, which
                         // leads to a reset.
@@ -175,7 +180,8 @@ public class AverageColorCalculation {
                 int color;
                 switch (luminescence_type) {
                     case LUMINESCENCE_MODE_VALUE: {
-                        float[] hsv = swatch.getHsl();
+                        float[] hsv = new float[3];
+                        Color.colorToHSV(swatch.getRgb(), hsv);
                         // The third component is replaced by luminescence. In MULTIPLY mode it is
                         // scaled instead, e.g. 0.8 * 0.5 = 0.4.
                         hsv[2] = luminescence;
@@ -183,7 +189,8 @@ public class AverageColorCalculation {
                         break;
                     }
                     case LUMINESCENCE_MODE_MULTIPLY: {
-                        float[] hsv = swatch.getHsl();
+                        float[] hsv = new float[3];
+                        Color.colorToHSV(swatch.getRgb(), hsv);
                         hsv[2] = hsv[2] * luminescence;
                         color = Color.HSVToColor(hsv);
                         break;
