@@ -27,7 +27,7 @@ public class FileUtils {
 
     private static final long K = 1024;
     private static final long M = K * K;
-    private static final long G = 1099511627776L;
+    private static final long G = K * M;
 
     public static File getNewPhotoPublicFolder(boolean isPhotoFiltered) {
         File file = null;
@@ -68,11 +68,11 @@ public class FileUtils {
 
     private static File getBaseInternalDir(Context context) {
         /*
-        use "/data" (Context.getFilesDir()) only if it has more than 1TB free,
+        use "/data" (Context.getFilesDir()) only if it has more than 1GB free,
         otherwise fall back to the app folder on external storage
         */
         StatFs stat = new StatFs(context.getFilesDir().getAbsolutePath());
-        // G is 1024^4 = 1099511627776 bytes. Internal storage is chosen only when strictly more
+        // G is 1024^3 = 1073741824 bytes. Internal storage is chosen only when strictly more
         // than that is free.
         if (getFreeBytes(stat) > G) {
             return context.getFilesDir();
