@@ -91,14 +91,17 @@ public class Threading {
     private static class Deferred implements Runnable {
 
         /**
-         * Held weakly, so a bus or event that is collected before the delay ends is never posted.
+         * The bus is held weakly, so a bus that is collected before the delay ends is never posted to.
+         * The event is also held strongly so that it survives until it is posted.
          */
         WeakReference<Bus> _bus;
         WeakReference<Object> _event;
+        private final Object _heldEvent;
 
         private Deferred(Bus bus, Object event) {
             _bus = new WeakReference<>(bus);
             _event = new WeakReference<>(event);
+            _heldEvent = event;
         }
 
         @Override
