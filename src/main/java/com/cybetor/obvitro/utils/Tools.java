@@ -47,6 +47,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -244,7 +245,9 @@ public class Tools {
 
     public static boolean isLocationEnabled() {
         LocationManager lm = (LocationManager) App.the().getSystemService(Context.LOCATION_SERVICE);
-        return !lm.getProviders(true).isEmpty();
+        List<String> providers = lm.getProviders(true);
+        providers.remove(LocationManager.PASSIVE_PROVIDER);
+        return !providers.isEmpty();
     }
 
     public static boolean isAppInstalled(String packageName) {
