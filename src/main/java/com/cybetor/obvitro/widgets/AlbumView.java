@@ -132,6 +132,7 @@ public class AlbumView extends LinearLayout implements View.OnClickListener {
 
     private void clearData() {
         // Hides the button even when buttonIsVisible is true. The next fillData shows it again.
+        Picasso.with(getContext()).cancelRequest(image);
         image.setImageResource(R.drawable.xml_pressed_state);
         txtTitle.setText("");
         txtSubtitle.setText("");
