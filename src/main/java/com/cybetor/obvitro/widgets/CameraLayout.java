@@ -729,7 +729,7 @@ public class CameraLayout extends RelativeLayout {
         if(isInDialogMode()) {
             hideDialogMode(onFinishRunnable);
         } else {
-            popupBackground.animate().alpha(1).setDuration(DURATION);
+            popupBackground.animate().alpha(0).setDuration(DURATION);
             popupFrame.animate().alpha(0).scaleX(0).scaleY(0).setDuration(DURATION);
             btnClose.animate().alpha(0).setDuration(DURATION);
 
