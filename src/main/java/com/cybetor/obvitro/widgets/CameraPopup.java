@@ -398,7 +398,7 @@ public class CameraPopup extends RelativeLayout implements View.OnClickListener 
             @Override
             public void onAnimationEnd(Animator animation) {
 
-                state = DIALOG_STATE_OPENED;
+                if (state == DIALOG_STATE_OPENING) state = DIALOG_STATE_OPENED;
                 if (adapter != null) {
                     // The recent photos are reloaded after every open, in addition to the load
                     // done by the adapter's constructor.
