@@ -240,6 +240,12 @@ public class DiscoverHeader extends HeaderView
                         .tag("picasso_tag")
                         .into(weatherTarget);
             }
+            else
+            {
+                Picasso.with(getContext()).cancelRequest(weatherTarget);
+                line_3.setText("");
+                line_3.setCompoundDrawables(null, null, null, null);
+            }
         }
         else if(App.the().hasAccount())
         {
