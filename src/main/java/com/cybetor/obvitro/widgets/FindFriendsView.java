@@ -132,6 +132,7 @@ public class FindFriendsView extends FrameLayout implements Storage.Subscription
         // Cancels any pending load so an earlier image cannot land on the hidden avatar.
         if (user == null) {
             avatar.setVisibility(GONE);
+            avatar.setTag(null);
             Picasso.with(App.the()).cancelRequest(avatar);
             return;
         }
