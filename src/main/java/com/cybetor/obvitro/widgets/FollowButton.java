@@ -104,8 +104,8 @@ public class FollowButton extends Button {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		width = MeasureSpec.getSize(widthMeasureSpec);
-		height = MeasureSpec.getSize(heightMeasureSpec);
+		width = getMeasuredWidth();
+		height = getMeasuredHeight();
 		checkIconWidth = checkBitmap.getWidth();
 		checkHeight = checkBitmap.getHeight();
 		// Collapsed width is the icon plus one margin on each side. For example, a 24 px icon with
