@@ -72,13 +72,13 @@ public class MissionDescriptionView extends LinearLayout {
 
         // A separator is added only after existing text, so a missing brief leaves no leading
         // blank lines.
-        if (ssb.length() > 0) ssb.append("\n\n");
+        if (ssb.length() > 0 && !TextUtils.isEmpty(mission.prize)) ssb.append("\n\n");
 
         if (!TextUtils.isEmpty(mission.prize)) {
             ssb.append(color_span(getResources().getString(R.string.mission_reward), R.color.colorTextPrimary)).append("\n").append(color_span(mission.prize, R.color.colorTextSecondary));
         }
 
-        if (ssb.length() > 0) ssb.append("\n\n");
+        if (ssb.length() > 0 && !TextUtils.isEmpty(mission.terms)) ssb.append("\n\n");
 
         if (!TextUtils.isEmpty(mission.terms)) {
             ssb.append(color_span(getResources().getString(R.string.mission_terms), R.color.colorTextPrimary)).append("\n").append(color_span(mission.terms, R.color.colorTextSecondary));
