@@ -506,6 +506,7 @@ public class NewsViewTypePhotoText extends LinearLayout implements ChipsTextView
       }
       else if ("sold".equals(news.newsType)) {
          span.append(r.getString(R.string.newsitem_adapter_photo_sold));
+         leftImg.setOnClickListener(marketClickListener);
          rightUrl = news.photo.filename;
          rightImg.setOnClickListener(photoClickListener);
       }
