@@ -340,7 +340,7 @@ public class PhotoDetailView extends LinearLayout implements ChipsTextView.OnBub
     void tapToUnhide(View v) {
         picassoRequest(Tools.stringToAlpha(cachedUrl)).into(imgPhoto);
         nsfw_overlay.reveal(photo, imgPhoto);
-        menu.setVisibility(View.VISIBLE);
+        menu.setVisibility((App.the().hasAccount() && (!isRecommendedPhotoStream)) ? View.VISIBLE : View.GONE);
     }
 
     /**
