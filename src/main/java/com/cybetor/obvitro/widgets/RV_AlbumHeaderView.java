@@ -386,7 +386,10 @@ public class RV_AlbumHeaderView extends LinearLayout implements AbstractObservab
     @OnClick(R.id.favorite)
     public void onFollowTap(View v) {
         // Tag 1 marks a follow tap. The target value is the opposite of the current favorite
-        // state, so album must already be loaded.
+        // state, so nothing is posted until album is loaded.
+        if (album == null) {
+            return;
+        }
         bus.post(new OnTap.AlbumHeader(album, v, 1).targetValue(!album.favorited));
     }
 
