@@ -207,10 +207,10 @@ public class TexasToast {
                     transa = new TranslateAnimation(root.getWidth(), 0, 0, 0);
                     break;
                 case TOAST_FROM_TOP:
-                    transa = new TranslateAnimation(0, 0, -root.getWidth(), 0);
+                    transa = new TranslateAnimation(0, 0, -root.getHeight(), 0);
                     break;
                 case TOAST_FROM_BOTTOM:
-                    transa = new TranslateAnimation(0, 0, root.getWidth(), 0);
+                    transa = new TranslateAnimation(0, 0, root.getHeight(), 0);
                     break;
                 default:
                     break;
