@@ -172,7 +172,7 @@ public class PhotoPickerDecorator extends ActivityDeco {
     private void exitFromTopActivity() {
         // Starts from the current position, so an exit during the slide-in does not jump back to
         // the top.
-        exitAnimator = ObjectAnimator.ofFloat(rootLayout, "translationY", rootLayout.getY(), App.getDeviceInfo().heightPixels);
+        exitAnimator = ObjectAnimator.ofFloat(rootLayout, "translationY", rootLayout.getTranslationY(), App.getDeviceInfo().heightPixels);
         exitAnimator.setDuration(TRANSLATION_DURATION);
         exitAnimator.addListener(new Animator.AnimatorListener() {
             @Override
