@@ -207,7 +207,7 @@ public class ChipsEditText extends EditText implements TextView.OnEditorActionLi
         }
         if (count == 1 && s.charAt(start) == '#' && !isManualMode() && canAddMoreBubbles()) {
             setManualStart(start);
-        } else if (isManualMode() && count == 1 && (s.charAt(start) == ' ' || s.charAt(start) == '\n')) {
+        } else if (isManualMode() && start > manualStart && count == 1 && (s.charAt(start) == ' ' || s.charAt(start) == '\n')) {
             final int end = start;
             post(new Runnable() {
                 @Override public void run() {
