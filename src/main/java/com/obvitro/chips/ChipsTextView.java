@@ -6,6 +6,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.StaticLayout;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -89,6 +90,10 @@ public class ChipsTextView extends TextView {
                 getLineSpacingMultiplier(), getLineSpacingExtra(), false);
         if (full.getLineCount() <= cutLines) {
             layoutBuild = new LayoutBuild(full.getHeight(), full.getHeight());
+            if (!TextUtils.equals(getText(), fullText)) {
+                setText(fullText);
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            }
             return;
         }
         // drop characters from the end of the last kept line until the "more" text fits on it
