@@ -91,6 +91,8 @@ public class CardGridAlbum extends CardGrid
     {
         // favorited is flipped locally before posting, and the event carries the new state; the
         // button shows it at once. This needs a non-null album.
+        if (currentCardItem.album == null)
+            return;
         boolean state = !(currentCardItem.album.favorited);
         currentCardItem.album.favorited = state;
         helper.follow.setState(state);
