@@ -73,7 +73,7 @@ public class MissionGridHolder extends GenericHolder<MissionDataCoordinator.MGri
         // the thumbnail path, so the same path always gets the same shade.
         placeholder.setAlpha(Tools.stringToAlpha(path));
 
-        // With no internet consent no request is made, and img keeps whatever it last showed.
+        // With no internet consent no request is made, and img shows the grey placeholder.
         if (UserAgreementFragment.canIntoInternetz()) {
             RequestCreator rc = Picasso.with(getContext())
                     .load(path)
@@ -88,6 +88,9 @@ public class MissionGridHolder extends GenericHolder<MissionDataCoordinator.MGri
                 rc.placeholder(placeholder);
             }
             rc.into(img);
+        } else {
+            Picasso.with(getContext()).cancelRequest(img);
+            img.setImageDrawable(placeholder);
         }
     }
 
