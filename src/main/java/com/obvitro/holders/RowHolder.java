@@ -50,6 +50,7 @@ public class RowHolder extends GenericHolder<Album> {
         if (album.coverPhoto != null && UserAgreementFragment.canIntoInternetz()) {
             Picasso.with(App.the()).load(Tools.getSquareThumbnail(side, album.coverPhoto.file_id)).tag(App.PICASSO_TAG).into(image);
         } else {
+            Picasso.with(App.the()).cancelRequest(image);
             image.setImageResource(R.color.txt_greyed);
         }
     }
