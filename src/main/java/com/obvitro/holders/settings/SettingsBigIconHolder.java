@@ -28,6 +28,7 @@ public class SettingsBigIconHolder extends SettingsRowHolder {
         title.setText(item.title);
         icon.setVisibility(View.VISIBLE);
         int side = Tools.dp2px(64);
+        icon.setImageAlpha(255);
         if (item.image instanceof File) {
             Picasso.with(App.the()).load((File) item.image).resize(side, side).centerCrop().into(icon);
         } else if (item.image instanceof String) {
