@@ -71,7 +71,13 @@ public class SingleThreadIndexer extends AbstractIndexer {
         for(int i=0; i<filePaths.size() && Roll.isIndexerEnabled() && !Roll.isPaused(); i++) {
             String filePath = filePaths.get(i);
             ScanTransaction trans = new ScanTransaction(filePath, service);
-            safeExecuteTransaction(realm, trans);
+            boolean executed = true;
+            try {
+                realm.executeTransaction(trans);
+            } catch (Throwable t) {
+                t.printStackTrace();
+                executed = false;
+            }
 
             // A service outage aborts the whole scan and publishes progress state 4.
             if( trans.serviceDown ) {
@@ -80,7 +86,7 @@ public class SingleThreadIndexer extends AbstractIndexer {
                 return;
             }
 
-            if( trans.isSuccessful() ) {
+            if( executed && trans.isSuccessful() ) {
                 totalScanned.incrementAndGet();
             } else {
                 totalImages.decrementAndGet();
