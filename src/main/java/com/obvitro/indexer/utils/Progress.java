@@ -41,7 +41,7 @@ public class Progress {
         list(key).remove(progressable);
     }
 
-    private static CopyOnWriteArrayList<Progressable> list(String key) {
+    private static synchronized CopyOnWriteArrayList<Progressable> list(String key) {
         CopyOnWriteArrayList<Progressable> l = observers.get(key);
         if (l == null) {
             observers.put(key, l = new CopyOnWriteArrayList<>());
