@@ -37,7 +37,7 @@ public class FacebookLoginTask extends LoginTask {
     private final Session.StatusCallback callback = new Session.StatusCallback() {
         @Override
         public void call(Session session, SessionState state, Exception exception) {
-            if (state.isOpened()) {
+            if (state.isOpened() && exception == null) {
                 opened(session);
             } else if (state.isClosed() || exception != null) {
                 post(-1);
