@@ -107,8 +107,8 @@ public class ObservableRequestQueue extends RequestQueue {
     @Override
     public <T> Request<T> add(Request<T> request) {
         ongoing.add(request);
+        post(request, STATUS_QUEUED, null);
         super.add(request);
-        notifyListeners(request, STATUS_QUEUED, null);
         return request;
     }
 
