@@ -267,7 +267,7 @@ public class GenericResolver {
             String id = null;
             try {
                 // A null field value yields the prefix followed by "null".
-                id = idPrefix + field.get(object);
+                id = field == null ? null : idPrefix + field.get(object);
             } catch (IllegalAccessException e) {
             }
             return id;
