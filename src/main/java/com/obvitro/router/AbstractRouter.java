@@ -152,7 +152,7 @@ public abstract class AbstractRouter<I, O> {
         for (int i = 0; i < pattern.length; i++) {
             if (pattern[i].startsWith(":")) {
                 if (segments[i].isEmpty()) return null;
-                params.put(pattern[i].substring(1), Uri.decode(segments[i]));
+                params.put(pattern[i].substring(1), segments[i]);
             } else if (!pattern[i].equals(segments[i])) {
                 return null;
             }
