@@ -97,10 +97,12 @@ public abstract class Storage<T> {
         synchronized (this) {
             objects.put(id, o);
             for (List list : lists.values()) {
-                int index = list.indexOfId(id);
-                if (index >= 0) {
-                    list.setSilently(index, o);
-                    changed.add(list);
+                synchronized (list) {
+                    int index = list.indexOfId(id);
+                    if (index >= 0) {
+                        list.setSilently(index, o);
+                        changed.add(list);
+                    }
                 }
             }
         }
@@ -118,10 +120,12 @@ public abstract class Storage<T> {
         synchronized (this) {
             objects.remove(id);
             for (List list : lists.values()) {
-                int index = list.indexOfId(id);
-                if (index >= 0) {
-                    list.removeSilently(index);
-                    changed.add(list);
+                synchronized (list) {
+                    int index = list.indexOfId(id);
+                    if (index >= 0) {
+                        list.removeSilently(index);
+                        changed.add(list);
+                    }
                 }
             }
         }
@@ -269,8 +273,10 @@ public abstract class Storage<T> {
                     origin.clearSilently();
                     origin.addAllSilently(this);
                 }
-                synchronized (meta) {
-                    origin.meta.putAll(meta);
+                synchronized (origin.meta) {
+                    synchronized (meta) {
+                        origin.meta.putAll(meta);
+                    }
                 }
             }
             keep(this);
