@@ -169,7 +169,6 @@ public class PagesAdapter extends ScreenPagerAdapter<PageHolder> {
                 /*never mind*/
             }
         }
-        activeScopes.clear();
         return savedState;
     }
 
