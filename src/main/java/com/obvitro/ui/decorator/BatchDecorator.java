@@ -128,7 +128,7 @@ public class BatchDecorator extends BindableDeco implements ObservableRequestQue
         // refresh and the LoadMoreDecorator lookup can be missing; any failure here is swallowed.
         try {
             if (TAG_DISCOVER_FRONT.equals(req.getTag())) { // refresh
-                refresh.setRefreshing(!stopped);
+                if (refresh != null) refresh.setRefreshing(!stopped);
                 if(stopped && manager != null) manager.lastSuccessfulUpdate = System.currentTimeMillis();
             } else if (TAG_DISCOVER_BACK.equals(req.getTag())) { // load more
                 if (recycler != null) {
