@@ -119,13 +119,19 @@ public class FacebookSettingsDecorator extends BaseSettingsDecorator implements 
 
         LoginFactory.getBus().unregister(this);
 
+        if(progressDialog != null)
+        {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+
         super.onDropView(view);
     }
 
 
     @Override protected void onExitScope()
     {
-        // The dialog is released here, not in onDropView. The queue callbacks wrap every dialog
+        // The dialog is also released here. The queue callbacks wrap every dialog
         // call in try blocks, so a null dialog there is ignored.
         progressDialog = null;
         App.queue.unregisterListener(this);
