@@ -26,30 +26,30 @@ class HideSearchDecorator : BindableDeco(), Deco.DataCoordinatorDecorator {
 
     // called by DataCoordinatorDecorator when data is received
     override fun onCoordinatedData(data: Any?) {
-        hideSearchBar()
+        hideSearchBar(true)
     }
 
     override fun onEnterScope(scope: MortarScope?) {
         super.onEnterScope(scope)
-        // Kept invisible from scope entry until three seconds after the first scroll.
+        // Kept invisible from scope entry until three seconds after the first scroll, or until no scroll can happen.
         searchDecorator.setVisible(false)
     }
 
     override fun onTakeView(view: View?, savedInstanceState: Bundle?) {
         super.onTakeView(view, savedInstanceState)
-        hideSearchBar()
+        hideSearchBar(false)
     }
 
-    private fun hideSearchBar() {
+    private fun hideSearchBar(dataArrived: Boolean) {
         decoratorScope.launch {
             // Checked inside the coroutine because both onTakeView and every data delivery call
             // hideSearchBar; once set, later calls do nothing, so the list scrolls at most once.
             if (searchBarGotHidden) return@launch
             try {
-                val llm = recycler.layoutManager as LinearLayoutManager? ?: return@launch
-                // With two items or fewer nothing happens and the flag stays false, so a later
-                // data delivery tries again.
-                if(llm.itemCount > 2) {
+                val llm = recycler.layoutManager as? LinearLayoutManager
+                // When delivered data gives two items or fewer, or there is no linear layout manager,
+                // the search bar is shown and the flag stays false, so a later data delivery tries again.
+                if(llm != null && llm.itemCount > 2) {
                     // scroll past the first item to hide the search bar
                     llm.scrollToPositionWithOffset(1, 0)
                     searchBarGotHidden = true
@@ -57,6 +57,8 @@ class HideSearchDecorator : BindableDeco(), Deco.DataCoordinatorDecorator {
                     delay(3000L)
 
                     // show search bar
+                    searchDecorator.setVisible(true)
+                } else if (dataArrived) {
                     searchDecorator.setVisible(true)
                 }
             } catch (e: Throwable) {
