@@ -288,7 +288,9 @@ public class OnboardingFormDecorator extends BindableDeco implements ObservableR
                             bus.post(new OnTap.Form("enter_password", input.getContext(), null));
                         }else if(!TextUtils.isEmpty(errorMsg))
                             showError(errorMsg);
-                    } catch (JSONException e) { }
+                    } catch (JSONException e) {
+                        showError(AcidSnack.decodeException(e, false));
+                    }
                 }
                 break;
         }
