@@ -408,11 +408,10 @@ class SellerDetailsDecorator extends BindableDeco implements ObservableRequestQu
         executeMarketMissionIntent();
         if (shouldFinishActivity) {
 
-            // A single draft takes precedence over a draft group. The single-draft transaction
-            // always passes true, while the group transaction passes isSubmit, which is false on
-            // "not now".
+            // A single draft takes precedence over a draft group. Both transactions pass isSubmit,
+            // which is false on "not now".
             if (!TextUtils.isEmpty(draftId)) {
-                XRealmKt.executeForUpload(new AddToMarketTransaction(true, draftId), true);
+                XRealmKt.executeForUpload(new AddToMarketTransaction(isSubmit, draftId), true);
             }
             else if(!TextUtils.isEmpty(groupId)) {
                 XRealmKt.executeForUpload(new MultiAddToMarketTransaction(isSubmit, groupId), true);
