@@ -109,6 +109,11 @@ public class SingleInputDecorator extends BindableDeco implements Deco.Instigate
         return getDecorated().getArguments().getString(key, null);
     }
 
+    private String describe(String suffix) {
+        String prefix = getKey("contentDescription");
+        return prefix == null ? suffix : prefix + " " + suffix;
+    }
+
     @Override
     protected void onEnterScope(MortarScope scope) {
         super.onEnterScope(scope);
@@ -120,12 +125,12 @@ public class SingleInputDecorator extends BindableDeco implements Deco.Instigate
         super.onTakeView(view, savedInstanceState);
 
         title.setText(getKey("title"));
-        title.setContentDescription(getKey("contentDescription") + " title");
+        title.setContentDescription(describe("title"));
         inputLayout.setHint(getKey("hint"));
         helper.setText(getKey("helper"));
-        helper.setContentDescription(getKey("contentDescription") + " forgot password link");
+        helper.setContentDescription(describe("forgot password link"));
         button.setText(getKey("button"));
-        button.setContentDescription(getKey("contentDescription") + " next button");
+        button.setContentDescription(describe("next button"));
         setSubtitle(getKey("subtitle"));
 
         // A new bar is created for each taken view. onDropView resets and clears it, and
@@ -136,16 +141,17 @@ public class SingleInputDecorator extends BindableDeco implements Deco.Instigate
         // NullPointerException. Unlisted types keep layout defaults and a minimum of 0.
         switch (type) {
             case TYPE_NAME:
-                input.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME
+                input.setInputType(InputType.TYPE_CLASS_TEXT
+                        | InputType.TYPE_TEXT_VARIATION_PERSON_NAME
                         | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                 this.MINIMAL_CHARACTER_COUNT = 2;
                 button.setEnabled(false);
-                input.setContentDescription(getKey("contentDescription") + " input");
+                input.setContentDescription(describe("input"));
                 break;
             // Both password types require the layout's input to be an IconEditText for the casts
             // below.
             case TYPE_CREATE_PASSWORD:
-                input.setContentDescription(getKey("contentDescription") + " input");
+                input.setContentDescription(describe("input"));
                 // falls through to the password setup
             case TYPE_ENTER_PASSWORD:
                 ((IconEditText)input).setIconVisible(true);
@@ -154,13 +160,13 @@ public class SingleInputDecorator extends BindableDeco implements Deco.Instigate
                 // onTextChanged sees that many.
                 this.MINIMAL_CHARACTER_COUNT = 6;
                 button.setEnabled(false);
-                input.setContentDescription(getKey("contentDescription") + " input");
+                input.setContentDescription(describe("input"));
                 break;
             case TYPE_EMAIL:
                 input.setInputType(InputType.TYPE_CLASS_TEXT
                         | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
-                input.setContentDescription(getKey("contentDescription") + " input");
+                input.setContentDescription(describe("input"));
                 break;
         }
     }
