@@ -273,7 +273,7 @@ public class RollOngoingNotification implements Roll.Ongoing {
       // string; under a second gives 0 seconds.
       int s = (int) (ms/1000)%60;
       int m = (int) (ms/(1000*60)%60);
-      int h = (int) (ms/(1000*3600)%24);
+      int h = (int) (ms/(1000*3600));
 
       if(h > 0) {
          return r.getQuantityString(R.plurals.hours_left, h, h);
