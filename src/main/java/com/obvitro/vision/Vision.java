@@ -139,6 +139,8 @@ public class Vision {
             throw new VisionException("wrong bitmap size is (" + srcBitmap.getWidth() + "x" + srcBitmap.getHeight() + ") and should be (" + INPUT_SIZE + "x" + INPUT_SIZE + ")", VisionException.REASON_WRONG_DIMENSION);
          }
          return tensorflow.recognizeImage(srcBitmap, interpreterMode);
+      } catch (VisionException e) {
+         throw e;
       } catch (Throwable e) {
          throw new VisionException(e, VisionException.REASON_OTHER);
       }
