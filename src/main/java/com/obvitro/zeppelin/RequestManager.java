@@ -230,7 +230,7 @@ public class RequestManager implements Storage.Subscription {
         if (inverseOrder) Collections.reverse(page);
 
         Object offset = tx.getMeta(META_OFFSET);
-        int fetched = (front || !(offset instanceof Integer) ? 0 : (Integer) offset) + items.size();
+        int fetched = (front ? 0 : offset instanceof Integer ? (Integer) offset : tx.size()) + items.size();
         if (front) tx.clear();
         if (inverseOrder && !front) tx.addAll(0, page);
         else tx.addAll(page);
