@@ -53,7 +53,7 @@ public class UpDwMotionDetector implements View.OnTouchListener {
          // dx is calculated in 100ms time frame
          if (System.currentTimeMillis() - lastCall < 100) {
             float time = System.currentTimeMillis() - lastCall;
-            float speed = distanceX / time;
+            float speed = distanceY / time;
             speed = Math.abs(speed) / screenDensity;
             listener.onScroll(distanceY, speed);
 
