@@ -85,6 +85,7 @@ public class SettingsEmailPassFragment extends TrackFragment implements TextWatc
         // The dialog stays up until the request reports success or failure, and the user cannot
         // back out of it.
         dialog.setCancelable(false);
+        App.queue.registerListener(this);
 
         // On tablets the form is limited to half the screen width.
         if (App.getDeviceInfo().isTablet) {
@@ -298,22 +299,17 @@ public class SettingsEmailPassFragment extends TrackFragment implements TextWatc
     };
     
     @Override
-    public void onPause() {
-        super.onPause();
-        
-        // Status updates are not received while paused; onResume re-registers and checks isOngoing
-        // to catch up.
+    public void onDestroyView() {
         App.queue.unregisterListener(this);
+        super.onDestroyView();
     }
     
     @Override
     public void onResume() {
         super.onResume();
-        
-        App.queue.registerListener(this);
 
-        // The request may still be running after the screen returns, so the blocking dialog is
-        // restored.
+        // The queue listener stays registered from onCreateView() to onDestroyView(). The request
+        // may still be running after the screen returns, so the blocking dialog is restored.
         if (isOngoing()) {
             dialog.show();
         }
