@@ -8,7 +8,7 @@ import com.obvitro.storage.Storage;
 
 public class NewsStorage extends Storage<News> {
 
-    private static NewsStorage sInstance;
+    private static volatile NewsStorage sInstance;
 
     public NewsStorage(Context context) {
         super(context);
@@ -33,8 +33,9 @@ public class NewsStorage extends Storage<News> {
 
     private static synchronized void initialize() {
         if (sInstance == null) {
-            sInstance = new NewsStorage(App.the());
-            sInstance.init();
+            NewsStorage storage = new NewsStorage(App.the());
+            storage.init();
+            sInstance = storage;
         }
     }
 

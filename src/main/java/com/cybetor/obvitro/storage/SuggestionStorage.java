@@ -14,7 +14,7 @@ import com.obvitro.storage.Storage;
 public class SuggestionStorage extends Storage<Suggestions> {
 
     private static final String LIST = "nearbySuggestions";
-    private static SuggestionStorage sInstance;
+    private static volatile SuggestionStorage sInstance;
 
     public SuggestionStorage(Context context) {
         super(context);
@@ -39,8 +39,9 @@ public class SuggestionStorage extends Storage<Suggestions> {
 
     private static synchronized void initialize() {
         if (sInstance == null) {
-            sInstance = new SuggestionStorage(App.the());
-            sInstance.init();
+            SuggestionStorage storage = new SuggestionStorage(App.the());
+            storage.init();
+            sInstance = storage;
         }
     }
 

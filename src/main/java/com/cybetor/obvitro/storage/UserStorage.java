@@ -10,7 +10,7 @@ import com.obvitro.storage.Storage;
 
 public class UserStorage extends Storage<User> {
 
-    private static UserStorage sInstance;
+    private static volatile UserStorage sInstance;
 
     public UserStorage(Context context) {
         super(context);
@@ -35,8 +35,9 @@ public class UserStorage extends Storage<User> {
 
     private static synchronized void initialize() {
         if (sInstance == null) {
-            sInstance = new UserStorage(App.the());
-            sInstance.init();
+            UserStorage storage = new UserStorage(App.the());
+            storage.init();
+            sInstance = storage;
         }
     }
 
