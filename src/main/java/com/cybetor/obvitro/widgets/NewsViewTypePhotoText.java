@@ -227,6 +227,7 @@ public class NewsViewTypePhotoText extends LinearLayout implements ChipsTextView
 
       String leftUrl = null;
       String rightUrl = null;
+      leftImg.setOnClickListener(null);
 
       if ("like".equals(news.newsType)) {
          if (news.photo != null)
