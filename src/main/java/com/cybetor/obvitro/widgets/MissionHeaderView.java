@@ -129,22 +129,20 @@ public class MissionHeaderView extends HeaderView {
 			ssb.append(color_span(getResources().getString(R.string.mission_brief), R.color.white)).append("\n")
 			.append(color_span(mission.brief, R.color.greytext));
 		}
-		// A separator is added only after a filled section, but it is still added when later
-		// sections are empty.
-		if (ssb.length()>0)
+		// A separator is added only between filled sections.
+		if (ssb.length()>0 && !TextUtils.isEmpty(mission.prize))
 			ssb.append("\n\n");
 		if (!TextUtils.isEmpty(mission.prize)) {
 			ssb.append(color_span(getResources().getString(R.string.mission_reward), R.color.white)).append("\n")
 			.append(color_span(mission.prize, R.color.greytext));
 		}
-		if (ssb.length()>0)
+		if (ssb.length()>0 && !TextUtils.isEmpty(mission.terms))
 			ssb.append("\n\n");
 		if (!TextUtils.isEmpty(mission.terms)) {
 			ssb.append(color_span(getResources().getString(R.string.mission_terms), R.color.white)).append("\n")
 			.append(color_span(mission.terms, R.color.greytext));
 		}
-		// Removes the separators left by empty trailing sections. Brief only gives
-		// "label\nbrief\n\n\n\n", which loses all four final newlines.
+		// Removes any trailing line breaks.
 		while (ssb.length() > 0 && ssb.charAt(ssb.length() - 1) == '\n')
 			ssb.delete(ssb.length() - 1, ssb.length());
 
