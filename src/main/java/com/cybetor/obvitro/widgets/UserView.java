@@ -178,6 +178,7 @@ public class UserView extends LinearLayout implements View.OnClickListener {
 	}
 
 	private void clearData() {
+		Picasso.with(getContext()).cancelRequest(image);
 		image.setImageResource(R.drawable.xml_pressed_state_circle);
 		txtTitle.setText("");
 		txtSubtitle.setText("");
