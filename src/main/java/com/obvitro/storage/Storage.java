@@ -80,8 +80,10 @@ public abstract class Storage<T> {
     public synchronized Collection<T> getAll() {
         ArrayList<T> all = new ArrayList<>(objects.values());
         for (List list : lists.values()) {
-            for (T t : list) {
-                if (!all.contains(t)) all.add(t);
+            synchronized (list) {
+                for (T t : list) {
+                    if (!all.contains(t)) all.add(t);
+                }
             }
         }
         return all;
