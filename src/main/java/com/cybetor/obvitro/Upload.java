@@ -250,8 +250,8 @@ public class Upload extends BaseActivity implements IPhotoComposition, KeyboardD
 
     @Override protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // This is set on every state save, not only on rotation. It keeps onDestroy from
-        // cancelling a draft that the recreated activity will continue.
+        // This is set on every state save, not only on rotation, and cleared again in onResume. It
+        // keeps onDestroy from cancelling a draft that the recreated activity will continue.
         willRotate = true;
         outState.putSerializable(KEY_SPEC, specs);
         outState.putSerializable(KEY_STATE, state);
@@ -544,6 +544,7 @@ public class Upload extends BaseActivity implements IPhotoComposition, KeyboardD
 
     @Override protected void onResume() {
         super.onResume();
+        willRotate = false;
         Tools.hideKeyboard(findViewById(R.id.root));
         // Registration is paired with onPause, so venue results are received only while this
         // screen is in the foreground.
