@@ -530,17 +530,17 @@ public class MarkersSeekBar extends View {
                 DiscreteSeekBarConfiguration fConfig = (DiscreteSeekBarConfiguration) config;
                 numMarkers = fConfig.getNumOfMarkers();
                 //Figure out the size of the biggest drawable, we may use that for spacing later
+                biggestBgMarkerSize_discrete = DEFAULT_MARKER_SIZE;
                 for (int i = 0; i < numMarkers; i++) {
-                    biggestBgMarkerSize_discrete = DEFAULT_MARKER_SIZE;
                     // Measure each of the four states a marker can be drawn in along the seek
                     // axis. Each call leaves the drawable's state changed.
                     compareBiggestMarkerSize(config.getDrawableAt(i), STATE_SELECTED_PRESSED);
                     compareBiggestMarkerSize(config.getDrawableAt(i), STATE_SELECTED);
                     compareBiggestMarkerSize(config.getDrawableAt(i), STATE_ACTIVE);
                     compareBiggestMarkerSize(config.getDrawableAt(i), STATE_DEFAULT);
-                    // Add a 2dp margin (2 × density) to the measured size.
-                    biggestBgMarkerSize_discrete += 2 * getContext().getResources().getDisplayMetrics().density;
                 }
+                // Add a 2dp margin (2 × density) to the measured size.
+                biggestBgMarkerSize_discrete += 2 * getContext().getResources().getDisplayMetrics().density;
                 if (value < 0) {
                     value = 0;
                 }
@@ -886,7 +886,7 @@ public class MarkersSeekBar extends View {
         // treat values that format to zero as exactly zero
         if ((-0.1f < scaledVal) && (scaledVal < 0.1f)) {
             try {
-                if (Float.parseFloat(FORMAT.format(scaledVal)) == 0) {
+                if (FORMAT.parse(FORMAT.format(scaledVal)).floatValue() == 0) {
                     drawValue = 0;
                 }
             } catch (Exception e) {
