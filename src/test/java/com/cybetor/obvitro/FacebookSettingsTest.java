@@ -1,6 +1,7 @@
 package com.cybetor.obvitro;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.obvitro.sdk.ObviTro;
@@ -39,8 +40,10 @@ public class FacebookSettingsTest extends ApiTest {
         intent = shadowOf(facebook).getNextStartedActivity();
         assertEquals(FacebookSettingsPages.class.getName(), intent.getComponent().getClassName());
 
-        // the only page is chosen as the target when none posts yet; leaving the screen saves it
-        Robolectric.buildActivity(FacebookSettingsPages.class, intent).setup().pause().stop().destroy();
+        // the only page is chosen as the target when none posts yet; leaving the screen saves it,
+        // also after a trip to another app (its state saved) and back
+        Robolectric.buildActivity(FacebookSettingsPages.class, intent).setup().pause().stop().saveInstanceState(new Bundle())
+                .restart().start().resume().pause().stop().destroy();
         assertTrue(StartTest.await(() -> ObviTro.path("/v2/users/me/facebookPages").with(App.the().account()).sync().json()
                 .getJSONObject("services").getJSONObject("facebook").getJSONArray("managedPages").getJSONObject(0).getInt("posting") == 1));
     }

@@ -86,6 +86,7 @@ public class UploadTest extends ApiTest {
         assertEquals(1, upload.pager.getCurrentItem());
 
         send(screen, "Coffee by the water");
+        assertEquals("0", upload.specs().noLocation);
         assertTrue(StartTest.await(() -> "Coffee by the water".equals(newest().getString("description"))));
         JSONObject newest = newest();
         assertEquals("Harbour Cafe", newest.getJSONObject("albums").getJSONArray("items").getJSONObject(0).getString("name"));
@@ -105,6 +106,18 @@ public class UploadTest extends ApiTest {
         JSONObject uploaded = ObviTro.path("/v2/photos/filenames").with(App.the().account()).sync().json().getJSONArray("items").getJSONObject(0);
         assertEquals(id, uploaded.getString("id"));
         assertEquals(new File(App.the().getCacheDir(), "fjord.jpg").getPath(), uploaded.getString("originalFilename"));
+    }
+
+    /** A space typed before a tag that is being written keeps the tag and the space. */
+    @Test
+    public void aSpaceTypedBeforeATagKeepsTheTag() throws Exception {
+        ActivityController<Upload> screen = open("sun.jpg", PhotoProcessTest.jpeg(), new Bundle());
+        EditText caption = screen.get().accessFragment(1).getView().findViewById(R.id.caption);
+        caption.append("#");
+        caption.append("sun");
+        caption.getText().insert(0, " ");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(" #sun", caption.getText().toString());
     }
 
     /** Approves the caption and runs the upload queue that the approval starts. */
