@@ -18,8 +18,10 @@ import com.cybetor.obvitro.TranslucentActivity;
 import com.cybetor.obvitro.fragment.SettingsMainFragmentTest;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
+import com.facebook.FacebookOperationCanceledException;
 import com.facebook.RequestAsyncTask;
 import com.facebook.Session;
+import com.facebook.SessionState;
 import com.facebook.model.GraphObject;
 import com.facebook.model.GraphUser;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -45,6 +47,7 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -149,10 +152,35 @@ public class OnboardingTest extends ApiTest {
 
         @Implementation
         protected void openForRead(Session.OpenRequest request) throws Exception {
+            open(session, request, FacebookLoginTask.SIGN_UP_READ_PERMISSIONS);
+        }
+
+        static void open(Session session, Session.OpenRequest request, List<String> permissions) throws Exception {
+            session.open(AccessToken.createFromExistingAccessToken("fb-token", new Date(System.currentTimeMillis() + 3600000), null,
+                    AccessTokenSource.FACEBOOK_APPLICATION_WEB, permissions), callback(request));
+        }
+
+        static Session.StatusCallback callback(Session.AuthorizationRequest request) throws Exception {
             Method callback = Session.AuthorizationRequest.class.getDeclaredMethod("getCallback");
             callback.setAccessible(true);
-            session.open(AccessToken.createFromExistingAccessToken("fb-token", new Date(System.currentTimeMillis() + 3600000), null,
-                    AccessTokenSource.FACEBOOK_APPLICATION_WEB, FacebookLoginTask.SIGN_UP_READ_PERMISSIONS), (Session.StatusCallback) callback.invoke(request));
+            return (Session.StatusCallback) callback.invoke(request);
+        }
+    }
+
+    /** Facebook's log-in screen answers with a token without the e-mail permission, and the user declines it when the app asks again. */
+    @Implements(Session.class)
+    public static class FacebookDeclinesEmail {
+        @RealObject
+        private Session session;
+
+        @Implementation
+        protected void openForRead(Session.OpenRequest request) throws Exception {
+            FacebookLogIn.open(session, request, FacebookLoginTask.SETTINGS_READ_PERMISSIONS);
+        }
+
+        @Implementation
+        protected void requestNewReadPermissions(Session.NewPermissionsRequest request) throws Exception {
+            FacebookLogIn.callback(request).call(session, SessionState.OPENED, new FacebookOperationCanceledException());
         }
     }
 
@@ -164,6 +192,17 @@ public class OnboardingTest extends ApiTest {
         bar(activity, R.id.facebook).performClick();
         assertTrue(StartTest.await(() -> App.the().hasAccount()));
         assertEquals(Start.class, next(activity).getClass());
+    }
+
+    /** When the user declines the e-mail permission that the Facebook log-in asks for again, the log-in ends without an account. */
+    @Test
+    @Config(instrumentedPackages = "com.facebook", shadows = {FacebookDeclinesEmail.class, FacebookMe.class})
+    public void aDeclinedFacebookPermissionEndsTheLogIn() throws Exception {
+        Activity activity = StartTest.launch();
+        bar(activity, R.id.facebook).performClick();
+        StartTest.settle();
+        assertFalse(App.the().hasAccount());
+        assertFalse(activity.isFinishing());
     }
 
     /** A sign-up through the form saves the new account; the seller form follows, then the home asks for a first photo ("not now" closes the prompt). */
