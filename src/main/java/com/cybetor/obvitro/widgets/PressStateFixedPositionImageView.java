@@ -212,16 +212,15 @@ public class PressStateFixedPositionImageView extends ImageView
 
 	@Override
 	public boolean onDoubleTap(MotionEvent e) {
-		// The double tap is reported from onDoubleTapEvent instead, which fires for each down,
-		// move and up of the second tap, so listener.onDoubleTap can run more than once per double
-		// tap.
+		// The double tap is reported from onDoubleTapEvent instead, on the up of the second tap
+		// only, so listener.onDoubleTap runs once per double tap.
 		return false;
 	}
 
 	@Override
 	public boolean onDoubleTapEvent(MotionEvent e) {
 		boolean consumed = false;
-		if (listener != null) {
+		if (listener != null && e.getActionMasked() == MotionEvent.ACTION_UP) {
 			listener.onDoubleTap(this);
 			consumed = true;
 		}
