@@ -25,7 +25,7 @@ data class Home(
         Uri.parse(blockWrapper.blockItem.cta)
     } catch (e: Throwable) {
         if (ObvitroAppSettings.DEBUG) throw e
-        if (BlackBox.craslyticsInitialized) Crashlytics.getInstance().core.logException(e)
+        if (BlackBox.crashlyticsInitialized) Crashlytics.getInstance().core.logException(e)
         null
     }
     val cardId: String get() = blockWrapper.blockItem.id
@@ -42,7 +42,7 @@ data class Home(
                 }
             } catch (e: Throwable) {
                 if (ObvitroAppSettings.DEBUG) throw e
-                if (BlackBox.craslyticsInitialized) {
+                if (BlackBox.crashlyticsInitialized) {
                     Crashlytics.getInstance().core.logException(e)
                 }
                 null
@@ -54,7 +54,7 @@ data class Home(
         uri?.host?.endsWith("obvitro.com")
     } catch (e: Throwable) {
         if (ObvitroAppSettings.DEBUG) throw e
-        if (BlackBox.craslyticsInitialized) {
+        if (BlackBox.crashlyticsInitialized) {
             Crashlytics.getInstance().core.logException(e)
         }
         null

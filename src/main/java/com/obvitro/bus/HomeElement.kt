@@ -39,7 +39,7 @@ data class HomeElement(
             .map { it.data as Photo }
     } catch (e: Throwable) {
         if (ObvitroAppSettings.DEBUG) throw e
-        if (BlackBox.craslyticsInitialized) {
+        if (BlackBox.crashlyticsInitialized) {
             Crashlytics.getInstance().core.logException(e)
         }
         emptyList()
@@ -49,7 +49,7 @@ data class HomeElement(
         bootstrapPhotos().map { it.id }
     } catch (e: Throwable) {
         if (ObvitroAppSettings.DEBUG) throw e
-        if (BlackBox.craslyticsInitialized) {
+        if (BlackBox.crashlyticsInitialized) {
             Crashlytics.getInstance().core.logException(e)
         }
         emptyList()

@@ -46,7 +46,7 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView {
     	   // Zero width or height leaves hasDimensions false, and requestRender is then ignored.
     	   hasDimensions = w * h > 0;
     	   glRenderer.setViewSize(w, h);
-    	   adjustToBimap();
+    	   adjustToBitmap();
            super.requestRender();
        }
     }
@@ -61,7 +61,7 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView {
 	 * Needs a renderer already set. Fits the image to the view width, or to the height if that
 	 * would overflow.
 	 */
-	public void adjustToBimap() {
+	public void adjustToBitmap() {
 		// calculate bitmap size
 		// calculate height for a bitmap at a view width
 		Bitmap bitmap = glRenderer.getImage();

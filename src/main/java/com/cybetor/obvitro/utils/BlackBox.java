@@ -15,8 +15,8 @@ import java.io.IOException;
  */
 public class BlackBox {
 
-    public static boolean craslyticsInitialized;
-    public static boolean crapcomInitialized;
+    public static boolean crashlyticsInitialized;
+    public static boolean intercomInitialized;
 
     /** Throws when the app may not go online (user agreement) or has no network. */
     public static void assertInternet() throws Exception {

@@ -4,9 +4,9 @@ import com.cybetor.obvitro.utils.BlackBox
 import com.obvitro.base.App
 import io.intercom.android.sdk.Intercom
 
-class CrapcomDriver : Traktor.Driver {
+class IntercomDriver : Traktor.Driver {
     companion object {
-        // only subset list of events supported on crapcom
+        // only subset list of events supported on Intercom
         val includeEventsList : List<String> by lazy {
             listOf(
                     Traktor.photos_selection_limit_info.with().name,
@@ -31,8 +31,8 @@ class CrapcomDriver : Traktor.Driver {
         if(event == null || event.isDefective ||  !includeEventsList.contains(event.name)) {
             return
         }
-        // Before BlackBox.crapcomInitialized is set, events are dropped, not queued.
-        if(!BlackBox.crapcomInitialized)return
+        // Before BlackBox.intercomInitialized is set, events are dropped, not queued.
+        if(!BlackBox.intercomInitialized)return
         // Any Throwable from Intercom goes to onSafeCalled instead of propagating out of
         // onDispatch.
         try {
