@@ -73,8 +73,8 @@ public class CardGridUser extends CardGrid implements GridHelper.Listener {
         String url = cardItem != null && cardItem.user != null ? cardItem.user.thumbUrl(resources.getDimensionPixelSize(R.dimen.card_icon))
                 : "";
 
-        final boolean userId = !TextUtils.isEmpty(url);
-        if (userId && UserAgreementFragment.canIntoInternetz()) {
+        final boolean hasUrl = !TextUtils.isEmpty(url);
+        if (hasUrl && UserAgreementFragment.canIntoInternetz()) {
             Picasso.with(getContext()).load(url).tag(App.PICASSO_TAG)
                     .placeholder(circlePlaceholder.setAlpha(url)).transform(circleTransform)
                     .error(R.drawable.signup_defaultuser)

@@ -85,7 +85,7 @@ public final class Account extends Auth implements Serializable {
 	}
 
 	/** Signed in for real: a token and a user. */
-	public boolean isCool() {
+	public boolean isSignedIn() {
 		return !TextUtils.isEmpty(access_token) && user != null && !TextUtils.isEmpty(user.id);
 	}
 

@@ -68,7 +68,7 @@ public class LoginTest extends ApiTest {
         awaitEnd();
 
         assertEquals(3, (int) states.get(states.size() - 1));
-        assertTrue(Account.fromAPI(new JSONObject(answer[0]), null).isCool());
+        assertTrue(Account.fromAPI(new JSONObject(answer[0]), null).isSignedIn());
     }
 
     @Test

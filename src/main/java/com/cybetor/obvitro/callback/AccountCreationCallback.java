@@ -10,7 +10,7 @@ import com.cybetor.obvitro.utils.Persistence;
 import com.obvitro.sdk.Account;
 
 /**
- * Restarts the app when the stored account changes to one that exists and reports isCool(); it
+ * Restarts the app when the stored account changes to one that exists and reports isSignedIn(); it
  * listens only between onStart and onStop.
  */
 public class AccountCreationCallback implements SharedPreferences.OnSharedPreferenceChangeListener {
@@ -38,7 +38,7 @@ public class AccountCreationCallback implements SharedPreferences.OnSharedPrefer
         // restart would fail.
         if(activity == null) return;
 
-        if (App.the().hasAccount() && App.the().account().isCool()) {
+        if (App.the().hasAccount() && App.the().account().isSignedIn()) {
             // restart
             App.restart(activity);
             activity.overridePendingTransition(R.anim.frag_in, R.anim.frag_out);

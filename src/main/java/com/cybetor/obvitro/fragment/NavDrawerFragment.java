@@ -293,7 +293,7 @@ public class NavDrawerFragment extends AbstractNavigationFragment implements Ani
 
     private void setUser(Account acc) {
         // Without a qualifying account the photo, name and handle are cleared.
-        if (acc != null && acc.isCool()) {
+        if (acc != null && acc.isSignedIn()) {
             // Thumbnail requested at the drawer image size in pixels.
             String profileImageUrl = acc.user.thumbUrl(getResources().getDimensionPixelOffset(R.dimen.nav_drawer_profile_image_size));
             Picasso.with(getActivity())

@@ -28,8 +28,8 @@ public class UploadExtras {
 
     public static final String TAG = UploadExtras.class.getSimpleName();
     static final float MAX_SIZE = 2048;
-    static final float EVIL_SIZE = 200;
-    static final float EVIL_RATIO = 4.38f;
+    static final float MIN_FACE_SCAN_SIDE = 200;
+    static final float MAX_FACE_SCAN_RATIO = 4.38f;
     /**
      * Used both as the SharedPreferences file name and as the key of the flag in it.
      */
@@ -128,8 +128,8 @@ public class UploadExtras {
         float ratio = (float)bitmap.getHeight()/bitmap.getWidth();
         // Skips very elongated or small images, e.g. ratio above 4.38 or a side under 200 px,
         // measured on the loaded bitmap.
-        if (ratio > EVIL_RATIO || ratio < (1.0f/EVIL_RATIO) ||
-                bitmap.getHeight() < EVIL_SIZE || bitmap.getWidth() < EVIL_SIZE)
+        if (ratio > MAX_FACE_SCAN_RATIO || ratio < (1.0f/MAX_FACE_SCAN_RATIO) ||
+                bitmap.getHeight() < MIN_FACE_SCAN_SIDE || bitmap.getWidth() < MIN_FACE_SCAN_SIDE)
             return null;
 
         Frame frame = new Frame.Builder().setBitmap(bitmap).build();

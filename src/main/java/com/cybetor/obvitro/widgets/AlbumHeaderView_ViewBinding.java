@@ -22,13 +22,13 @@ public class AlbumHeaderView_ViewBinding implements Unbinder {
      */
     public AlbumHeaderView_ViewBinding(final AlbumHeaderView target, View source) {
         this.target = target;
-        View presenterView;
+        View view;
         // The header_background frame routes its taps to onBackgroundTap. The map click listener
         // in setImageBackground sits on the header view itself, not on this frame.
-        presenterView = (View) Utils.findRequiredView(source, R.id.header_background, "field 'background' and method 'onBackgroundTap'");
-        target.background = Utils.castView(presenterView, R.id.header_background, "field 'background'", FrameLayout.class);
+        view = (View) Utils.findRequiredView(source, R.id.header_background, "field 'background' and method 'onBackgroundTap'");
+        target.background = Utils.castView(view, R.id.header_background, "field 'background'", FrameLayout.class);
         // The debouncing listener drops rapid repeat clicks, so one burst of taps posts one event.
-        presenterView.setOnClickListener(
+        view.setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override public void doClick(
                             View p0
@@ -37,19 +37,19 @@ public class AlbumHeaderView_ViewBinding implements Unbinder {
                     }
                 }
         );
-        presenterView = (View) Utils.findRequiredView(source, R.id.album_header_content, "field 'content'");
-        target.content = Utils.castView(presenterView, R.id.album_header_content, "field 'content'", FrameLayout.class);
-        presenterView = (View) Utils.findRequiredView(source, R.id.image, "field 'image'");
-        target.image = Utils.castView(presenterView, R.id.image, "field 'image'", ImageView.class);
-        presenterView = (View) Utils.findRequiredView(source, R.id.title, "field 'title'");
-        target.title = Utils.castView(presenterView, R.id.title, "field 'title'", TextView.class);
-        presenterView = (View) Utils.findRequiredView(source, R.id.subtitle, "field 'subtitle'");
-        target.subtitle = Utils.castView(presenterView, R.id.subtitle, "field 'subtitle'", TextView.class);
-        presenterView = (View) Utils.findRequiredView(source, R.id.favorite, "field 'favorite' and method 'onFollowTap'");
-        target.favorite = Utils.castView(presenterView, R.id.favorite, "field 'favorite'", Button.class);
+        view = (View) Utils.findRequiredView(source, R.id.album_header_content, "field 'content'");
+        target.content = Utils.castView(view, R.id.album_header_content, "field 'content'", FrameLayout.class);
+        view = (View) Utils.findRequiredView(source, R.id.image, "field 'image'");
+        target.image = Utils.castView(view, R.id.image, "field 'image'", ImageView.class);
+        view = (View) Utils.findRequiredView(source, R.id.title, "field 'title'");
+        target.title = Utils.castView(view, R.id.title, "field 'title'", TextView.class);
+        view = (View) Utils.findRequiredView(source, R.id.subtitle, "field 'subtitle'");
+        target.subtitle = Utils.castView(view, R.id.subtitle, "field 'subtitle'", TextView.class);
+        view = (View) Utils.findRequiredView(source, R.id.favorite, "field 'favorite' and method 'onFollowTap'");
+        target.favorite = Utils.castView(view, R.id.favorite, "field 'favorite'", Button.class);
         // The same debouncing applies to the follow button, which keeps a double tap from posting
         // two opposite favorite requests.
-        presenterView.setOnClickListener(
+        view.setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override public void doClick(
                             View p0
@@ -58,8 +58,8 @@ public class AlbumHeaderView_ViewBinding implements Unbinder {
                     }
                 }
         );
-        presenterView = (View) Utils.findRequiredView(source, R.id.tabs, "field 'tabs'");
-        target.tabs = Utils.castView(presenterView, R.id.tabs, "field 'tabs'", FixedTabStrip.class);
+        view = (View) Utils.findRequiredView(source, R.id.tabs, "field 'tabs'");
+        target.tabs = Utils.castView(view, R.id.tabs, "field 'tabs'", FixedTabStrip.class);
     }
 
     /**

@@ -383,10 +383,10 @@ public class PhotoDetailView extends LinearLayout implements ChipsTextView.OnBub
                 if(app.hasAccount() && photo.liked) {
                     // If the viewer is item 0, the other name comes from item 1; otherwise it
                     // comes from item 0.
-                    boolean aithUserIndex = app.account().user.equals(photo.likers.items.get(0)) ? true : false;
+                    boolean authUserIsFirst = app.account().user.equals(photo.likers.items.get(0)) ? true : false;
                     likeTextHTML.append(resources.getString(R.string.photohelper_html_text_you)).
                             append(SPACE).append(AMPERSAND).append(SPACE).
-                            append(photo.likers.items.get((aithUserIndex ? 1 : 0)).fullname).
+                            append(photo.likers.items.get((authUserIsFirst ? 1 : 0)).fullname).
                             append(SPACE).append(resources.getString(R.string.photohelper_html_text_like));
                 } else {
                     likeTextHTML.append(photo.likers.items.get(0).fullname).append(SPACE).

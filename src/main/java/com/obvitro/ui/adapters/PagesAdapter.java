@@ -93,13 +93,13 @@ public class PagesAdapter extends ScreenPagerAdapter<PageHolder> {
             View newView;
             if (parentScope == null) {
                 // Mutates the page bundle in place by adding the parent scope name.
-                Bundle quickie = pages.get(position);
-                quickie.putString(KEY_PARENT_SCOPE_NAME, MortarScope.getScope(ctx).getName());
-                Presenter presenter = new Presenter(quickie);
-                presenter.bind(Presenter.getBuilder(quickie.getSerializable("NavigationIntent.key.presenterDecorators")));
+                Bundle pageBundle = pages.get(position);
+                pageBundle.putString(KEY_PARENT_SCOPE_NAME, MortarScope.getScope(ctx).getName());
+                Presenter presenter = new Presenter(pageBundle);
+                presenter.bind(Presenter.getBuilder(pageBundle.getSerializable("NavigationIntent.key.presenterDecorators")));
 
                 parentScope = MortarScope.buildChild(ctx)
-                    .withService(ExtrasService.SERVICE_NAME, new ExtrasService(quickie))
+                    .withService(ExtrasService.SERVICE_NAME, new ExtrasService(pageBundle))
                     .withService(BasePresenter.PRESENTER_SERVICE, presenter)
                     .build(scopeName);
             }

@@ -237,7 +237,7 @@ public class AuthTaskDecorator extends BindableDeco implements SharedPreferences
         // Only the first change that gets this far since the start or the last log-out
         // (Tools.byeByeMitte resets fireCount) acts.
         boolean accountChanged = fireCount.incrementAndGet() == 1;
-        if (accountChanged && App.the().hasAccount() && App.the().account().isCool()) {
+        if (accountChanged && App.the().hasAccount() && App.the().account().isSignedIn()) {
             // New accounts continue onboarding on the screen the delegate selects. Existing
             // accounts restart the app.
             if (AccountUtils.account().isNew) {

@@ -42,7 +42,7 @@ import java.lang.ref.WeakReference;
 public class CommentsMoreDecorator extends Decorator implements Decorator.RecyclerDecorator, Storage.Subscription {
 
     public static final int INITIAL_DISPLAY_COUNT = 5;
-    public static final int SPARTA = 300;
+    public static final int LOAD_MORE_COUNT = 300;
     LoadMorePresenter loadMorePresenter;
 
     String photoId;
@@ -238,7 +238,7 @@ public class CommentsMoreDecorator extends Decorator implements Decorator.Recycl
 
     /**
      * Builds requests for one photo's comments. Front fetches ask for INITIAL_DISPLAY_COUNT (5)
-     * items, back fetches for up to SPARTA (300).
+     * items, back fetches for up to LOAD_MORE_COUNT (300).
      */
     public static class CommentsRequestBuilder extends ObviTro {
         public CommentsRequestBuilder() {
@@ -259,7 +259,7 @@ public class CommentsMoreDecorator extends Decorator implements Decorator.Recycl
 
         @Override
         public RequestBuilder fetchBack(Object args) {
-            limit(SPARTA);
+            limit(LOAD_MORE_COUNT);
             return super.fetchBack(args);
         }
     }

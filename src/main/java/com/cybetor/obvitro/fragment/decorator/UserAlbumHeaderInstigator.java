@@ -167,20 +167,20 @@ public class UserAlbumHeaderInstigator extends Decorator implements Toolbar.OnMe
                 setBackdrop(data.coverPhoto, App.isSelf(data), null, null, 0);
             }
 
-            int hasFullStats;
+            int statsVisibility;
             if (data.blocked || data.restricted)
-                hasFullStats = View.GONE;
+                statsVisibility = View.GONE;
             else
-                hasFullStats = View.VISIBLE;
+                statsVisibility = View.VISIBLE;
 
-            txtPhotos.setVisibility(hasFullStats);
-            txtFollowers.setVisibility(hasFullStats);
-            txtCircle.setVisibility(hasFullStats);
-            txtFollowing.setVisibility(hasFullStats);
-            txtFollowsYou.setVisibility(hasFullStats);
-            btnFollow.setVisibility(hasFullStats);
+            txtPhotos.setVisibility(statsVisibility);
+            txtFollowers.setVisibility(statsVisibility);
+            txtCircle.setVisibility(statsVisibility);
+            txtFollowing.setVisibility(statsVisibility);
+            txtFollowsYou.setVisibility(statsVisibility);
+            btnFollow.setVisibility(statsVisibility);
 
-            if (hasFullStats != View.GONE) {
+            if (statsVisibility != View.GONE) {
                 Resources r = txtTitle.getResources();
 
                 // Zero or negative shows "0", exactly 1 uses the singular label, and anything
