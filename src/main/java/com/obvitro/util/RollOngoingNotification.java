@@ -249,8 +249,8 @@ public class RollOngoingNotification implements Roll.Ongoing {
       notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
       // Tracking extras mark this launch as a system push into the upload photo picker.
-      Traktor.app_launch trktr = (Traktor.app_launch) ((Traktor.app_launch) Traktor.app_launch.with()
-              .launch_type().system_push())
+      Traktor.app_launch trktr = Traktor.app_launch.with()
+              .launch_type().system_push()
               .entry_screen().upload_photo_picker();
 
       final Bundle bundle = TraktorBundler.bundle(trktr

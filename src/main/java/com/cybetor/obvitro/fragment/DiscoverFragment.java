@@ -161,12 +161,12 @@ public class DiscoverFragment extends ListFragment implements
 
     @Override
     protected void onCreateHeaderView() {
-        header = (DiscoverHeader) new DiscoverHeader(getActivity())
+        header = new DiscoverHeader(getActivity())
                 .setAdapter(spinnerAdapter)
                 .setOnItemSelectedListener(this);
         addHeaderView(header);
 
-        empty_view_header = (DiscoverHeader) new DiscoverHeader(getActivity())
+        empty_view_header = new DiscoverHeader(getActivity())
                 .setAdapter(spinnerAdapterEmptyView)
                 .setOnItemSelectedListener(this);
         View v = new SadSeverin(getActivity())

@@ -269,7 +269,7 @@ public class OpenEditDialogFragment extends DialogFragment
      */
     private void track(boolean withPhoto) {
         if (withPhoto) {
-            ((Traktor.open_edit_try) Traktor.open_edit_try.with().screen().value(Track.currentPageFromContext(getActivity()))).photo_id(photoId).dispatch();
+            Traktor.open_edit_try.with().screen().value(Track.currentPageFromContext(getActivity())).photo_id(photoId).dispatch();
         }
     }
 

@@ -1,6 +1,5 @@
 package com.cybetor.obvitro.notifications
 
-import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
@@ -96,7 +95,7 @@ class EEInstanceIDListenerService : FirebaseInstanceIdService() {
 
     // Intercom receives the token whether or not an account exists.
     try {
-      IntercomPushClient().sendTokenToIntercom(App.the() as Application, token)
+      IntercomPushClient().sendTokenToIntercom(App.the(), token)
       Log.d(TAG, "onTokenRefresh - registered token to Intercom")
     } catch (ignore: Throwable) {
       com.obvitro.base.App.delegate().onSafeCalled(ignore)

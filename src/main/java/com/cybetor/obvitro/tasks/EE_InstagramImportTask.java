@@ -24,7 +24,7 @@ public class EE_InstagramImportTask extends ObviTroTask {
     public EE_InstagramImportTask(String instagramToken, List<String> photoIds) {
         super();
 
-        ObviTro request = (ObviTro) ObviTro.path("/v2/instagram").with(App.the().account());
+        ObviTro request = ObviTro.path("/v2/instagram").with(App.the().account());
 
         JSONObject body = new JSONObject();
         JSONArray photoArray = new JSONArray();

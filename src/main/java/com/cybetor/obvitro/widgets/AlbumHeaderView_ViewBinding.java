@@ -25,7 +25,7 @@ public class AlbumHeaderView_ViewBinding implements Unbinder {
         View view;
         // The header_background frame routes its taps to onBackgroundTap. The map click listener
         // in setImageBackground sits on the header view itself, not on this frame.
-        view = (View) Utils.findRequiredView(source, R.id.header_background, "field 'background' and method 'onBackgroundTap'");
+        view = Utils.findRequiredView(source, R.id.header_background, "field 'background' and method 'onBackgroundTap'");
         target.background = Utils.castView(view, R.id.header_background, "field 'background'", FrameLayout.class);
         // The debouncing listener drops rapid repeat clicks, so one burst of taps posts one event.
         view.setOnClickListener(
@@ -37,15 +37,15 @@ public class AlbumHeaderView_ViewBinding implements Unbinder {
                     }
                 }
         );
-        view = (View) Utils.findRequiredView(source, R.id.album_header_content, "field 'content'");
+        view = Utils.findRequiredView(source, R.id.album_header_content, "field 'content'");
         target.content = Utils.castView(view, R.id.album_header_content, "field 'content'", FrameLayout.class);
-        view = (View) Utils.findRequiredView(source, R.id.image, "field 'image'");
+        view = Utils.findRequiredView(source, R.id.image, "field 'image'");
         target.image = Utils.castView(view, R.id.image, "field 'image'", ImageView.class);
-        view = (View) Utils.findRequiredView(source, R.id.title, "field 'title'");
+        view = Utils.findRequiredView(source, R.id.title, "field 'title'");
         target.title = Utils.castView(view, R.id.title, "field 'title'", TextView.class);
-        view = (View) Utils.findRequiredView(source, R.id.subtitle, "field 'subtitle'");
+        view = Utils.findRequiredView(source, R.id.subtitle, "field 'subtitle'");
         target.subtitle = Utils.castView(view, R.id.subtitle, "field 'subtitle'", TextView.class);
-        view = (View) Utils.findRequiredView(source, R.id.favorite, "field 'favorite' and method 'onFollowTap'");
+        view = Utils.findRequiredView(source, R.id.favorite, "field 'favorite' and method 'onFollowTap'");
         target.favorite = Utils.castView(view, R.id.favorite, "field 'favorite'", Button.class);
         // The same debouncing applies to the follow button, which keeps a double tap from posting
         // two opposite favorite requests.
@@ -58,7 +58,7 @@ public class AlbumHeaderView_ViewBinding implements Unbinder {
                     }
                 }
         );
-        view = (View) Utils.findRequiredView(source, R.id.tabs, "field 'tabs'");
+        view = Utils.findRequiredView(source, R.id.tabs, "field 'tabs'");
         target.tabs = Utils.castView(view, R.id.tabs, "field 'tabs'", FixedTabStrip.class);
     }
 

@@ -89,7 +89,7 @@ public class CameraBar extends LinearLayout {
 		Display display = ((Activity) getContext()).getWindowManager().getDefaultDisplay();
 		// Integer division: a 1080-pixel screen gives 270-pixel buttons, and a 1082-pixel one also
 		// gives 270, leaving 2 pixels unused.
-		lp.width = (int) (display.getWidth()/4);
+		lp.width = display.getWidth()/4;
 
 		addView(eib, lp);
 		buttons.put(id, eib);

@@ -94,7 +94,7 @@ public class HeartPullToRefresh extends PullToRefreshLayout {
 
             // Alpha is clamped to the 0..255 range.
             a = (a<0?a=0:(a>255?a=255:a));
-            d.setAlpha((int)a);
+            d.setAlpha(a);
             // Centred on xOff, yOff. Integer halves drop a pixel on odd sizes.
             d.setBounds(xOff - w/2, yOff - h/2, xOff + w/2, yOff + h/2);
         }

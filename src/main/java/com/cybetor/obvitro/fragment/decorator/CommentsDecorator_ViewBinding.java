@@ -18,7 +18,7 @@ public class CommentsDecorator_ViewBinding implements Unbinder {
     this.target = target;
     View view;
     // Both views are required, so binding fails if the layout lacks either id.
-    view = (View) Utils.findRequiredView(source, R.id.comment_input_field, "field 'commentInput' and method 'onEditorAction'");
+    view = Utils.findRequiredView(source, R.id.comment_input_field, "field 'commentInput' and method 'onEditorAction'");
     target.commentInput = Utils.castView(view, R.id.comment_input_field, "field 'commentInput'", EditText.class);
     ((TextView) view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
@@ -27,7 +27,7 @@ public class CommentsDecorator_ViewBinding implements Unbinder {
           Utils.castParam(p0, "onEditorAction", 0, "onEditorAction", 0, EditText.class), p1, p2);
       }
     });
-    view = (View) Utils.findRequiredView(source, R.id.interaction, "field 'sendComment' and method 'onSendTap'");
+    view = Utils.findRequiredView(source, R.id.interaction, "field 'sendComment' and method 'onSendTap'");
     target.sendComment = view;
     // Debounced clicks keep a rapid double tap from sending the same comment twice.
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -18,8 +18,8 @@ public class EmptyStateDecorator$Following_ViewBinding implements Unbinder {
   public EmptyStateDecorator$Following_ViewBinding(final EmptyStateDecorator.Following target, View source) {
     this.target = target;
     View view;
-    view = (View) Utils.findRequiredView(source, R.id.btnFindFriends, "method 'onFindFriendsClick'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view = Utils.findRequiredView(source, R.id.btnFindFriends, "method 'onFindFriendsClick'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onFindFriendsClick(p0);
       }
