@@ -61,8 +61,7 @@ public class AlbumSpinnerAdapter extends BaseSpinnerAdapter {
                     break;
             }
         }
-        String typeToTrack = null;
-        return typeToTrack;
+        return null;
     }
 
     @Override

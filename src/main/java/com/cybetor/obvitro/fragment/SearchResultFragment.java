@@ -133,8 +133,7 @@ public class SearchResultFragment extends AbstractViewPagerFragment implements
             v.setEnabled(false);
         }
 
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

@@ -313,8 +313,7 @@ public class SettingsEditProfileFragment extends TrackFragment implements View.O
         public void afterTextChanged(Editable s) {
             if (s.length() > ABOUT_MAX_LENGTH) {
                 // Drop the chars past the limit to get back within it
-                String s2 = s.toString();
-                s.delete(ABOUT_MAX_LENGTH, s2.length());
+                s.delete(ABOUT_MAX_LENGTH, s.length());
             }
             // Counter is recomputed from the final length after any trimming.
             updateCharCount(s.length());

@@ -220,13 +220,11 @@ public class GLSurfaceWrapper implements GLSurfaceView.EGLContextFactory, GLSurf
         styStr += (sty & EGL_PIXMAP_BIT) != 0 ? "pxmp" : "_";
         styStr += (sty & EGL_WINDOW_BIT) != 0 ? "|wind]" : "|_]";
 
-        final String configString = String.format(
+        return String.format(
                 Locale.US,
                 "<id=%d,red=%d,green=%d,blue=%d,alpha=%d,depth=%d,stencil=%d,api=%d,samples=%d,color=%#x=%s,type=%#x=%s>",
                 id, red, grn, blu, alp, dth, stc, rnd, sam, col, colStr, sty, styStr
         );
-
-        return configString;
     }
 
     /**
@@ -329,8 +327,7 @@ public class GLSurfaceWrapper implements GLSurfaceView.EGLContextFactory, GLSurf
 
         Log.d(this, "configs to choose from:");
         for (EGLConfig conf : configs) {
-            final String configString = listConfig(egl, display, conf);
-            Log.d(this, configString);
+            Log.d(this, listConfig(egl, display, conf));
         }
 
         // EGL returns matches in its own preference order, so configs[0] is its best match for the

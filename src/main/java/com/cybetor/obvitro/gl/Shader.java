@@ -898,10 +898,8 @@ public class Shader {
         // the 1st (x,y) coordinates of glReadPixels are the bottom left corner of the area that gets read.
         // the (width,height) specifies the area that gets read beginning with the x,y coordinates
 
-        final int x0 = (int) Math.floor(mSurfaceWidth * (1f - normalizedImageWidth) / 2f);
-        final int y0 = (int) Math.floor(mSurfaceHeight * (1f - normalizedImageHeight) / 2f);
-        final int x = x0;
-        final int y = y0;
+        final int x = (int) Math.floor(mSurfaceWidth * (1f - normalizedImageWidth) / 2f);
+        final int y = (int) Math.floor(mSurfaceHeight * (1f - normalizedImageHeight) / 2f);
 
         final int w = (int) Math.ceil(mSurfaceWidth * normalizedImageWidth);
         final int h = (int) Math.ceil(mSurfaceHeight * normalizedImageHeight);

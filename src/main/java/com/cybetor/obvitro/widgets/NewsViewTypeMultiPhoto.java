@@ -114,8 +114,7 @@ public class NewsViewTypeMultiPhoto extends LinearLayout implements ChipsTextVie
         @Override
         public PhotosAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_news_type_multi_photo_adapter, parent, false);
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         @Override
