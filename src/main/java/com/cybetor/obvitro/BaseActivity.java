@@ -386,8 +386,8 @@ public abstract class BaseActivity extends MortarActivity {
   @Override
   public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     switch (requestCode) {
-      case 252:
-        // Results for request code 252 go only to permissionControl. They are dropped if none is
+      case PermissionControl.REQUEST_CODE:
+        // Results for request code PermissionControl.REQUEST_CODE go only to permissionControl. They are dropped if none is
         // set. Other codes go to the superclass.
         if (permissionControl != null) {
           permissionControl.onRequestPermissionsResult(permissions, grantResults);

@@ -87,9 +87,9 @@ public class SettingsActivity extends BaseActivity
 	// delegate activity results back to the respective fragments
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Results for request code 745 go straight to GooglePlusFragment, and all other codes take
+		// Results for request code RC_SIGN_IN go straight to GooglePlusFragment, and all other codes take
 		// the default path.
-		if (requestCode == 745) {
+		if (requestCode == GooglePlusFragment.RC_SIGN_IN) {
 			GooglePlusFragment.get(this.getSupportFragmentManager()).onActivityResult(requestCode, resultCode, data);
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);

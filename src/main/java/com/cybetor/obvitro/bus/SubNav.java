@@ -149,11 +149,11 @@ public class SubNav {
         }
     }
 
-    /** a photo of the picker (action 6): its path goes to the photo process, for request 66 */
+    /** a photo of the picker (action 6): its path goes to the photo process, for request UPLOAD_REQ_CODE */
     @Subscribe
     public void onPhotoPopup(OnTap.PhotoPopup tap) {
         if (tap.getAction() == 6 && tap.getData() != null) {
-            activity.startActivityForResult(PhotoProcessStart.getPhoto(activity, 6, null, tap.getData()), 66);
+            activity.startActivityForResult(PhotoProcessStart.getPhoto(activity, 6, null, tap.getData()), MainActionBarActivity.UPLOAD_REQ_CODE);
         }
     }
 

@@ -19,6 +19,7 @@ import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.MainActionBarActivity;
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.navi.NavigationIntent;
+import com.cybetor.obvitro.notifications.RichNotificationHandler;
 
 public class InstagramImportingFrag extends com.cybetor.obvitro.fragment.Fragment implements View.OnClickListener {
 
@@ -61,7 +62,7 @@ public class InstagramImportingFrag extends com.cybetor.obvitro.fragment.Fragmen
             final Context activity = getActivity();
             if (activity != null) {
                 final NotificationManager notMan = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-                notMan.cancel(9703);
+                notMan.cancel(RichNotificationHandler.INSTAGRAM_IMPORT_NOTIFICATION_ID);
 
                 // jump to own profile
                 final Intent mainAct = new Intent(activity, MainActionBarActivity.class);

@@ -238,14 +238,14 @@ public class OpenEditDialogFragment extends DialogFragment
      */
     private int getConcreteState() {
         switch (state) {
-            case 1:
-                return 2;
-            case 3:
-                return 4;
-            case 5:
-                return 2;
-            case 6:
-                return 0;
+            case STATE_PAGE_1_SHOWING:
+                return STATE_PAGE_1;
+            case STATE_PAGE_2_SHOWING:
+                return STATE_PAGE_2;
+            case STATE_PAGE_2_HIDING:
+                return STATE_PAGE_1;
+            case STATE_PAGE_1_HIDING:
+                return STATE_NULL;
             default:
                 return state;
         }

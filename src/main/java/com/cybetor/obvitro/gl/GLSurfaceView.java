@@ -73,7 +73,7 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView {
 				viewWidth = getWidth();
 				orientation = glRenderer.getOrientation();
 				// These orientation values swap width and height before fitting.
-				if ((orientation == 6) || (orientation == 8) || (orientation == 5) || (orientation == 7)) {
+				if ((orientation == Shader.ORIENTATION_EXIF_LEFT) || (orientation == Shader.ORIENTATION_EXIF_RIGHT) || (orientation == Shader.ORIENTATION_EXIF_LEFT_MIRRORED) || (orientation == Shader.ORIENTATION_EXIF_RIGHT_MIRRORED)) {
 					int t = bmpWidth;
 					bmpWidth = bmpHeight;
 					bmpHeight = t;

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.android.volley.Request;
 import com.cybetor.obvitro.App;
+import com.cybetor.obvitro.MainActionBarActivity;
 import com.cybetor.obvitro.PhotoProcessStart;
 import com.cybetor.obvitro.utils.Log;
 import com.cybetor.obvitro.widgets.CameraLayout;
@@ -71,7 +72,7 @@ public class CameraController implements CameraLayout.Presenter, ObservableReque
     private void launchPhotoProcess(int type, String path) {
         // An album takes precedence over a mission when both are set.
         Intent i = PhotoProcessStart.getPhoto(activity, type, (album != null) ? album : mission, path);
-        activity.startActivityForResult(i, 66);
+        activity.startActivityForResult(i, MainActionBarActivity.UPLOAD_REQ_CODE);
     }
 
     public void popDialog() {
