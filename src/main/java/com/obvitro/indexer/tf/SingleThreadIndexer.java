@@ -71,13 +71,7 @@ public class SingleThreadIndexer extends AbstractIndexer {
         for(int i=0; i<filePaths.size() && Roll.isIndexerEnabled() && !Roll.isPaused(); i++) {
             String filePath = filePaths.get(i);
             ScanTransaction trans = new ScanTransaction(filePath, service);
-            boolean executed = true;
-            try {
-                realm.executeTransaction(trans);
-            } catch (Throwable t) {
-                t.printStackTrace();
-                executed = false;
-            }
+            boolean executed = safeExecuteTransaction(realm, trans);
 
             // A service outage aborts the whole scan and publishes progress state 4.
             if( trans.serviceDown ) {
@@ -107,14 +101,15 @@ public class SingleThreadIndexer extends AbstractIndexer {
     }
 
     /**
-     * Errors are printed and swallowed. Callers cannot tell a failed transaction from a successful
-     * one and read its fields either way.
+     * Errors are printed and swallowed; the answer is false when the transaction failed.
      */
-    public static void safeExecuteTransaction(Realm realm, Realm.Transaction transaction) {
+    public static boolean safeExecuteTransaction(Realm realm, Realm.Transaction transaction) {
         try {
             realm.executeTransaction(transaction);
+            return true;
         } catch (Throwable t) {
             t.printStackTrace();
+            return false;
         }
     }
 }
