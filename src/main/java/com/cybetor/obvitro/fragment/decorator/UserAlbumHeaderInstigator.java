@@ -267,27 +267,10 @@ public class UserAlbumHeaderInstigator extends Decorator implements Toolbar.OnMe
 
                 btnFollow.setVisibility(View.VISIBLE);
                 btnFollow.setState(data.favorited);
-                // A location counts only if both latitude and longitude are non-empty.
-                boolean hasLocation = data.location != null && !TextUtils.isEmpty(data.location.latitude) && !TextUtils.isEmpty(data.location.longitude);
-
                 if (data.coverPhoto != null) {
-                    if (hasLocation) {
-                        // Default zoom is 16, city albums use 10 and country albums use 5.
-                        // data.type is read only when a location is present.
-                        int zoomLvl = 16;
-                        if (data.type.equals("city")) {
-                            zoomLvl = 10;
-                        } else if (data.type.equals("country")) {
-                            zoomLvl = 5;
-                        }
-                        // The map tap listener is attached only for albums that have a location.
-                        backdrop.setOnClickListener(mapClickListener);
-                        // A positive zoom makes setBackdrop load a static map instead of the cover
-                        // photo.
-                        setBackdrop(data.coverPhoto, false, data.location.latitude, data.location.longitude, zoomLvl);
-                    } else {
-                        setBackdrop(data.coverPhoto, false, null, null, 0);
-                    }
+                    // The map tap listener is attached only for albums that have a location.
+                    if (hasLocation(data)) backdrop.setOnClickListener(mapClickListener);
+                    setAlbumBackdrop(data);
                 }
             }
         }
@@ -539,19 +522,30 @@ public class UserAlbumHeaderInstigator extends Decorator implements Toolbar.OnMe
         }
 
         if (observableAlbum != null && observableAlbum.getData() != null && observableAlbum.getData().coverPhoto != null) {
-            Album album = observableAlbum.getData();
-            boolean hasLocation = album.location != null && !TextUtils.isEmpty(album.location.latitude) && !TextUtils.isEmpty(album.location.longitude);
-            if (hasLocation) {
-                int zoomLvl = 16;
-                if (album.type.equals("city")) {
-                    zoomLvl = 10;
-                } else if (album.type.equals("country")) {
-                    zoomLvl = 5;
-                }
-                setBackdrop(album.coverPhoto, false, album.location.latitude, album.location.longitude, zoomLvl);
-            } else {
-                setBackdrop(album.coverPhoto, false, null, null, 0);
+            setAlbumBackdrop(observableAlbum.getData());
+        }
+    }
+
+    /** A location counts only if both latitude and longitude are non-empty. */
+    private static boolean hasLocation(Album album) {
+        return album.location != null && !TextUtils.isEmpty(album.location.latitude) && !TextUtils.isEmpty(album.location.longitude);
+    }
+
+    /** The album's static map where it has a location, else its cover photo. */
+    private void setAlbumBackdrop(Album album) {
+        if (hasLocation(album)) {
+            // Default zoom is 16, city albums use 10 and country albums use 5.
+            // album.type is read only when a location is present.
+            int zoomLvl = 16;
+            if (album.type.equals("city")) {
+                zoomLvl = 10;
+            } else if (album.type.equals("country")) {
+                zoomLvl = 5;
             }
+            // A positive zoom makes setBackdrop load a static map instead of the cover photo.
+            setBackdrop(album.coverPhoto, false, album.location.latitude, album.location.longitude, zoomLvl);
+        } else {
+            setBackdrop(album.coverPhoto, false, null, null, 0);
         }
     }
 
