@@ -47,8 +47,8 @@ public class SettingsSharingFragmentTest extends ApiTest {
     public void googleLinksThroughTheServer() throws Exception {
         FragmentActivity activity = open("anna@example.com", "secret1");
         activity.findViewById(R.id.settings_sharing_gplus).performClick();
-        StartTest.settle();
-        assertTrue(activity.findViewById(R.id.settings_sharing_gplus).isSelected());
+        // the sign-in stand-in sends its code from a thread of its own, so the request may not be queued yet
+        assertTrue(StartTest.await(() -> activity.findViewById(R.id.settings_sharing_gplus).isSelected()));
         assertEquals("active", services().getJSONObject("google").getString("status"));
     }
 
