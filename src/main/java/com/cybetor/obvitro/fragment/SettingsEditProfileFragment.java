@@ -112,6 +112,9 @@ public class SettingsEditProfileFragment extends TrackFragment implements View.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.frag_settings_edit_profile, container, false);
         ButterKnife.bind(this, v);
+        // Status updates reach this fragment until onDestroyView, so a save that answers while
+        // the screen is paused is still handled.
+        App.queue.registerListener(this);
 
         String name = "";
         String handle = "";
@@ -190,6 +193,7 @@ public class SettingsEditProfileFragment extends TrackFragment implements View.O
 
     @Override
     public void onDestroyView() {
+        App.queue.unregisterListener(this);
         // The views may already be unbound (nulled) at this point, hence the checks.
         if (editName != null) {
             editName.removeTextChangedListener(nameTextWatcher);
@@ -520,8 +524,6 @@ public class SettingsEditProfileFragment extends TrackFragment implements View.O
     @Override
     public void onPause() {
         super.onPause();
-        // Status updates reach this fragment only between onResume and onPause.
-        App.queue.unregisterListener(this);
         if (fileWatcher != null) {
             fileWatcher.onPause();
         }
@@ -530,7 +532,6 @@ public class SettingsEditProfileFragment extends TrackFragment implements View.O
     @Override
     public void onResume() {
         super.onResume();
-        App.queue.registerListener(this);
         // A request still running from before the pause gets its progress dialog shown again.
         if (isOngoing()) {
             getDialog().show();

@@ -115,8 +115,10 @@ public class SettingsEditProfileDecorator extends BaseSettingsDecorator implemen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bus = BusService.get(view.getContext());
-        // Unregistered in onDestroyView, so the subscription lasts as long as the view.
+        // Unregistered in onDestroyView, so the subscription lasts as long as the view; so does
+        // the queue listener, so a save that answers while the screen is paused is still handled.
         bus.register(this);
+        App.queue.registerListener(this);
         // The watcher runs updateProfilePhoto for the picked file, and the direct run fills row 0
         // now. Both touch list and wrapAdapter, so getList and setupRecycler must have run first.
         fileWatcher = new DeferredFileWatcher(specs).addRunnable(updateProfilePhoto);
@@ -140,10 +142,7 @@ public class SettingsEditProfileDecorator extends BaseSettingsDecorator implemen
     @Override
     public void onResume() {
         super.onResume();
-        // Status updates arrive only while resumed, so a save still in flight on return reopens
-        // the wait dialog here.
-        App.queue.registerListener(this);
-
+        // A save still in flight on return reopens the wait dialog here.
         if(isOngoing()) {
             getDialog().show();
         }
@@ -157,7 +156,6 @@ public class SettingsEditProfileDecorator extends BaseSettingsDecorator implemen
     @Override
     public void onPause() {
         super.onPause();
-        App.queue.unregisterListener(this);
 
         if(fileWatcher != null) {
             fileWatcher.onPause();
@@ -167,6 +165,7 @@ public class SettingsEditProfileDecorator extends BaseSettingsDecorator implemen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        App.queue.unregisterListener(this);
 
         if(bus != null) {
             bus.unregister(this);
@@ -362,9 +361,9 @@ public class SettingsEditProfileDecorator extends BaseSettingsDecorator implemen
             String handleNew = list.get(3).text.trim();
             String about = list.get(4).text.trim();
 
-            // Text changes go to the server, and the account photo fields are applied when it
-            // answers. With no text change no request is made, and the photo fields are written
-            // and saved right away.
+            // Text changes go to the server, and the account photo fields are applied and the screen
+            // closed when it answers. With no text change no request is made, and the photo fields
+            // are written and saved and the screen closed right away.
             if (metaDataChanged(metaNew, handleNew, about)) {
                 if (!SettingsNameEditTextHolder.isValidName(metaNew)) {
                     Advice.AcidCat().says(R.string.SignupEmailForm_dialog_name_invalid_message);
@@ -402,9 +401,8 @@ public class SettingsEditProfileDecorator extends BaseSettingsDecorator implemen
                 }
 
                 App.the().account().save();
+                fragment.getActivity().finish();
             }
-
-            fragment.getActivity().finish();
         }
     }
 
@@ -465,7 +463,7 @@ public class SettingsEditProfileDecorator extends BaseSettingsDecorator implemen
                     }
 
                     App.the().account().save();
-                    fragment.getFragmentManager().popBackStack();
+                    fragment.getActivity().finish();
                 } catch (Exception e) {
                     Advice.AcidCat().throwsUp(e);
                 }
