@@ -200,7 +200,7 @@ public class SettingsEmailPassFragment extends TrackFragment implements TextWatc
     private boolean isValidEmail(String email) {
         boolean isValid = false;
         try {
-            String expression = "^[a-z0-9._%+-]+@[a-z0-9.-]+\\.[a-z]{2,4}$";
+            String expression = "^[a-z0-9._%+-]+@[a-z0-9.-]+\\.[a-z]{2,}$";
             CharSequence inputStr = email.toLowerCase(Locale.US);
             Pattern pattern = Pattern.compile(expression);
             Matcher matcher = pattern.matcher(inputStr);

@@ -30,6 +30,6 @@ public class SettingsEmailEditTextHolder extends SettingsEditTextHolder {
     }
 
     public static boolean isValidEmail(String email) {
-        return email != null && email.toLowerCase(java.util.Locale.US).matches("^[a-z0-9._%+-]+@[a-z0-9.-]+\\.[a-z]{2,4}$");
+        return email != null && email.toLowerCase(java.util.Locale.US).matches("^[a-z0-9._%+-]+@[a-z0-9.-]+\\.[a-z]{2,}$");
     }
 }

@@ -23,19 +23,14 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Changing the password: one shorter than six characters is refused on the device, a longer one
- * is saved on the server.
+ * is saved on the server. A new e-mail address with a long top-level domain is saved too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsEmailPassFragmentTest extends ApiTest {
 
     @Test
     public void aShortPasswordIsRefusedALongOneSaved() throws Exception {
-        ApiStub.reset();
-        StartTest.logIn("anna@example.com", "secret1");
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.setContentView(R.layout.activity_generic_toolbar_content);
-        activity.getSupportFragmentManager().beginTransaction().add(R.id.content, new SettingsEmailPassFragment()).commitNow();
-
+        FragmentActivity activity = open();
         type(activity, "abc");
         assertFalse(activity.findViewById(R.id.menu_item_confirm_button).isEnabled());
         activity.findViewById(R.id.menu_item_confirm_button).performClick();
@@ -51,6 +46,30 @@ public class SettingsEmailPassFragmentTest extends ApiTest {
                 return false;
             }
         }));
+    }
+
+    @Test
+    public void anEmailWithALongTopLevelDomainIsSaved() throws Exception {
+        FragmentActivity activity = open();
+        ((EditText) activity.findViewById(R.id.settings_email_pw_email)).setText("anna@example.photography");
+        activity.findViewById(R.id.menu_item_confirm_button).performClick();
+        assertTrue("the new address was not saved", StartTest.await(() -> {
+            try {
+                return ObviTro.path("/v2/auth/login").param("username", "anna@example.photography")
+                        .param("password", "secret1").post().sync().json() != null;
+            } catch (Exception notYet) {
+                return false;
+            }
+        }));
+    }
+
+    private static FragmentActivity open() throws Exception {
+        ApiStub.reset();
+        StartTest.logIn("anna@example.com", "secret1");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.setContentView(R.layout.activity_generic_toolbar_content);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.content, new SettingsEmailPassFragment()).commitNow();
+        return activity;
     }
 
     private static void type(FragmentActivity activity, String password) {
