@@ -231,11 +231,12 @@ DialogInterface.OnKeyListener, View.OnClickListener {
         // popup key.
         fbTask.restKeys.put("timelinepopup", true);
         fbTask.execute();
+        dismissAllowingStateLoss();
     }
 
     @Override
     public void onRequestPublishError(Throwable e) {
-
+        dismissAllowingStateLoss();
     }
 
     @Override
@@ -272,7 +273,7 @@ DialogInterface.OnKeyListener, View.OnClickListener {
                 dismiss();
                 break;
             case R.id.btnContinue:
-                getDialog().dismiss();
+                // The dialog stays until the publish answer, as onDetach removes its listener.
                 if (fragFacebook != null) {
                     fragFacebook.requestFacebookPublishPermissions();
                 }
