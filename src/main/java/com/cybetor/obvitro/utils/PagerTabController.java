@@ -76,17 +76,18 @@ public class PagerTabController implements TabLayout.OnTabSelectedListener, View
         // tabLayout may be null. Then only pager callbacks are reported and setCurrentItem drives
         // the pager directly.
         if (tabLayout != null) {
-            tabLayout.setOnTabSelectedListener(this);
             int selected = viewPager.getCurrentItem();
             int selectedTab = tabLayout.getSelectedTabPosition();
 
-            // At startup, select the tab matching the pager's page. getTabAt returns null when
-            // there are fewer tabs than that position.
+            // At startup, select the tab matching the pager's page, before this controller
+            // listens, so the sync is not reported. getTabAt returns null when there are fewer
+            // tabs than that position.
             if (selectedTab != selected) {
                 TabLayout.Tab tab = tabLayout.getTabAt(selected);
                 if (tab != null)
                     tab.select();
             }
+            tabLayout.setOnTabSelectedListener(this);
         }
     }
 

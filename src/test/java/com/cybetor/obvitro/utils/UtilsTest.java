@@ -1,6 +1,15 @@
 package com.cybetor.obvitro.utils;
 
+import android.content.Context;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.cybetor.obvitro.App;
+import com.cybetor.obvitro.R;
 import com.obvitro.sdk.Account;
 import com.obvitro.sdk.Photo;
 import com.obvitro.sdk.Settings;
@@ -22,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the screens rely on: debounce, one-shot flags, sensitive photos, tracking checks. */
+/** The rules the screens rely on: debounce, one-shot flags, sensitive photos, tracking checks, tabs kept with their pages. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 
@@ -81,5 +90,31 @@ public class UtilsTest {
         p.user.id = userId;
         p.blacklisted = sensitive;
         return p;
+    }
+
+    /** A tab selected apart from the pager's page at start is matched to the page, and no tap is reported for it. */
+    @Test
+    public void pagerTabControllerMatchesTheTabToThePageUnreported() {
+        Context context = new ContextThemeWrapper(App.the(), R.style.ObviTro_Theme_Main);
+        ViewPager pager = new ViewPager(context);
+        pager.setAdapter(new PagerAdapter() {
+            @Override public int getCount() { return 3; }
+            @Override public boolean isViewFromObject(View view, Object object) { return view == object; }
+            @Override public Object instantiateItem(ViewGroup container, int position) {
+                View page = new View(container.getContext());
+                container.addView(page);
+                return page;
+            }
+            @Override public void destroyItem(ViewGroup container, int position, Object object) { container.removeView((View) object); }
+        });
+        TabLayout tabs = new TabLayout(context);
+        for (int i = 0; i < 3; i++) tabs.addTab(tabs.newTab(), i == 1);
+        final List<Integer> reported = new ArrayList<>();
+        new PagerTabController(pager, tabs, new PagerTabController.Listener() {
+            @Override public void onSelected(int position, int type) { reported.add(position); }
+            @Override public void onReselected(int position) { }
+        });
+        assertEquals(0, tabs.getSelectedTabPosition());
+        assertTrue(reported.isEmpty());
     }
 }
