@@ -71,7 +71,7 @@ public class MissionView extends RelativeLayout implements View.OnClickListener 
         title.setText(mission.title);
         subtitle.setText(getResources().getString(R.string.missions_by, mission.partnerName));
         // A photo count of zero or less leaves the field blank instead of showing "0".
-        photos.setText(mission.album.totalPhotos > 0 ? String.valueOf(mission.album.totalPhotos) : "");
+        photos.setText(mission.album != null && mission.album.totalPhotos > 0 ? String.valueOf(mission.album.totalPhotos) : "");
         // The deadline is in seconds and is compared in milliseconds. The 1000L keeps the product
         // a long, so 1,700,000,000 s becomes 1,700,000,000,000 ms.
         isExpired = now > mission.deadline * 1000L;
@@ -112,15 +112,15 @@ public class MissionView extends RelativeLayout implements View.OnClickListener 
                     .config(App.BITMAP_CONFIG)
                     .placeholder(null)
                     .into(bg);
-
-            // disable button if expired
-            boolean enabled = mission.deadline * 1000L < System.currentTimeMillis();
-            // Here enabled is true when the deadline has passed. In that case the button is hidden
-            // and the card and all its children are disabled.
-            button.setVisibility(enabled ? GONE : VISIBLE);
-            bg.setFeedbackEnabled(!enabled);
-            setEnabled(this, !enabled);
         }
+
+        // disable button if expired
+        boolean enabled = mission.deadline * 1000L < System.currentTimeMillis();
+        // Here enabled is true when the deadline has passed. In that case the button is hidden
+        // and the card and all its children are disabled.
+        button.setVisibility(enabled ? GONE : VISIBLE);
+        bg.setFeedbackEnabled(!enabled);
+        setEnabled(this, !enabled);
     }
 
     /**
