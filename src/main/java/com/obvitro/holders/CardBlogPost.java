@@ -38,8 +38,10 @@ public class CardBlogPost extends CardContent implements Impressionist {
 
     @Override
     protected void bindCardItem(CardItem card, int position) {
-        // Without a thumbnail the whole bind is skipped. On a reused holder, category, subtitle
-        // and currentBlogSlug then keep the previous post's values.
+        category.setText(card.blogPost.category);
+        subtitle.setText(card.blogPost.title);
+        currentBlogSlug = XBlogKt.blogLinkToSlug(card.blogPost.url);
+        // Without a thumbnail no photo is loaded.
         if (TextUtils.isEmpty(card.blogPost.thumbUrl)) return;
         int targetSize = DeviceInfo.get(itemView).widthPixels;
         // Side length is the screen width capped at 4096 px. For example, 1440 stays 1440 and 5000
@@ -49,10 +51,6 @@ public class CardBlogPost extends CardContent implements Impressionist {
         // URLs load unchanged.
         String url = card.blogPost.thumbUrl.contains("cdn.obvitro.com") ? Tools.getSquareThumbnail(targetSize, card.blogPost.file_id) : card.blogPost.thumbUrl;
         picassoLoad(url, targetSize, targetSize);
-
-        category.setText(card.blogPost.category);
-        subtitle.setText(card.blogPost.title);
-        currentBlogSlug = XBlogKt.blogLinkToSlug(card.blogPost.url);
     }
 
     @OnClick(R.id.card_photo)
