@@ -14,14 +14,13 @@ public class AcceptAlbumInvitesTaskes extends AsyncTaskCompat<String[], Void, Vo
 
     @Override
     protected Void doInBackground(String[]... params) {
-        try {
-            // Any exception ends the loop, so request ids after a failing one are not accepted and
-            // nothing is reported.
-            for(String requestId : params[0]) {
+        // A failing request id is skipped; the ones after it are still accepted.
+        for(String requestId : params[0]) {
+            try {
                 ObvitroApiV2.acceptInviteToAlbum(albumId, requestId);
+            } catch (Exception e) {
+                // skip;
             }
-        } catch (Exception e) {
-            // skip;
         }
         return null;
     }
