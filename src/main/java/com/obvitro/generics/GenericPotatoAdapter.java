@@ -108,7 +108,7 @@ public class GenericPotatoAdapter<T> extends GenericAdapter {
             if (data.size() > 0) {
                 bootstrap = null;
             }
-            notifyDataSetChanged();
+            notifyDataSetChangedRunnable.run();
         }
     }
 
