@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.cybetor.obvitro.utils.FileUtils;
@@ -83,7 +84,9 @@ public class PhotoProcessStart extends Activity {
             process(path);
         } else if (getIntent().getIntExtra(KEY_TYPE, 5) == 4) {
             pendingPath = FileUtils.getNewPhotoPublicFolder(false).getAbsolutePath();
-            Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(pendingPath)));
+            Uri output = FileProvider.getUriForFile(this, getPackageName() + ".files", new File(pendingPath));
+            Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, output)
+                    .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(camera, REQ_CAMERA);
         } else {
             startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQ_GALLERY);

@@ -7,6 +7,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 
 import com.cybetor.obvitro.utils.Debounce;
+import com.cybetor.obvitro.utils.FileUtils;
 import com.cybetor.obvitro.widgets.CoachmarkPhotofiltering;
 import com.obvitro.filters.EffectProcessorService;
 import com.obvitro.sdk.UploadSpec;
@@ -14,7 +15,7 @@ import com.obvitro.stub.ApiStub;
 import com.obvitro.stub.ApiTest;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -40,7 +42,7 @@ public class PhotoProcessTest extends ApiTest {
         return out.toByteArray();
     }
 
-    /** The home's camera bar: open, camera button, answered by the device camera with a photo file. */
+    /** The home's camera bar: open, camera button, answered by the device camera, which writes its photo through the given address. */
     private PhotoFiltering filteringFromCamera() throws Exception {
         ApiStub.reset();
         StartTest.logIn("anna", "secret1");
@@ -57,12 +59,14 @@ public class PhotoProcessTest extends ApiTest {
         assertEquals(PhotoProcessStart.class.getName(), process.intent.getComponent().getClassName());
         assertEquals(66, process.requestCode);
 
+        // a device keeps one external storage; FileUtils holds the one of the test that loaded it
+        ShadowEnvironment.setExternalStorageDirectory(FileUtils.getObviTroFolder().getParentFile().toPath());
         PhotoProcessStart start = Robolectric.buildActivity(PhotoProcessStart.class, process.intent).setup().get();
         ShadowActivity.IntentForResult camera = shadowOf(start).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        File photo = new File(((android.net.Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        photo.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(photo)) {
+        android.net.Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        try (OutputStream out = start.getContentResolver().openOutputStream(output)) {
             out.write(jpeg());
         }
         shadowOf(start).receiveResult(camera.intent, Activity.RESULT_OK, null);
@@ -71,7 +75,7 @@ public class PhotoProcessTest extends ApiTest {
         assertTrue((filtering.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
         assertTrue(start.isFinishing());
         UploadSpec spec = (UploadSpec) filtering.getSerializableExtra("PhotoFiltering.key.spec");
-        assertEquals(photo.getPath(), spec.originalFilename);
+        assertArrayEquals(jpeg(), Files.readAllBytes(new File(spec.originalFilename).toPath()));
         return Robolectric.buildActivity(PhotoFiltering.class, filtering).setup().get();
     }
 
