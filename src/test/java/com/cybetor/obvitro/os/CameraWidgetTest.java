@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import android.appwidget.AppWidgetManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 
@@ -13,9 +14,11 @@ import com.cybetor.obvitro.PhotoPickerTest;
 import com.cybetor.obvitro.PhotoProcessStart;
 import com.cybetor.obvitro.PhotoProcessTest;
 import com.cybetor.obvitro.R;
+import com.cybetor.obvitro.StartTest;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The camera widget: its button and recent thumbnails; sizes kept per widget (a batch update reuses them). */
@@ -67,5 +72,27 @@ public class CameraWidgetTest {
         JSONObject stored = new JSONObject(App.the().getSharedPreferences("CameraWidgetServiceSharedPrefs", Context.MODE_PRIVATE).getString("1", null));
         assertEquals(80, stored.getInt("height"));
         assertEquals(160, stored.getInt("width"));
+    }
+
+    /** A resize still waiting when a later, undelayed update of another widget is done is applied too: the service stays for it. */
+    @Test
+    public void aWaitingResizeOutlivesALaterUpdate() throws Exception {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(App.the()));
+        int resized = widgets.createWidget(CameraWidget.class, R.layout.cam_widget);
+        int updated = widgets.createWidget(CameraWidget.class, R.layout.cam_widget);
+        CameraWidgetService service = Robolectric.buildService(CameraWidgetService.class).create().get();
+        Intent resize = new Intent();
+        CameraWidgetService.addIntentExtras(resize, resized, 80, 160);
+        Intent update = new Intent().putExtra("WidgetUpdateIntentService.flag.dontDelay", true);
+        CameraWidgetService.addIntentExtras(update, new int[]{updated});
+        service.onStartCommand(resize, 0, 1);
+        service.onStartCommand(update, 0, 2);
+
+        assertTrue(StartTest.await(() -> ((ViewGroup) widgets.getViewFor(updated).findViewById(R.id.rootLayout)).getChildCount() > 0));
+        Thread.sleep(100);
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(StartTest.await(() -> App.the().getSharedPreferences("CameraWidgetServiceSharedPrefs", Context.MODE_PRIVATE).contains(String.valueOf(resized))));
+        assertTrue(StartTest.await(() -> shadowOf(service).isStoppedBySelf()));
     }
 }
