@@ -119,7 +119,7 @@ public class Roll {
         Intent intent = new Intent(context, Service.class);
         try {
             if (foreground && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                context.startForegroundService(intent);
+                context.startForegroundService(intent.putExtra(Service.KEY_FOREGROUND_START, true));
             } else {
                 context.startService(intent);
             }

@@ -26,6 +26,8 @@ public class Service extends android.app.Service implements Progress.Progressabl
 
     public static final int ONGOING_NOTIFICATION_ID = 2425;
     public static final int DONE_NOTIFICATION_ID = 2427;
+    /** Set by Roll.start on a foreground start, which must be answered by startForeground. */
+    public static final String KEY_FOREGROUND_START = "Service.key.foregroundStart";
     /** At most this many of the newest photos are looked at. */
     static final int MAX_PHOTOS = 2000;
 
@@ -61,6 +63,11 @@ public class Service extends android.app.Service implements Progress.Progressabl
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // the app may have come to the front since: the notification then goes at once
+        if (intent != null && intent.getBooleanExtra(KEY_FOREGROUND_START, false)) {
+            startForeground(ONGOING_NOTIFICATION_ID, Roll.ongoing().onCreate(this));
+            if (!Roll.isForeground()) stopForeground(true);
+        }
         if (!started) {
             started = true;
             Progress.observe("indexer", this);

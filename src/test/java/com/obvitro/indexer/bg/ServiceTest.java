@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.cybetor.obvitro.App;
@@ -61,6 +62,17 @@ public class ServiceTest {
                 return SuggestedPhotos.query(realm, "u1", true).size() == 1;
             }
         }));
+    }
+
+    /** A start made while no screen showed is answered with the notification, though a screen shows by the time the service is created. */
+    @Test
+    public void aForegroundStartIsAnsweredThoughTheAppCameToTheFront() throws Exception {
+        com.obvitro.indexer.Roll.setForeground(true);
+        com.obvitro.indexer.Roll.start(App.the());
+        com.obvitro.indexer.Roll.setForeground(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Service service = Robolectric.buildService(Service.class, shadowOf(App.the()).getNextStartedService()).create().startCommand(0, 1).get();
+        assertEquals(Service.ONGOING_NOTIFICATION_ID, shadowOf(service).getLastForegroundNotificationId());
     }
 
     /** The device's media store, holding the one photo. */
