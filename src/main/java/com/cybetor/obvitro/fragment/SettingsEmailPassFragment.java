@@ -197,7 +197,7 @@ public class SettingsEmailPassFragment extends TrackFragment implements TextWatc
         }
     }
 
-    private boolean isValidEmail(String email) {
+    public static boolean isValidEmail(String email) {
         boolean isValid = false;
         try {
             String expression = "^[a-z0-9._%+-]+@[a-z0-9.-]+\\.[a-z]{2,}$";

@@ -4,6 +4,7 @@ import android.text.InputType;
 import android.view.View;
 
 import com.cybetor.obvitro.R;
+import com.cybetor.obvitro.fragment.SettingsEmailPassFragment;
 import com.obvitro.generics.Layout;
 import com.obvitro.generics.SubType;
 
@@ -29,7 +30,8 @@ public class SettingsEmailEditTextHolder extends SettingsEditTextHolder {
         return isValidEmail(text) ? 0 : R.string.SignupEmailForm_dialog_email_invalid_message;
     }
 
+    /** The rule of the e-mail and password screen. */
     public static boolean isValidEmail(String email) {
-        return email != null && email.toLowerCase(java.util.Locale.US).matches("^[a-z0-9._%+-]+@[a-z0-9.-]+\\.[a-z]{2,}$");
+        return SettingsEmailPassFragment.isValidEmail(email);
     }
 }
