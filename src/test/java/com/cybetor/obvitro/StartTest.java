@@ -5,12 +5,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.cybetor.obvitro.utils.Debounce;
 import com.obvitro.sdk.Account;
 import com.obvitro.sdk.ObviTro;
+import com.obvitro.stub.ApiStub;
 import com.obvitro.stub.ApiTest;
 
 import org.junit.Test;
@@ -62,6 +65,16 @@ public class StartTest extends ApiTest {
         Activity screen = launch();
         assertEquals("com.cybetor.obvitro.MainActivity", screen.getClass().getName());
         assertNotNull(((MainActivity) screen).getSupportFragmentManager().findFragmentById(R.id.content));
+    }
+
+    /** The stub's data afresh, Anna signed in, and the fragment alone in a plain activity with a toolbar. */
+    public static FragmentActivity host(Fragment fragment) throws Exception {
+        ApiStub.reset();
+        logIn("anna@example.com", "secret1");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.setContentView(R.layout.activity_generic_toolbar_content);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commitNow();
+        return activity;
     }
 
     /** Logs in through the API as the app's log-in does, and keeps the account. */

@@ -7,12 +7,10 @@ import android.widget.TextView;
 
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.StartTest;
-import com.obvitro.stub.ApiStub;
 import com.obvitro.stub.ApiTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -27,11 +25,7 @@ public class SettingsAboutFragmentTest extends ApiTest {
 
     @Test
     public void aboutLeadsToTheLibrariesText() throws Exception {
-        ApiStub.reset();
-        StartTest.logIn("anna@example.com", "secret1");
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.setContentView(R.layout.activity_generic_toolbar_content);
-        activity.getSupportFragmentManager().beginTransaction().add(R.id.content, new SettingsMainFragment()).commitNow();
+        FragmentActivity activity = StartTest.host(new SettingsMainFragment());
 
         activity.findViewById(R.id.settings_about).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();

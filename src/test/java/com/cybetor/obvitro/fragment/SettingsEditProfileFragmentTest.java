@@ -7,12 +7,10 @@ import com.cybetor.obvitro.App;
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.StartTest;
 import com.obvitro.sdk.ObviTro;
-import com.obvitro.stub.ApiStub;
 import com.obvitro.stub.ApiTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -25,7 +23,7 @@ public class SettingsEditProfileFragmentTest extends ApiTest {
 
     @Test
     public void aNewFullNameIsSaved() throws Exception {
-        FragmentActivity activity = open();
+        FragmentActivity activity = StartTest.host(new SettingsEditProfileFragment());
         ((EditText) activity.findViewById(R.id.settings_edit_profile_name)).setText("Anna Berg");
         activity.findViewById(R.id.menu_item_confirm_button).performClick();
         StartTest.await(() -> "Anna Berg".equals(App.the().account().user.fullname));
@@ -37,21 +35,12 @@ public class SettingsEditProfileFragmentTest extends ApiTest {
     /** An about text pasted past its limit keeps its first 150 characters. */
     @Test
     public void aLongAboutIsCutAtItsLimit() throws Exception {
-        FragmentActivity activity = open();
+        FragmentActivity activity = StartTest.host(new SettingsEditProfileFragment());
         StringBuilder text = new StringBuilder();
         while (text.length() < 150) text.append("My photos of the sea and the hills. ");
         String about = text.substring(0, 150) + "!";
         EditText field = activity.findViewById(R.id.settings_edit_profile_about);
         field.setText(about);
         assertEquals(about.substring(0, 150), field.getText().toString());
-    }
-
-    private static FragmentActivity open() throws Exception {
-        ApiStub.reset();
-        StartTest.logIn("anna@example.com", "secret1");
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.setContentView(R.layout.activity_generic_toolbar_content);
-        activity.getSupportFragmentManager().beginTransaction().add(R.id.content, new SettingsEditProfileFragment()).commitNow();
-        return activity;
     }
 }

@@ -6,13 +6,11 @@ import android.widget.EditText;
 import com.cybetor.obvitro.R;
 import com.cybetor.obvitro.StartTest;
 import com.obvitro.sdk.ObviTro;
-import com.obvitro.stub.ApiStub;
 import com.obvitro.stub.ApiTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +28,7 @@ public class SettingsEmailPassFragmentTest extends ApiTest {
 
     @Test
     public void aShortPasswordIsRefusedALongOneSaved() throws Exception {
-        FragmentActivity activity = open();
+        FragmentActivity activity = StartTest.host(new SettingsEmailPassFragment());
         type(activity, "abc");
         assertFalse(activity.findViewById(R.id.menu_item_confirm_button).isEnabled());
         activity.findViewById(R.id.menu_item_confirm_button).performClick();
@@ -50,7 +48,7 @@ public class SettingsEmailPassFragmentTest extends ApiTest {
 
     @Test
     public void anEmailWithALongTopLevelDomainIsSaved() throws Exception {
-        FragmentActivity activity = open();
+        FragmentActivity activity = StartTest.host(new SettingsEmailPassFragment());
         ((EditText) activity.findViewById(R.id.settings_email_pw_email)).setText("anna@example.photography");
         activity.findViewById(R.id.menu_item_confirm_button).performClick();
         assertTrue("the new address was not saved", StartTest.await(() -> {
@@ -61,15 +59,6 @@ public class SettingsEmailPassFragmentTest extends ApiTest {
                 return false;
             }
         }));
-    }
-
-    private static FragmentActivity open() throws Exception {
-        ApiStub.reset();
-        StartTest.logIn("anna@example.com", "secret1");
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.setContentView(R.layout.activity_generic_toolbar_content);
-        activity.getSupportFragmentManager().beginTransaction().add(R.id.content, new SettingsEmailPassFragment()).commitNow();
-        return activity;
     }
 
     private static void type(FragmentActivity activity, String password) {
